@@ -1,0 +1,8 @@
+package AllaRa;
+
+/**
+ * Reuses OctetStringDecoder parsing unchanged.
+ */
+class DefaultElement extends OctetStringDecoder
+{
+}

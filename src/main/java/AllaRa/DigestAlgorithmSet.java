@@ -1,0 +1,36 @@
+package AllaRa;
+
+/**
+ * SET (tag 49) of DigestAlgorithmIdentifier elements; each new child it parses is a
+ * DigestAlgorithmIdentifier.
+ */
+class DigestAlgorithmSet extends ElementSequence
+{
+    public DigestAlgorithmSet()
+    {
+        tag = 49;
+    }
+
+    @Override
+    public void writeTo(DerWriter derwriter)
+        throws ProtocolException
+    {
+        DerWriter derwriter1 = new DerWriter();
+        // Any child that is not a DigestAlgorithmIdentifier stops encoding with error 222.
+        for(int i = 0; i < children.size(); i++)
+        {
+            if(!(children.get(i) instanceof DigestAlgorithmIdentifier))
+                throw new ProtocolException(222, "Type validation error in DigestAlgorithmIdentifiers.");
+            ((DigestAlgorithmIdentifier)children.get(i)).writeTo(derwriter1);
+        }
+
+        derwriter1.wrap(tag);
+        derwriter.append(derwriter1.toByteArray());
+    }
+
+    @Override
+    protected Asn1Decoder newChild()
+    {
+        return new DigestAlgorithmIdentifier();
+    }
+}

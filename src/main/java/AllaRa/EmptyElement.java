@@ -1,0 +1,8 @@
+package AllaRa;
+
+/**
+ * Reuses ObjectIdentifier parsing unchanged.
+ */
+class EmptyElement extends ObjectIdentifier
+{
+}

@@ -1,0 +1,3 @@
+package AllaRa;
+
+class ExtensionList extends OctetStringDecoder {}

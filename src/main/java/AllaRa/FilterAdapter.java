@@ -1,0 +1,8 @@
+package AllaRa;
+
+/**
+ * Adds nothing to AbstractFilter.
+ */
+class FilterAdapter extends AbstractFilter {
+
+}

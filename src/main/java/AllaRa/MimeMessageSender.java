@@ -1,0 +1,343 @@
+package AllaRa;
+
+import java.io.File;
+import java.util.Vector;
+
+public class MimeMessageSender extends SmtpClient
+{
+  /** Current action; 0 when idle. */
+  private int state4;
+  private MimeEncoder  mimeEncoder;
+  private String mimeBody;
+
+  private boolean busy;
+
+  private File tempFile = null;
+
+  private Vector      attachments;
+  private int         textEncoding;
+  private boolean     overrideFilename;
+  private TransferEventListener          listener6;
+
+  public MimeMessageSender(Object owner, Object context) {
+    super(owner, context);
+
+    // State 0 means idle. See isIdle.
+    state4 = 0;
+    mimeEncoder = null;
+    mimeBody = "";
+
+    busy = false;
+
+    tempFile = null;
+
+    attachments = new Vector();
+
+    textEncoding = 1;
+
+    overrideFilename = false;
+
+    if (owner instanceof TransferEventListener) {
+      listener6 = (TransferEventListener)owner;
+    }
+
+    // Part 0 is always the text body. Attachments are appended after it in buildMessage.
+    mimeEncoder = new MimeEncoder(null, context);
+    // Caps the encoder at 1000.
+    mimeEncoder.setLimit(1000);
+    try {
+      // Failure to add the text part is ignored here. Later part-0 calls would then report their
+      // own errors.
+      mimeEncoder.getParts().add(new MessagePart());
+    }
+    catch (ProtocolException e) {
+    }
+
+  }
+
+  @Override
+  public void closeConnection(boolean b) {
+    if (mimeEncoder != null)
+      mimeEncoder.release();
+    super.closeConnection(b);
+  }
+
+  @Override
+  protected String property(NameValueParam nvp) throws ProtocolException {
+    if (nvp.nameEquals("MessageTextEncoding")) {
+      if (nvp.isNoValue())
+	return "" + this.textEncoding;
+      else
+        this.textEncoding = nvp.getInt();
+    }
+    else if (nvp.nameEquals("OverrideFilename")) {
+      // Reading OverrideFilename returns the overrideFilename flag.
+      if (nvp.isNoValue())
+	return "" + sendSocks5Authentication();
+      else
+        setOverrideFilename(nvp.getBoolean());
+    }
+    else
+      return super.property(nvp);
+    return "";
+  }
+
+  public void toSocksAddress(String s) throws ProtocolException {
+    if (busy)
+      throw new ProtocolException(166, "Busy performing current action.");
+
+    // Adds an attachment named by the string with no data. Busy blocks changes while a message is
+    // being built or sent.
+    addAttachment(new Attachment(s, "", (byte[])null, ""));
+  }
+
+  @Override
+  public void send() throws ProtocolException {
+    // Action code 1 sends. Code 0 (interrupt) aborts.
+    performSslHandshake(1);
+  }
+
+  @Override
+  public void interrupt() throws ProtocolException {
+    performSslHandshake(0);
+  }
+
+  @Override
+  public boolean isIdle() {
+    return state4 == 0;
+  }
+
+  @Override
+  protected void sendSocks5Methods() {
+    if (attachments != null) {
+      attachments.clear();
+    }
+    super.sendSocks5Methods();
+  }
+
+  protected boolean getAuthMethodName() {
+    return true;
+  }
+
+  /** Builds the MIME message unless it has already been built. */
+  protected void sendNtlmConnectRequest() throws ProtocolException {
+    if (!busy) {
+      buildMessage(getAuthMethodName());
+    }
+  }
+
+  private void buildMessage(boolean writeFile) throws ProtocolException {
+    if (busy) {
+      throw new ProtocolException(166, "Busy performing current action.");
+    }
+    // Resets the encoder to the text part only, so parts from an earlier build are dropped before
+    // the attachments are added again.
+    mimeEncoder.setPartCount(1);
+
+    Vector parts = mimeEncoder.getParts();
+    for (int i = 0; i < sendSocks4aConnect(); i++) {
+      Attachment file = (Attachment)attachments.get(i);
+
+      // Makes the display name match the file name when overriding is on.
+      if (overrideFilename) {
+        file.setDisplayName(file.getFileName());
+      }
+
+      parts.add(file);
+    }
+
+    if (sendSocks4aConnect() > 0) {
+      // With file output the body text is only a preamble, and the encoded parts are sent from the
+      // temporary file.
+      if (writeFile) {
+        tempFile = TempFiles.create();
+        mimeEncoder.setOutputFile( TextUtil.encodePath(tempFile.getAbsolutePath()) );
+        mimeEncoder.encodeToFile(3);
+  
+        mimeBody = mimeEncoder.getHeaders();
+        super.setBody("\r\nThis is a message encoded in MIME format.\r\n\r\n");
+
+        setBodyFile(tempFile.getAbsolutePath());
+      }
+      else {
+        mimeEncoder.encode();
+
+        mimeBody = mimeEncoder.getHeaders();
+        super.setBody("\r\nThis is a message encoded in MIME format.\r\n\r\n" + TextUtil.decode(mimeEncoder.getEncodedBytes(), codec.getCharset()));
+        }
+      }
+      else {
+        // With no attachments the plain text part is sent as the body and no body file is used.
+        super.setBody(getMessageText());
+        super.setBodyFile("");
+      }
+      // Blocks further changes until performSslHandshake clears it after sending.
+      busy = true;
+    }
+
+  private void performSslHandshake(int c) throws ProtocolException {
+    if (c == 0) {
+      abort();
+      return;
+    }
+    else if (c != 1)
+      return;
+
+    // Checking state4 and setting it inside the lock lets only one send run at a time.
+    synchronized (actionLock) {
+      if (state4 != 0) {
+        throw new ProtocolException(166, "Busy performing current action.");
+      }
+      beginAction();
+      state4 = c;
+    }
+
+    try {
+      sendNtlmConnectRequest();
+      super.performAction(3);
+    }
+    catch (Throwable g) {
+      busy = false;
+      if (tempFile != null) {
+        try {
+          tempFile.delete();
+        }
+        catch (Exception e) {
+          reportWarning(new ProtocolException(304, "Could not delete temporary file \"" + tempFile.getName() + "\"."));
+        }
+        tempFile = null;
+      }
+
+      synchronized (actionLock) {
+        state4 = 0;
+      }
+
+      throw g;
+    }
+
+    busy = false;
+    if (tempFile != null) {
+      try {
+        tempFile.delete();
+      }
+      catch (Exception e) {
+	reportWarning(new ProtocolException(304, "Could not delete temporary file \"" + tempFile.getName() + "\"."));
+      }
+      tempFile = null;
+    }
+
+    synchronized (actionLock) {
+      state4 = 0;
+    }
+
+    return;
+  }
+
+  /** Appends the text produced by the MIME encoder to the inherited value. */
+  @Override
+  public String sendHttpConnectRequest() {
+    // The MIME headers made by the encoder follow the inherited headers.
+    return super.sendHttpConnectRequest() + mimeBody;
+  }
+
+  public Vector sendSocks4Connect() {
+    return attachments;
+  }
+
+  public int sendSocks4aConnect() {
+    return attachments.size();
+  }
+
+  public boolean sendSocks5Authentication() {
+    return overrideFilename;
+  }
+
+  public void setOverrideFilename(boolean b) {
+    overrideFilename = b;
+  }
+
+  public void addAttachment(Attachment _attachment) {
+    attachments.add(_attachment);
+  }
+
+  @Override
+  public String getMessageText() {
+    String s = "";
+
+    try {
+      s = TextUtil.decode(mimeEncoder.getPartData(0), codec.getCharset());
+    }
+    catch (ProtocolException e) {
+    }
+
+    return s;
+  }
+
+  @Override
+  public void setBody(String s) throws ProtocolException {
+    if (busy) {
+      throw new ProtocolException(166, "Busy performing current action.");
+    }
+
+    // ISO-2022-JP text uses encoding 0. Other charsets use the configured MessageTextEncoding.
+    if ("ISO-2022-JP".equalsIgnoreCase(codec.getCharset())) {
+      mimeEncoder.setPartEncoding(0, 0);
+      mimeEncoder.setPartContentTypeParams(0, "charset=\"" + codec.getCharset() + "\"");
+    }
+    else {
+      if (codec.getCharset().length() > 0) {
+        mimeEncoder.setPartContentTypeParams(0, "charset=\"" + codec.getCharset() + "\"");
+        }
+      mimeEncoder.setPartEncoding(0, textEncoding);
+    }
+
+    mimeEncoder.setPartContentType(0, "text/plain");
+
+    // A null body uses defaultBody. Otherwise the text is encoded with the current charset.
+    mimeEncoder.setPartData(0, s == null ? defaultBody : codec.encode(s));
+   }
+
+  @Override
+  public void onConnectionStatus(String s, int i, String s1, String s2) {
+    if (listener6 != null) {
+      listener6.fireConnectionStatus(s, i, s1);
+    }
+  }
+
+  @Override
+  public void onStatus(int i, String s) {
+    if (listener6 != null) {
+      listener6.firePITrail(i, s);
+    }
+  }
+
+  @Override
+  public void onProgress(int i) {
+    if (listener6 != null) {
+      listener6.fireStartTransfer(i);
+    }
+  }
+
+  @Override
+  public void onBlock(int i, long n, byte[] s) {
+    if (listener6 != null) {
+      // Passes on the n bytes read from the transfer buffer for channel i, not the array given as
+      // s.
+      listener6.fireTransfer(i, n, this.transferBuffers[i].read(n));
+    }
+  }
+
+  @Override
+  public void onEnd(int i) {
+    if (listener6 != null) {
+      listener6.fireEndTransfer(i);
+    }
+  }
+
+  @Override
+  public void fireError(int i, String s) {
+    if (listener6 != null) {
+      listener6.fireError(i, s);
+    }
+  }
+}

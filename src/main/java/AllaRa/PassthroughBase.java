@@ -1,0 +1,5 @@
+package AllaRa;
+
+class PassthroughBase extends CodecStage
+{
+}

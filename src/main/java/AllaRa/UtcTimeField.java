@@ -1,0 +1,28 @@
+package AllaRa;
+
+class UtcTimeField extends FilterBase {
+	String value2 = "";
+
+    public UtcTimeField() 
+    {
+	    tag = 23;
+	    setCheckTagMatch(false);
+	}
+
+    /*
+     * serializes the tag and value 
+     */
+    @Override
+	public void writeTo(OutputBuffer out)  throws NetException
+	{
+	    out.writeElement(StringUtil.toBytes(value2), tag);
+	}
+
+    @Override
+	protected void onComplete()
+	{
+	    value2 = StringUtil.toText(value);
+	    tag = currentTag;
+	}
+
+}

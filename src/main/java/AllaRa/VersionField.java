@@ -1,0 +1,3 @@
+package AllaRa;
+
+class VersionField extends ObjectIdentifier {}

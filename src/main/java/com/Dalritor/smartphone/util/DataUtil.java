@@ -32,4 +32,9 @@ public class DataUtil {
         final float scale = context.getResources().getDisplayMetrics().density;  
         return dipValue * scale + 0.5f;  
     } 
+
+	public static float dip2px(Context context, float dipValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return dipValue * scale + 0.5f;
+    }
 }

@@ -242,7 +242,8 @@ public class RTSPTunnel {
 								m_parent.SendMessage(m_parent.m_LinkedCameraId, "RTSP Cmd:" + RTSPStringBuf);
 							} catch (Exception e) {
 							}
-						}
+						} else
+							break;
 					}
 					
 					Log.d("RTSP CMD OUT", "Close streams");

@@ -69,7 +69,7 @@ public class CloudAPListActivity extends SmartphoneActivity {
 	private CloudAPAdapter mCloudAPAdapter;
 	private List<HashMap<String, String>> fillMaps_cloudmodeinfo, fillMaps_scanlist;
 	private String[] from_cloudinfo, from_scanlist;
-	private MyAdapter2 adapter;
+	private MyAdapter adapter;
 	private int[] to;
 	private Dialog dialog;
 	private EditText add_network_ssid, add_network_password;

@@ -64,7 +64,7 @@ public class RMatchesAaptTest {
             }
         }
         System.out.println("[R check] " + checked + " aapt symbols compared with committed R");
-        assertTrue("nothing parsed from " + p, checked > 0);
+        assertTrue("only " + checked + " symbols parsed from " + p, checked >= 524);
         assertEquals("mismatches: " + problems, 0, problems.size());
     }
 }

@@ -25,7 +25,7 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
     // its defaults.
     try {
       sendHttpConnectRequest();
-    } catch (ComponentException e) {
+    } catch (NetException e) {
       // A failed initial reset does not prevent construction.
     }
   }
@@ -54,29 +54,29 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
   }
 
   @Override
-  protected String property(ConfigSetting param) throws ComponentException {
-    if (param.is("CacheContent")) {
-      if (param.isGet()) {
+  protected String property(NameValueParam param) throws NetException {
+    if (param.nameEquals("CacheContent")) {
+      if (param.isNoValue()) {
         return cache.isCacheContent()+"";
       }
-      cache.setCacheContent(param.booleanValue());
-    } else if (param.is("RequireJSONContentType")) {
-      if (param.isGet()) {
+      cache.setCacheContent(param.getBoolean());
+    } else if (param.nameEquals("RequireJSONContentType")) {
+      if (param.isNoValue()) {
         return isRequireJson() + "";
       }
-      setRequireJson(param.booleanValue());
-    } else if (param.is("ReturnRawString")) {
-      if (param.isGet()) {
+      setRequireJson(param.getBoolean());
+    } else if (param.nameEquals("ReturnRawString")) {
+      if (param.isNoValue()) {
         return !cache.isProcessContent()+"";
       }
       // The config property is the inverse of the cache flag: ReturnRawString=true turns content
       // processing off, and reading it back negates again.
-      cache.setProcessContent(!param.booleanValue());
-    } else if (param.is("AttachedFile")) {
-      if (param.isGet()) {
+      cache.setProcessContent(!param.getBoolean());
+    } else if (param.nameEquals("AttachedFile")) {
+      if (param.isNoValue()) {
         return getLocalFile();
       }
-      setLocalFile(param.stringValue());
+      setLocalFile(param.getValue());
     }
     else {
       return super.property(param);
@@ -86,7 +86,7 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
     return "";
   }
 
-  public void sendHttpConnectRequest() throws ComponentException {
+  public void sendHttpConnectRequest() throws NetException {
     setContentLength(-1L);
     // Clearing the pattern here turns error detection off after every reset, so it must be set
     // again after this call.
@@ -97,18 +97,18 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
     cache.reset();
   }
 
-  public void loadString(String content) throws ComponentException {
+  public void loadString(String content) throws NetException {
     storeContent(content);
   }
 
-  public void parseChallenge(String path) throws ComponentException {
+  public void parseChallenge(String path) throws NetException {
     ByteAccumulator buffer = new ByteAccumulator();
     FileInputStream in = null;
     try {
       try {
         in = new FileInputStream(path);
       }  catch (IOException e) {
-        throw new ComponentException(305, "Can't read file \"" + path + "\".");
+        throw new NetException(305, "Can't read file \"" + path + "\".");
       }
 
       try {
@@ -120,7 +120,7 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
           buffer.append(bytes, 0, len);
         }
       } catch (IOException e) {
-        throw new ComponentException(305, "Can't read file \"" + path + "\".");
+        throw new NetException(305, "Can't read file \"" + path + "\".");
       }
     } finally {
       // Closing errors are ignored so they cannot hide the read result or an earlier exception.
@@ -134,14 +134,14 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
    * Performs the request to the given URL and loads the response.
    */
   @Override
-  public void get2(String url) throws ComponentException {
+  public void get2(String url) throws NetException {
     setUrl(url);
     setAction(1);
     // The check runs after the transfer, so with requireJson set a non-JSON response is still
     // fetched before the exception; the content cache is then left unchanged.
     if (isRequireJson() && getResponseContentType().indexOf("json") < 0) {
       String message = "Server returned unexpected content type \"" + getResponseContentType() + "\".";
-      throw new ComponentException(10232, message);
+      throw new NetException(10232, message);
     }
     String content = TextCodec.decode(getTransferredData());
     storeContent(content);
@@ -156,7 +156,7 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
   }
 
   // Loads the content; if the error pattern is present, its text is thrown as an error.
-  private void storeContent(String content) throws ComponentException {
+  private void storeContent(String content) throws NetException {
     // Reset before loading so nothing from a previous document survives a load that fails or
     // throws on the error pattern.
     cache.reset();
@@ -165,7 +165,7 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
     // selection moves to the pattern so its text becomes the exception message.
     if (errorPattern.length() > 0 && cache.contains(errorPattern)) {
       cache.select(errorPattern);
-      throw new ComponentException(0, cache.getText());
+      throw new NetException(0, cache.getText());
     }
   }
 
@@ -193,7 +193,7 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
     return cache.getPrefix();
   }
 
-  public void setCacheKey(String value) throws ComponentException {
+  public void setCacheKey(String value) throws NetException {
     cache.select(value);
   }
 

@@ -1560,71 +1560,71 @@ public class CalDavClient extends WebDavClient {
    @Override
    protected String property(NameValueParam param) throws NetException {
       String result = "";
-      if (param.nameIs("FullRequest")) {
+      if (param.nameEquals("FullRequest")) {
          // FullRequest joins the request bytes with the posted body.
          result = StringUtil.fromBytes(this.requestBytes) + StringUtil.fromBytes(this.postData.getBytes());
       }
-      else if (param.nameIs("FullResponse")) {
+      else if (param.nameEquals("FullResponse")) {
          result = super.getStatusLine() + "\r\n" + super.getStatusHeaderBuffer() + "\r\n" + StringUtil.fromBytes(super.getTransferredData());
       }
-      else if (param.nameIs("Version")) {
-         if (param.isGet()) {
+      else if (param.nameEquals("Version")) {
+         if (param.isNoValue()) {
             result = this.calendarVersion;
          }
          else {
             this.calendarVersion = param.getValue();
          }
       }
-      else if (param.nameIs("ServerVersion")) {
-         if (param.isGet()) {
+      else if (param.nameEquals("ServerVersion")) {
+         if (param.isNoValue()) {
             result = this.serverVersion;
          }
          else {
             this.serverVersion = param.getValue();
          }
       }
-      else if (param.nameIs("ProductId")) {
-         if (param.isGet()) {
+      else if (param.nameEquals("ProductId")) {
+         if (param.isNoValue()) {
             result = this.productId;
          }
          else {
             this.productId = param.getValue();
          }
       }
-      else if (param.nameIs("ServerProductId")) {
-         if (param.isGet()) {
+      else if (param.nameEquals("ServerProductId")) {
+         if (param.isNoValue()) {
             result = this.serverProductId;
          }
          else {
             this.serverProductId = param.getValue();
          }
       }
-      else if (param.nameIs("DebugTrace")) {
-         if (param.isGet()) {
+      else if (param.nameEquals("DebugTrace")) {
+         if (param.isNoValue()) {
             result = this.debugTrace ? "True" : "False";
          }
          else {
-            this.debugTrace = param.getBooleanValue();
+            this.debugTrace = param.getBoolean();
          }
       }
-      else if (param.nameIs("AuthScheme")) {
-         if (param.isGet()) {
+      else if (param.nameEquals("AuthScheme")) {
+         if (param.isNoValue()) {
             result = "" + super.getAuthScheme();
          }
          else {
-            super.setAuthScheme(param.getIntValue());
+            super.setAuthScheme(param.getInt());
          }
       }
-      else if (param.nameIs("ExpandRecurringEvents")) {
-         if (param.isGet()) {
+      else if (param.nameEquals("ExpandRecurringEvents")) {
+         if (param.isNoValue()) {
             result = this.expandRecurringEvents ? "True" : "False";
          }
          else {
-            this.expandRecurringEvents = param.getBooleanValue();
+            this.expandRecurringEvents = param.getBoolean();
          }
       }
-      else if (param.nameIs("DueDate")) {
-         if (param.isGet()) {
+      else if (param.nameEquals("DueDate")) {
+         if (param.isNoValue()) {
             result = this.getDue();
          }
          else {

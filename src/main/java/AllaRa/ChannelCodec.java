@@ -24,7 +24,7 @@ class ChannelCodec extends Asn1Decoder
     }
 
     @Override
-    public void writeTo(DerWriter writer) throws ProtocolException
+    public void writeTo(DerWriter writer) throws NetException
     {
         // Children are encoded into a scratch writer so the sequence length is known before the
         // outer tag is wrapped.

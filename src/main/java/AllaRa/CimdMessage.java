@@ -25,7 +25,7 @@ class CimdMessage extends DataBuffer
   }
 
   /**
-   * Parses the header and throws ProtocolException 627 if a separator byte is wrong. Fields are
+   * Parses the header and throws NetException 627 if a separator byte is wrong. Fields are
    * then scanned once, only to pick up error fields 900 and 901.
    */
   public CimdMessage(byte[] _data) {
@@ -304,9 +304,9 @@ class CimdMessage extends DataBuffer
   }
 
   /** Throws an exception if the two bytes differ. */
-  private void checkSeparator(byte actual, byte expected) throws ProtocolException {
+  private void checkSeparator(byte actual, byte expected) throws NetException {
     if(actual != expected)
-      throw new ProtocolException(627, "Invalid CIMD message.");
+      throw new NetException(627, "Invalid CIMD message.");
   }
 
   /** Parses a decimal number; null or empty input gives 0. */

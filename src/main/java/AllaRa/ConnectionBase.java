@@ -146,18 +146,18 @@ public class ConnectionBase extends SocksControl
 		sslState = 1;
 	}
 
-	void handleSocks5Address(byte[] buffer) throws ProtocolException
+	void handleSocks5Address(byte[] buffer) throws NetException
 	{
 		sendData(buffer, 1);
 		waitForResponse();
 	}
 
-	void sendCommand(String command, String errorMessage) throws ProtocolException
+	void sendCommand(String command, String errorMessage) throws NetException
 	{
 		sendLine(command, null, errorMessage);
 	}
 
-	void sendLine(String arg1, String arg2, String errorMessage) throws ProtocolException
+	void sendLine(String arg1, String arg2, String errorMessage) throws NetException
 	{
 		if (arg1 != null)
 		{
@@ -168,38 +168,38 @@ public class ConnectionBase extends SocksControl
 		waitForResponse();
 	}
 
-	void sendText(String text, int inputType) throws ProtocolException
+	void sendText(String text, int inputType) throws NetException
 	{
 		sendData(ByteUtil.stringToBytes(text), inputType);
 	}
 
-	void sendCommandLine(String text) throws ProtocolException
+	void sendCommandLine(String text) throws NetException
 	{
 		sendTextTo(text, null);
 	}
 
-	void sendTextTo(String text, OutputStream recipient) throws ProtocolException
+	void sendTextTo(String text, OutputStream recipient) throws NetException
 	{
 		sendDataTo(ByteUtil.stringToBytes(text), 1, recipient);
 	}
 
-	void sendBytesOnly(byte[] bytes) throws ProtocolException
+	void sendBytesOnly(byte[] bytes) throws NetException
 	{
 		sendData(bytes, 1);
 	}
 
 	@Override
-	void sendData(byte[] bytes, int inputType) throws ProtocolException
+	void sendData(byte[] bytes, int inputType) throws NetException
 	{
 		writeData(bytes, 0, bytes.length, inputType, null);
 	}
 
-	void sendDataTo(byte[] bytes, int inputType, OutputStream recipient) throws ProtocolException
+	void sendDataTo(byte[] bytes, int inputType, OutputStream recipient) throws NetException
 	{
 		writeData(bytes, 0, bytes.length, inputType, recipient);
 	}
 
-	void writeData(byte[] bytes, int offset, int length, int inputType, OutputStream recipient) throws ProtocolException
+	void writeData(byte[] bytes, int offset, int length, int inputType, OutputStream recipient) throws NetException
 	{
 		if (recipient != null)
 		{
@@ -215,7 +215,7 @@ public class ConnectionBase extends SocksControl
 			}
 			catch (IOException ex)
 			{
-				throw new ProtocolException(304, ex.getMessage());
+				throw new NetException(304, ex.getMessage());
 			}
 		}
 		else
@@ -224,7 +224,7 @@ public class ConnectionBase extends SocksControl
 		}
 	}
 
-	void abort() throws ProtocolException
+	void abort() throws NetException
 	{
 		synchronized (lock)
 		{
@@ -238,7 +238,7 @@ public class ConnectionBase extends SocksControl
 		}
 	}
 
-	void waitForIdle() throws ProtocolException
+	void waitForIdle() throws NetException
 	{
 		synchronized (lock)
 		{
@@ -271,7 +271,7 @@ public class ConnectionBase extends SocksControl
 	}
 
 	// Digests the data, signs the digest with the secret and digests the user name with the hex signature.
-	byte[] computeAuthHash(byte[] data, String username, String secret) throws ProtocolException
+	byte[] computeAuthHash(byte[] data, String username, String secret) throws NetException
 	{
 		HexUtil md5 = new HexUtil(null, lock);
 		md5.mode = 1;
@@ -322,7 +322,7 @@ public class ConnectionBase extends SocksControl
 			{
 				// A named local file that is missing is an error. An empty name and no stream
 				// gives 0.
-				throw new ProtocolException(303, "Specified file does not exist.");
+				throw new NetException(303, "Specified file does not exist.");
 			}
 
 			result = file.length();
@@ -330,7 +330,7 @@ public class ConnectionBase extends SocksControl
 		return result;
 	}
 
-	protected void openFileWrite(long offset) throws ProtocolException
+	protected void openFileWrite(long offset) throws NetException
 	{
 		try
 		{
@@ -338,7 +338,7 @@ public class ConnectionBase extends SocksControl
 		}
 		catch (IOException ex)
 		{
-			ProtocolException pex = new ProtocolException(304, "Cannot open/write file \"" + remoteFile + "\".");
+			NetException pex = new NetException(304, "Cannot open/write file \"" + remoteFile + "\".");
 			// Action 0 rethrows, action 1 reports and continues, and any other value ignores the
 			// failure. In the last two cases file stays null and later writes are dropped.
 			switch (errorAction)
@@ -351,12 +351,12 @@ public class ConnectionBase extends SocksControl
 		}
 	}
 
-	protected void writeWithTrailer(byte[] data, byte[] tail) throws ProtocolException
+	protected void writeWithTrailer(byte[] data, byte[] tail) throws NetException
 	{
 		writeChunk(data, 0, data.length, tail);
 	}
 
-	protected void writeChunk(byte[] data, int offset, int length, byte[] tail) throws ProtocolException
+	protected void writeChunk(byte[] data, int offset, int length, byte[] tail) throws NetException
 	{
 		// The stream takes priority over the file. With neither set, the data is discarded.
 		if (outputStream2 != null)
@@ -372,7 +372,7 @@ public class ConnectionBase extends SocksControl
 			catch (IOException ex)
 			{
 				closeStreams();
-				throw new ProtocolException(304, "Cannot write to local stream.");
+				throw new NetException(304, "Cannot write to local stream.");
 			}
 		}
 		else if (file != null)
@@ -388,7 +388,7 @@ public class ConnectionBase extends SocksControl
 			catch (IOException ex)
 			{
 				closeStreams();
-				throw new ProtocolException(304, "Cannot write file \"" + remoteFile + "\".");
+				throw new NetException(304, "Cannot write file \"" + remoteFile + "\".");
 			}
 		}
 	}
@@ -427,12 +427,12 @@ public class ConnectionBase extends SocksControl
 		}
 	}
 
-	protected void readSource(String path, int inputType, int start, boolean raw) throws ProtocolException
+	protected void readSource(String path, int inputType, int start, boolean raw) throws NetException
 	{
 		readSourceTo(path, inputType, start, raw, null);
 	}
 
-	protected void readSourceTo(String path, int inputType, int start, boolean raw, OutputStream recipient) throws ProtocolException
+	protected void readSourceTo(String path, int inputType, int start, boolean raw, OutputStream recipient) throws NetException
 	{
 		if (inputStream == null)
 		{
@@ -444,7 +444,7 @@ public class ConnectionBase extends SocksControl
 		}
 	}
 
-	protected void readFile(String path, int inputType, int start, boolean raw, OutputStream recipient) throws ProtocolException
+	protected void readFile(String path, int inputType, int start, boolean raw, OutputStream recipient) throws NetException
 	{
 		InputStream stream = null;
 		try
@@ -458,7 +458,7 @@ public class ConnectionBase extends SocksControl
 		}
 		catch (IOException error)
 		{
-			throw new ProtocolException(303, "Cannot open file \"" + remoteFile + "\".");
+			throw new NetException(303, "Cannot open file \"" + remoteFile + "\".");
 		}
 		finally
 		{
@@ -474,7 +474,7 @@ public class ConnectionBase extends SocksControl
 		}
 	}
 
-	protected void readStream(InputStream stream, int inputType, int start, boolean raw, OutputStream recipient) throws ProtocolException
+	protected void readStream(InputStream stream, int inputType, int start, boolean raw, OutputStream recipient) throws NetException
 	{
 		try
 		{
@@ -504,7 +504,7 @@ public class ConnectionBase extends SocksControl
 		}
 	}
 
-	private void readLines(BufferedReader reader, int inputType) throws ProtocolException
+	private void readLines(BufferedReader reader, int inputType) throws NetException
 	{
 		try
 		{
@@ -522,11 +522,11 @@ public class ConnectionBase extends SocksControl
 		}
 		catch (IOException ex)
 		{
-			throw new ProtocolException(305, "Could not read from file.");
+			throw new NetException(305, "Could not read from file.");
 		}
 	}
 
-	private void readBinary(InputStream stream, int inputType, OutputStream recipient) throws ProtocolException
+	private void readBinary(InputStream stream, int inputType, OutputStream recipient) throws NetException
 	{
 		// An out-buffer size of 0 means the 64 KiB default.
 		int bufferSize = getOutBufferSize() == 0 ? 65536 : getOutBufferSize();
@@ -540,7 +540,7 @@ public class ConnectionBase extends SocksControl
 			}
 			catch (IOException ex)
 			{
-				throw new ProtocolException(305, ex.getMessage());
+				throw new NetException(305, ex.getMessage());
 			}
 
 			if (bytesRead == -1)
@@ -581,7 +581,7 @@ public class ConnectionBase extends SocksControl
 		return index == -1 ? found : true;
 	}
 
-	void waitForResponse() throws ProtocolException
+	void waitForResponse() throws NetException
 	{
 		resetState();
 		response = null;
@@ -598,7 +598,7 @@ public class ConnectionBase extends SocksControl
 				{
 					// The recorded error, if any, is thrown in preference to the generic close
 					// error.
-					throw lastError == null ? new ProtocolException(32000, "Connection closed.") : lastError;
+					throw lastError == null ? new NetException(32000, "Connection closed.") : lastError;
 				}
 				pump();
 			}

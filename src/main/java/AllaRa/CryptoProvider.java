@@ -40,7 +40,7 @@ abstract class CryptoProvider {
                 defaultProvider = new ReflectiveCryptoProvider(name);
                 return;
             } catch (Exception e) {
-                throw new ProtocolException(e, 202, "Could not set default crypto provider: " + ProtocolException.messageOf(e));
+                throw new NetException(e, 202, "Could not set default crypto provider: " + NetException.messageOf(e));
             }
 
         }

@@ -42,13 +42,13 @@ public  DatagramControl(Object listener, Object owner)
   
 }
 @Override
-protected String handleProperty(NameValueParam property)
+protected String property(NameValueParam property)
        throws NetException
 {
   String out = "";
-  if (property.isName("QOSFlags"))
+  if (property.nameEquals("QOSFlags"))
   {
-    if (property.isGet())
+    if (property.isNoValue())
     {
       out = getQOSFlags() + "";
     }
@@ -57,9 +57,9 @@ protected String handleProperty(NameValueParam property)
       setQOSFlags(property.getInt());
     }
   }
-  else if (property.isName("ShareLocalPort"))
+  else if (property.nameEquals("ShareLocalPort"))
   {
-    if (property.isGet())
+    if (property.isNoValue())
     {
       out = getShareLocalPort() + "";
     }
@@ -68,9 +68,9 @@ protected String handleProperty(NameValueParam property)
       setShareLocalPort(property.getBoolean());
     }
   }
-  else if (property.isName("UseConnected"))
+  else if (property.nameEquals("UseConnected"))
   {
-    if (property.isGet())
+    if (property.isNoValue())
     {
       out = getUseConnected() + "";
     }
@@ -79,9 +79,9 @@ protected String handleProperty(NameValueParam property)
       setUseConnected(property.getBoolean());
     }
   }
-  else if (property.isName("MaxPacketSize"))
+  else if (property.nameEquals("MaxPacketSize"))
   {
-    if (property.isGet())
+    if (property.isNoValue())
     {
       out = getMaxPacketSize() + "";
     }
@@ -90,9 +90,9 @@ protected String handleProperty(NameValueParam property)
       setMaxPacketSize(property.getInt());
     }
   }
-  else if (property.isName("InBufferSize"))
+  else if (property.nameEquals("InBufferSize"))
   {
-    if (property.isGet())
+    if (property.isNoValue())
     {
       out = getInBufferSize() + "";
     }
@@ -101,9 +101,9 @@ protected String handleProperty(NameValueParam property)
       setInBufferSize(property.getInt());
     }
   }
-  else if (property.isName("OutBufferSize"))
+  else if (property.nameEquals("OutBufferSize"))
   {
-    if (property.isGet())
+    if (property.isNoValue())
     {
       out = getOutBufferSize() + "";
     }
@@ -112,14 +112,14 @@ protected String handleProperty(NameValueParam property)
       setOutBufferSize(property.getInt());
     }
   }
-  else if (property.isName("AbsoluteTimeout"))
+  else if (property.nameEquals("AbsoluteTimeout"))
   {
     // AbsoluteTimeout is accepted but always reads back empty and ignores writes.
     out = "";
   }
-  else if (property.isName("SocketHandle"))
+  else if (property.nameEquals("SocketHandle"))
   {
-    if (property.isGet())
+    if (property.isNoValue())
     {
       out = getSocket() + "";
     }
@@ -128,9 +128,9 @@ protected String handleProperty(NameValueParam property)
       setSocket(property.getValue());
     }
   }
-  else if (property.isName("TimeToLive"))
+  else if (property.nameEquals("TimeToLive"))
   {
-    if (property.isGet())
+    if (property.isNoValue())
     {
       out = getTimeToLive() + "";
     }
@@ -139,9 +139,9 @@ protected String handleProperty(NameValueParam property)
       setTimeToLive(property.getInt());
     }
   }
-  else if (property.isName("KeepSocketActive"))
+  else if (property.nameEquals("KeepSocketActive"))
   {
-    if (property.isGet())
+    if (property.isNoValue())
     {
       out = keepSocketActive ? "True" : "False";
     }
@@ -150,9 +150,9 @@ protected String handleProperty(NameValueParam property)
       keepSocketActive = property.getBoolean();
     }
   }
-  else if (property.isName("LocalHost"))
+  else if (property.nameEquals("LocalHost"))
   {
-    if (property.isGet())
+    if (property.isNoValue())
     {
       out = getLocalHost();
     }
@@ -161,9 +161,9 @@ protected String handleProperty(NameValueParam property)
       setLocalHost(property.getValue());
     }
   }
-  else if (property.isName("LocalPort"))
+  else if (property.nameEquals("LocalPort"))
   {
-    if (property.isGet())
+    if (property.isNoValue())
     {
       out = getLocalPort() + "";
     }
@@ -174,7 +174,7 @@ protected String handleProperty(NameValueParam property)
   }
   else
   {
-    out = super.handleProperty(property);
+    out = super.property(property);
   }
   return out;
 }

@@ -95,7 +95,7 @@ public class DefaultSocketFactory2 implements SocketFactory
 
     @Override
     public File createTempFile()
-        throws ProtocolException
+        throws NetException
     {
         // Names are built from the current thread's hash code plus a counter, for example
         // ipw12340.tmp and then ipw12341.tmp. The file is only named here, not created.
@@ -104,7 +104,7 @@ public class DefaultSocketFactory2 implements SocketFactory
         // Tries counters 0 to 9999 and gives up with error 285 once all of them exist.
         for(int j = 1; file.exists();)
             if(j == 10000) {
-                throw new ProtocolException(285, "Could not create temporary file.");
+                throw new NetException(285, "Could not create temporary file.");
             } else {
                 file = new File("ipw" + i + j + ".tmp");
                 j++;
@@ -114,7 +114,7 @@ public class DefaultSocketFactory2 implements SocketFactory
     }
 
     @Override
-    public File createTempFileIn(String s) throws ProtocolException
+    public File createTempFileIn(String s) throws NetException
     {
         // Same naming scheme as createTempFile, placed under the normalized directory.
         int i = Thread.currentThread().hashCode();
@@ -122,7 +122,7 @@ public class DefaultSocketFactory2 implements SocketFactory
         File file = new File(s + "ipw" + i + "0.tmp");
         for(int j = 1; file.exists();)
             if(j == 10000) {
-                throw new ProtocolException(285, "Could not create temporary file.");
+                throw new NetException(285, "Could not create temporary file.");
             } else {
                 file = new File(s + "ipw" + i + j + ".tmp");
                 j++;
@@ -135,7 +135,7 @@ public class DefaultSocketFactory2 implements SocketFactory
      * Returns the directory with a trailing slash, or an empty string when it is null, empty or
      * missing, so the temp file then goes in the working directory.
      */
-    private String normalizeDirectory(String s) throws ProtocolException
+    private String normalizeDirectory(String s) throws NetException
     {
         if(s == null || s.length() <= 0) {
             s = "";

@@ -20,7 +20,7 @@ class DeflateFilter extends Asn1Decoder
 	}
 
 	@Override
-	public void writeTo(DerWriter writer) throws ProtocolException
+	public void writeTo(DerWriter writer) throws NetException
 	{
 		DerWriter valueWriter = new DerWriter();
 		headerWriter.writeTo(valueWriter);

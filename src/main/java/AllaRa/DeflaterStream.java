@@ -107,7 +107,7 @@ class DeflaterStream {
 			int bytesWritten = fillBuffer();
 
 			if (bytesWritten <= 0 && !deflater.isReady()) {
-				throw new ProtocolException(199,
+				throw new NetException(199,
 						"Unable to deflate all input.");
 			}
 		}

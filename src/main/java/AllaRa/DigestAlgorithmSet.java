@@ -13,14 +13,14 @@ class DigestAlgorithmSet extends ElementSequence
 
     @Override
     public void writeTo(DerWriter derwriter)
-        throws ProtocolException
+        throws NetException
     {
         DerWriter derwriter1 = new DerWriter();
         // Any child that is not a DigestAlgorithmIdentifier stops encoding with error 222.
         for(int i = 0; i < children.size(); i++)
         {
             if(!(children.get(i) instanceof DigestAlgorithmIdentifier))
-                throw new ProtocolException(222, "Type validation error in DigestAlgorithmIdentifiers.");
+                throw new NetException(222, "Type validation error in DigestAlgorithmIdentifiers.");
             ((DigestAlgorithmIdentifier)children.get(i)).writeTo(derwriter1);
         }
 

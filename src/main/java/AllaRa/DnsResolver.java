@@ -653,7 +653,7 @@ public class DnsResolver extends DnsResolver2 {
   }
 
   @Override
-  protected String handleConfig(ConfigEntry value) throws NetException {
+  protected String property(NameValueParam value) throws NetException {
     // With no value, DNSProtocolLog returns the log gathered so far; with a value it switches
     // logging on or off.
     if (value.nameEquals("DNSProtocolLog")) {
@@ -669,7 +669,7 @@ public class DnsResolver extends DnsResolver2 {
       connectionMode = value.getInt();
       return "";
     } else {
-      return super.handleConfig(value);
+      return super.property(value);
     }
   }
 

@@ -25,7 +25,7 @@ public class DnsResolver2 extends DatagramControl {
 		try {
 
 			setPort(53);
-		} catch (ProtocolException e) {
+		} catch (NetException e) {
 		}
 
 	}
@@ -34,7 +34,7 @@ public class DnsResolver2 extends DatagramControl {
 	 * An empty or null name resets state instead of querying. With timeoutValue 0 the query is
 	 * sent and the method returns without waiting for a reply.
 	 */
-	public void sendQuery(String domainName) throws ProtocolException {
+	public void sendQuery(String domainName) throws NetException {
 
 		// Do some parsing on the address
 		int i;
@@ -48,13 +48,13 @@ public class DnsResolver2 extends DatagramControl {
 				pendingState = 0;
 				try {
 					setActive(false);
-				} catch (ProtocolException e) {
+				} catch (NetException e) {
 				}
 				return;
 			}
 			// Check the current state
 			if (pendingState != 0) {
-				throw new ProtocolException(530, "Busy performing current action.");
+				throw new NetException(530, "Busy performing current action.");
 			}
 
 			// Set the new state since we're all good to go.
@@ -151,7 +151,7 @@ public class DnsResolver2 extends DatagramControl {
 						waitFor(timeRemaining);
 					} else {
 						// Timed out waiting for the response
-						ProtocolException e = new ProtocolException(201, "Timeout.");
+						NetException e = new NetException(201, "Timeout.");
 						throw e;
 					}
 				}
@@ -174,7 +174,7 @@ public class DnsResolver2 extends DatagramControl {
 		return getRemotePort();
 	}
 
-	public void setPort(int value) throws ProtocolException {
+	public void setPort(int value) throws NetException {
 		setRemotePort(value);
 	}
 
@@ -182,7 +182,7 @@ public class DnsResolver2 extends DatagramControl {
 		return getRemoteHost();
 	}
 
-	public void setServerAddress(String value) throws ProtocolException {
+	public void setServerAddress(String value) throws NetException {
 		setRemoteHost(value);
 	}
 
@@ -203,10 +203,10 @@ public class DnsResolver2 extends DatagramControl {
 		}
 	}
 
-	public void setRequestId(int value) throws ProtocolException {
+	public void setRequestId(int value) throws NetException {
 		synchronized (lock) {
 			if (value < 1 || value > 0x7fff)
-				throw new ProtocolException(202, "RequestId out of range.");
+				throw new NetException(202, "RequestId out of range.");
 			requestId = value;
 		}
 	}

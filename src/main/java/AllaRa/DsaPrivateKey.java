@@ -19,7 +19,7 @@ class DsaPrivateKey extends KeyBase {
 				dr.enterSequence();
 				buf = dr.readValue();
 			} catch (Exception e) {
-				throw new ProtocolException(280, "Error decoding key: password was incorrect.");
+				throw new NetException(280, "Error decoding key: password was incorrect.");
 			}
 
 			// Reader for the p, q and g integers
@@ -37,7 +37,7 @@ class DsaPrivateKey extends KeyBase {
 
 			// Integers in order: p (prime), q (subprime), g (base)
 			if ((params.lastTag() & 2) != 2)
-				throw new ProtocolException(280, "Unknown ASN.1 format for DSA key.");
+				throw new NetException(280, "Unknown ASN.1 format for DSA key.");
 			p = new BigInteger(1, buf);
 
 			buf = params.readValue();
@@ -58,10 +58,10 @@ class DsaPrivateKey extends KeyBase {
 			}
 
 			if ((dr.lastTag() & 2) != 2)
-				throw new ProtocolException(280, "Unknown ASN.1 format for DSA key.");
+				throw new NetException(280, "Unknown ASN.1 format for DSA key.");
 			y = new BigInteger(1, buf);
 		} catch (Exception e) {
-			throw new ProtocolException(280, "Error decoding key: password was incorrect.");
+			throw new NetException(280, "Error decoding key: password was incorrect.");
 		}
 		setPassword(passwd);
 	}

@@ -13,13 +13,13 @@ class ElementCodec extends Asn1Decoder
     }
 
     @Override
-    public void writeTo(DerWriter writer) throws ProtocolException
+    public void writeTo(DerWriter writer) throws NetException
     {
         tagHandler.writeTo(writer);
     }
 
     @Override
-    public int parse(byte inArray[], int curPos) throws ProtocolException
+    public int parse(byte inArray[], int curPos) throws NetException
     {
         // Parsing is idempotent: once complete, further calls return the position unchanged.
         if(!parsed)

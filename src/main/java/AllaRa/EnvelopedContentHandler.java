@@ -59,7 +59,7 @@ class EnvelopedContentHandler extends Asn1Decoder {
 	    else {
 		// For an unknown bag type the value is not decoded. Only the attribute check and the
 		// end-of-contents step run.
-		new ProtocolException(0xE0, "Unrecognized Content-Type object identifier " + algorithmIdentifier.value);
+		new NetException(0xE0, "Unrecognized Content-Type object identifier " + algorithmIdentifier.value);
 
 		if (!this.flagRead) {
 		    if (offset >= data.length) {
@@ -101,7 +101,7 @@ class EnvelopedContentHandler extends Asn1Decoder {
     }
 
     @Override
-    public void writeTo(OutputBuffer os) throws ProtocolException {
+    public void writeTo(OutputBuffer os) throws NetException {
         OutputBuffer collector = new OutputBuffer();
 
         // write the bag type object identifier

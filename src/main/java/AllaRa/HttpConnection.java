@@ -2744,7 +2744,7 @@ public class HttpConnection
   }
   
   @Override
-  protected String property(ConfigSetting paramConfigSetting)
+  protected String property(NameValueParam paramConfigSetting)
     throws NetException
   {
     if (paramConfigSetting.nameEquals("UsePlatformHTTPClient"))

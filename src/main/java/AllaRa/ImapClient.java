@@ -258,7 +258,7 @@ public class ImapClient extends ConnectionBase {
     }
 
     @Override
-    protected String getOrSetOption(NameValueParam param) throws NetException {
+    protected String property(NameValueParam param) throws NetException {
 
         if (param.nameEquals("AlwaysReturnUIDs")) {
             if (param.isNoValue()) {
@@ -342,7 +342,7 @@ public class ImapClient extends ConnectionBase {
             this.appendDateTime = param.getValue();
         } else {
             if (!param.nameEquals("UseAttachmentNameParam")) {
-                return super.getOrSetOption(param);
+                return super.property(param);
             }
             if (param.isNoValue()) {
                 return Boolean.toString(this.useAttachmentNameParam);

@@ -120,7 +120,7 @@ public class InflateDecoder
 		return ok;
 	}
 
-	public boolean decode(BitReader input) throws ProtocolException
+	public boolean decode(BitReader input) throws NetException
 	{
 		try
 		{
@@ -216,20 +216,20 @@ public class InflateDecoder
 		{
 			// Any other failure, including indexing past a malformed run, is reported as a header
 			// error.
-			if (e instanceof ProtocolException)
+			if (e instanceof NetException)
 			{
-				throw (ProtocolException) e;
+				throw (NetException) e;
 			}
-			throw new ProtocolException(101, "Error in file header");
+			throw new NetException(101, "Error in file header");
 		}
 	}
 
-	public HuffmanTree getLiterals() throws ProtocolException
+	public HuffmanTree getLiterals() throws NetException
 	{
 		return new HuffmanTree(literals);
 	}
 
-	public HuffmanTree getDistances() throws ProtocolException
+	public HuffmanTree getDistances() throws NetException
 	{
 		return new HuffmanTree(distances);
 	}

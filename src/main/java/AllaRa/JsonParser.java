@@ -55,7 +55,7 @@ public class JsonParser extends AdapterBase {
   }
 
   @Override
-  protected String resolveTag(NameValueParam nvp) throws NetException {
+  protected String property(NameValueParam nvp) throws NetException {
     String str;
 
     if(nvp.nameEquals("CacheContent")) {
@@ -68,7 +68,7 @@ public class JsonParser extends AdapterBase {
       }
     }
     else {
-      str = super.resolveTag(nvp);
+      str = super.property(nvp);
     }
 
     return str;

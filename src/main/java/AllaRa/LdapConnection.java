@@ -30,7 +30,7 @@ public class LdapConnection  extends ConnectionBase {
 		try {
 		     // Port 636 for implicit SSL, otherwise 389; defaultPort stays 389 either way.
 		     setRemotePort(useImplicitSsl ? 636 : 389);
-	    } catch (ProtocolException e) {
+	    } catch (NetException e) {
 		}
 
 	    setIdleTimeout(60);
@@ -189,7 +189,7 @@ public class LdapConnection  extends ConnectionBase {
 	/**
 	    Abandons the request with the given message id.<br>
 	*/
-	public void performSslHandshake(int amount) throws ProtocolException {
+	public void performSslHandshake(int amount) throws NetException {
 
 		abandonId = amount;
 
@@ -202,42 +202,42 @@ public class LdapConnection  extends ConnectionBase {
 	/**
 		Sends an add request.<br>
 	*/
-	public void sendHttpConnectRequest() throws ProtocolException {
+	public void sendHttpConnectRequest() throws NetException {
 		execute(6);
 	}
 
 	/**
 		Binds to the server, connecting first if needed.<br>
 	*/
-	public void getAuthMethodName() throws ProtocolException {
+	public void getAuthMethodName() throws NetException {
 		execute(1);
 	}
 
 	/**
 	    Sends a compare request.<br>
 	*/
-	public void sendNtlmConnectRequest() throws ProtocolException {
+	public void sendNtlmConnectRequest() throws NetException {
 		execute(8);
 	}
 
 	/**
 		Sends a delete request.<br>
 	*/
-	public void sendSocks4Connect() throws ProtocolException {
+	public void sendSocks4Connect() throws NetException {
 		execute(7);
 	}
 
 	/**
 		Sends a modify request.<br>
 	*/
-	public void sendSocks4aConnect() throws ProtocolException {
+	public void sendSocks4aConnect() throws NetException {
 		execute(4);
 	}
 
 	/**
 		Assigns a new relative distinguished name to the entry.<br>
 	*/
-	public void rename(String newName) throws ProtocolException {
+	public void rename(String newName) throws NetException {
 		this.newRdn = newName;
 		// A rename clears any superior so the entry stays under its current parent.
 		this.newSuperior = "";
@@ -249,7 +249,7 @@ public class LdapConnection  extends ConnectionBase {
 	/**
 		Moves the entry below the given superior, keeping its relative distinguished name.<br>
 	*/
-	public void move(String newPath) throws ProtocolException {
+	public void move(String newPath) throws NetException {
 		this.newSuperior = newPath;
 		// The entry keeps its own relative name under the new parent; newSuperior is cleared
 		// afterwards so later renames are not also moves.
@@ -267,7 +267,7 @@ public class LdapConnection  extends ConnectionBase {
 		Searches the server.<br>
 		@param f the search filter; it is enclosed in parentheses if needed.<br>
 	*/
-	public void search(String f) throws ProtocolException {
+	public void search(String f) throws NetException {
 		// For example, "cn=a" becomes "(cn=a)", a filter already in parentheses is kept, and null
 		// gives an empty filter.
 		if (f == null)
@@ -283,7 +283,7 @@ public class LdapConnection  extends ConnectionBase {
 	/**
 		Sends an unbind request and closes the connection.<br>
 	*/
-	public void sendSocks5Methods() throws ProtocolException {
+	public void sendSocks5Methods() throws NetException {
 		execute(2);
 	}
 
@@ -293,7 +293,7 @@ public class LdapConnection  extends ConnectionBase {
 		@param requestName oid of the client request
 		@param requestValue request data
 	*/
-	public void extended(String requestName, byte[] requestValue) throws ProtocolException {
+	public void extended(String requestName, byte[] requestValue) throws NetException {
 		// The extended request reuses responseName and responseValue as the outgoing name and
 		// value; the response then overwrites them.
 		responseName = StringUtil.toBytes(requestName);
@@ -331,7 +331,7 @@ public class LdapConnection  extends ConnectionBase {
 		- define the max number of attributes to proccess.<br>
 	*/
 	@Override
-	protected String handleOption(NameValueParam param) throws ProtocolException {
+	protected String property(NameValueParam param) throws NetException {
 		String ret = "";
 		if (param.nameEquals("IgnoreUnidentifiedPackets")) {
 			if (!param.isNoValue()) {
@@ -364,7 +364,7 @@ public class LdapConnection  extends ConnectionBase {
 				ret = getTimeout() + "";
 			}
 		} else
-			ret = super.handleOption(param);
+			ret = super.property(param);
 
 		return ret;
 	}
@@ -395,10 +395,10 @@ public class LdapConnection  extends ConnectionBase {
 
 	/**
 		If <code>sslStartMode</code> is 2, sends an LDAP StartTLS request and waits for the server response.<br>
-		@throws ProtocolException
+		@throws NetException
 	*/
 	@Override
-	void startTls() throws ProtocolException {
+	void startTls() throws NetException {
 		super.startTls();
 		// Mode 2 sends the StartTLS extended request over the plain connection and reads until
 		// fireDataIn moves tlsState past 1, either when the handshake starts or when an error ends
@@ -410,16 +410,16 @@ public class LdapConnection  extends ConnectionBase {
 			setReadEnabled(true);
 			try {
 				sendRequest(10);
-			} catch (ProtocolException e) {
+			} catch (NetException e) {
 				// A 336 failure while sending is rethrown with a StartTLS-specific message; other
 				// codes pass through unchanged.
 				if (e.getCode() == 336)
-					throw new ProtocolException(336, "Explicit SSL Failed. Protocol Error.");
+					throw new NetException(336, "Explicit SSL Failed. Protocol Error.");
 				throw e;
 			}
 			while (tlsState == 1) {
 				if (!isConnected())
-					throw new ProtocolException(336, "Explicit SSL Failed. Protocol Error.");
+					throw new NetException(336, "Explicit SSL Failed. Protocol Error.");
 				processIncoming(); // wait for server response
 			}
 		}
@@ -435,7 +435,7 @@ public class LdapConnection  extends ConnectionBase {
 
 		@param op the operation to perform.<br>
 	*/
-	public void execute(int op) throws ProtocolException {
+	public void execute(int op) throws NetException {
 		performAction(op);
 	}
 
@@ -444,7 +444,7 @@ public class LdapConnection  extends ConnectionBase {
 	 * 5 modify DN, 6 add, 7 delete, 8 compare, 9 abandon, 10 extended. Only one operation may be
 	 * pending at a time.
 	 */
-	private void performAction(int op) throws ProtocolException {
+	private void performAction(int op) throws NetException {
 		if (op == 0)
 			doEvents();
 		else {
@@ -452,7 +452,7 @@ public class LdapConnection  extends ConnectionBase {
 				// A second operation started while one is pending fails with 334 instead of
 				// interleaving requests on the same connection.
 				if (pendingOp != 0)
-					throw new ProtocolException(334, "Busy performing current action.");
+					throw new NetException(334, "Busy performing current action.");
 				resetSslState();
 				if (blockingTimeout == 0)
 					updateBlockingMode();
@@ -543,7 +543,7 @@ public class LdapConnection  extends ConnectionBase {
 							if (lastError.getCode() == 201) {
 								try {
 									closeConnection(false, true);
-								} catch (ProtocolException e) {
+								} catch (NetException e) {
 								}
 							}
 							throwLastError();
@@ -567,7 +567,7 @@ public class LdapConnection  extends ConnectionBase {
 	 * challenge, or null on the first round. The mechanism comes from getTimeout: 0 simple, 1
 	 * DIGEST-MD5, 2 GSS-SPNEGO, 3 GSSAPI.
 	 */
-	private void nextBindToken() throws ProtocolException {
+	private void nextBindToken() throws NetException {
 
 		String inToken = StringUtil.encodeToken(bindToken == null ? EMPTY_BYTES : bindToken);
 		String token = null;
@@ -622,7 +622,7 @@ public class LdapConnection  extends ConnectionBase {
 	 * about to be used; sendMessage then waits for it. With a zero timeout the call returns as
 	 * soon as the request is written.
 	 */
-	private void sendRequest(int op) throws ProtocolException {
+	private void sendRequest(int op) throws NetException {
 		pendingResponse = null;
 		if (blockingTimeout != 0)
 			pendingResponse = new PendingResponse(nextMessageId);
@@ -630,7 +630,7 @@ public class LdapConnection  extends ConnectionBase {
 	}
 
 
-	private void sendMessage(int operationID, PendingResponse syncResp) throws ProtocolException {
+	private void sendMessage(int operationID, PendingResponse syncResp) throws NetException {
 		// Response controls are cleared per request, so they always describe the latest response
 		// only.
 		responseControlOids.setSize(0);
@@ -817,7 +817,7 @@ public class LdapConnection  extends ConnectionBase {
 		if (operationID != 2 && syncResp != null)
 			while (syncResp.completed == false) {
 				if (!isConnected())
-					throw new ProtocolException(336, "Protocol error.");
+					throw new NetException(336, "Protocol error.");
 				processIncoming();
 			}
 	}
@@ -830,7 +830,7 @@ public class LdapConnection  extends ConnectionBase {
 	/**
 		Encodes the attributes as an attribute list, or with <code>includeFlags</code> as a modification list.<br>
 	*/
-	private DerWriter buildAttributeList(boolean includeFlags) throws ProtocolException {
+	private DerWriter buildAttributeList(boolean includeFlags) throws NetException {
 		// Attributes with an empty name are further values of the nearest named attribute before
 		// them. Each named attribute starts a new item, and the extra pass at i == count flushes
 		// the last one. For example, [cn=a, ""=b, sn=c] gives cn:{a,b} and sn:{c}.
@@ -879,7 +879,7 @@ public class LdapConnection  extends ConnectionBase {
 	/**
 		Returns the first relative distinguished name of the given DN.<br>
 	*/
-	private String firstRdn(String dn) throws ProtocolException {
+	private String firstRdn(String dn) throws NetException {
 		String ret = "";
 		boolean types = true, string=false;
 		char c;
@@ -907,7 +907,7 @@ public class LdapConnection  extends ConnectionBase {
 	/**
 		Parses the attributes of a search entry.<br>
 	*/
-	private void parseEntries(DerWriter result) throws ProtocolException {
+	private void parseEntries(DerWriter result) throws NetException {
 		DerWriter entry = null,values;
 		byte[] value;
 		attributes = new Vector();
@@ -919,7 +919,7 @@ public class LdapConnection  extends ConnectionBase {
 			// An attribute with no values is kept with an empty value.
 			try {
 				value = values.getOctetString(0);
-			} catch (ProtocolException pe) {};
+			} catch (NetException pe) {};
 
 			if (maxAttributes==-1 || attributes.size()<maxAttributes)
 				attributes.add(new LdapAttribute(StringUtil.getString(entry.getOctetString(0)), value, 0));
@@ -934,16 +934,16 @@ public class LdapConnection  extends ConnectionBase {
 	/**
 		Returns the attribute at the given index.<br>
 	*/
-	public LdapAttribute getAttribute(int i) throws ProtocolException {
+	public LdapAttribute getAttribute(int i) throws NetException {
 		checkIndex(i);
 		return (LdapAttribute)attributes.elementAt(i);
 	}
 	/**
 		Checks that the attribute index is within range.<br>
 	*/
-	void checkIndex(int i) throws ProtocolException {
+	void checkIndex(int i) throws NetException {
 		if (i< 0 || i >= attributes.size())
-			throw new ProtocolException(202, "Invalid LDAPAttributeIndex.");
+			throw new NetException(202, "Invalid LDAPAttributeIndex.");
 	}
 
 	/**
@@ -1088,7 +1088,7 @@ public class LdapConnection  extends ConnectionBase {
 		Sets the remote host.<br>
 		@param val The address. <br>
 	*/
-	public void setHost(String val) throws ProtocolException {
+	public void setHost(String val) throws NetException {
 		setRemoteHost(val);
 	}
 
@@ -1100,14 +1100,14 @@ public class LdapConnection  extends ConnectionBase {
 	}
 
 
-	public void setPort(int val) throws ProtocolException {
+	public void setPort(int val) throws NetException {
 		setRemotePort(val);
 	}
 
 	/**
 		Parses a space separated list of control oids, each optionally followed by its value.<br>
 	*/
-	public void parseControlString(String v, Vector oids, Vector values) throws ProtocolException {
+	public void parseControlString(String v, Vector oids, Vector values) throws NetException {
 		// Tokens come in pairs: an oid, then its value decoded from text by ValueCodec with format
 		// 8. A final oid with no value gets an empty value. Earlier contents of both vectors are
 		// replaced.
@@ -1134,7 +1134,7 @@ public class LdapConnection  extends ConnectionBase {
 	/**
 		Formats control list.<br>
 	*/
-	public String formatControls(Vector oids, Vector values) throws ProtocolException {
+	public String formatControls(Vector oids, Vector values) throws NetException {
 		// Writes each control as its oid, a space and its value text, with "-" for an empty value;
 		// there is no separator between controls.
 		StringBuffer result = new StringBuffer();
@@ -1163,7 +1163,7 @@ public class LdapConnection  extends ConnectionBase {
 		A key prefixed with a minus sign sorts in reverse order; a key may name a matching rule after a slash.<br>
 		@param val the sort keys.<br>
 	*/
-	public void setSortKeys(String val) throws ProtocolException {
+	public void setSortKeys(String val) throws NetException {
 		sortControl = new DerWriter();
 		// Sorting is turned off by an empty string; the control is rebuilt on every call.
 		sortKeys = StringUtil.normalize(val);
@@ -1212,7 +1212,7 @@ public class LdapConnection  extends ConnectionBase {
 	 * The paged control carries the page size and the current cookie, so it is rebuilt after each
 	 * page to send the new cookie. A page size of 0 leaves it empty, which turns paging off.
 	 */
-	void buildPagedControl() throws ProtocolException {
+	void buildPagedControl() throws NetException {
 		pagedControl = new DerWriter();
 		if (pageSize != 0) {
 			DerWriter temp = new DerWriter();
@@ -1233,7 +1233,7 @@ public class LdapConnection  extends ConnectionBase {
 		return pageSize;
 	}
 
-	public void setPageSize(int val) throws ProtocolException {
+	public void setPageSize(int val) throws NetException {
 		pageSize = val;
 		// Changing the page size restarts paging from the first page.
 		pagingCookie = EMPTY_BYTES;
@@ -1370,13 +1370,13 @@ public class LdapConnection  extends ConnectionBase {
 				pos = 1;
 				try {
 					controlData = control.getElement(1);
-				} catch (ProtocolException e) {}
+				} catch (NetException e) {}
 				// Type 1 here marks a boolean criticality flag, which pushes the value to index 2.
 				if (controlData!=null && controlData.getType() == 1) {
 					pos = 2;
 					try {
 						controlData = control.getElement(2);
-					} catch (ProtocolException e) {}
+					} catch (NetException e) {}
 				}
 				value = controlData != null ? control.getOctetString(pos) : EMPTY_BYTES;
 				try {
@@ -1395,8 +1395,8 @@ public class LdapConnection  extends ConnectionBase {
 						responseControlOids.addElement(oid);
 						responseControlValues.addElement(value);
 					}
-				} catch (ProtocolException e) {}
-			} catch (ProtocolException e) {
+				} catch (NetException e) {}
+			} catch (NetException e) {
 				break;
 			}
 		}
@@ -1419,7 +1419,7 @@ public class LdapConnection  extends ConnectionBase {
 					if (followReferences)
 						notifySearchEntry(messageID, reference);
 				}
-			} catch (ProtocolException e) {
+			} catch (NetException e) {
 				break;
 			}
 		}
@@ -1514,11 +1514,11 @@ public class LdapConnection  extends ConnectionBase {
 							errorMessage = resultCodeMessage(resultCode);
 						try {
 							responseName = info.getOctetString(3);
-						} catch (ProtocolException pe) {
+						} catch (NetException pe) {
 							responseName = EMPTY_BYTES;};
 						try {
 							responseValue = info.getOctetString(4);
-						} catch (ProtocolException pe) {
+						} catch (NetException pe) {
 							responseValue = EMPTY_BYTES;};
 						// During StartTLS the extended response is consumed here and not passed to
 						// listeners. An empty or matching response name with result 0 starts the
@@ -1530,10 +1530,10 @@ public class LdapConnection  extends ConnectionBase {
 									tlsState = 2;
 								} else {
 									String errorText = "Cannot establish secure connection. Server error code [" + resultCode + "]";
-									reportError(new ProtocolException(336, errorText));
+									reportError(new NetException(336, errorText));
 								}
 							} else
-								reportError(new ProtocolException(336, "Protocol error."));
+								reportError(new NetException(336, "Protocol error."));
 							responseName = EMPTY_BYTES;
 							responseValue = EMPTY_BYTES;
 						} else
@@ -1550,7 +1550,7 @@ public class LdapConnection  extends ConnectionBase {
 						// error.
 						resultCode = 336;
 						errorMessage = "unknown response type: " + info.getTag() + ".";
-						reportError(new ProtocolException(336, "LDAP protocol error. " + errorMessage));
+						reportError(new NetException(336, "LDAP protocol error. " + errorMessage));
 						handleError(lastError);
 
 						break;
@@ -1564,7 +1564,7 @@ public class LdapConnection  extends ConnectionBase {
 					case 0x6F: { // Compare Response
 								try {
 									parseResponseControls(seq.getElement(2));
-								} catch (ProtocolException e) {};
+								} catch (NetException e) {};
 
 								break;
 							}
@@ -1575,7 +1575,7 @@ public class LdapConnection  extends ConnectionBase {
 							pagingCookie = EMPTY_BYTES;
 							try {
 								parseResponseControls(seq.getElement(2));
-							} catch (ProtocolException e) {};
+							} catch (NetException e) {};
 
 							if (pagingCookie.length <= 0) { // Search Done
 								notifySearchDone(id, matchedDn, resultCode, errorMessage);
@@ -1613,7 +1613,7 @@ public class LdapConnection  extends ConnectionBase {
 						break;
 				}
 			}
-		} catch (ProtocolException e) {
+		} catch (NetException e) {
 			handleError(e);
 		}
 		// Runs after errors too, since handleError does not rethrow.

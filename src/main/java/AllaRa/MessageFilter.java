@@ -16,7 +16,7 @@ class MessageFilter extends Asn1Decoder {
 	}
 
 	@Override
-	public void writeTo(DerWriter writer) throws ProtocolException {
+	public void writeTo(DerWriter writer) throws NetException {
 
 		DerWriter contents = new DerWriter();
 		header.writeTo(contents);

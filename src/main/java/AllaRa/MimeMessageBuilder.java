@@ -393,7 +393,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 	}
 
 	@Override
-	protected String accessSetting(NameValueParam s) throws NetException {
+	protected String property(NameValueParam s) throws NetException {
 		if (s.nameEquals("CurrentDirectory")) {
 			if (s.isNoValue()) {
 				return getCurrentDirectory();
@@ -439,7 +439,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 
 		}
 		else {
-			return super.accessSetting(s);
+			return super.property(s);
 		}
 		return "";
 	}

@@ -50,7 +50,7 @@ public class MimeMessageSender extends SmtpClient
       // own errors.
       mimeEncoder.getParts().add(new MessagePart());
     }
-    catch (ProtocolException e) {
+    catch (NetException e) {
     }
 
   }
@@ -63,7 +63,7 @@ public class MimeMessageSender extends SmtpClient
   }
 
   @Override
-  protected String property(NameValueParam nvp) throws ProtocolException {
+  protected String property(NameValueParam nvp) throws NetException {
     if (nvp.nameEquals("MessageTextEncoding")) {
       if (nvp.isNoValue())
 	return "" + this.textEncoding;
@@ -82,9 +82,9 @@ public class MimeMessageSender extends SmtpClient
     return "";
   }
 
-  public void toSocksAddress(String s) throws ProtocolException {
+  public void toSocksAddress(String s) throws NetException {
     if (busy)
-      throw new ProtocolException(166, "Busy performing current action.");
+      throw new NetException(166, "Busy performing current action.");
 
     // Adds an attachment named by the string with no data. Busy blocks changes while a message is
     // being built or sent.
@@ -92,13 +92,13 @@ public class MimeMessageSender extends SmtpClient
   }
 
   @Override
-  public void send() throws ProtocolException {
+  public void send() throws NetException {
     // Action code 1 sends. Code 0 (interrupt) aborts.
     performSslHandshake(1);
   }
 
   @Override
-  public void interrupt() throws ProtocolException {
+  public void interrupt() throws NetException {
     performSslHandshake(0);
   }
 
@@ -120,15 +120,15 @@ public class MimeMessageSender extends SmtpClient
   }
 
   /** Builds the MIME message unless it has already been built. */
-  protected void sendNtlmConnectRequest() throws ProtocolException {
+  protected void sendNtlmConnectRequest() throws NetException {
     if (!busy) {
       buildMessage(getAuthMethodName());
     }
   }
 
-  private void buildMessage(boolean writeFile) throws ProtocolException {
+  private void buildMessage(boolean writeFile) throws NetException {
     if (busy) {
-      throw new ProtocolException(166, "Busy performing current action.");
+      throw new NetException(166, "Busy performing current action.");
     }
     // Resets the encoder to the text part only, so parts from an earlier build are dropped before
     // the attachments are added again.
@@ -175,7 +175,7 @@ public class MimeMessageSender extends SmtpClient
       busy = true;
     }
 
-  private void performSslHandshake(int c) throws ProtocolException {
+  private void performSslHandshake(int c) throws NetException {
     if (c == 0) {
       abort();
       return;
@@ -186,7 +186,7 @@ public class MimeMessageSender extends SmtpClient
     // Checking state4 and setting it inside the lock lets only one send run at a time.
     synchronized (actionLock) {
       if (state4 != 0) {
-        throw new ProtocolException(166, "Busy performing current action.");
+        throw new NetException(166, "Busy performing current action.");
       }
       beginAction();
       state4 = c;
@@ -203,7 +203,7 @@ public class MimeMessageSender extends SmtpClient
           tempFile.delete();
         }
         catch (Exception e) {
-          reportWarning(new ProtocolException(304, "Could not delete temporary file \"" + tempFile.getName() + "\"."));
+          reportWarning(new NetException(304, "Could not delete temporary file \"" + tempFile.getName() + "\"."));
         }
         tempFile = null;
       }
@@ -221,7 +221,7 @@ public class MimeMessageSender extends SmtpClient
         tempFile.delete();
       }
       catch (Exception e) {
-	reportWarning(new ProtocolException(304, "Could not delete temporary file \"" + tempFile.getName() + "\"."));
+	reportWarning(new NetException(304, "Could not delete temporary file \"" + tempFile.getName() + "\"."));
       }
       tempFile = null;
     }
@@ -267,16 +267,16 @@ public class MimeMessageSender extends SmtpClient
     try {
       s = TextUtil.decode(mimeEncoder.getPartData(0), codec.getCharset());
     }
-    catch (ProtocolException e) {
+    catch (NetException e) {
     }
 
     return s;
   }
 
   @Override
-  public void setBody(String s) throws ProtocolException {
+  public void setBody(String s) throws NetException {
     if (busy) {
-      throw new ProtocolException(166, "Busy performing current action.");
+      throw new NetException(166, "Busy performing current action.");
     }
 
     // ISO-2022-JP text uses encoding 0. Other charsets use the configured MessageTextEncoding.

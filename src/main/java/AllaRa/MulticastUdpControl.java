@@ -46,7 +46,7 @@ public class MulticastUdpControl extends AdapterBase
 	}
 
 	@Override
-	protected String processProperty(NameValueParam nvp) throws NetException
+	protected String property(NameValueParam nvp) throws NetException
 	{
 		String result = "";
 
@@ -91,7 +91,7 @@ public class MulticastUdpControl extends AdapterBase
 			}
 		}
 		else {
-			result = super.processProperty(nvp);
+			result = super.property(nvp);
 		}
 		return result;
 	}

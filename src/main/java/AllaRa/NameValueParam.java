@@ -99,7 +99,7 @@ public class NameValueParam {
 		return value;
 	}
 
-	public boolean getBoolean() throws ProtocolException {
+	public boolean getBoolean() throws NetException {
 		boolean b;
 		// Case and surrounding space are ignored; only 1/0, yes/no and true/false are accepted.
 		String val = value.toLowerCase().trim();
@@ -108,11 +108,11 @@ public class NameValueParam {
 		else if (val.equals("0") || val.equals("no") || val.equals("false"))
 			b = false;
 		else
-			throw new ProtocolException(202, "Error parsing boolean value \"" + name + "\": [" + value + "]");
+			throw new NetException(202, "Error parsing boolean value \"" + name + "\": [" + value + "]");
 		return b;
 	}
 
-	public int getInt() throws ProtocolException {
+	public int getInt() throws NetException {
 		int i;
 		String val = value.toLowerCase().trim();
 		try {
@@ -122,21 +122,21 @@ public class NameValueParam {
 			} else
 				i = Integer.parseInt(val);
 		} catch (Exception e) {
-			throw new ProtocolException(202, "Error parsing integer value \"" + name + "\": [" + value + "]");
+			throw new NetException(202, "Error parsing integer value \"" + name + "\": [" + value + "]");
 		}
 		return i;
 	}
 
-	public long getLong() throws ProtocolException {
+	public long getLong() throws NetException {
 		long l;
 		String val = value.toLowerCase().trim();
 		try {
 			if (val.startsWith("0x")) {
-				l = StringUtil.parseHexLong(val.substring(2));
+				l = StringUtil.parseHex(val.substring(2));
 			} else
 				l = Long.parseLong(val);
 		} catch (Exception e) {
-			throw new ProtocolException(202, "Error parsing long value \"" + name + "\": [" + value + "]");
+			throw new NetException(202, "Error parsing long value \"" + name + "\": [" + value + "]");
 		}
 		return l;
 	}

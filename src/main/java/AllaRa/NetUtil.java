@@ -40,12 +40,12 @@ class NetUtil {
 		}
 	}
 
-	public static String localHostName() throws ProtocolException {
+	public static String localHostName() throws NetException {
 
 		try {
 			return InetAddress.getLocalHost().getHostName();
 		} catch (UnknownHostException e) {
-			throw new ProtocolException(e);
+			throw new NetException(e);
 		}
 	}
 
@@ -55,7 +55,7 @@ class NetUtil {
 
 	/**
 	 * Returns the first resolved address in the requested family (IPv6 or IPv4). A lookup failure
-	 * is wrapped in ProtocolException. A name that resolves only to the other family throws with
+	 * is wrapped in NetException. A name that resolves only to the other family throws with
 	 * code 0.
 	 */
 	public static InetAddress resolveAddress(String hostname, boolean isIpv6) {
@@ -63,7 +63,7 @@ class NetUtil {
 		try {
 			addresses = InetAddress.getAllByName(hostname);
 		} catch (Exception e) {
-			throw new ProtocolException(e);
+			throw new NetException(e);
 		}
 		for (int i = 0; i < addresses.length; i++) {
 			if (isIpv6 && isIpv6(addresses[i])) {
@@ -72,19 +72,19 @@ class NetUtil {
 				return addresses[i];
 			}
 		}
-		throw new ProtocolException(0,
+		throw new NetException(0,
 				"Could not detect an IPv" + (isIpv6 ? "6" : "4")
 						+ " address for hostname \"" + hostname + "\".");
 	}
 
 	public static String resolveHostAddress(String hostname, boolean isIpv6)
-			throws ProtocolException {
+			throws NetException {
 
 		return resolveAddress(hostname, isIpv6).getHostAddress();
 	}
 
 	public static String localHostAddress(boolean isIpv6)
-			throws ProtocolException {
+			throws NetException {
 
 		return resolveHostAddress(localHostName(), isIpv6);
 	}

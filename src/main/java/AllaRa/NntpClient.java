@@ -30,7 +30,7 @@ public class NntpClient extends ConnectionBase {
 	}
 
 	@Override
-	protected String getSetting(NameValueParam preg) throws NetException {
+	protected String property(NameValueParam preg) throws NetException {
 		String value = "";
 
 		if (preg.nameEquals("MaxHeaderLength"))
@@ -100,7 +100,7 @@ public class NntpClient extends ConnectionBase {
 			return value;
 		}
 
-		return super.getSetting(preg);
+		return super.property(preg);
 	}
 
 	public void sendHttpConnectRequest() throws NetException {

@@ -31,17 +31,17 @@ public class NtpClient extends DatagramControl {
 	}
 
 	@Override
-	protected String handleProperty(ConfigProperty property) throws NetException {
+	protected String property(NameValueParam property) throws NetException {
 		String value;
-		if (property.is("ReturnSecondsFraction")) {
-			if (property.isQuery()) {
+		if (property.nameEquals("ReturnSecondsFraction")) {
+			if (property.isNoValue()) {
 				value = "" + returnSecondsFraction;
 			} else {
 				returnSecondsFraction = property.getBoolean();
 				value = "";
 			}
 		} else {
-			value = super.handleProperty(property);
+			value = super.property(property);
 		}
 		return value;
 	}

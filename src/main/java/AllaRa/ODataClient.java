@@ -169,7 +169,7 @@ public class ODataClient extends HttpConnection {
       defaultEntry = new AtomEntry3();
     }
     else if(value < 0 || value >= getEntryCount()) {
-      throw new ProtocolException(432, "Invalid index (out of bounds).");
+      throw new NetException(432, "Invalid index (out of bounds).");
     }
     else {
       SelectEntry(value);
@@ -394,7 +394,7 @@ public class ODataClient extends HttpConnection {
    */
   public void setNavigationIndex(int value) {
     if (value < 0 || value >= getNavigationCount()) {
-      throw new ProtocolException(432, "Invalid index (out of bounds).");
+      throw new NetException(432, "Invalid index (out of bounds).");
     }
     SelectNavigation(value);
   }
@@ -428,7 +428,7 @@ public class ODataClient extends HttpConnection {
     } else {
       int entityTypeIndex = findIndex(entityTypes, entitySet.getEntityType(), true);
       if (entityTypeIndex < 0) {
-        throw new ProtocolException(903, "Cannot find entity type: " + entitySet.getEntityType() + ".");
+        throw new NetException(903, "Cannot find entity type: " + entitySet.getEntityType() + ".");
       }
       entityType = (EntityType) entityTypes.get(entityTypeIndex);
     }
@@ -452,7 +452,7 @@ public class ODataClient extends HttpConnection {
    */
   public void setEntitySetIndex(int value) {
     if (value < 0 || value >= getEntitySetCount()) {
-      throw new ProtocolException(432, "Invalid index (out of bounds).");
+      throw new NetException(432, "Invalid index (out of bounds).");
     }
     SelectEntitySet(value);
   }
@@ -519,7 +519,7 @@ public class ODataClient extends HttpConnection {
    */
   public void setPropertyIndex(int value) {
     if (value < 0 || value >= getPropertyCount()) {
-      throw new ProtocolException(432, "Invalid index (out of bounds).");
+      throw new NetException(432, "Invalid index (out of bounds).");
     }
     SelectProperty(value);
   }
@@ -581,7 +581,7 @@ public class ODataClient extends HttpConnection {
 
   public void setComplexPropertyIndex(int value) {
     if (value < 0 || value >= getComplexPropertyCount()) {
-      throw new ProtocolException(432, "Invalid index (out of bounds).");
+      throw new NetException(432, "Invalid index (out of bounds).");
     }
     SelectComplexProperty(value);
   }
@@ -655,7 +655,7 @@ public class ODataClient extends HttpConnection {
     // Only 0, 1 and 2 are allowed, otherwise code 905. The value picks how the entry author field
     // is read and written.
     if (value < 0 || value > 2) {
-      throw new ProtocolException(905, "NameAndEmailFormat must be between 0 and 2.");
+      throw new NetException(905, "NameAndEmailFormat must be between 0 and 2.");
     }
     nameFormat = value;
   }
@@ -736,7 +736,7 @@ public class ODataClient extends HttpConnection {
   }
 
   private void executeRequestBytes(int action, String query, byte[] body) {
-    ProtocolException error = null;
+    NetException error = null;
     setFollowRedirects(1);
     setUrl(query);
     setPostData(body);
@@ -748,7 +748,7 @@ public class ODataClient extends HttpConnection {
     }
     try {
       PerformAction(action);
-    } catch (ProtocolException e) {
+    } catch (NetException e) {
       error = e;
     }
     // The merged extra headers are cleared even when the request failed, so headers such as
@@ -772,7 +772,7 @@ public class ODataClient extends HttpConnection {
       if(isEmpty(content)) {
         throw error;
       }
-      throw new ProtocolException(902, content);
+      throw new NetException(902, content);
     }
     if (!isEmpty(content)) {
       parseResponse(content);
@@ -866,7 +866,7 @@ public class ODataClient extends HttpConnection {
 	}
 	s += "Message: " + document.getText();
       }
-      throw new ProtocolException(902, s);
+      throw new NetException(902, s);
     }
   }
 
@@ -928,14 +928,14 @@ public class ODataClient extends HttpConnection {
         // association or role aborts loading with code 903, and the lists stay partly filled.
         int association = findIndex(associations, navigationProperty.getAssociationName(), true);
         if (association < 0) {
-          throw new ProtocolException(903, "Cannot find relationship: " + navigationProperty.getAssociationName() + ".");
+          throw new NetException(903, "Cannot find relationship: " + navigationProperty.getAssociationName() + ".");
         }
         Association oAssociation = (Association) associations.get(association);
         navigationProperty.setFromName(oAssociation.getFromName());
         navigationProperty.setAssociationName(oAssociation.getAssociationName());
         AssociationEnd associationEnd = oAssociation.findEnd(navigationProperty.getFromName());
         if (associationEnd == null) {
-          throw new ProtocolException(903, "Cannot find from role: " + navigationProperty.getFromName() + ".");
+          throw new NetException(903, "Cannot find from role: " + navigationProperty.getFromName() + ".");
         }
         navigationProperty.setFromType(associationEnd.getType());
         navigationProperty.setFromMultiplicity(associationEnd.getMultiplicity());
@@ -948,7 +948,7 @@ public class ODataClient extends HttpConnection {
         }
         AssociationEnd associationEnd2 = oAssociation.findEnd(navigationProperty.getToName());
         if (associationEnd2 == null) {
-          throw new ProtocolException(903, "Cannot find to role: " + navigationProperty.getToName() + ".");
+          throw new NetException(903, "Cannot find to role: " + navigationProperty.getToName() + ".");
         }
         navigationProperty.setToType(associationEnd2.getType());
         navigationProperty.setToMultiplicity(associationEnd2.getMultiplicity());
@@ -1107,7 +1107,7 @@ public class ODataClient extends HttpConnection {
     AtomEntry3 entry = findEntryByPath(path);
     String resolvedPath = resolvePath(path, entry);
     if (entry == null || isEmpty(resolvedPath)) {
-      throw new ProtocolException(207, "Invalid xPath, please check if xPath is correct.");
+      throw new NetException(207, "Invalid xPath, please check if xPath is correct.");
     }
     return entry.getValue(resolvedPath);
   }
@@ -1117,7 +1117,7 @@ public class ODataClient extends HttpConnection {
     AtomEntry3 entry = findEntryByPath(path);
     String resolvedPath = resolvePath(path, entry);
     if (entry == null || isEmpty(resolvedPath)) {
-      throw new ProtocolException(207, "Invalid xPath, please check if xPath is correct.");
+      throw new NetException(207, "Invalid xPath, please check if xPath is correct.");
     }
     entry.setValue(resolvedPath, value);
   }
@@ -1125,7 +1125,7 @@ public class ODataClient extends HttpConnection {
 
   public void fetchMetadata() {
     if (isEmpty(this.serviceRootUri)) {
-      throw new ProtocolException(901, "The ServiceRootURI must be set before get schema.");
+      throw new NetException(901, "The ServiceRootURI must be set before get schema.");
     }
     String metadataUrl = this.serviceRootUri;
     // A root that already contains "$metadata" is used unchanged.
@@ -1137,7 +1137,7 @@ public class ODataClient extends HttpConnection {
 
   public void fetchEntries() {
     if (isEmpty(this.serviceRootUri)) {
-      throw new ProtocolException(901, "The ServiceRootURI must be set before do action.");
+      throw new NetException(901, "The ServiceRootURI must be set before do action.");
     }
     // Options are added in a fixed order after the raw query, each joined with "?" or "&". For the
     // root ".../svc/", path "Orders" and top "5", the URL is ".../svc/Orders?$top=5".
@@ -1175,7 +1175,7 @@ public class ODataClient extends HttpConnection {
   public void setEntitySetName(String entitySetName) {
     int index = findIndex(entitySets, entitySetName, false);
     if (index < 0) {
-      throw new ProtocolException(432, "Could not find schema entity: " + entitySetName + ".");
+      throw new NetException(432, "Could not find schema entity: " + entitySetName + ".");
     }
     setEntitySetIndex(index);
   }
@@ -1183,11 +1183,11 @@ public class ODataClient extends HttpConnection {
   public void setPropertyName(String propertyName) {
     EntityType entityType = CurrentEntityType();
     if (entityType == null) {
-      throw new ProtocolException(432, "Could not find schema property: " + propertyName + ".");
+      throw new NetException(432, "Could not find schema property: " + propertyName + ".");
     }
     int index = findIndex(entityType.getProperties(), propertyName, false);
     if (index < 0) {
-      throw new ProtocolException(432, "Could not find schema property: " + propertyName + ".");
+      throw new NetException(432, "Could not find schema property: " + propertyName + ".");
     }
     setPropertyIndex(index);
   }
@@ -1199,7 +1199,7 @@ public class ODataClient extends HttpConnection {
   public void setComplexTypeName(String complexTypeName) {
     int index = findIndex(complexTypes, complexTypeName, false);
     if (index < 0) {
-      throw new ProtocolException(432, "Could not find schema complex type: " + complexTypeName + ".");
+      throw new NetException(432, "Could not find schema complex type: " + complexTypeName + ".");
     }
     complexTypeIndex = index;
     setComplexPropertyIndex(0);
@@ -1269,7 +1269,7 @@ public class ODataClient extends HttpConnection {
 
 
   @Override
-  protected String property(NameValueParam param) throws ProtocolException {
+  protected String property(NameValueParam param) throws NetException {
     if (param.nameEquals("TransferredHeaders")) {
       if (param.isNoValue()) {
         return super.getStatusHeaderBuffer();
@@ -1285,7 +1285,7 @@ public class ODataClient extends HttpConnection {
           data.appendRange(buff, 0, read);
 	}
       } catch  (IOException e) {
-        throw new ProtocolException(305, "Can't read file \"" + param.getValue() + "\".");
+        throw new NetException(305, "Can't read file \"" + param.getValue() + "\".");
       } finally {
         if (ins != null) {
           try { ins.close(); } catch (IOException c) { /* ignore close */ }

@@ -9,7 +9,7 @@ class ObjectIdentifier extends DerElement {
     }
 
     @Override
-    public void writeTo(DerWriter writer) throws ProtocolException {
+    public void writeTo(DerWriter writer) throws NetException {
 
         writer.writeObjectId(this.oid, this.tag);
     }
@@ -20,13 +20,13 @@ class ObjectIdentifier extends DerElement {
         this.oid = toDottedString(ids);
     }
 
-    private int[] readSubIds() throws ProtocolException {
+    private int[] readSubIds() throws NetException {
         final int MaxObjSubIds = 255;
         final int[] subIDBuf = new int[MaxObjSubIds];
         int subidCount = 1;   // first two subids share one encoded value
 
         if (this.contentLength == 0) {
-            throw new ProtocolException(446, "Error decoding.");
+            throw new NetException(446, "Error decoding.");
         }
 
         int encodedLen = this.contentLength;
@@ -36,13 +36,13 @@ class ObjectIdentifier extends DerElement {
             do {
                 int valRead = this.value[cursor++] & 0x00FF;
                 if ((subid & 0xfe000000) != 0) {// Check for carry in top 7 bits
-                    throw new ProtocolException(446, "Error decoding: subidentifier too loong.");
+                    throw new NetException(446, "Error decoding: subidentifier too loong.");
                 }
                 subid = (subid << 7) + (valRead & 0x007F);
                 encodedLen--;
                 if ((valRead & 0x0080) == 0) {//high bit marks a continued byte
                     if (subidCount == MaxObjSubIds) {
-                        throw new ProtocolException(446, "Error decoding: MaxObjID value (" + MaxObjSubIds + ") has been reached.");
+                        throw new NetException(446, "Error decoding: MaxObjID value (" + MaxObjSubIds + ") has been reached.");
                     }
                     subIDBuf[subidCount++] = subid;
                     break;

@@ -12,14 +12,14 @@ class PKCS12AttributeSet extends ElementSequence
 
     @Override
     public void writeTo(DerWriter derwriter)
-        throws ProtocolException
+        throws NetException
     {
         DerWriter derwriter1 = new DerWriter();
         // Any child that is not a PKCS12Attribute stops encoding with error 222.
         for(int i = 0; i < children.size(); i++)
         {
             if(!(children.get(i) instanceof PKCS12Attribute))
-                throw new ProtocolException(222, "Type validation error in PKCS12AttrSet.");
+                throw new NetException(222, "Type validation error in PKCS12AttrSet.");
             ((PKCS12Attribute)children.get(i)).writeTo(derwriter1);
         }
 

@@ -10,7 +10,7 @@ class PrivateKeyData extends KeyBase {
             this.g = new BigInteger(1, buffer.readBytes());
             this.x = new BigInteger(1, buffer.readBytes());
         } catch (Exception e) {
-            throw new ProtocolException(280, "Error decoding key: password was incorrect.");
+            throw new NetException(280, "Error decoding key: password was incorrect.");
         }
         this.setAlgorithm(keyAlgorithm);
     }

@@ -36,7 +36,7 @@ public class ProcessClient extends ConnectionBase
 	}
 
 	@Override
-	protected String getOrSetOption(NameValueParam nv) throws ProtocolException
+	protected String property(NameValueParam nv) throws NetException
 	{
 		if (nv.nameEquals("EnableStderr"))
 		{
@@ -75,25 +75,25 @@ public class ProcessClient extends ConnectionBase
 		}
 		else
 		{
-			return super.getOrSetOption(nv);
+			return super.property(nv);
 		}
 		return "";
 	}
 
 	@Override
-	public void disconnect() throws ProtocolException
+	public void disconnect() throws NetException
 	{
 		// A null command resets the client instead of running anything.
 		run2((String) null);
 	}
 
-	public void toSocksAddress(String addr) throws ProtocolException
+	public void toSocksAddress(String addr) throws NetException
 	{
 		run2(addr);
 	}
 
 	@Override
-	public void sendBytes(byte[] bytes) throws ProtocolException
+	public void sendBytes(byte[] bytes) throws NetException
 	{
 		sendData2(bytes);
 	}
@@ -131,7 +131,7 @@ public class ProcessClient extends ConnectionBase
 	 *
 	 * The default is True.
 	 */
-	public void setStderrEnabled(boolean v) throws ProtocolException
+	public void setStderrEnabled(boolean v) throws NetException
 	{
 		stderrEnabled = v;
 		if (!v)
@@ -149,7 +149,7 @@ public class ProcessClient extends ConnectionBase
 	/**
 	 * The TCP port on which the local server socket for stderr data is created.
 	 */
-	public void setLocalPort2(int v) throws ProtocolException
+	public void setLocalPort2(int v) throws NetException
 	{
 		localPort2 = v;
 	}
@@ -196,7 +196,7 @@ public class ProcessClient extends ConnectionBase
 		return server;
 	}
 
-	private ServerSocket completeConnection() throws ProtocolException
+	private ServerSocket completeConnection() throws NetException
 	{
 		if (localPort2 <= 0)
 		{
@@ -223,11 +223,11 @@ public class ProcessClient extends ConnectionBase
 			{
 			}
 		}
-		throw new ProtocolException(5001, "Address is in use in this moment.");
+		throw new NetException(5001, "Address is in use in this moment.");
 	}
 
 	@Override
-	void changeConnection(boolean toConnect, boolean force) throws ProtocolException
+	void changeConnection(boolean toConnect, boolean force) throws NetException
 	{
 		try
 		{
@@ -243,7 +243,7 @@ public class ProcessClient extends ConnectionBase
 					dataConnection.changeConnection(false, force);
 					dataConnection = null;
 				}
-				catch (ProtocolException ex)
+				catch (NetException ex)
 				{
 				}
 			}
@@ -262,7 +262,7 @@ public class ProcessClient extends ConnectionBase
 				dataConnection.changeConnection(false, false);
 				dataConnection = null;
 			}
-			catch (ProtocolException ex)
+			catch (NetException ex)
 			{
 			}
 		}
@@ -270,12 +270,12 @@ public class ProcessClient extends ConnectionBase
 		acceptor = null;
 	}
 
-	public void run2(String command) throws ProtocolException
+	public void run2(String command) throws NetException
 	{
 		execute(command, false);
 	}
 
-	void execute(String command, boolean response) throws ProtocolException
+	void execute(String command, boolean response) throws NetException
 	{
 		synchronized (lock)
 		{
@@ -287,7 +287,7 @@ public class ProcessClient extends ConnectionBase
 			{
 				if (isConnected())
 				{
-					throw new ProtocolException(5002, "Busy performing other action.");
+					throw new NetException(5002, "Busy performing other action.");
 				}
 
 				resetSslState();
@@ -322,7 +322,7 @@ public class ProcessClient extends ConnectionBase
 						prefix = "";
 					}
 				}
-				catch (ProtocolException ex)
+				catch (NetException ex)
 				{
 					handleError((Exception) ex);
 				}
@@ -389,7 +389,7 @@ public class ProcessClient extends ConnectionBase
 		password = v == null ? "" : v;
 	}
 
-	public void sendData2(byte[] bytes) throws ProtocolException
+	public void sendData2(byte[] bytes) throws NetException
 	{
 		sendData(bytes);
 	}
@@ -534,7 +534,7 @@ public class ProcessClient extends ConnectionBase
 							{
 								dataConnection.connect(true);
 							}
-							catch (ProtocolException ex)
+							catch (NetException ex)
 							{
 							}
 						}

@@ -12,7 +12,7 @@ class ProjectReader {
     private byte[] lengthBuffer = new byte[4];
     private Vector names = new Vector();
 
-    public void load(IcsReader writer, String path) throws ProtocolException {
+    public void load(IcsReader writer, String path) throws NetException {
         // open the specified file
         InputStream stream = null;
         try {
@@ -29,7 +29,7 @@ class ProjectReader {
             // read the root node
             writer.root = readNode(stream, writer, null);
         } catch (Exception e) {
-            throw new ProtocolException(e);
+            throw new NetException(e);
         } finally {
             if (stream != null) {
                 try {
@@ -57,7 +57,7 @@ class ProjectReader {
         }
 
         if (!isValid) {
-            throw new ProtocolException(204, "Invalid signature found in file");
+            throw new NetException(204, "Invalid signature found in file");
         }
     }
 
@@ -92,7 +92,7 @@ class ProjectReader {
 // read attribute count
         int entryCount = readInt(stream);
         if (entryCount < 0) {
-            throw new ProtocolException(204, "Invalid attribute count found in file");
+            throw new NetException(204, "Invalid attribute count found in file");
         }
         Vector attributes = new Vector();
 
@@ -122,7 +122,7 @@ class ProjectReader {
 // read the length of the string
         int length = readInt(stream);
         if (length < 0) {
-            throw new ProtocolException(204, "Invalid string length found in file");
+            throw new NetException(204, "Invalid string length found in file");
         }
         String value;
         if (length == 0) {
@@ -135,7 +135,7 @@ class ProjectReader {
             while (remaining > 0) {
                 int n = stream.read(chunk, 0, Math.min(remaining, chunk.length));
                 if (n <= 0) {
-                    throw new ProtocolException(204, "Unexpected end of file");
+                    throw new NetException(204, "Unexpected end of file");
                 }
                 out.write(chunk, 0, n);
                 remaining -= n;

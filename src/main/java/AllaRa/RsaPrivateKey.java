@@ -19,7 +19,7 @@ class RsaPrivateKey extends RsaKey
         catch(Exception x)
         {
             // Any failure reading the outer sequence is reported as a wrong password.
-            throw new ProtocolException(280, "Error decoding key: password was incorrect.");
+            throw new NetException(280, "Error decoding key: password was incorrect.");
         }
         // A constructed element is taken as a wrapper, so the next contents are read past it.
         if((reader.getTag() & 0x10) == 16)
@@ -49,10 +49,10 @@ class RsaPrivateKey extends RsaKey
             }
             catch(Exception x)
             {
-                throw new ProtocolException(280, "Error decoding key: password was incorrect.");
+                throw new NetException(280, "Error decoding key: password was incorrect.");
             }
         else
-            throw new ProtocolException(280, "Unknown ASN.1 format for RSA key.");
+            throw new NetException(280, "Unknown ASN.1 format for RSA key.");
         buildKeys(password);
     }
 }

@@ -65,7 +65,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         {
             sendSocks5Request();
         }
-        catch(ProtocolException k)
+        catch(NetException k)
         {
 
         }
@@ -82,7 +82,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         super.closeConnection(immediate);
     }
 
-    public void setXml(String xmlString) throws ProtocolException
+    public void setXml(String xmlString) throws NetException
     {
         // Replaces the raw data and reparses it at once.
         rawData = StringUtil.toBytes(xmlString);
@@ -98,7 +98,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
             {
                 sendSocks5BindRequest();
             }
-            catch(ProtocolException k)
+            catch(NetException k)
             {
                 rawData = StringUtil.toBytes(k.getMessage());
             }
@@ -123,11 +123,11 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         return false;
     }
 
-    public void performSslHandshake(int rssVersion) throws ProtocolException
+    public void performSslHandshake(int rssVersion) throws NetException
     {
         // Accepts only indexes 0 through 3 into VERSION_NAMES.
         if(rssVersion < 0 || rssVersion > 3)
-            throw new ProtocolException(230, "Invalid RSS version.");
+            throw new NetException(230, "Invalid RSS version.");
         this.rssVersion = rssVersion;
         dirty = true;
     }
@@ -137,17 +137,17 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         return rssVersion;
     }
 
-    public XmlNamespace getNamespace(int namespaceIndex) throws ProtocolException
+    public XmlNamespace getNamespace(int namespaceIndex) throws NetException
     {
         ensureNamespace(namespaceIndex);
         return (XmlNamespace)namespaces.elementAt(namespaceIndex);
     }
 
-    void ensureNamespace(int namespaceIndex) throws ProtocolException
+    void ensureNamespace(int namespaceIndex) throws NetException
     {
         // Fills an empty slot lazily so callers always receive a namespace object.
         if(namespaceIndex < 0 || namespaceIndex >= namespaces.size())
-            throw new ProtocolException(232, "Invalid array index.");
+            throw new NetException(232, "Invalid array index.");
         if(namespaces.elementAt(namespaceIndex) == null)
             namespaces.setElementAt(new XmlNamespace(), namespaceIndex);
     }
@@ -177,26 +177,26 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         return items.size();
     }
 
-    private void checkItemIndex(int index) throws ProtocolException
+    private void checkItemIndex(int index) throws NetException
     {
         if(index < 0 || index >= items.size())
-            throw new ProtocolException(232, "Invalid array index.");
+            throw new NetException(232, "Invalid array index.");
         else
             return;
     }
 
-    private FeedItem getItem(int index) throws ProtocolException
+    private FeedItem getItem(int index) throws NetException
     {
         checkItemIndex(index);
         return (FeedItem)items.get(index);
     }
 
-    public void setValueFormat(int newValue) throws ProtocolException
+    public void setValueFormat(int newValue) throws NetException
     {
         // Only formats 0 and 1 are valid.
         if(newValue != 0 && newValue != 1)
         {
-            throw new ProtocolException(202, "Invalid value for ValueFormat.");
+            throw new NetException(202, "Invalid value for ValueFormat.");
         } else
         {
             valueFormat = newValue;
@@ -210,7 +210,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
     }
 
     @Override
-    protected String property(NameValueParam nvp) throws ProtocolException
+    protected String property(NameValueParam nvp) throws NetException
     {
         // Recognised names return directly; unmatched ones fall through to the base class.
         label0:
@@ -263,7 +263,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
      * Splits "scope/name@attribute"; with no slash, or a slash at position 0, scope defaults to
      * "channel". Example: "item[2]/link@href" gives "item[2]", "link", "href".
      */
-    private String[] splitPropertyPath(String param) throws ProtocolException
+    private String[] splitPropertyPath(String param) throws NetException
     {
         String retvals[] = new String[3];
         int slashPos = param.indexOf("/");
@@ -288,7 +288,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         return retvals;
     }
 
-    public String parseChallenge(String propName) throws ProtocolException
+    public String parseChallenge(String propName) throws NetException
     {
         // Image and textInput properties belong to the channel, so the prefix is added.
         if(propName.toLowerCase().startsWith("image") || propName.toLowerCase().startsWith("textinput"))
@@ -296,13 +296,13 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         String names[] = splitPropertyPath(propName);
         XmlElement element = getElement(names[0]).findChild(names[1]);
         if(element == null)
-            throw new ProtocolException(233, "Invalid property name (" + propName + ").");
+            throw new NetException(233, "Invalid property name (" + propName + ").");
         String retVal;
         if(names[2].length() > 0)
         {
             retVal = element.getAttribute(names[2]);
             if(retVal == null)
-                throw new ProtocolException(233, "Invalid attribute name (" + propName + ").");
+                throw new NetException(233, "Invalid attribute name (" + propName + ").");
         } else
         {
             retVal = element.getValue();
@@ -313,14 +313,14 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
     /**
      * Any successful set marks the feed for regeneration.
      */
-    public void handleResponseHeader(String propName, String propVal) throws ProtocolException
+    public void handleResponseHeader(String propName, String propVal) throws NetException
     {
         if(propName.toLowerCase().startsWith("image") || propName.toLowerCase().startsWith("textinput"))
             propName = "channel/" + propName;
         String names[] = splitPropertyPath(propName);
         XmlElement element = getElement(names[0]).findChild(names[1]);
         if(element == null)
-            throw new ProtocolException(233, "Invalid property name (" + propName + ").");
+            throw new NetException(233, "Invalid property name (" + propName + ").");
         if(names[2].length() > 0)
             element.setAttribute(names[2], propVal);
         else
@@ -328,14 +328,14 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         dirty = true;
     }
 
-    public void setXmlBody(String xmlString) throws ProtocolException
+    public void setXmlBody(String xmlString) throws NetException
     {
         get2(xmlString);
         rawData = StringUtil.copyOf(getTransferredData());
     }
 
     @Override
-    public void put(String destination) throws ProtocolException
+    public void put(String destination) throws NetException
     {
         setPostData(textCodec.encode(getXml()));
         super.put(destination);
@@ -343,12 +343,12 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         rawData = StringUtil.copyOf(getTransferredData());
     }
 
-    public void parseRss(String xmlText) throws ProtocolException
+    public void parseRss(String xmlText) throws NetException
     {
         setXmlBody(xmlText);
         // Atom responses are rejected before parsing.
         if(StringUtil.equalsIgnoreCase(getResponseContentType(), "application/atom+xml"))
-            throw new ProtocolException(230, "Cannot parse Atom data.");
+            throw new NetException(230, "Cannot parse Atom data.");
         else
         {
             finishFirewallConnect();
@@ -356,18 +356,18 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         }
     }
 
-    public void buildDigestHeader(String feedTitle, String feedUrl, String feedDescription) throws ProtocolException
+    public void buildDigestHeader(String feedTitle, String feedUrl, String feedDescription) throws NetException
     {
         insertItem(0, feedTitle, feedUrl, feedDescription);
     }
 
-    public void insertItem(int index, String itemTitle, String itemUrl, String itemDescription) throws ProtocolException
+    public void insertItem(int index, String itemTitle, String itemUrl, String itemDescription) throws NetException
     {
         // Index 0 is always allowed; with items present it must be below the count, so this never
         // appends at the end of a non-empty list.
         if(index < 0 || sendSocks5Methods() > 0 && index >= sendSocks5Methods())
         {
-            throw new ProtocolException(202, "Index must be between 0 and ItemCount.");
+            throw new NetException(202, "Index must be between 0 and ItemCount.");
         } else
         {
             items.insertElementAt(new FeedItem(itemTitle, itemUrl, itemDescription), index);
@@ -376,13 +376,13 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         }
     }
 
-    public void addNamespace(String namespaceName, String namespaceUri) throws ProtocolException
+    public void addNamespace(String namespaceName, String namespaceUri) throws NetException
     {
         namespaces.add(new XmlNamespace(namespaceUri, namespaceName));
         dirty = true;
     }
 
-    public void sendSocks5Request() throws ProtocolException
+    public void sendSocks5Request() throws NetException
     {
         // Clears everything and resets the version to 3 ("2.0").
         channel.reset();
@@ -398,17 +398,17 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         responseHeaders.reset();
     }
 
-    public String getHeader(String propName) throws ProtocolException
+    public String getHeader(String propName) throws NetException
     {
         return responseHeaders.getHeader(propName);
     }
 
-    public void setHeader(String headerText) throws ProtocolException
+    public void setHeader(String headerText) throws NetException
     {
         responseHeaders.setHeader(headerText);
     }
 
-    public void loadFromFile(String path) throws ProtocolException
+    public void loadFromFile(String path) throws NetException
     {
         ByteBuilder accum = new ByteBuilder();
         BufferedInputStream inFile = null;
@@ -420,7 +420,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
                 accum.appendRange(charBuffer, 0, read);
             }
         } catch (IOException x) {
-            throw new ProtocolException(305, "Can't read file \"" + path + "\".");
+            throw new NetException(305, "Can't read file \"" + path + "\".");
         } finally {
             if (inFile != null) {
                 try {
@@ -432,13 +432,13 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         finishFirewallConnect();
     }
 
-    public void saveToFile(String path) throws ProtocolException {
+    public void saveToFile(String path) throws NetException {
         BufferedOutputStream xmlOut = null;
         try {
             xmlOut = new BufferedOutputStream(new FileOutputStream(path));
             xmlOut.write(textCodec.encode(getXml()));
         } catch (IOException x) {
-            throw new ProtocolException(304, "Can't write to file \"" + path + "\".");
+            throw new NetException(304, "Can't write to file \"" + path + "\".");
         } finally {
             if (xmlOut != null) {
                 try {
@@ -451,7 +451,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
     /**
      * Accepts "channel" or "item[n]" with n starting at 1; "item[1]" maps to index 0.
      */
-    private XmlElement getElement(String xpath) throws ProtocolException
+    private XmlElement getElement(String xpath) throws NetException
     {
         if(xpath.equalsIgnoreCase("channel"))
         {
@@ -461,24 +461,24 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
             int s = -1;
             int begin_array = -1;
             if(!xpath.toLowerCase().startsWith("item"))
-                throw new ProtocolException(233, "Invalid property name (" + xpath + ").");
+                throw new NetException(233, "Invalid property name (" + xpath + ").");
             if(xpath.length() > 4)
             {
                 begin_array = 4;
                 if(xpath.charAt(begin_array) == '[')
                     s = xpath.indexOf("]", begin_array);
                 else
-                    throw new ProtocolException(233, "Invalid property name (" + xpath + ").");
+                    throw new NetException(233, "Invalid property name (" + xpath + ").");
             }
             // A bare "item" with no bracket is an invalid index.
             if(s <= -1)
-                throw new ProtocolException(232, "Invalid array index.");
+                throw new NetException(232, "Invalid array index.");
             int item_index = (Integer.parseInt(xpath.substring(begin_array + 1, s))) - 1;
             return (XmlElement)items.elementAt(item_index);
         }
     }
 
-    private void sendSocks5BindRequest() throws ProtocolException
+    private void sendSocks5BindRequest() throws NetException
     {
         String versionTag = rssVersion == 0 ? "" : "version=\"" + VERSION_NAMES[rssVersion] + "\"";
         // An empty generator is filled in before output.
@@ -533,7 +533,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         dirty = false;
     }
 
-    private void finishFirewallConnect() throws ProtocolException
+    private void finishFirewallConnect() throws NetException
     {
         String xmlText = textCodec.decode(rawData);
         // The declared encoding is used only when it appears within the first prolog, before its
@@ -571,7 +571,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         dirty = false;
     }
 
-    private void parseElements(XmlElement parent, XmlNode root) throws ProtocolException
+    private void parseElements(XmlElement parent, XmlNode root) throws NetException
     {
         for(XmlNode next = root.firstChild(); next != null; next = next.nextSibling())
         {

@@ -17,7 +17,7 @@ class SequenceElement extends Asn1Decoder {
 	 * Write the DER encoding of this element to the passed writer.
 	 */
 	@Override
-	public void writeTo(DerWriter writer) throws ProtocolException {
+	public void writeTo(DerWriter writer) throws NetException {
 		DerWriter tmp = new DerWriter();
 
 		firstElement.writeTo(tmp);

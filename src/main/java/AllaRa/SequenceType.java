@@ -17,7 +17,7 @@ class SequenceType extends Asn1Decoder
 
     @Override
     public void writeTo(DerWriter derwriter)
-        throws ProtocolException
+        throws NetException
     {
         DerWriter derwriter1 = new DerWriter();
         tbsCert.writeTo(derwriter1);

@@ -22,7 +22,7 @@ class SetOfElements extends ElementSequence {
 	 * throws an exception if a member is not a DerSequence.
 	 */
 	@Override
-	public void writeTo(DerWriter writer) throws ProtocolException {
+	public void writeTo(DerWriter writer) throws NetException {
 		DerWriter temp = new DerWriter();
 
 		for (int i = 0; i < children.size(); i++) {
@@ -30,7 +30,7 @@ class SetOfElements extends ElementSequence {
 				((DerSequence) children.get(i)).writeTo(temp);
 			else {
 				// This shouldn't happen, but just in case...
-				throw new ProtocolException(222, "Type validation error in RDNSequence.");
+				throw new NetException(222, "Type validation error in RDNSequence.");
 			}
 		}
 

@@ -12,7 +12,7 @@ class SignerInfoSet extends ElementSequence
 
     @Override
     public void writeTo(DerWriter derwriter)
-        throws ProtocolException
+        throws NetException
     {
         DerWriter derwriter1 = new DerWriter();
         // Any child that is not a SignerInfo stops encoding with error 222 before anything is
@@ -20,7 +20,7 @@ class SignerInfoSet extends ElementSequence
         for(int i = 0; i < children.size(); i++)
         {
             if(!(children.get(i) instanceof SignerInfo))
-                throw new ProtocolException(222, "Type validation error in SignerInfos.");
+                throw new NetException(222, "Type validation error in SignerInfos.");
             ((SignerInfo)children.get(i)).writeTo(derwriter1);
         }
 

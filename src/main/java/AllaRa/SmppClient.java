@@ -275,7 +275,7 @@ public class SmppClient extends SocksControl {
 
         try {
             initialize();
-        } catch (ProtocolException ex) { }
+        } catch (NetException ex) { }
         if (eventListener instanceof MessageListener) {
             this.listener = (MessageListener) eventListener;
         }
@@ -321,9 +321,9 @@ public class SmppClient extends SocksControl {
      * Sets the UserID.
      * See {@link #getUserId() getUserId} for details.
      */
-    public void setUserId(String userId) throws ProtocolException {
+    public void setUserId(String userId) throws NetException {
         if (connected) {
-            throw new ProtocolException(621,
+            throw new NetException(621,
                 "You cannot change UserId while connected.");
         }
         this.userId = userId;
@@ -339,9 +339,9 @@ public class SmppClient extends SocksControl {
     /**
      * Sets the Password used when connecting.
      */
-    public void setPassword(String password) throws ProtocolException {
+    public void setPassword(String password) throws NetException {
         if (connected) {
-            throw new ProtocolException(621,
+            throw new NetException(621,
                 "You cannot change Password while connected.");
         }
         this.password = password;
@@ -350,7 +350,7 @@ public class SmppClient extends SocksControl {
     /**
      * Sets the SMSC host.
      */
-     public void setHost(String host) throws ProtocolException {
+     public void setHost(String host) throws NetException {
            setRemoteHost(host);
       } // setHost
 
@@ -364,7 +364,7 @@ public class SmppClient extends SocksControl {
     /**
      * Sets the SMSC port.
      */
-     public void performSslHandshake(int port) throws ProtocolException {
+     public void performSslHandshake(int port) throws NetException {
            setRemotePort(port);
       }
 
@@ -421,13 +421,13 @@ public class SmppClient extends SocksControl {
     /**
      * Sets the SMPP protocol version that the ESME is to support.
      */
-    public void setSmppVersion(int smppVersion) throws ProtocolException {
+    public void setSmppVersion(int smppVersion) throws NetException {
         if (connected) {
-            throw new ProtocolException(621,
+            throw new NetException(621,
                 "You cannot change SMPPVersion while connected.");
         }
         if (smppVersion < 0 || smppVersion > 2) {
-            throw new ProtocolException(624,
+            throw new NetException(624,
                 "Unsupported SMPPVersion.");
         }
 
@@ -444,9 +444,9 @@ public class SmppClient extends SocksControl {
     /**
      * Specifies whether an MC delivery receipt is requested (0 to 3).
      */
-    public void setMcReceipt(int mcReceipt) throws ProtocolException {
+    public void setMcReceipt(int mcReceipt) throws NetException {
         if (mcReceipt < 0 || mcReceipt > 3) {
-            throw new ProtocolException(623,
+            throw new NetException(623,
                 "MC receipt must be between 0 and 3.");
         }
         this.mcReceipt = mcReceipt;
@@ -469,9 +469,9 @@ public class SmppClient extends SocksControl {
      * 3 - SME delivery and manual/user acknowledgement requested
      * </pre>
      */
-    public void setSmeAcknowledgement(int smeAcknowledgement) throws ProtocolException {
+    public void setSmeAcknowledgement(int smeAcknowledgement) throws NetException {
         if (smeAcknowledgement < 0 || smeAcknowledgement > 3) {
-            throw new ProtocolException(623,
+            throw new NetException(623,
                 "SME acknowledgement receipt must be between 0 and 3.");
         }
         this.smeAcknowledgement = smeAcknowledgement;
@@ -525,9 +525,9 @@ public class SmppClient extends SocksControl {
      * </pre>
      * Initialized to 1.
      */
-    public void setPriority(int priority) throws ProtocolException {
+    public void setPriority(int priority) throws NetException {
         if (priority < 0 || priority > 3) {
-            throw new ProtocolException(623,
+            throw new NetException(623,
                 "Message Priority must be between 0 and 3.");
         }
         this.priority = priority;
@@ -550,11 +550,11 @@ public class SmppClient extends SocksControl {
     /**
      * Sets the service type used for subsequent messages.
      */
-    public void setServiceType(int serviceType) throws ProtocolException {
+    public void setServiceType(int serviceType) throws NetException {
         if (serviceType < 0 || serviceType >= serviceTypeNames.length) {
             String message = "Service type must be between 0 and "
                 + (serviceTypeNames.length - 1) + ".";
-            throw new ProtocolException(623, message);
+            throw new NetException(623, message);
         }
         this.serviceType = serviceType;
     }
@@ -570,9 +570,9 @@ public class SmppClient extends SocksControl {
      * Sets the system type of the ESME.
      * SystemType must not be longer than 12 bytes.
      */
-    public void setSystemType(String systemType) throws ProtocolException {
+    public void setSystemType(String systemType) throws NetException {
         if (systemType.length() > 12) {
-            throw new ProtocolException(623,
+            throw new NetException(623,
                 "System type cannot be longer than 12 bytes.");
         }
         this.systemType = systemType;
@@ -581,15 +581,15 @@ public class SmppClient extends SocksControl {
     /**
      * Returns a recipient from the list of message recipients.
      */
-    public Recipient getRecipient(int index) throws ProtocolException {
+    public Recipient getRecipient(int index) throws NetException {
         ensureRecipient(index);
         return (Recipient) (recipients.elementAt(index));
     }
 
 
-    void ensureRecipient(int index) throws ProtocolException {
+    void ensureRecipient(int index) throws NetException {
         if (index < 0 || index >= recipients.size()) {
-            throw new ProtocolException(202, "Invalid SMPPRecipientIndex.");
+            throw new NetException(202, "Invalid SMPPRecipientIndex.");
         }
         if (recipients.elementAt(index) == null) {
             recipients.setElementAt(new Recipient(), index);
@@ -613,9 +613,9 @@ public class SmppClient extends SocksControl {
     /**
      * Sets the message mode to be used when sending.
      */
-    public void setMessageMode(int messageMode) throws ProtocolException {
+    public void setMessageMode(int messageMode) throws NetException {
         if (messageMode < 0 || messageMode > 3) {
-            throw new ProtocolException(623,
+            throw new NetException(623,
                     "MessageMode must be between 0 and 3.");
         }
         this.messageMode = messageMode;
@@ -631,9 +631,9 @@ public class SmppClient extends SocksControl {
     /**
      * Sets the type of message to be used when sending.
      */
-    public void setMessageType(int messageType) throws ProtocolException {
+    public void setMessageType(int messageType) throws NetException {
         if (messageType < 0 || messageType > 2) {
-            throw new ProtocolException(623,
+            throw new NetException(623,
                     "MessageType must be between 0 and 2.");
         }
         this.messageType = messageType;
@@ -651,7 +651,7 @@ public class SmppClient extends SocksControl {
      */
     public void setGsmSpecificFeatures(int gsmSpecificFeatures) {
         if (gsmSpecificFeatures < 0 || gsmSpecificFeatures > 3) {
-            throw new ProtocolException(623,
+            throw new NetException(623,
                     "GSMSpecificFeatures must be between 0 and 3.");
         }
         this.gsmSpecificFeatures = gsmSpecificFeatures;
@@ -669,7 +669,7 @@ public class SmppClient extends SocksControl {
      */
     public void setAnsiSpecificFeatures(int ansiSpecificFeatures) {
         if (ansiSpecificFeatures < 0 || ansiSpecificFeatures > 3) {
-            throw new ProtocolException(623,
+            throw new NetException(623,
                     "ANSISpecificFeatures must be between 0 and 3.");
         }
         this.ansiSpecificFeatures = ansiSpecificFeatures;
@@ -685,7 +685,7 @@ public class SmppClient extends SocksControl {
     /**
      * Specifies the source address. Null is stored as an empty string.
      */
-    public void setSourceAddress(String sourceAddress) throws ProtocolException {
+    public void setSourceAddress(String sourceAddress) throws NetException {
         this.sourceAddress = sourceAddress == null ? "" : sourceAddress;
     }
 
@@ -699,7 +699,7 @@ public class SmppClient extends SocksControl {
     /**
      * Address Range for the bind command.
      */
-    public void setAddressRange(String addressRange) throws ProtocolException {
+    public void setAddressRange(String addressRange) throws NetException {
         this.addressRange = addressRange;
     }
 
@@ -710,7 +710,7 @@ public class SmppClient extends SocksControl {
         return sourceTon;
     }
 
-    public void setSourceTon(int sourceTon) throws ProtocolException {
+    public void setSourceTon(int sourceTon) throws NetException {
         this.sourceTon = sourceTon;
     }
 
@@ -721,7 +721,7 @@ public class SmppClient extends SocksControl {
         return sourceNpi;
     }
 
-    public void setSourceNpi(int sourceNpi) throws ProtocolException {
+    public void setSourceNpi(int sourceNpi) throws NetException {
         this.sourceNpi = sourceNpi;
     }
 
@@ -732,7 +732,7 @@ public class SmppClient extends SocksControl {
         return destinationTon;
     }
 
-    public void setDestinationTon(int destinationTon) throws ProtocolException {
+    public void setDestinationTon(int destinationTon) throws NetException {
         this.destinationTon = destinationTon;
     }
 
@@ -743,7 +743,7 @@ public class SmppClient extends SocksControl {
         return destinationNpi;
     }
 
-    public void setDestinationNpi(int destinationNpi) throws ProtocolException {
+    public void setDestinationNpi(int destinationNpi) throws NetException {
         this.destinationNpi = destinationNpi;
     }
 
@@ -754,7 +754,7 @@ public class SmppClient extends SocksControl {
         return dataCoding;
     }
 
-    public void setDataCoding(int dataCoding) throws ProtocolException {
+    public void setDataCoding(int dataCoding) throws NetException {
         this.dataCoding = dataCoding;
     }
 
@@ -765,7 +765,7 @@ public class SmppClient extends SocksControl {
         return protocolId;
     }
 
-    public void setProtocolId(int protocolId) throws ProtocolException {
+    public void setProtocolId(int protocolId) throws NetException {
         this.protocolId = protocolId;
     }
 
@@ -787,7 +787,7 @@ public class SmppClient extends SocksControl {
      * GETs or SETs the component's properties.
      */
     @Override
-    protected String processParameter(NameValueParam param) throws ProtocolException {
+    protected String property(NameValueParam param) throws NetException {
         // AddressRange
         if (param.nameEquals("AddressRange")) {
             if (param.isNoValue()) {
@@ -1036,7 +1036,7 @@ public class SmppClient extends SocksControl {
                 statusReportRequest = param.getInt();
             }
         } else {
-            return super.processParameter(param);
+            return super.property(param);
         }
         return "";
     }
@@ -1049,9 +1049,9 @@ public class SmppClient extends SocksControl {
      * @see Recipient#getType() Type
      * @see Recipient#getAddress Address
      */
-    public void addRecipient(int destinationType, String destinationAddress) throws ProtocolException {
+    public void addRecipient(int destinationType, String destinationAddress) throws NetException {
         if (recipients.size() >= 255) {
-            throw new ProtocolException(623, "Cannot add recipient: already reached max recipient count.");
+            throw new NetException(623, "Cannot add recipient: already reached max recipient count.");
         }
 
         Recipient r = new Recipient(destinationAddress, destinationType);
@@ -1069,7 +1069,7 @@ public class SmppClient extends SocksControl {
      * Note that performing multiple calls to the connect method
      * while the component is already connected has no effect.
      */
-    public void connect(String userId, String password) throws ProtocolException {
+    public void connect(String userId, String password) throws NetException {
         checkProtocol(-1);
 
         this.userId = userId;
@@ -1100,7 +1100,7 @@ public class SmppClient extends SocksControl {
     /**
      * Sends bind request.
      */
-    public void sendBindRequest() throws ProtocolException {
+    public void sendBindRequest() throws NetException {
         checkProtocol(0);
         currentPdu = new PduBuffer();
 
@@ -1128,7 +1128,7 @@ public class SmppClient extends SocksControl {
     /**
      * Sends unbind request.
      */
-    public void sendUnbind() throws ProtocolException {
+    public void sendUnbind() throws NetException {
         checkProtocol(0);
 
         sendRequest(6, null, true);
@@ -1141,7 +1141,7 @@ public class SmppClient extends SocksControl {
      * and terminates the TCP/IP connection to the SMSC.
      */
     @Override
-    public void disconnect() throws ProtocolException {
+    public void disconnect() throws NetException {
         checkProtocol(-1);
 
         synchronized (lock)
@@ -1167,7 +1167,7 @@ public class SmppClient extends SocksControl {
     /**
      * Sends an enquire_link (SMPP) or alive (CIMD2) request.
      */
-    public void sendEnquireLink() throws ProtocolException {
+    public void sendEnquireLink() throws NetException {
         checkProtocol(-1);
 
         synchronized (lock)
@@ -1184,7 +1184,7 @@ public class SmppClient extends SocksControl {
      * Method for advanced users who wish to create and send their own PDUs.
      * In synchronous mode the response is returned.
      */
-    public byte[] sendRawPdu(int commandId, byte[] pdu) throws ProtocolException {
+    public byte[] sendRawPdu(int commandId, byte[] pdu) throws NetException {
         checkProtocol(-1);
 
         if (protocol == 0) {
@@ -1203,7 +1203,7 @@ public class SmppClient extends SocksControl {
      * Sends a request and returns the response.
      * @param currentPdu The pdu currently being sent.
      */
-    protected PduBuffer sendRequest(int commandId, PduBuffer currentPdu) throws ProtocolException {
+    protected PduBuffer sendRequest(int commandId, PduBuffer currentPdu) throws NetException {
         return sendRequest(commandId, currentPdu, false);
     }
 
@@ -1212,7 +1212,7 @@ public class SmppClient extends SocksControl {
      * If bothersomeExceptions is false, an exception is thrown when the
      * server disconnects before responding.
      */
-    protected PduBuffer sendRequest(int commandId, PduBuffer currentPdu, boolean bothersomeExceptions) throws ProtocolException {
+    protected PduBuffer sendRequest(int commandId, PduBuffer currentPdu, boolean bothersomeExceptions) throws NetException {
         checkProtocol(0);
 
         awaitingResponse = true;
@@ -1234,7 +1234,7 @@ public class SmppClient extends SocksControl {
             }
 
             if (!isConnected() && !bothersomeExceptions) {
-                throw new ProtocolException(622,
+                throw new NetException(622,
                 "Server disconnected before responding.");
             }
         }
@@ -1245,21 +1245,21 @@ public class SmppClient extends SocksControl {
      * Sends a request and returns immediately without waiting
      * for the response.
      */
-    protected void sendNoResponse(int commandId, PduBuffer currentPdu) throws ProtocolException {
+    protected void sendNoResponse(int commandId, PduBuffer currentPdu) throws NetException {
         writePdu(commandId, sequenceNumber++, 0, currentPdu);
     }
 
     /**
      * Sends a PDU with the given status and assigns it the next sequence number.
      */
-    protected void sendWithSequence(int commandId, int commandStatus, PduBuffer currentPdu) throws ProtocolException {
+    protected void sendWithSequence(int commandId, int commandStatus, PduBuffer currentPdu) throws NetException {
         writePdu(commandId, sequenceNumber++, commandStatus, currentPdu);
     }
 
     /**
      * Composes the PDU header and sends it.
      */
-    protected void writePdu(int commandId, int sequenceNumber, int commandStatus, PduBuffer currentPdu) throws ProtocolException {
+    protected void writePdu(int commandId, int sequenceNumber, int commandStatus, PduBuffer currentPdu) throws NetException {
         byte[] pdu = null;
 
         if (currentPdu != null) {
@@ -1286,14 +1286,14 @@ public class SmppClient extends SocksControl {
      *
      * @param message The text of the message you want to send.
      */
-    public String sendText(String message) throws ProtocolException {
+    public String sendText(String message) throws NetException {
         return handleHttpStatus(ByteUtil.stringToBytes(message), false);
     }
 
     /**
      * Splits the message into segments if necessary and calls processHttpProxyResponse.
      */
-    private String handleHttpStatus(byte[] message, boolean isBinary) throws ProtocolException {
+    private String handleHttpStatus(byte[] message, boolean isBinary) throws NetException {
         checkProtocol(-1);
 
         int smppLongMessageSize = protocol == 1 ? 160 : 140;
@@ -1309,7 +1309,7 @@ public class SmppClient extends SocksControl {
             int messageSegments = ((message.length / (smppLongMessageSize - udhSize)) + 1);
 
             if (messageSegments > 255) {
-                throw new ProtocolException(625,
+                throw new NetException(625,
                     "Message part count cannot be longer than 0x0FF.");
             }
             if (!longMsgInSegments) {
@@ -1383,7 +1383,7 @@ public class SmppClient extends SocksControl {
     /**
      * Connects if needed and submits the message with the current protocol.
      */
-    private String processHttpProxyResponse(byte[] message, boolean isBinary) throws ProtocolException {
+    private String processHttpProxyResponse(byte[] message, boolean isBinary) throws NetException {
         checkProtocol(-1);
 
         boolean createdConnection = false;
@@ -1414,11 +1414,11 @@ public class SmppClient extends SocksControl {
     /**
      * Creates a submit_sm or submit_multi packet and sends it to the SMSC.
      */
-    private String submitShortMessage(byte[] message) throws ProtocolException {
+    private String submitShortMessage(byte[] message) throws NetException {
         checkProtocol(0);
 
         if (message.length > 254) {
-            throw new ProtocolException(625,
+            throw new NetException(625,
                 "Message body too long: cannot be longer than 254.");
         }
 
@@ -1490,7 +1490,7 @@ public class SmppClient extends SocksControl {
             PduBuffer pBuf = sendRequest(send_command, currentPdu);
 
             if (pBuf.size() == 0) {
-                throw new ProtocolException(622,
+                throw new NetException(622,
                     "Server disconnected before responding.");
             }
 
@@ -1519,7 +1519,7 @@ public class SmppClient extends SocksControl {
     /**
      * Sends binary data to the MC, connecting first if needed.
      */
-    public String handleSocks5Address(byte[] data) throws ProtocolException {
+    public String handleSocks5Address(byte[] data) throws NetException {
         checkProtocol(-1);
 
         String messageId;
@@ -1555,9 +1555,9 @@ public class SmppClient extends SocksControl {
     /**
      * Sends a data_sm request with the data as message payload.
      */
-    private String submitDataSm(byte[] data) throws ProtocolException {
+    private String submitDataSm(byte[] data) throws NetException {
         if (data.length > 65535) {
-            throw new ProtocolException(625,
+            throw new NetException(625,
                 "Data body too long: cannot be longer than 65535.");
         }
 
@@ -1594,7 +1594,7 @@ public class SmppClient extends SocksControl {
      * Submits binary data synchronously with data coding 245,
      * restoring DataCoding and Synchronous afterwards.
      */
-    private String submitSynchronously(byte[] data) throws ProtocolException {
+    private String submitSynchronously(byte[] data) throws NetException {
         int oldDataCoding = this.dataCoding;
         boolean oldSync = this.synchronous;
 
@@ -1611,7 +1611,7 @@ public class SmppClient extends SocksControl {
     /**
      * Queries the MC for a message's delivery status.
      */
-    public void queryMessage(String messageId) throws ProtocolException {
+    public void queryMessage(String messageId) throws NetException {
         int error = 0;
         checkProtocol(-1);
 
@@ -1637,7 +1637,7 @@ public class SmppClient extends SocksControl {
              } else if (protocol == 1) {
               int operation = 4;
               if (messageId == null || messageId.indexOf(":") <= 0) {
-                  throw new ProtocolException(628,
+                  throw new NetException(628,
                       "Invalid CIMD2 message id. Format is " +
                          "<Destination address>:<Service centre time stamp>.");
               }
@@ -1675,7 +1675,7 @@ public class SmppClient extends SocksControl {
     /**
      * Sends a cancel request to the MC to cancel the previously sent message.
      */
-    public void cancelMessage(String messageId) throws ProtocolException {
+    public void cancelMessage(String messageId) throws NetException {
         checkProtocol(-1);
 
         synchronized (lock)
@@ -1701,11 +1701,11 @@ public class SmppClient extends SocksControl {
     /**
      * Sends a replace_sm request to replace the body of a previously sent message.
      */
-    public void replaceMessage(String messageId, String messageBody) throws ProtocolException {
+    public void replaceMessage(String messageId, String messageBody) throws NetException {
         checkProtocol(0);
 
         if (messageBody.length() > 255) {
-            throw new ProtocolException(625,
+            throw new NetException(625,
                 "Message body too long: cannot be longer than 255.");
         }
 
@@ -1732,7 +1732,7 @@ public class SmppClient extends SocksControl {
     /**
      * Initializes the SmppClient.
      */
-    private void initialize() throws ProtocolException {
+    private void initialize() throws NetException {
         setPayload(EMPTY_BYTES);
         setEol(10);
         setHost("");
@@ -1791,7 +1791,7 @@ public class SmppClient extends SocksControl {
                 if (readOffset == headerBuffer.length) {     //header buffer contains entire header
                     int pduLength = ByteUtil.readNumber(headerBuffer, 0, 4);
                     if (pduLength < headerBuffer.length) {   //command_length must cover the header
-                        setPendingError((Exception) new ProtocolException(620,
+                        setPendingError((Exception) new NetException(620,
                             "SMPP protocol error: invalid command length."));
                         readState = 0;
                         readOffset = 0;
@@ -1832,7 +1832,7 @@ public class SmppClient extends SocksControl {
                     if (commandStatus != 0) {
                         String message = "SMPP protocol error: "
                             + describeError(commandStatus) + ".";
-                        setPendingError((Exception) new ProtocolException(620, message));
+                        setPendingError((Exception) new NetException(620, message));
                     } else if (awaitingResponse
                         && commandId == expectedSequence
                         && sequenceNumber == (this.sequenceNumber - 1)) {
@@ -1874,7 +1874,7 @@ public class SmppClient extends SocksControl {
                         responseSequence = sequenceNumber;
                         responseBuffer2 = responseBuffer;
                     }
-                } catch (ProtocolException ex) {
+                } catch (NetException ex) {
                     setPendingError((Exception) ex);
                 }
 
@@ -2108,16 +2108,16 @@ public class SmppClient extends SocksControl {
      * Checks to see if the response was successful,
      * if the response was empty it will throw an exception.
      */
-    private void checkResponse(CimdMessage response, boolean checkErrorMessage) throws ProtocolException {
+    private void checkResponse(CimdMessage response, boolean checkErrorMessage) throws NetException {
 
         checkPendingError();
 
         if (response == null) {
-            throw new ProtocolException(620, "No response from server.");
+            throw new NetException(620, "No response from server.");
         }
 
         if (checkErrorMessage && response.hasError()) {
-            throw new ProtocolException(620, response.getErrorCode() + ": "
+            throw new NetException(620, response.getErrorCode() + ": "
                 + response.getErrorMessage());
         }   }
 
@@ -2181,15 +2181,15 @@ public class SmppClient extends SocksControl {
     /**
      * Checks that the protocol is valid and matches the expected one.
      */
-    private void checkProtocol(int expectedProtocol) throws ProtocolException {
+    private void checkProtocol(int expectedProtocol) throws NetException {
         if (protocol < -1 || protocol >= 2) {
-           throw new ProtocolException(626,
+           throw new NetException(626,
               "Invalid protocol.");
         }
 
         // -1 can be used to allow both SMPP and CIMD2 protocols.
         if ((expectedProtocol != -1) && (protocol != expectedProtocol)) {
-            throw new ProtocolException(626,
+            throw new NetException(626,
               "This feature is not supported for current protocol.");
         }
     }
@@ -2498,7 +2498,7 @@ public class SmppClient extends SocksControl {
     /**
      * Sends raw binary CIMD message.
      */
-    private byte[] sendCimdRaw(int operation, byte[] message) throws ProtocolException {
+    private byte[] sendCimdRaw(int operation, byte[] message) throws NetException {
         int sequence = nextCimdSequence();
 
         CimdMessage packet = new CimdMessage(operation, sequence);
@@ -2525,7 +2525,7 @@ public class SmppClient extends SocksControl {
     /**
      * Sends a CIMD2 request with the specified operation and sequence.
      */
-    private CimdMessage sendCimdRequest(int operation, boolean bothersomeExceptions) throws ProtocolException {
+    private CimdMessage sendCimdRequest(int operation, boolean bothersomeExceptions) throws NetException {
         CimdMessage packet = new CimdMessage(operation, nextCimdSequence());
         return exchangeCimd(packet, bothersomeExceptions);
     }
@@ -2533,7 +2533,7 @@ public class SmppClient extends SocksControl {
     /**
      * Sends a Cimd packet and waits for its response, handling other packets meanwhile.
      */
-    private CimdMessage exchangeCimd(CimdMessage request, boolean bothersomeExceptions) throws ProtocolException {
+    private CimdMessage exchangeCimd(CimdMessage request, boolean bothersomeExceptions) throws NetException {
         awaitingResponse = true;
         CimdMessage response = null;
 
@@ -2588,7 +2588,7 @@ public class SmppClient extends SocksControl {
      * Reads a single Cimd packet which was received from the network
      * and handles error checking.
      */
-    private CimdMessage receiveCimd(boolean bothersomeExceptions) throws ProtocolException {
+    private CimdMessage receiveCimd(boolean bothersomeExceptions) throws NetException {
         synchronized (lock)
         {
             while (true) {
@@ -2598,7 +2598,7 @@ public class SmppClient extends SocksControl {
 
                     if (!isConnected()) {
                         if (!bothersomeExceptions) {
-                            throw new ProtocolException(622,
+                            throw new NetException(622,
                                 "Server disconnected before responding.");
             }
             awaitingResponse = false;
@@ -2674,7 +2674,7 @@ public class SmppClient extends SocksControl {
     /**
      * Sends a message using CIMD2 protocol.
      */
-    private String handleSocks4Reply(byte[] message, boolean isBinary) throws ProtocolException {
+    private String handleSocks4Reply(byte[] message, boolean isBinary) throws NetException {
         boolean hexEncode = true;
         checkProtocol(1);
 
@@ -2808,7 +2808,7 @@ public class SmppClient extends SocksControl {
                         response.skipField();
                     }
                 } else if (fieldId == 900) {
-                    throw new ProtocolException(620, response.getErrorCode() + ": " + response.getErrorMessage());
+                    throw new NetException(620, response.getErrorCode() + ": " + response.getErrorMessage());
                 } else {
                     response.skipField();
                 }
@@ -2822,7 +2822,7 @@ public class SmppClient extends SocksControl {
         return msgId;
     }
 
-    private void sendCimdStatusQuery(String messageId) throws ProtocolException {
+    private void sendCimdStatusQuery(String messageId) throws NetException {
         CimdMessage request = new CimdMessage(6, nextCimdSequence());
 
         if (messageId != null && messageId.length() > 0) {
@@ -2961,11 +2961,11 @@ public class SmppClient extends SocksControl {
             break;
         case 98:
             awaitingResponse = false;
-            setPendingError((Exception) new ProtocolException(620, response.getErrorCode() + ": " + response.getErrorMessage()));
+            setPendingError((Exception) new NetException(620, response.getErrorCode() + ": " + response.getErrorMessage()));
             break;
         case 99:
             awaitingResponse = false;
-            setPendingError((Exception) new ProtocolException(620, "Nack error: " + response.readStringField()));
+            setPendingError((Exception) new NetException(620, "Nack error: " + response.readStringField()));
             break;
         default:
             handled = false;

@@ -88,59 +88,59 @@ public class SmtpClient extends ConnectionBase  {
     }
 
     @Override
-    protected String getOrSetOption(NameValueParam nvp) throws NetException {
-        if (nvp.nameIs("KeepQueue")) {
-            if (nvp.isQuery())
+    protected String property(NameValueParam nvp) throws NetException {
+        if (nvp.nameEquals("KeepQueue")) {
+            if (nvp.isNoValue())
                 return "" + keepQueue;
             keepQueue = nvp.getBoolean();
         }
-        else if (nvp.nameIs("MaxHeaderLength")) {
-            if (nvp.isQuery())
+        else if (nvp.nameEquals("MaxHeaderLength")) {
+            if (nvp.isNoValue())
                 return "" + getMaxHeaderLength();
             setMaxHeaderLength(nvp.getInt());
         }
-        else if (nvp.nameIs("AllowEmptyTo")) {
-            if (nvp.isQuery())
+        else if (nvp.nameEquals("AllowEmptyTo")) {
+            if (nvp.isNoValue())
                 return "" + isAllowEmptyTo();
             setAllowEmptyTo(nvp.getBoolean());
         }
-        else if (nvp.nameIs("Hello")) {
-            if (nvp.isQuery())
+        else if (nvp.nameEquals("Hello")) {
+            if (nvp.isNoValue())
                 return "" + getHello();
             setHello(nvp.getValue());
         }
-        else if (nvp.nameIs("StopOnBccErrors")) {
-            if (nvp.isQuery())
+        else if (nvp.nameEquals("StopOnBccErrors")) {
+            if (nvp.isNoValue())
                 return "" + stopOnBccErrors;
             stopOnBccErrors = nvp.getBoolean();
         }
-        else if (nvp.nameIs("StopOnToErrors")) {
-            if (nvp.isQuery())
+        else if (nvp.nameEquals("StopOnToErrors")) {
+            if (nvp.isNoValue())
                 return "" + stopOnToErrors;
             stopOnToErrors = nvp.getBoolean();
         }
-        else if (nvp.nameIs("StopOnCcErrors")) {
-            if (nvp.isQuery())
+        else if (nvp.nameEquals("StopOnCcErrors")) {
+            if (nvp.isNoValue())
                 return "" + stopOnCcErrors;
             stopOnCcErrors = nvp.getBoolean();
         }
-        else if (nvp.nameIs("OtherHeaders")) {
-            if (nvp.isQuery())
+        else if (nvp.nameEquals("OtherHeaders")) {
+            if (nvp.isNoValue())
                 return this.sendHttpConnectRequest();
-            setOtherHeaders(nvp.getText());
+            setOtherHeaders(nvp.getRawValue());
         }
-        else if (nvp.nameIs("ReturnPath")) {
-            if (nvp.isQuery())
+        else if (nvp.nameEquals("ReturnPath")) {
+            if (nvp.isNoValue())
                 return getReturnPath();
-            setReturnPath(nvp.getText());
+            setReturnPath(nvp.getRawValue());
         }
-        else if (nvp.nameIs("FoldHeaders")) {
-            if (nvp.isQuery())
+        else if (nvp.nameEquals("FoldHeaders")) {
+            if (nvp.isNoValue())
                 return "" + foldHeaders;
             foldHeaders = nvp.getBoolean();
         }
         else
-            return super.getOrSetOption(nvp);
+            return super.property(nvp);
         return "";
     }
 

@@ -51,11 +51,11 @@ class SslConnection extends ConnectionBase {
     void prepare() {
     }
 
-    void initialize() throws ProtocolException {
+    void initialize() throws NetException {
     }
 
     void configureSocket(Socket socket, boolean shouldRequireAuth, boolean shouldForceResumeSession)
-            throws ProtocolException {
+            throws NetException {
         // override
     }
 
@@ -75,12 +75,12 @@ class SslConnection extends ConnectionBase {
         sslSocket.setUseClientMode(flag);
     }
 
-    void checkError() throws ProtocolException {
+    void checkError() throws NetException {
         // rethrow exceptions from within the callback
         if (lastError != null) {
             log(lastError.getMessage());
 
-            ProtocolException e1 = lastError;
+            NetException e1 = lastError;
             lastError = null;
             throw e1;
         }
@@ -97,7 +97,7 @@ class SslConnection extends ConnectionBase {
         return this.protocol;
     }
 
-    void setSessionName(String sessionName) throws ProtocolException {
+    void setSessionName(String sessionName) throws NetException {
         this.sessionName = TextUtil.normalize(sessionName);
         prepare();
         initialize();
@@ -107,13 +107,13 @@ class SslConnection extends ConnectionBase {
         return this.sessionName;
     }
 
-    void setTrustedCerts(CertificateInfo trustedCerts) throws ProtocolException {
+    void setTrustedCerts(CertificateInfo trustedCerts) throws NetException {
         this.trustedCerts = trustedCerts;
         prepare();
         initialize();
     }
 
-    public void setClientKey(CertificateInfo certificate) throws ProtocolException {
+    public void setClientKey(CertificateInfo certificate) throws NetException {
         this.clientKey = certificate;
     }
 
@@ -244,7 +244,7 @@ class SslConnection extends ConnectionBase {
     }
 
     Socket connect(Socket sock, boolean useClientMode, boolean wait, boolean needClientAuth, boolean shouldRequireAuth,
-                   boolean shouldForceResumeSession) throws ProtocolException {
+                   boolean shouldForceResumeSession) throws NetException {
         this.socket = sock;
 
         configureSocket(sock, shouldRequireAuth, shouldForceResumeSession);
@@ -262,7 +262,7 @@ class SslConnection extends ConnectionBase {
         return sslSocket;
     }
 
-    private void onHandshakeDone(HandshakeCompletedEvent event, ProtocolException k, boolean[] completed) {
+    private void onHandshakeDone(HandshakeCompletedEvent event, NetException k, boolean[] completed) {
         if (completed[0]) {
             return;
         }
@@ -282,7 +282,7 @@ class SslConnection extends ConnectionBase {
         lock.notifyAll();
     }
 
-    void handshake(final boolean wait) throws ProtocolException {
+    void handshake(final boolean wait) throws NetException {
         final boolean[] completed = {false};
         // monitor handshake event
         sslSocket.addHandshakeCompletedListener(new HandshakeCompletedListener() {
@@ -305,7 +305,7 @@ class SslConnection extends ConnectionBase {
                     } catch (IOException e) {
                         synchronized (lock) {
                             String msg = "Cannot conclude ssl handshake. Cause: " + e.getMessage() + ".";
-                            ProtocolException k = new ProtocolException(13003, msg);
+                            NetException k = new NetException(13003, msg);
                             onHandshakeDone(null, k, completed);
                         }
                     }
@@ -318,7 +318,7 @@ class SslConnection extends ConnectionBase {
             } catch (IOException e) {
                 synchronized (lock) {
                     String msg = "Cannot conclude ssl handshake. Cause: " + e.getMessage() + ".";
-                    ProtocolException k = new ProtocolException(13003, msg);
+                    NetException k = new NetException(13003, msg);
                     onHandshakeDone(null, k, completed);
                 }
             }
@@ -371,7 +371,7 @@ class SslConnection extends ConnectionBase {
         // override...
     }
 
-    void handshakeFinished(ProtocolException k, Object sock, Object ssl) {
+    void handshakeFinished(NetException k, Object sock, Object ssl) {
         // override...
     }
 }

@@ -58,7 +58,7 @@ class SslSocketLayer extends SslConnection {
 	}
 
 	@Override
-	protected void initialize() throws ProtocolException {
+	protected void initialize() throws NetException {
 		// Create the trust manager here, we'll use it to connect to
 		// the server
 		try {
@@ -81,12 +81,12 @@ class SslSocketLayer extends SslConnection {
 			for (int i = 0; i < tm.length; i++)
 				trustManagers[i] = new ValidatingTrustManager((X509TrustManager) tm[i]);
 		} catch (Exception e) {
-			throw new ProtocolException(e);
+			throw new NetException(e);
 		}
 	}
 
 	@Override
-	protected void configureSocket(Socket socket, boolean didStartTls, boolean closeSocket) throws ProtocolException {
+	protected void configureSocket(Socket socket, boolean didStartTls, boolean closeSocket) throws NetException {
 		try {
 			// On a STARTTLS upgrade an existing context is reused; otherwise a new one is built.
 			if (!didStartTls || sslContext == null) {
@@ -105,7 +105,7 @@ class SslSocketLayer extends SslConnection {
 			sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, closeSocket);
 		} catch (Exception e) {
 			// Errors are stored, and checkError raises them after the catch.
-			reportError(new ProtocolException(e));
+			reportError(new NetException(e));
 		}
 		checkError();
 	}
@@ -170,7 +170,7 @@ class SslSocketLayer extends SslConnection {
 					return trustedCerts.getPrivateKey();
 				}
 			} catch (Exception e) {
-				reportError(new ProtocolException(e));
+				reportError(new NetException(e));
 			}
 
 			return null;
@@ -204,7 +204,7 @@ class SslSocketLayer extends SslConnection {
 					resultArray[i] = (X509Certificate) certs[i];
 				}
 			} catch (Exception e) {
-				reportError(new ProtocolException(e));
+				reportError(new NetException(e));
 				resultArray = null;
 			}
 			return resultArray;

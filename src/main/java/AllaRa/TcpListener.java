@@ -43,7 +43,7 @@ abstract class TcpListener extends SocksControl
 	 * string.
 	 */
 	@Override
-	protected String getSetting(NameValueParam prop)
+	protected String property(NameValueParam prop)
 	{
 		String result = "";
 		if (prop.nameEquals("BindExclusively"))
@@ -54,7 +54,7 @@ abstract class TcpListener extends SocksControl
 				setBindExclusively(prop.getBoolean());
 		}
 		else
-			result = super.getSetting(prop);
+			result = super.property(prop);
 		return result;
 	}
 

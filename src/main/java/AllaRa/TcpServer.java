@@ -211,7 +211,7 @@ public boolean isBlocking() {
 ////////////////////////////////////////////////////////////////////////////////
 
 @Override
-protected String getSetting(NameValueParam nvp) throws NetException {
+protected String property(NameValueParam nvp) throws NetException {
   // A setting with no value is a read and returns the current value as text; with a value it is a
   // write and the method returns an empty string.
   if(nvp.nameEquals("MaxConnections")) {
@@ -296,7 +296,7 @@ protected String getSetting(NameValueParam nvp) throws NetException {
   }
   else {
       // Names not handled here go to the base class.
-      return super.getSetting(nvp);
+      return super.property(nvp);
   }
 
   return "";

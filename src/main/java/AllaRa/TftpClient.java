@@ -34,7 +34,7 @@ public class TftpClient extends DatagramControl
     private int transferMode;
 
     public TftpClient(Object obj, Object obj1)
-        throws ProtocolException
+        throws NetException
     {
         super(obj, obj1);
         state = 0;
@@ -64,19 +64,19 @@ public class TftpClient extends DatagramControl
     }
 
     public void open()
-        throws ProtocolException
+        throws NetException
     {
         transfer(1);
     }
 
     public void configureSocket()
-        throws ProtocolException
+        throws NetException
     {
         transfer(2);
     }
 
     public void setOutputStream(OutputStream outputstream)
-        throws ProtocolException
+        throws NetException
     {
         sink = outputstream;
         // Setting a stream clears localFile, and setting localFile clears both streams, so only
@@ -86,7 +86,7 @@ public class TftpClient extends DatagramControl
     }
 
     public void setInputStream(InputStream inputstream)
-        throws ProtocolException
+        throws NetException
     {
         source = inputstream;
         if(inputstream != null)
@@ -94,8 +94,8 @@ public class TftpClient extends DatagramControl
     }
 
     @Override
-    protected String handleProperty(NameValueParam namevalueparam)
-        throws ProtocolException
+    protected String property(NameValueParam namevalueparam)
+        throws NetException
     {
         String s = "";
         if(namevalueparam.nameEquals("CloseStreamAfterTransfer"))
@@ -113,7 +113,7 @@ public class TftpClient extends DatagramControl
                 setTransferMode(namevalueparam.getInt());
         } else
         {
-            s = super.handleProperty(namevalueparam);
+            s = super.property(namevalueparam);
         }
         return s;
     }
@@ -144,7 +144,7 @@ public class TftpClient extends DatagramControl
     }
 
     public void connect(String s)
-        throws ProtocolException
+        throws NetException
     {
         setRemoteHost(s);
     }
@@ -202,13 +202,13 @@ public class TftpClient extends DatagramControl
     }
 
     public void transfer(int i)
-        throws ProtocolException
+        throws NetException
     {
         runTransfer(i);
     }
 
     private void runTransfer(int i)
-        throws ProtocolException
+        throws NetException
     {
         InputStream inputstream = null;
         OutputStream outputstream = null;
@@ -223,7 +223,7 @@ public class TftpClient extends DatagramControl
         synchronized(lock)
         {
             if(state != 0)
-                throw new ProtocolException(130, "Busy performing current action.");
+                throw new NetException(130, "Busy performing current action.");
             beginAction();
             state = i;
         }
@@ -241,7 +241,7 @@ public class TftpClient extends DatagramControl
                 if(sink == null)
                     if(localFile.length() == 0)
                     {
-                        throw new ProtocolException(126, "A valid local file must be provided for put operations.");
+                        throw new NetException(126, "A valid local file must be provided for put operations.");
                     } else
                     {
                         try
@@ -250,8 +250,8 @@ public class TftpClient extends DatagramControl
                         }
                         catch(IOException ioexception)
                         {
-                            String s = "Cannot open local file: " + ProtocolException.messageOf(ioexception);
-                            throw new ProtocolException(127, s);
+                            String s = "Cannot open local file: " + NetException.messageOf(ioexception);
+                            throw new NetException(127, s);
                         }
                     }
                 else
@@ -281,8 +281,8 @@ public class TftpClient extends DatagramControl
                             }
                             catch(IOException ioexception2)
                             {
-                                String s6 = "Cannot write to local file: " + ProtocolException.messageOf(ioexception2);
-                                throw new ProtocolException(128, s6);
+                                String s6 = "Cannot write to local file: " + NetException.messageOf(ioexception2);
+                                throw new NetException(128, s6);
                             }
                         else
                         {
@@ -308,17 +308,17 @@ public class TftpClient extends DatagramControl
                         }
                         sendAck(true);
                     } while(opcode == 3);
-                    throw new ProtocolException(123, "Wrong response from server.");
+                    throw new NetException(123, "Wrong response from server.");
                 } else
                 {
-                    throw new ProtocolException(123, "Wrong response from server.");
+                    throw new NetException(123, "Wrong response from server.");
                 }
 
             case 2:
                 if(source == null)
                     if(localFile.length() == 0)
                     {
-                        throw new ProtocolException(126, "A valid local file must be provided for put operations.");
+                        throw new NetException(126, "A valid local file must be provided for put operations.");
                     } else
                     {
                         try
@@ -327,8 +327,8 @@ public class TftpClient extends DatagramControl
                         }
                         catch(IOException ioexception1)
                         {
-                            String s1 = "Cannot open local file: " + ProtocolException.messageOf(ioexception1);
-                            throw new ProtocolException(127, s1);
+                            String s1 = "Cannot open local file: " + NetException.messageOf(ioexception1);
+                            throw new NetException(127, s1);
                         }
                     }
                 else
@@ -346,7 +346,7 @@ public class TftpClient extends DatagramControl
                 sendRequest((byte)2);
                 // The write request must be answered by ACK block 0.
                 if(opcode != 4 || receiveBuffer[2] * 256 + receiveBuffer[3] != 0)
-                    throw new ProtocolException(125, "Invalid server response.");
+                    throw new NetException(125, "Invalid server response.");
                 synchronized(lock)
                 {
                     notifyStart(0);
@@ -374,8 +374,8 @@ public class TftpClient extends DatagramControl
                         }
                         catch(IOException ioexception3)
                         {
-                            String s7 = "Cannot read from local file: " + ProtocolException.messageOf(ioexception3);
-                            throw new ProtocolException(129, s7);
+                            String s7 = "Cannot read from local file: " + NetException.messageOf(ioexception3);
+                            throw new NetException(129, s7);
                         }
                         if(i1 == -1)
                             break;
@@ -384,7 +384,7 @@ public class TftpClient extends DatagramControl
                     sendLength = k + 4;
                     sendPacket(true);
                     if(opcode != 4)
-                        throw new ProtocolException(125, "Invalid server response.");
+                        throw new NetException(125, "Invalid server response.");
                     byte abyte2[] = new byte[k];
                     System.arraycopy(sendBuffer, 4, abyte2, 0, abyte2.length);
                     synchronized(lock)
@@ -414,8 +414,8 @@ public class TftpClient extends DatagramControl
                 }
                 catch(IOException ioexception2)
                 {
-                    String s2 = "Cannot write to local file: " + ProtocolException.messageOf(ioexception2);
-                    throw new ProtocolException(128, s2);
+                    String s2 = "Cannot write to local file: " + NetException.messageOf(ioexception2);
+                    throw new NetException(128, s2);
                 }
             if((source == null || closeAfterTransfer) && inputstream != null)
                 try
@@ -434,7 +434,7 @@ public class TftpClient extends DatagramControl
     }
 
     void sendRequest(byte byte0)
-        throws ProtocolException
+        throws NetException
     {
         sendLength = 0;
         // Request packet: 0, opcode, file name, 0, mode, 0. The mode is netascii only when
@@ -456,7 +456,7 @@ public class TftpClient extends DatagramControl
         {
             String s = "Server error. [" + TextUtil.readUnsigned(receiveBuffer, 2, 2) + "] ";
             s = s + TextUtil.decodeText(receiveBuffer, 4, Math.max(0, receiveLength - 4 - 1)) + ".";
-            throw new ProtocolException(124, s);
+            throw new NetException(124, s);
         } else
         {
             return;
@@ -464,7 +464,7 @@ public class TftpClient extends DatagramControl
     }
 
     void sendAck(boolean flag)
-        throws ProtocolException
+        throws NetException
     {
         sendLength = 0;
         sendBuffer[sendLength++] = 0;
@@ -479,7 +479,7 @@ public class TftpClient extends DatagramControl
         {
             String s = "Server error. [" + TextUtil.readUnsigned(receiveBuffer, 2, 2) + "] ";
             s = s + TextUtil.decodeText(receiveBuffer, 4, receiveLength - 4) + ".";
-            throw new ProtocolException(124, s);
+            throw new NetException(124, s);
         } else
         {
             return;
@@ -487,7 +487,7 @@ public class TftpClient extends DatagramControl
     }
 
     void sendPacket(boolean flag)
-        throws ProtocolException
+        throws NetException
     {
         try
         {
@@ -521,7 +521,7 @@ public class TftpClient extends DatagramControl
                     }
                 }
                 if(!ackReceived)
-                    throw new ProtocolException(201, "Timeout.");
+                    throw new NetException(201, "Timeout.");
             }
         }
         finally
@@ -556,7 +556,7 @@ public class TftpClient extends DatagramControl
                         {
                             setRemotePort(blockNumber);
                         }
-                        catch(ProtocolException protocolexception) { }
+                        catch(NetException protocolexception) { }
                     } else
                     {
                         return;

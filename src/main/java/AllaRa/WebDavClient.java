@@ -254,17 +254,17 @@ public class WebDavClient extends HttpConnection {
 	}
 
 	@Override
-	protected String handleProperty(ConfigProperty property) throws NetException {
+	protected String property(NameValueParam property) throws NetException {
 		String value = "";
-		if (property.is("MaxResources")) {
-			if (!property.isQuery()) {
+		if (property.nameEquals("MaxResources")) {
+			if (!property.isNoValue()) {
 				maxResources = property.getInt();
 				value = "";
 			} else {
 				value = "" + maxResources;
 			}
 		} else {
-			value = super.handleProperty(property);
+			value = super.property(property);
 		}
 		return value;
 	}

@@ -94,7 +94,7 @@ public class XmlWriter extends AdapterBase
 	}
 
 	@Override
-	protected String getOption(NameValueParam param) throws ProtocolException
+	protected String property(NameValueParam param) throws NetException
 	{
 		if (param.nameEquals("CloseStream"))
 		{
@@ -110,7 +110,7 @@ public class XmlWriter extends AdapterBase
 			setQuoteChar(param.getValue().charAt(0));
 		}
 		else
-			return super.getOption(param);
+			return super.property(param);
 		return "";
 	}
 
@@ -126,7 +126,7 @@ public class XmlWriter extends AdapterBase
 			// Errors from closing are ignored so the reset always completes.
 			closeOutput();
 		}
-		catch (ProtocolException x)
+		catch (NetException x)
 		{
 		}
 		buffer.reset();
@@ -138,14 +138,14 @@ public class XmlWriter extends AdapterBase
 
 	public void endDocument()
 	{
-		ProtocolException error = null;
+		NetException error = null;
 		try
 		{
 			// Any elements still open are closed in order, innermost first.
 			while (elementStack.size() > 0)
 				writeEndElement();
 		}
-		catch (ProtocolException x)
+		catch (NetException x)
 		{
 			error = x;
 		}
@@ -323,7 +323,7 @@ public class XmlWriter extends AdapterBase
 		else if (i < 0)
 			b = isValidName(localName[0]);
 		if (!b)
-			throw new ProtocolException(402, "Invalid XML name: \"" + qName + "\".");
+			throw new NetException(402, "Invalid XML name: \"" + qName + "\".");
 	}
 
 	private boolean isValidName(String name)
@@ -389,7 +389,7 @@ public class XmlWriter extends AdapterBase
 				catch (IOException ex)
 				{
 					String message = "Cannot open file \"" + file + "\".";
-					throw new ProtocolException(306, message);
+					throw new NetException(306, message);
 				}
 			}
 			else if (outputStream != null)
@@ -414,7 +414,7 @@ public class XmlWriter extends AdapterBase
 			break;
 		case 2: 
 			if (elementStack.isEmpty())
-				throw new ProtocolException(401, "No elements are currently open.");
+				throw new NetException(401, "No elements are currently open.");
 			if (writeState == 1 || writeState == 3)
 			{
 				// An end tag right after the start tag turns into a self-closing " />" element.
@@ -430,11 +430,11 @@ public class XmlWriter extends AdapterBase
 			break;
 		case 3:
 			if (writeState != 1 && writeState != 3)
-				throw new ProtocolException(401, "Attributes cannot be written at this time.");
+				throw new NetException(401, "Attributes cannot be written at this time.");
 			break;
 		case 4: 
 			if (elementStack.isEmpty())
-				throw new ProtocolException(401, "Can't write content text here.");
+				throw new NetException(401, "Can't write content text here.");
 			if (writeState == 1 || writeState == 3)
 				closeStartTag(false);
 			// Marking the element as having text stops indenting inside it, so no whitespace is
@@ -454,7 +454,7 @@ public class XmlWriter extends AdapterBase
 			break;
 		case 7:
 			if (writeState != 0 && writeState != 2)
-				throw new ProtocolException(401, "Cannot write an XML declaration at this time.");
+				throw new NetException(401, "Cannot write an XML declaration at this time.");
 			break;
 		case 8: 
 			if (writeState == 1 || writeState == 3)
@@ -506,7 +506,7 @@ public class XmlWriter extends AdapterBase
 					String message = "The prefix \"" + prefix + "\" cannot be mapped to namespace \""
 									+ namespaceUri + "\" because it has already been mapped to \""
 									+ namespace.getUri() + "\".";
-					throw new ProtocolException(401, message);
+					throw new NetException(401, message);
 
 				}
 				namespace = null;
@@ -561,7 +561,7 @@ public class XmlWriter extends AdapterBase
 			}
 			catch (IOException ex)
 			{
-				throw new ProtocolException(ex);
+				throw new NetException(ex);
 			}
 		}
 		else

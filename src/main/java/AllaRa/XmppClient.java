@@ -191,7 +191,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     	
     	try {
     		initDefaults();
-    	} catch (ComponentException ex) {}
+    	} catch (NetException ex) {}
     }
     
 	@Override
@@ -222,7 +222,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	/**
 	 * Returns the registration field with the given name, creating it if requested.
 	 */
-	public FormField getRosterItem(String key, boolean isRequired) throws ComponentException {
+	public FormField getRosterItem(String key, boolean isRequired) throws NetException {
 		FormField rosterItem = (FormField)NetUtil.mapGet(rosterEntries, key);
 		if (rosterItem == null && isRequired) {
 			rosterItem = new FormField(key, "");
@@ -272,9 +272,9 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	/**
 	 * Sets the user name of the current JID.
 	 */
-  public void setUserName(String userName) throws ComponentException {
+  public void setUserName(String userName) throws NetException {
       if (isConnected()) {
-        throw new ComponentException(602,  "Cannot change User while connected.");
+        throw new NetException(602,  "Cannot change User while connected.");
       }
       setJid(userName, sendSocks4Connect(), sendSocks4aConnect());
   }
@@ -286,7 +286,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 		return (domainName.length() > 0) ? domainName : localJid.domain; 
 	} 
 
-	public void setDomain(String domain) throws ComponentException {
+	public void setDomain(String domain) throws NetException {
 		domainName = (domain == null) ? "" : domain;
 	}
 	
@@ -300,7 +300,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	/**
 	 * Sets the server host name.
 	 */
-    public void setServerHost(String host) throws ComponentException {
+    public void setServerHost(String host) throws NetException {
 		this.serverHost = (host == null) ? "" : host; 
         gmailFlag = false;
     }
@@ -312,7 +312,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	  return localName;
 	}
 
-	public void setLocalName(String name) throws ComponentException {
+	public void setLocalName(String name) throws NetException {
       localName = (name == null) ? "" : name;
 	}
 
@@ -320,7 +320,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 	return password;
 	}
 	
-    public void setPassword(String password) throws ComponentException {
+    public void setPassword(String password) throws NetException {
         this.password = password;
     }
 
@@ -334,9 +334,9 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	/**
 	 * Sets the resource of the current JID.
 	 */
-	public void setResource(String resource) throws ComponentException {
+	public void setResource(String resource) throws NetException {
 		if (isConnected()) {
-			throw new ComponentException(602, "Cannot change Resource while connected.");
+			throw new NetException(602, "Cannot change Resource while connected.");
 		}
 		setJid(sendHttpConnectRequest(), getAuthMethodName(), resource);
 	}
@@ -367,7 +367,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 		return presenceShowIndex;
 	}
 
-	public void setPresenceShow(int presenceShow) throws ComponentException {
+	public void setPresenceShow(int presenceShow) throws NetException {
 		setPresence(presenceShow, presenceStatusTexts[presenceShow]);
 	}
 
@@ -393,7 +393,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	  /**
 	 * Sets the presence status message, keeping the current show value.
 	 */
-	  public void setPresenceStatus(String status) throws ComponentException {
+	  public void setPresenceStatus(String status) throws NetException {
 	    setPresence(presenceShowIndex, status);
 	  }
 
@@ -401,10 +401,10 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 		  return authMethods == authMethodNames ? "*" : TextUtil.join(authMethods, ",");
 	  }
 
-	  public void setAuthMethods(String methods) throws ComponentException {
+	  public void setAuthMethods(String methods) throws NetException {
 		  authMethods = parseAuthMethods(methods);
 		  if (authMethods.length == 0) {
-		    throw new ComponentException(202, 
+		    throw new NetException(202, 
 		    		"Invalid argument: authentication method list contained no recognizable methods.");
 		  }
 		}
@@ -419,7 +419,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	/**
 	 * Sets the default authentication methods.
 	 */
-	public void setIqAuthMethods(String methods) throws ComponentException {
+	public void setIqAuthMethods(String methods) throws NetException {
 		iqAuthMethods = parseAuthMethods(methods);
 	}
 
@@ -434,7 +434,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 * Sets the XMPP server to connect to. For the Google talk hosts the
 	 * server host is set to gmail.com.
 	 */
-    public void setServer(String host) throws ComponentException {
+    public void setServer(String host) throws NetException {
 		setRemoteHost(host);
         if (host.equalsIgnoreCase("talk.google.com") || host.equalsIgnoreCase("talkx.l.google.com")) {
             setServerHost("gmail.com");
@@ -449,7 +449,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 		return getRemotePort(); 	 	
 	} 	
 
-	public void setPort(int port) throws ComponentException {
+	public void setPort(int port) throws NetException {
 		setRemotePort(port);
 	}
 
@@ -519,7 +519,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	   * Sets the html body. With ParseHTML on, the html is parsed and the plain
 	   * text body is set from it as well.
 	   */
-	  public void setHtmlBody(String htmlBody) throws ComponentException {
+	  public void setHtmlBody(String htmlBody) throws NetException {
 	    if (parseHtml) {
 	      htmlBuffer = new StringBuffer();
 	      plainTextBuffer = new StringBuffer();
@@ -559,19 +559,19 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     this.receivePath = receivePath;
   }
 
-	public Buddy getBuddy(int BuddyIndex) throws ComponentException { 
+	public Buddy getBuddy(int BuddyIndex) throws NetException { 
 		ensureBuddy(BuddyIndex);
 		return (Buddy)buddies.elementAt(BuddyIndex);
 	}
 
-	private void setBuddy(int BuddyIndex, Buddy buddy) throws ComponentException {
+	private void setBuddy(int BuddyIndex, Buddy buddy) throws NetException {
 		ensureBuddy(BuddyIndex);
 		buddies.setElementAt(buddy, BuddyIndex);
 	}
 
-	private void ensureBuddy(int buddyIndex) throws ComponentException {
+	private void ensureBuddy(int buddyIndex) throws NetException {
     	if (buddyIndex < 0 || buddyIndex >= buddies.size()) {
-    		throw new ComponentException(202, "Invalid XMPPBuddyIndex.");	
+    		throw new NetException(202, "Invalid XMPPBuddyIndex.");	
     	}
 		if (buddies.elementAt(buddyIndex) == null) {
 			buddies.setElementAt(new Buddy(this), buddyIndex);
@@ -587,7 +587,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	}
 
     @Override
-    protected String handleOption(NameValueParam nv) throws ComponentException {
+    protected String property(NameValueParam nv) throws NetException {
       if (nv.nameEquals("MessageXML")) {
         if (nv.isNoValue()) {
           return getMessageOrigin();
@@ -673,25 +673,25 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	        }
 	      }
     else {
-        return super.handleOption(nv);
+        return super.property(nv);
       }
       return "";
     }
 
-	public void login(String jid, String password) throws ComponentException {
+	public void login(String jid, String password) throws NetException {
 		localJid.domain = "";
 		setUserName(jid);
 		setPassword(password);
 		resetState();
         try {
       		openStream2();
-        } catch (ComponentException ex) {
+        } catch (NetException ex) {
           disconnect();
           throw ex;
         }
 	}
 	
-	private void initDefaults() throws ComponentException {
+	private void initDefaults() throws NetException {
     setResource("IP*Works! XMPP Agent");
     setLinger(true);
     setTimeout(20);
@@ -701,7 +701,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     resetSession();
   }
   
-  private void resetSession() throws ComponentException {
+  private void resetSession() throws NetException {
     xmlOutput.reset();
     xmlOutput.setBuildDom(false);
     xmlOutput.setStreamMode(true);
@@ -747,7 +747,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 * resource, starts the session, optionally fetches the roster and
 	 * announces availability.
 	 */
-  public void openStream2() throws ComponentException {
+  public void openStream2() throws NetException {
     synchronized (lock) {
       try {
         resetSession();
@@ -782,7 +782,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
             // fall through
           case 2:
             if (!sslAvailable) {
-              throw new ComponentException(606, "User requires SSL, but the server does not support it.");
+              throw new NetException(606, "User requires SSL, but the server does not support it.");
             }
             startTls();
             break;
@@ -823,7 +823,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 * stream and waits until the connection is closed.
 	 */
 	@Override
-	public void disconnect() throws ComponentException {
+	public void disconnect() throws NetException {
 		synchronized (lock) {
             if (streamOpen && isConnected()) {
     			try { 
@@ -846,7 +846,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     /**
      * Opens the XML stream and waits until the stream features are parsed.
      */
-    public void openStream() throws ComponentException {
+    public void openStream() throws NetException {
       writeXml("<?xml version='1.0'?><stream:stream to='" + sendNtlmConnectRequest() + 
                "' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>");
       streamOpen = true;
@@ -855,7 +855,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	}
     }
 
-    public void closeStream() throws ComponentException {
+    public void closeStream() throws NetException {
       if (streamOpen) {
     	plainOutput.setStreamMode(false);
     	xmlOutput.setStreamMode(false);
@@ -872,7 +872,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 * Requests the registration fields from the server, connecting to the
 	 * given server first if not connected.
 	 */
-	public void unregister(String server) throws ComponentException {
+	public void unregister(String server) throws NetException {
         boolean initializedListening = false;
         synchronized (lock){
           if(!isConnected()){
@@ -901,7 +901,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
         }
 	}
     
-    private void parseRegistrationFields() throws ComponentException {
+    private void parseRegistrationFields() throws NetException {
         try {
             rosterEntries.clear();
             plainInput.setXPath("/iq/query");
@@ -915,9 +915,9 @@ public class XmppClient extends ConnectionBase implements XmlListener {
               }
             }
         }
-        catch (ComponentException ex) {
-            String msg = "XML data is invalid: " + ComponentException.messageOf(ex);
-            throw new ComponentException(603, msg);
+        catch (NetException ex) {
+            String msg = "XML data is invalid: " + NetException.messageOf(ex);
+            throw new NetException(603, msg);
         }
     }
 
@@ -925,7 +925,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
      * Sets a registration field.
      */
 	public void setField(String fieldName, String value)
-			throws ComponentException {
+			throws NetException {
         NetUtil.mapPut(rosterEntries, fieldName, new FormField(fieldName, value));
 	}
 
@@ -934,7 +934,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
    * server first if not connected. Username and password default to the
    * current ones.
    */
-	public void fetchRegistrationFields(String server) throws ComponentException {
+	public void fetchRegistrationFields(String server) throws NetException {
 		boolean initializedListening = false;
 
 		synchronized (lock) {
@@ -986,7 +986,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
   /**
    * Removes the account from the server and disconnects.
 	 */
-  public void sendRegistration() throws ComponentException {
+  public void sendRegistration() throws NetException {
     String query = "<iq type='set' id='" + nextIqId() + "'>" +
           "<query xmlns='jabber:iq:register'>" +
           "<remove/>" +
@@ -999,19 +999,19 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	/**
 	 * Authenticates with jabber:iq:auth, by digest or plain text password.
 	 */
-	public void authenticateIq(boolean useDigest, boolean usePlaintext) throws ComponentException {
+	public void authenticateIq(boolean useDigest, boolean usePlaintext) throws NetException {
 		sendStanza("<iq type='get' id='" + nextIqId() + "'><query xmlns='jabber:iq:auth'><username>" + sendHttpConnectRequest() + "</username></query></iq>");
 		plainInput.setXPath("/iq/query/");
 		boolean hasDigest = plainInput.hasXPath("digest");
 		boolean hasPassword = plainInput.hasXPath("password");
 		if (!hasDigest && !hasPassword) {
-			throw new ComponentException(607, "Cannot authenticate using known IQ authentication methods.");
+			throw new NetException(607, "Cannot authenticate using known IQ authentication methods.");
 		}
 		if (!usePlaintext && !hasDigest) {
-			throw new ComponentException(607, "Cannot authenticate using digest IQ authentication.");
+			throw new NetException(607, "Cannot authenticate using digest IQ authentication.");
 		}
 		if (!useDigest && !hasPassword) {
-			throw new ComponentException(607, "Cannot authenticate using plaintext IQ authentication.");
+			throw new NetException(607, "Cannot authenticate using plaintext IQ authentication.");
 		}
 		int childCount = plainInput.getChildren().size();
     StringBuffer xmlQuery = new StringBuffer();
@@ -1043,7 +1043,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 		sendStanza(xmlQuery.toString());
 	}
 
-	private void authenticateSasl(String authMethod) throws ComponentException {
+	private void authenticateSasl(String authMethod) throws NetException {
         onStatus(2, "Authenticating using " + authMethod + ".");
         if (authMethod.equalsIgnoreCase("SASL/PLAIN")) {
             PlainAuth localHandler = new PlainAuth();
@@ -1128,10 +1128,10 @@ public class XmppClient extends ConnectionBase implements XmlListener {
             sendAndWait(saslCmd, saslFinalResults, saslFinalNamespaces, false);
         }
         if (matchesElement("failure", "urn:ietf:params:xml:ns:xmpp-sasl")) {
-            throw new ComponentException(607, "SASL authentication failed.");
+            throw new NetException(607, "SASL authentication failed.");
         }
         else if (!matchesElement("success", "urn:ietf:params:xml:ns:xmpp-sasl")) {
-            throw new ComponentException(604, "Invalid server response during SASL authentication.");
+            throw new NetException(604, "Invalid server response during SASL authentication.");
         }
         onStatus(2, "SASL authentication succeeded. Reopening XML streams.");
         resetSession();
@@ -1141,7 +1141,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	/**
 	 * Uses the first configured method the server offers, falling back to IQ auth.
 	 */
-	private void chooseAuthentication() throws ComponentException {
+	private void chooseAuthentication() throws NetException {
 		boolean useDigest = false;
 		boolean usePlaintext = false;
 		for (int i = 0; i < authMethods.length; i++) {
@@ -1172,7 +1172,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 			}
 		}
 		if (!useDigest && !usePlaintext) {
-			throw new ComponentException(607,
+			throw new NetException(607,
 					"Cannot authenticate using current AuthMethods.");
 		}
 		authenticateIq(useDigest, usePlaintext);
@@ -1190,7 +1190,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	}
 	
 	public void bindResource()
-	throws ComponentException {
+	throws NetException {
 		String bindCmd = "<iq type='set' id='" + nextIqId() + "'>";
 		String resourceName = sendSocks4aConnect();
 		if (resourceName.length() > 0) {
@@ -1205,12 +1205,12 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	}
 	
 	public void startImSession()
-	throws ComponentException {
+	throws NetException {
 		sendStanza("<iq type='set' id ='" + nextIqId() + "'><session xmlns='urn:ietf:params:xml:ns:xmpp-session'/></iq>");
 	}
 	
 	public void requestRoster()
-	throws ComponentException {
+	throws NetException {
     onStatus(2, "Retrieving roster (buddy list).");
 		sendStanza("<iq id='" + nextIqId() + "' type='get'><query xmlns='jabber:iq:roster'/></iq>");
 	}
@@ -1220,7 +1220,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 * which are cleared afterwards. Logs in and out around the send when not
 	 * connected. Returns the message id.
 	 */
-	public String sendMessage(String to) throws ComponentException {
+	public String sendMessage(String to) throws NetException {
 		synchronized (lock) {
 			boolean initializedListening = !isConnected();
 
@@ -1271,7 +1271,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	/**
 	 * Writes raw XML to the stream.
 	 */
-	public void sendXml(String xmlString) throws ComponentException {
+	public void sendXml(String xmlString) throws NetException {
 		writeXml(xmlString);
 	}
 
@@ -1279,7 +1279,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 * Accepts a subscription request and sends the own presence to the requester.
 	 */
 	  public void acceptSubscription(String buddyName)
-	      throws ComponentException {
+	      throws NetException {
 	    String to = parseJid(buddyName).key;
 	    writeXml("<presence to='" + to + "' type='subscribed'/>");
 	    writeXml("<presence to='" + to + "'/>");
@@ -1289,7 +1289,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 * Denies a subscription request.
 	 */
 	  public void denySubscription(String buddyName)
-	      throws ComponentException {
+	      throws NetException {
 	    writeXml("<presence to='" + parseJid(buddyName).key + "'" +
 	          " type='unsubscribed'/>");
 	  }
@@ -1298,7 +1298,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 * Requests a subscription to the presence of the given JID.
 	 */
 	  public void requestSubscription(String buddyName)
-	      throws ComponentException {
+	      throws NetException {
 	    writeXml("<presence to='" + parseJid(buddyName).key + "'" +
 	                " type='subscribe'/>");
 	  }
@@ -1306,14 +1306,14 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	  /**
 	 * Cancels the subscription to the presence of the given JID.
 	 */
-	  public void removeSubscription(String buddyName) throws ComponentException {
+	  public void removeSubscription(String buddyName) throws NetException {
 	    writeXml("<presence to='" + parseJid(buddyName).key + "' type='unsubscribe'/>");
 	  }
 
 	  /**
 	 * Sends the given buddy as a roster item set.
 	 */
-	  public void sendRosterItem(Buddy buddy) throws ComponentException {
+	  public void sendRosterItem(Buddy buddy) throws NetException {
 	    StringBuffer buffer = new StringBuffer();
 	    if (buddy.groups.length() > 0) {
 	      StringTokenizer tokenizer = new StringTokenizer(buddy.groups, ",");
@@ -1337,7 +1337,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	            "</iq>");
 	  }
 
-	  private Buddy findBuddy(ParsedAddress jid) throws ComponentException {
+	  private Buddy findBuddy(ParsedAddress jid) throws NetException {
 	    Buddy buddy = null;
 	    for (int i = 0; i < getBuddyCount(); i++) {
 	      if (getBuddy(i).equals(jid)) {
@@ -1353,7 +1353,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 * item with the given name if it is not known.
 	 */
 	  public void updateBuddyGroups(String jid, String nickname, String groups)
-	      throws ComponentException {
+	      throws NetException {
 	    ParsedAddress parsedJid = parseJid(jid);
 	    Buddy buddy = findBuddy(parsedJid);
 	    if (buddy == null) {
@@ -1383,7 +1383,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 * groups are given.
 	 */
 	  public void removeBuddyGroups(String jid, String nick, String groups)
-	      throws ComponentException {
+	      throws NetException {
 	    ParsedAddress parsedJid = parseJid(jid);
 	    Buddy buddy = findBuddy(parsedJid);
 	    if (buddy != null) {
@@ -1430,7 +1430,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	  /**
 	 * Sets the presence show value and status, sending them when connected.
 	 */
-	  public void setPresence(int presenceShow, String newStatus) throws ComponentException {
+	  public void setPresence(int presenceShow, String newStatus) throws NetException {
 	    presenceShowIndex = presenceShow;
 	    presenceStatus = newStatus;
 	    if (isConnected()) {
@@ -1442,7 +1442,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 * Probes the given JID for presence information.
 	 */
 	  public void probePresence(String buddyName)
-	      throws ComponentException {
+	      throws NetException {
 	    writeXml("<presence type='probe' to='" + parseJid(buddyName).fullPath + "'/>");
 	  }
 	  
@@ -1451,9 +1451,9 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 * with in-band bytestreams).
 	 */
 	  @Override
-	  public void sendFile(String buddyName) throws ComponentException {
+	  public void sendFile(String buddyName) throws NetException {
 	    if ((localFileName == null || localFileName.length() <= 0) && sendStream == null) {
-	      throw new ComponentException(610, "LocalFile and SendStream cannot both empty.");
+	      throw new NetException(610, "LocalFile and SendStream cannot both empty.");
 	    } 
 	    String xmlDestination = " to='" + parseJid(buddyName).fullPath + "'";
 	    String xmlSource = " from='" + sendSocks5Methods() + "'";
@@ -1464,7 +1464,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	      transfer.openSource(localFileName, sendStream, sendStreamName);
 	    } catch (IOException ex) {
 	      transfer.abort(transferSink);
-	      throw new ComponentException(611, "Cannot send file: "  + ex.getMessage());
+	      throw new NetException(611, "Cannot send file: "  + ex.getMessage());
 	    }
 
 	    String[] cancelName = new String[1];
@@ -1495,19 +1495,19 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	        synchronized (lock) {
 	          pendingTransfers.add(transfer);
 	        }
-	      } catch (ComponentException ex) {
+	      } catch (NetException ex) {
 	        closeTransfer(transfer, null, false, false);
 	        throw ex;
 	      }
 	    } else {
 	      closeTransfer(transfer, null, false, false);
 	      if (transfer.fileName == null || transfer.fileName.length() <= 0) {
-	        throw new ComponentException(611, "Cannot send file: filename cannot be empty.");
+	        throw new NetException(611, "Cannot send file: filename cannot be empty.");
 	      }
 	    }
 	  }
 
-	  public void setSendStream(InputStream dataStream, String streamName) throws ComponentException {
+	  public void setSendStream(InputStream dataStream, String streamName) throws NetException {
 	    this.sendStream = dataStream;
 	    sendStreamName = streamName;
 	    if (sendStream != null){
@@ -1516,12 +1516,12 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	  }
 
 	  @Override
-	  public void setOutputStream(OutputStream outputStream) throws ComponentException {
+	  public void setOutputStream(OutputStream outputStream) throws NetException {
 		    this.outStream = outputStream;
 		  }
 
     @Override
-    public void close() throws ComponentException {
+    public void close() throws NetException {
       cancelTransfers();
       super.close();
     }
@@ -1541,7 +1541,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
       resetState();
     }
 
-    private void handleIqError() throws ComponentException {
+    private void handleIqError() throws NetException {
       plainInput.setXPath("/");
       if (isElement("iq")) {
         String type = plainInput.getAttribute("type");
@@ -1560,7 +1560,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     }
 
   private void sendAndWait(String xml, String expectedResult, String expectedNamespace, boolean ignoreServerDisconnect)
-	throws ComponentException {
+	throws NetException {
 		sendAndWait(xml, new String[] { expectedResult }, new String[] { expectedNamespace }, ignoreServerDisconnect);
 	}
 
@@ -1569,7 +1569,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
    * to close.
    */
   private void sendAndWait(String xml, String[] expectedResults, String[] expectedNamespaces, boolean ignoreServerDisconnect)
-	throws ComponentException {
+	throws NetException {
 		synchronized (lock) {
 			setExpectedResponses(expectedResults, expectedNamespaces);
 			writeXml(xml);
@@ -1585,7 +1585,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
         handleIqError();
       }
 			if (!ignoreServerDisconnect) {
-        throw new ComponentException(601, "Server disconnected.");
+        throw new NetException(601, "Server disconnected.");
       }
 			resetSession();
 		}
@@ -1595,11 +1595,11 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     /**
      * Sends a stanza and waits for the iq result to the last id.
      */
-	private void sendStanza(String xml) throws ComponentException {
+	private void sendStanza(String xml) throws NetException {
 		sendAndWait(xml, emptyStrings, emptyStrings, false);
 	}
 	
-	private void writeXml(String xml) throws ComponentException {
+	private void writeXml(String xml) throws NetException {
 		ensureConnected();
 		synchronized (lock) {
 			try { 
@@ -1621,12 +1621,12 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	}
 	
 	private void sendPresence()
-	throws ComponentException {
+	throws NetException {
 		writeXml("<presence><show>" + presenceShowValues[presenceShowIndex] + "</show><status>" + presenceStatus + "</status></presence>");
 	}
 
 	private void handleStreamError(boolean throwException) {
-		ComponentException error;
+		NetException error;
 		String msg = "XMPP protocol error.";
 		plainInput.setXPath("/");
 		if (plainInput.getChildren().size() > 0) {
@@ -1639,7 +1639,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 			msg = (msg.length() > 0 ? msg + ": " : "") + plainInput.getText();
 			plainInput.setXPath("..");
 		}
-		error = new ComponentException(600, msg);
+		error = new NetException(600, msg);
 		reportException(error);
     onError(pendingError);
 		if (throwException) {
@@ -1648,13 +1648,13 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	}
 	
 	private void handleError()
-	throws ComponentException {
+	throws NetException {
 		parseError(true);
 	}
 
   private void parseError(boolean throwException)
-	throws ComponentException {
-		ComponentException error;
+	throws NetException {
+		NetException error;
 		try {
 			String msg = "XMPP protocol error";
 			plainInput.setXPath("error");
@@ -1672,11 +1672,11 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 			else {
         msg += ".";
       }
-			error = new ComponentException(600, msg);
+			error = new NetException(600, msg);
 		}
-		catch (ComponentException ex) {
-			String msg = "XML data is invalid: " + ComponentException.messageOf(ex);
-			error = new ComponentException(ex, 603, msg);
+		catch (NetException ex) {
+			String msg = "XML data is invalid: " + NetException.messageOf(ex);
+			error = new NetException(ex, 603, msg);
 		}
 		if (throwException) {
 			throw error;
@@ -1686,7 +1686,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     }
 	}
 
-	private void parseFeatures() throws ComponentException {
+	private void parseFeatures() throws NetException {
 		if (streamVersion >= 1) {
 			int childCount = plainInput.getChildren().size();
 			for (int i = 1; i <= childCount; i++) {
@@ -1711,9 +1711,9 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 				} else if (matchesElement("starttls", "urn:ietf:params:xml:ns:xmpp-tls")) {
 					if (plainInput.hasXPath("required")) {
             if (!sslCapable) {
-              throw new ComponentException(605, "TLS required but component is operating in plaintext mode.");
+              throw new NetException(605, "TLS required but component is operating in plaintext mode.");
             } else if (getSslMode() == 3) {
-              throw new ComponentException(605, "TLS required but SSL has been disabled.");
+              throw new NetException(605, "TLS required but SSL has been disabled.");
             }
 					}
           if (sslCapable && getSslMode() != 3) {
@@ -1734,12 +1734,12 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	}
 	
 	private boolean isElement(String elementName)
-	throws ComponentException {
+	throws NetException {
 		return matchesElement(elementName, "");
 	}
 	
 	private boolean matchesElement(String elementName, String xmlns)
-	throws ComponentException {
+	throws NetException {
 	    if (xmlns.length() > 0 && !plainInput.getNamespace().equals(xmlns)) {
 	      return false;
 	    }
@@ -1751,7 +1751,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	    return plainInput.getNamespace().equals(namespace);
 	}
     
-	private void startTls() throws ComponentException {
+	private void startTls() throws NetException {
         sendAndWait("<starttls xmlns='urn:ietf:params:xml:ns:xmpp-tls'/>", "proceed", "urn:ietf:params:xml:ns:xmpp-tls", false);
         onStatus(2, "Starting TLS negotiation.");
         startSsl();
@@ -1766,7 +1766,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     }
     
 	private void handlePresence()
-	throws ComponentException {
+	throws NetException {
 		String buddyName = plainInput.getAttribute("from");
 		plainInput.getAttribute("to");
 		String type = plainInput.getAttribute("type");
@@ -1816,7 +1816,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	}
 
 	private void handleMessage()
-	throws ComponentException {
+	throws NetException {
 		String buddyName = plainInput.getAttribute("from");
 		plainInput.getAttribute("to");
 		String uniqueId = plainInput.getAttribute("id");
@@ -1874,7 +1874,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 		}
 	}
 
-  private void handleIq() throws ComponentException {
+  private void handleIq() throws NetException {
     String iqId = plainInput.getAttribute("id");
     String iqType = plainInput.getAttribute("type");
     String iqFrom = plainInput.getAttribute("from");
@@ -1964,7 +1964,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
       }
     } catch (IOException ex) {
       closeTransfer(transfer, resourceName, false, true);
-      fireError(611, "Read file error: " + ComponentException.messageOf(ex));
+      fireError(611, "Read file error: " + NetException.messageOf(ex));
     }
   }
 
@@ -1979,7 +1979,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
       if (isElement("open")) {
         try {
           transfer.openTarget(receivePath, outStream, overwriteFiles);
-        } catch (ComponentException ex) {
+        } catch (NetException ex) {
           sendIqError(iqId, address, "not-acceptable");
           closeTransfer(transfer, address, false, false);
           fireError(ex.getCode(), ex.getMessage());
@@ -2002,7 +2002,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
         } catch (IOException ex) {
           sendIqError(iqId, address, "not-acceptable");
           closeTransfer(transfer, address, false, false);
-          fireError(611, "Write file error: " + ComponentException.messageOf(ex));
+          fireError(611, "Write file error: " + NetException.messageOf(ex));
           return;
         }
       } else if (isElement("close")) {
@@ -2020,7 +2020,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
    * Closes the bytestream if open, closes the transfer, reports its end and
    * forgets it. A failing close is rethrown only when closeOut is set.
    */
-  private void closeTransfer(FileTransfer transfer, String resourceName, boolean success, boolean closeOut) throws ComponentException {
+  private void closeTransfer(FileTransfer transfer, String resourceName, boolean success, boolean closeOut) throws NetException {
       if (transfer != null) {
         try {
           if (transfer.isOpen) {
@@ -2032,14 +2032,14 @@ public class XmppClient extends ConnectionBase implements XmlListener {
                 "' type='set'><close xmlns='http://jabber.org/protocol/ibb' sid='" + transfer.sessionId + 
                 "'/></iq>");
           }
-        } catch (ComponentException ex) {
+        } catch (NetException ex) {
         }
         try {
           transfer.close(transferSink);
         } catch (IOException ex) {
           success = false;
           if (closeOut) {
-            throw new ComponentException(ex);
+            throw new NetException(ex);
           }
         } finally {
           notifyEndTransfer(transfer.direction, transfer.sessionId, transfer.fileName, success && transfer.position >= transfer.size);
@@ -2094,7 +2094,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
               sendIqError(iqId, address, "not-acceptable");
               closeTransfer(transfer, address, false, false);
               if (transfer.fileName == null || transfer.fileName.length() <= 0) {
-                throw new ComponentException(611, "Cannot send file: filename cannot be empty.");
+                throw new NetException(611, "Cannot send file: filename cannot be empty.");
               }
             } else {
               writeXml("<iq type='result' id='" + iqId +
@@ -2177,7 +2177,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     }
   }
 
-  private void handleRoster(String iqType) throws ComponentException {
+  private void handleRoster(String iqType) throws NetException {
     Buddy buddy;
     int arrayEnd = plainInput.getChildren().size();
     if (iqType.equalsIgnoreCase("result")) {
@@ -2194,12 +2194,12 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     notifySync();
   }
 
-  private Buddy parseRosterItem(int itemIndex) throws ComponentException {
+  private Buddy parseRosterItem(int itemIndex) throws NetException {
     Buddy buddy = new Buddy(this);
     plainInput.setXPath("[" + (itemIndex + 1) + "]");
     if (!isElement("item")){
       String msg = "XML data is invalid: expected \"item\" tag but found \"" + plainInput.getTagName() + "\".";
-      throw new ComponentException(603, msg);
+      throw new NetException(603, msg);
     }
     buddy.jid = parseJid(plainInput.getAttribute("jid"));
     buddy.name = plainInput.getAttribute("name");
@@ -2216,7 +2216,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
       plainInput.setXPath("[" + j + "]");
       if (!isElement("group")){
         String msg = "XML data is invalid: expected \"group\" tag but found \"" + plainInput.getTagName() + "\".";
-        throw new ComponentException(603, msg);
+        throw new NetException(603, msg);
       }
       buddy.groups += (j > 1 ? "," : "") + plainInput.getText();
       plainInput.setXPath("..");
@@ -2230,7 +2230,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
    * its subscription is "remove".
    */
   private void updateBuddy(Buddy buddy)
-  throws ComponentException {
+  throws NetException {
     int index;
     for (index = 0; index < getBuddyCount() && !getBuddy(index).equals(buddy); index++);
     if (buddy.subscription != 4) {
@@ -2247,7 +2247,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     }
   }
 
-  private String computeDigestResponse() throws ComponentException {
+  private String computeDigestResponse() throws NetException {
     return TextUtil.bytesToString(TextUtil.convert(8, TextUtil.convert(7, TextUtil.toBytes(this.streamId + password))));
   }
 
@@ -2260,7 +2260,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
       byte[] data = compressor != null ? compressor.decompress(b, 0, b.length) : b;
 	  xmlOutput.parse(codec.decode(data));
     }
-	catch (ComponentException ex) {
+	catch (NetException ex) {
 		reportException(ex);
 	}
   }
@@ -2339,10 +2339,10 @@ public class XmppClient extends ConnectionBase implements XmlListener {
         }
         else if (parentName.equalsIgnoreCase("stream:stream")) {
 			String msg = "XML data is invalid: encountered unknown root element tag \"" + plainInput.getTagName() + "\".";
-			reportException(new ComponentException(603, msg));
+			reportException(new NetException(603, msg));
         }
     }
-	catch (ComponentException ex) {
+	catch (NetException ex) {
       if (wasExpected) {
 		reportException(ex);
       }

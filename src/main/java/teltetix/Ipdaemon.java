@@ -2,7 +2,7 @@ package teltetix;
 
 import AllaRa.LicenseChecker;
 import AllaRa.TcpServer;
-import AllaRa.ServerEventListener;
+import AllaRa.TcpServerListener;
 import AllaRa.NetException;
 import AllaRa.StringUtil;
 
@@ -32,7 +32,7 @@ import java.util.TooManyListenersException;
 *  Each incoming connection is assigned a connection id, which is available in the incomming event parameters.
 *  To disconnect the client simply pass in to the disconnect method the id that identifies the client.
 */
-public class Ipdaemon implements ServerEventListener, Serializable {
+public class Ipdaemon implements TcpServerListener, Serializable {
   private transient String tag = null;
   private TcpServer engine = null;
   /**

@@ -4,7 +4,7 @@ import AllaRa.LicenseChecker;
 import AllaRa.ComponentEventSink;
 import AllaRa.SnppEngine;
 import AllaRa.FirewallData;
-import AllaRa.ProtocolException;
+import AllaRa.NetException;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -53,7 +53,7 @@ public class Snpp implements ComponentEventSink, Serializable {
       // with one, such as the UI thread, runs non-blocking.
       engine.setBlockingMode(Looper.myLooper() == null);
 
-      // Each default is set to an empty string, with a 60 second timeout. A ProtocolException
+      // Each default is set to an empty string, with a 60 second timeout. A NetException
       // stops the remaining defaults and is ignored.
       try {
         engine.setCallerId("");
@@ -61,9 +61,9 @@ public class Snpp implements ComponentEventSink, Serializable {
         engine.setPagerId("");
         engine.setServerName("");
         engine.setTimeout(60);
-      } catch (ProtocolException ignored) {
+      } catch (NetException ignored) {
       }
-    } catch (ProtocolException e) {}
+    } catch (NetException e) {}
 
     engine.relaxedMode = false;
   }
@@ -87,7 +87,7 @@ public class Snpp implements ComponentEventSink, Serializable {
   public void setCallerId(String newCallerId) throws TelteTixException {
     try {
       engine.setCallerId(newCallerId);
-    } catch (ProtocolException pe) {
+    } catch (NetException pe) {
       throw new TelteTixException(pe);
     }
   }
@@ -95,7 +95,7 @@ public class Snpp implements ComponentEventSink, Serializable {
   public void setCommand(String newCommand) throws TelteTixException {
     try {
       engine.setCommand(newCommand);
-    } catch (ProtocolException pe) {
+    } catch (NetException pe) {
       throw new TelteTixException(pe);
     }
   }
@@ -106,7 +106,7 @@ public class Snpp implements ComponentEventSink, Serializable {
   public void setConnected(boolean newConnected) throws TelteTixException {
     try {
       engine.setConnected(newConnected);
-    } catch (ProtocolException pe) {
+    } catch (NetException pe) {
       throw new TelteTixException(pe);
     }
   }
@@ -120,7 +120,7 @@ public class Snpp implements ComponentEventSink, Serializable {
   public void setFirewall(Firewall newFirewall) throws TelteTixException {
     try {
       engine.setFirewall((newFirewall != null) ? newFirewall.toFirewallData() : null);
-    } catch (ProtocolException pe) {
+    } catch (NetException pe) {
       throw new TelteTixException(pe);
     }
   }
@@ -139,7 +139,7 @@ public class Snpp implements ComponentEventSink, Serializable {
   public void setLocalHost(String newLocalHost) throws TelteTixException {
     try {
       engine.setLocalHost(newLocalHost);
-    } catch (ProtocolException pe) {
+    } catch (NetException pe) {
       throw new TelteTixException(pe);
     }
   }
@@ -150,7 +150,7 @@ public class Snpp implements ComponentEventSink, Serializable {
   public void setMessage(String newMessage) throws TelteTixException {
     try {
       engine.setMessage(newMessage);
-    } catch (ProtocolException pe) {
+    } catch (NetException pe) {
       throw new TelteTixException(pe);
     }
   }
@@ -161,7 +161,7 @@ public class Snpp implements ComponentEventSink, Serializable {
   public void setPagerId(String newPagerId) throws TelteTixException {
     try {
       engine.setPagerId(newPagerId);
-    } catch (ProtocolException pe) {
+    } catch (NetException pe) {
       throw new TelteTixException(pe);
     }
   }
@@ -172,7 +172,7 @@ public class Snpp implements ComponentEventSink, Serializable {
   public void setServerName(String newServerName) throws TelteTixException {
     try {
       engine.setServerName(newServerName);
-    } catch (ProtocolException pe) {
+    } catch (NetException pe) {
       throw new TelteTixException(pe);
     }
   }
@@ -183,7 +183,7 @@ public class Snpp implements ComponentEventSink, Serializable {
   public void setServerPort(int newServerPort) throws TelteTixException {
     try {
       engine.setServerPort(newServerPort);
-    } catch (ProtocolException pe) {
+    } catch (NetException pe) {
       throw new TelteTixException(pe);
     }
   }
@@ -194,7 +194,7 @@ public class Snpp implements ComponentEventSink, Serializable {
   public void setTimeout(int newTimeout) throws TelteTixException {
     try {
       engine.setTimeout(newTimeout);
-    } catch (ProtocolException pe) {
+    } catch (NetException pe) {
       throw new TelteTixException(pe);
     }
   }
@@ -309,7 +309,7 @@ public class Snpp implements ComponentEventSink, Serializable {
         evaluationShown = true;
       }
       return engine.config(configurationString);
-    } catch (ProtocolException pe) {
+    } catch (NetException pe) {
       throw new TelteTixException(pe);
     }
   }
@@ -321,7 +321,7 @@ public class Snpp implements ComponentEventSink, Serializable {
         evaluationShown = true;
       }
       engine.connect();
-    } catch (ProtocolException pe) {
+    } catch (NetException pe) {
       throw new TelteTixException(pe);
     }
   }
@@ -333,7 +333,7 @@ public class Snpp implements ComponentEventSink, Serializable {
         evaluationShown = true;
       }
       engine.disconnect();
-    } catch (ProtocolException pe) {
+    } catch (NetException pe) {
       throw new TelteTixException(pe);
     }
   }
@@ -345,7 +345,7 @@ public class Snpp implements ComponentEventSink, Serializable {
         evaluationShown = true;
       }
       engine.doEvents();
-    } catch (ProtocolException pe) {
+    } catch (NetException pe) {
       throw new TelteTixException(pe);
     }
   }
@@ -357,7 +357,7 @@ public class Snpp implements ComponentEventSink, Serializable {
         evaluationShown = true;
       }
       engine.interrupt();
-    } catch (ProtocolException pe) {
+    } catch (NetException pe) {
       throw new TelteTixException(pe);
     }
   }
@@ -369,7 +369,7 @@ public class Snpp implements ComponentEventSink, Serializable {
         evaluationShown = true;
       }
       engine.reset();
-    } catch (ProtocolException pe) {
+    } catch (NetException pe) {
       throw new TelteTixException(pe);
     }
   }
@@ -381,7 +381,7 @@ public class Snpp implements ComponentEventSink, Serializable {
         evaluationShown = true;
       }
       engine.send();
-    } catch (ProtocolException pe) {
+    } catch (NetException pe) {
       throw new TelteTixException(pe);
     }
   }
@@ -401,7 +401,7 @@ public class Snpp implements ComponentEventSink, Serializable {
       } catch (Throwable error) {
         // An exception thrown by the application's handler is wrapped with code -1. It is then
         // raised as an error event and reported to the engine, so the engine is not unwound by it.
-        ProtocolException pe = new ProtocolException(error, -1, "External application error: " + error.getMessage());
+        NetException pe = new NetException(error, -1, "External application error: " + error.getMessage());
 
         SnppErrorEvent errorEvent = new SnppErrorEvent(this);
         errorEvent.errorCode = pe.getCode();
@@ -427,7 +427,7 @@ public class Snpp implements ComponentEventSink, Serializable {
       } catch (Throwable error) {
         // This failure is only reported to the engine and is not re-raised as an error event,
         // which would call the same failing handler again.
-        ProtocolException pe = new ProtocolException(error, -1, "External application error: " + error.getMessage());
+        NetException pe = new NetException(error, -1, "External application error: " + error.getMessage());
         engine.reportError(pe);
       }
     }
@@ -443,7 +443,7 @@ public class Snpp implements ComponentEventSink, Serializable {
       try {
         eventListener.PITrail(event);
       } catch (Throwable error) {
-        ProtocolException pe = new ProtocolException(error, -1, "External application error: " + error.getMessage());
+        NetException pe = new NetException(error, -1, "External application error: " + error.getMessage());
 
         SnppErrorEvent errorEvent = new SnppErrorEvent(this);
         errorEvent.errorCode = pe.getCode();

@@ -75,7 +75,7 @@ public class TelteTixV9LicenseInstaller extends LicenseChecker {
         return;
       }
       String productId = "IPG9V";
-      String url = "https://www.vendor.example/download/lic.aspx?prod=" + productId;
+      String url = System.getProperty("teltetix.license.url", "https://www.vendor.example/download/lic.aspx") + "?prod=" + productId;
       String downloadURL;
       try {
         String nodeId = LicenseChecker.LIC_GETNODEID();

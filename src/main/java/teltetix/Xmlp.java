@@ -2,7 +2,7 @@ package teltetix;
 
 import AllaRa.IcsReader;
 import AllaRa.LicenseChecker;
-import AllaRa.ProtocolException;
+import AllaRa.NetException;
 import AllaRa.XmlListener;
 
 import android.app.AlertDialog;
@@ -47,7 +47,7 @@ public class Xmlp implements
       engine.setValidate(true);
       engine.setXPath("");
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
     }
     engine.initializing = false;
   }
@@ -72,7 +72,7 @@ public class Xmlp implements
     try {
       engine.setBuildDOM(parametervalue);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -85,7 +85,7 @@ public class Xmlp implements
     try {
       engine.setExtraNameChars(parametervalue);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -98,7 +98,7 @@ public class Xmlp implements
     try {
       engine.setExtraSpaceChars(parametervalue);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -111,7 +111,7 @@ public class Xmlp implements
     try {
       engine.setFlushOnEOL(parametervalue);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -133,7 +133,7 @@ public class Xmlp implements
     try {
       engine.setValidate(parametervalue);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -166,7 +166,7 @@ public class Xmlp implements
     try {
       engine.setXPath(parametervalue);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -280,7 +280,7 @@ public class Xmlp implements
 
   /**
    * Every public operation below runs the license check once per object before calling the engine
-   * and wraps ProtocolException in TelteTixException.
+   * and wraps NetException in TelteTixException.
    */
   public String attr(String nsPrefix) 
       throws TelteTixException {
@@ -291,7 +291,7 @@ public class Xmlp implements
       }
       return engine.attr(nsPrefix);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -305,7 +305,7 @@ public class Xmlp implements
       }
       return engine.config(configurationString);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -319,7 +319,7 @@ public class Xmlp implements
       }
       engine.flush();
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -333,7 +333,7 @@ public class Xmlp implements
       }
       return engine.hasXPath(xpath);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -347,7 +347,7 @@ public class Xmlp implements
       }
       engine.input(xml);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -361,7 +361,7 @@ public class Xmlp implements
       }
       engine.loadDOM(path);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -375,7 +375,7 @@ public class Xmlp implements
       }
       engine.parseFile(path);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -389,7 +389,7 @@ public class Xmlp implements
       }
       engine.reset();
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -403,7 +403,7 @@ public class Xmlp implements
       }
       engine.saveDOM(path);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -421,7 +421,7 @@ public class Xmlp implements
       eventListener.characters(event);
     }
     catch(Throwable ex) {
-      ProtocolException pex = new ProtocolException(ex, -1, "External application error: " +  ex.getMessage());
+      NetException pex = new NetException(ex, -1, "External application error: " +  ex.getMessage());
       XmlpErrorEvent ee = new XmlpErrorEvent(this);
       ee.errorCode = pex.getCode();
       ee.description = pex.getMessage();
@@ -442,7 +442,7 @@ public class Xmlp implements
       eventListener.comment(event);
     }
     catch(Throwable ex) {
-      ProtocolException pex = new ProtocolException(ex, -1, "External application error: " +  ex.getMessage());
+      NetException pex = new NetException(ex, -1, "External application error: " +  ex.getMessage());
       XmlpErrorEvent ee = new XmlpErrorEvent(this);
       ee.errorCode = pex.getCode();
       ee.description = pex.getMessage();
@@ -464,7 +464,7 @@ public class Xmlp implements
       eventListener.endElement(event);
     }
     catch(Throwable ex) {
-      ProtocolException pex = new ProtocolException(ex, -1, "External application error: " +  ex.getMessage());
+      NetException pex = new NetException(ex, -1, "External application error: " +  ex.getMessage());
       XmlpErrorEvent ee = new XmlpErrorEvent(this);
       ee.errorCode = pex.getCode();
       ee.description = pex.getMessage();
@@ -483,7 +483,7 @@ public class Xmlp implements
       eventListener.endPrefixMapping(event);
     }
     catch(Throwable ex) {
-      ProtocolException pex = new ProtocolException(ex, -1, "External application error: " +  ex.getMessage());
+      NetException pex = new NetException(ex, -1, "External application error: " +  ex.getMessage());
       XmlpErrorEvent ee = new XmlpErrorEvent(this);
       ee.errorCode = pex.getCode();
       ee.description = pex.getMessage();
@@ -505,7 +505,7 @@ public class Xmlp implements
     catch(Throwable ex) {
       // The error callback itself failed; it is not called again, and the failure goes straight to
       // the engine.
-      ProtocolException pex = new ProtocolException(ex, -1, "External application error: " +  ex.getMessage());
+      NetException pex = new NetException(ex, -1, "External application error: " +  ex.getMessage());
       engine.reportException(pex);
     }
   }
@@ -525,7 +525,7 @@ public class Xmlp implements
       eventListener.evalEntity(event);
     }
     catch(Throwable ex) {
-      ProtocolException pex = new ProtocolException(ex, -1, "External application error: " +  ex.getMessage());
+      NetException pex = new NetException(ex, -1, "External application error: " +  ex.getMessage());
       XmlpErrorEvent ee = new XmlpErrorEvent(this);
       ee.errorCode = pex.getCode();
       ee.description = pex.getMessage();
@@ -547,7 +547,7 @@ public class Xmlp implements
       eventListener.ignorableWhitespace(event);
     }
     catch(Throwable ex) {
-      ProtocolException pex = new ProtocolException(ex, -1, "External application error: " +  ex.getMessage());
+      NetException pex = new NetException(ex, -1, "External application error: " +  ex.getMessage());
       XmlpErrorEvent ee = new XmlpErrorEvent(this);
       ee.errorCode = pex.getCode();
       ee.description = pex.getMessage();
@@ -566,7 +566,7 @@ public class Xmlp implements
       eventListener.meta(event);
     }
     catch(Throwable ex) {
-      ProtocolException pex = new ProtocolException(ex, -1, "External application error: " +  ex.getMessage());
+      NetException pex = new NetException(ex, -1, "External application error: " +  ex.getMessage());
       XmlpErrorEvent ee = new XmlpErrorEvent(this);
       ee.errorCode = pex.getCode();
       ee.description = pex.getMessage();
@@ -585,7 +585,7 @@ public class Xmlp implements
       eventListener.PI(event);
     }
     catch(Throwable ex) {
-      ProtocolException pex = new ProtocolException(ex, -1, "External application error: " +  ex.getMessage());
+      NetException pex = new NetException(ex, -1, "External application error: " +  ex.getMessage());
       XmlpErrorEvent ee = new XmlpErrorEvent(this);
       ee.errorCode = pex.getCode();
       ee.description = pex.getMessage();
@@ -605,7 +605,7 @@ public class Xmlp implements
       eventListener.specialSection(event);
     }
     catch(Throwable ex) {
-      ProtocolException pex = new ProtocolException(ex, -1, "External application error: " +  ex.getMessage());
+      NetException pex = new NetException(ex, -1, "External application error: " +  ex.getMessage());
       XmlpErrorEvent ee = new XmlpErrorEvent(this);
       ee.errorCode = pex.getCode();
       ee.description = pex.getMessage();
@@ -627,7 +627,7 @@ public class Xmlp implements
       eventListener.startElement(event);
     }
     catch(Throwable ex) {
-      ProtocolException pex = new ProtocolException(ex, -1, "External application error: " +  ex.getMessage());
+      NetException pex = new NetException(ex, -1, "External application error: " +  ex.getMessage());
       XmlpErrorEvent ee = new XmlpErrorEvent(this);
       ee.errorCode = pex.getCode();
       ee.description = pex.getMessage();
@@ -647,7 +647,7 @@ public class Xmlp implements
       eventListener.startPrefixMapping(event);
     }
     catch(Throwable ex) {
-      ProtocolException pex = new ProtocolException(ex, -1, "External application error: " +  ex.getMessage());
+      NetException pex = new NetException(ex, -1, "External application error: " +  ex.getMessage());
       XmlpErrorEvent ee = new XmlpErrorEvent(this);
       ee.errorCode = pex.getCode();
       ee.description = pex.getMessage();

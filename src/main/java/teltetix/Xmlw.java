@@ -1,8 +1,8 @@
 package teltetix;
 
 import AllaRa.LicenseChecker;
-import AllaRa.ProtocolException;
-import AllaRa.XmlComponent;
+import AllaRa.NetException;
+import AllaRa.XmlEventListener;
 import AllaRa.XmlWriter;
 
 import android.app.AlertDialog;
@@ -17,7 +17,7 @@ import java.io.Serializable;
 import java.util.TooManyListenersException;
 
 public class Xmlw implements
-    XmlComponent,
+    XmlEventListener,
     Serializable{
 
   public String getAbout() { return AboutPropertyEditor.getAboutText(); }
@@ -45,11 +45,11 @@ public class Xmlw implements
       // Captures only whether the constructing thread has a Looper; the engine is not told if
       // calls come from other threads.
       engine.setHasLooper(Looper.myLooper() == null ? false : true);
-      engine.setEOL("\r\n");
+      engine.setNewLine("\r\n");
       engine.setIndent("\t");
-      engine.setOutputFile("");
+      engine.setFile("");
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
     }
     engine.initializing = false;
   }
@@ -67,14 +67,14 @@ public class Xmlw implements
   }
 
   public String getEOL() {
-    return engine.getEOL();
+    return engine.getNewLine();
   }
 
   public void setEOL(String parametervalue) throws TelteTixException {
     try {
-      engine.setEOL(parametervalue);
+      engine.setNewLine(parametervalue);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -87,24 +87,24 @@ public class Xmlw implements
     try {
       engine.setIndent(parametervalue);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
 
   public byte[] getOutputData() {
-    return engine.getOutputData();
+    return engine.getBytes();
   }
 
   public String getOutputFile() {
-    return engine.getOutputFile();
+    return engine.getFile();
   }
 
   public void setOutputFile(String parametervalue) throws TelteTixException {
     try {
-      engine.setOutputFile(parametervalue);
+      engine.setFile(parametervalue);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -197,7 +197,7 @@ public class Xmlw implements
   }
 
   /**
-   * Each operation checks the license once per object, then delegates; ProtocolException is
+   * Each operation checks the license once per object, then delegates; NetException is
    * wrapped in TelteTixException.
    */
   public void close() 
@@ -207,9 +207,9 @@ public class Xmlw implements
         checkLicense();
         licenseChecked = true;
       }
-      engine.close();
+      engine.endDocument();
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -223,7 +223,7 @@ public class Xmlw implements
       }
       return engine.config(configurationString);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -235,9 +235,9 @@ public class Xmlw implements
         checkLicense();
         licenseChecked = true;
       }
-      engine.endElement();
+      engine.writeEndElement();
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -251,7 +251,7 @@ public class Xmlw implements
       }
       engine.reset();
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -266,7 +266,7 @@ public class Xmlw implements
       // Checked before the engine's output target is set.
       engine.setOutputStream((OutputStream) handle);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -278,9 +278,9 @@ public class Xmlw implements
         checkLicense();
         licenseChecked = true;
       }
-      engine.startElement(namespace, name);
+      engine.writeStartElement(name, namespace);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -292,9 +292,9 @@ public class Xmlw implements
         checkLicense();
         licenseChecked = true;
       }
-      engine.writeAttribute(namespace, name, value);
+      engine.writeAttribute(name, namespace, value);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -308,7 +308,7 @@ public class Xmlw implements
       }
       engine.writeCData(text);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -322,7 +322,7 @@ public class Xmlw implements
       }
       engine.writeComment(text);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -334,9 +334,9 @@ public class Xmlw implements
         checkLicense();
         licenseChecked = true;
       }
-      engine.writeElement(namespace, name, value);
+      engine.writeElementString(name, namespace, value);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -350,7 +350,7 @@ public class Xmlw implements
       }
       engine.writeRaw(rawText);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -362,9 +362,9 @@ public class Xmlw implements
         checkLicense();
         licenseChecked = true;
       }
-      engine.writeString(text);
+      engine.writeText(text);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -376,9 +376,9 @@ public class Xmlw implements
         checkLicense();
         licenseChecked = true;
       }
-      engine.writeXMLDeclaration(version, standalone, addEncoding);
+      engine.writeStartDocument(version, addEncoding, standalone);
     }
-    catch(ProtocolException ex) {
+    catch(NetException ex) {
       throw new TelteTixException(ex);
     }
   }
@@ -397,7 +397,7 @@ public class Xmlw implements
       eventListener.error(event);
     }
     catch(Throwable ex) {
-      ProtocolException pex = new ProtocolException(ex, -1, "External application error: " +  ex.getMessage());
+      NetException pex = new NetException(ex, -1, "External application error: " +  ex.getMessage());
       engine.reportException(pex);
     }
   }

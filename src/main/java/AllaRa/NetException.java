@@ -1,0 +1,37 @@
+package AllaRa;
+
+/**
+ * The library's error: a numeric code with a message. A wrapped system exception gets code 700
+ * and a "System error: " message.
+ */
+public class NetException extends RuntimeException
+{
+	private int code;
+
+	public NetException(int code, String message)
+	{
+		super(message);
+		this.code = code;
+	}
+
+	public NetException(Throwable cause, int code, String message)
+	{
+		super(message, cause);
+		this.code = code;
+	}
+
+	public NetException(Exception ex)
+	{
+		this(ex, 700, "System error: " + ex.getMessage());
+	}
+
+	public NetException(String message)
+	{
+		this(700, message);
+	}
+
+	public int getCode()
+	{
+		return code;
+	}
+}

@@ -38,6 +38,12 @@ public class Constants {
 	 * set.
 	 */
 	public static final String SIT_UAT_STATIC_IP = isDebug ? null :  null;
+
+	/**
+	 * The camera's own address on its access point; the system property smartphone.camera.ip
+	 * points it elsewhere.
+	 */
+	public static final String CAMERA_AP_IP = System.getProperty("smartphone.camera.ip", "192.168.1.1");
 	
     public enum SetupItem {
 		VIDEO_RESOLUTION,

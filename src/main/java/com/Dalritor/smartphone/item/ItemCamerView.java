@@ -17,7 +17,7 @@ import com.Dalritor.smartphone.rtsp.MyThread;
 import com.Dalritor.smartphone.rtsp.MyThread2;
 import com.Dalritor.smartphone.rtsp.MyThreadAudio;
 import com.Dalritor.smartphone.rtsp.RTPPacket;
-import com.Dalritor.smartphone.util.Base64Coder;
+import biz.source_code.base64Coder.Base64Coder;
 import com.Dalritor.smartphone.util.SmartphoneUtil;
 import com.Jalvotro.smartphone.util.CecFFMPEG;
 import com.Jalvotro.smartphone.util.Log;

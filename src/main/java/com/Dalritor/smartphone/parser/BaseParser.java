@@ -98,6 +98,8 @@ public abstract class BaseParser<T extends BaseResponse>
 		}
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// The handler matches on localName, which only a namespace-aware parser fills in.
+		spf.setNamespaceAware(true);
 		try
 		{
 			// External entities are turned off; a parser that rejects these features still parses,

@@ -20,9 +20,10 @@ import java.util.List;
 public class ThreadService extends Service {
 
     /**
-     * Fallback base address when the device has no local IPv4 address or it is empty.
+     * Fallback base address when the device has no local IPv4 address or it is empty; the system
+     * property smartphone.hotspot.ip points it elsewhere.
      */
-    private static final String HOTSPOTIP = "192.168.43.1";
+    private static final String HOTSPOTIP = System.getProperty("smartphone.hotspot.ip", "192.168.43.1");
     /**
      * 是否停止搜尋
      */

@@ -106,7 +106,7 @@ public class CameraServiceImpl implements CameraService {
 	private DatagramSocket datagramSocket = null;
 	private DatagramPacket datagramPacket = null;
 
-	private static final String URL = "rtsp://192.168.1.1:554/av1";
+	private static final String URL = "rtsp://" + Constants.CAMERA_AP_IP + ":554/av1";
 	private RTSPClient client = null;
 
 	private int searchCount = 0;

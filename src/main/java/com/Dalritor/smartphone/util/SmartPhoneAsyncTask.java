@@ -41,7 +41,7 @@ public abstract class SmartPhoneAsyncTask<Params, Progress, Result> {
 	}
 
 	public SmartPhoneAsyncTask(Context context, boolean showProgress, boolean cancelable) {
-		this(context, showProgress, cancelable, context.getString(R.string.ID_Loading));
+		this(context, showProgress, cancelable, null);
 	}
 
 	public SmartPhoneAsyncTask(Context context, boolean showProgress, boolean cancelable, String message) {
@@ -173,7 +173,7 @@ public abstract class SmartPhoneAsyncTask<Params, Progress, Result> {
 		}
 		if (showProgress) {
 			progressDialog = new ProgressDialog(context);
-			progressDialog.setMessage(message);
+			progressDialog.setMessage(message != null ? message : context.getString(R.string.ID_Loading));
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setCancelable(cancelable);

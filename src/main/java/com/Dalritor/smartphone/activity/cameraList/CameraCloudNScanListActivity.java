@@ -2571,7 +2571,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 			}
 			for (int i = 0; i < mCameraList.size(); i++) 
 			{
-				if (mCameraList.get(i).getIp().equals("192.168.1.1")) 
+				if (mCameraList.get(i).getIp().equals(Constants.CAMERA_AP_IP)) 
 				{
 					mCameraAdapter.setSelectIndex(i);
 					mCameraAdapter.notifyDataSetChanged();
@@ -2585,7 +2585,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 			if(!bFound)
 			{
 				Camera cam = new Camera();
-				cam.setIp("192.168.1.1");
+				cam.setIp(Constants.CAMERA_AP_IP);
 
 				wifiInfo = wifiManager.getConnectionInfo();
 				ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -3138,7 +3138,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 	private void getCameraAPWifiId(String SSID) {
 		mCamer = new Camera();
 
-		mCamer.setIp("192.168.1.1");
+		mCamer.setIp(Constants.CAMERA_AP_IP);
 		mCamer.setName(SSID);
 
 		mCamer.setPort("80");

@@ -8056,7 +8056,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
                         String strXML = sb.toString();
                         Log.i("ModaLog", "Debuglog: callAP2Station ssid=" + ssid);
 
-                        mBaseResponse = mCameraService.setAptoStationMode("192.168.1.1", mSmartphoneApplication.getParentSessionKey(), strXML);
+                        mBaseResponse = mCameraService.setAptoStationMode(Constants.CAMERA_AP_IP, mSmartphoneApplication.getParentSessionKey(), strXML);
 
                         return mBaseResponse;
                     }
@@ -8128,7 +8128,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
                     protected BaseResponse doInBackground(Void input) throws ConnectionException,
                             ResponseException, InvalidNetworkException {
 
-                        mBaseResponse = mCameraService.getAptoStationModeStatus("192.168.1.1", mSmartphoneApplication.getParentSessionKey());
+                        mBaseResponse = mCameraService.getAptoStationModeStatus(Constants.CAMERA_AP_IP, mSmartphoneApplication.getParentSessionKey());
                         return mBaseResponse;
                     }
 
@@ -11484,7 +11484,7 @@ void doMobileOrientationUI(int rotation)
                             }
                         } else if(bGetConnectedAP) {
                             Camera camera = new Camera();
-                            camera.setIp("192.168.1.1");
+                            camera.setIp(Constants.CAMERA_AP_IP);
                             String cameraName = mCameraAPList.get(i).getSSID();
                             camera.setName(cameraName);
                             callAutoLoginCameraApi(camera, "");

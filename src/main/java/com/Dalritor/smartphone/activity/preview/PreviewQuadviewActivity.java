@@ -8468,7 +8468,7 @@ public class PreviewQuadviewActivity extends SmartphoneActivity implements Runna
 				String strXML = sb.toString();
 				Log.i("ModaLog","Debuglog: callAP2Station ssid="+ssid);
 				mBaseResponse = mCameraService
-						.setAptoStationMode("192.168.1.1",
+						.setAptoStationMode(Constants.CAMERA_AP_IP,
 								mSmartphoneApplication.getParentSessionKey(),
 								strXML);
 				return mBaseResponse;
@@ -8528,7 +8528,7 @@ public class PreviewQuadviewActivity extends SmartphoneActivity implements Runna
 			protected BaseResponse doInBackground(Void params) throws ConnectionException, ResponseException, InvalidNetworkException 
 			{
 				// The response is kept in mBaseResponse as well as being returned to doOnSuccess.
-				mBaseResponse = mCameraService.getAptoStationModeStatus("192.168.1.1",
+				mBaseResponse = mCameraService.getAptoStationModeStatus(Constants.CAMERA_AP_IP,
 						 mSmartphoneApplication.getParentSessionKey());
 				return mBaseResponse;
 			}
@@ -10910,7 +10910,7 @@ public class PreviewQuadviewActivity extends SmartphoneActivity implements Runna
 							}
 						} else if (bGetConnectedAP) {
 							Camera camera = new Camera();
-		                    camera.setIp("192.168.1.1");
+		                    camera.setIp(Constants.CAMERA_AP_IP);
 		                    String cameraName = mCameraAPList.get(i).getSSID();
 		                    camera.setName(cameraName);
 		                    callAutoLoginCameraApi(camera, "");

@@ -39,13 +39,13 @@ class BinaryWriter {
     out.write(b, 0, b.length);
   }
 
-  // writes: node name, namespace, kind string, attributes, text
+  // writes: node name, namespace, text, attributes, child count
   // child nodes are handled recursively
   private void writeNode(OutputStream out, XmlNode node) throws IOException {
 
     this.writeString(out, node.getName());
     this.writeString(out, node.getNamespace());
-    this.writeString(out, node.kind.toString());
+    this.writeString(out, node.getText());
 
     // attributes
     int count = node.attributes.size();
@@ -56,8 +56,8 @@ class BinaryWriter {
       this.writeProperty(out, attr);
     }
 
-    // node data value
-    this.writeString(out, node.getText());
+    // child count
+    this.writeInt(out, node.getChildCount());
 
     // do children (recursively)
     XmlNode child = node.getFirstChild();
@@ -79,7 +79,7 @@ class BinaryWriter {
     else {
       this.writeString(out, attr.getName());
     }
-    this.writeString(out, attr.getType());
+    this.writeString(out, attr.getNamespace());
     this.writeString(out, attr.getValue());
   }
 

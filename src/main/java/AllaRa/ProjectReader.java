@@ -143,7 +143,7 @@ class ProjectReader {
             byte[] buffer = out.toByteArray();
 
 // convert to string
-            value = TextUtil.decodeString(buffer, 0, buffer.length);
+            value = StringUtil.bytesToString(buffer, 0, buffer.length);
         }
 
         return value;
@@ -198,7 +198,7 @@ class ProjectReader {
         stream.read(this.lengthBuffer, 0, 4);
 
 // convert to int
-        int len = TextUtil.bytesToInt(this.lengthBuffer, 0, 4);
+        int len = StringUtil.readInt(this.lengthBuffer, 0, 4);
 
         return len;
     }

@@ -80,4 +80,13 @@ public class StringUtil
 		}
 		return result;
 	}
+
+	// Big-endian, the inverse of longToBytes: count bytes from start make the value.
+	public static int readInt(byte[] b, int start, int count)
+	{
+		int value = 0;
+		for (int i = start; i < start + count; i++)
+			value = (value << 8) | (b[i] & 0xFF);
+		return value;
+	}
 }

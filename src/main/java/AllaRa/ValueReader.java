@@ -13,10 +13,10 @@ class ValueReader {
 	public String readValue(IcsReader ics, String selector) {		
 		// Returns "" both when the node is absent and when selecting or reading it fails.
 		String val = "";
-		if (ics.hasNode(selector)) {
+		if (ics.hasXPath(selector)) {
 			try {
-				ics.selectNode(selector);				
-				val = ics.getNodeText();
+				ics.setXPath(selector);				
+				val = ics.getXText();
 			}
 			catch (NetException e) {
 			}
@@ -56,14 +56,14 @@ class ValueReader {
 		// An empty root means the reader's current path under "/" is used as the prefix.
 		if (root.length() == 0) {
 			try {
-				ics.selectNode("/");
+				ics.setXPath("/");
 			}
 			catch(NetException e) {
 				// If "/" cannot be selected the result is "".
 				return val;
 			}
 			path = path.append("/");
-			path = path.append(ics.getCurrentPath());
+			path = path.append(ics.getXPath());
 		}
 		else {
 			path = path.append(root);

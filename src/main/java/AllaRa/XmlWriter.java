@@ -586,7 +586,7 @@ public class XmlWriter extends AdapterBase
 		hasContent = false;
 	}
 
-	private String escape(String text)
+	static String escape(String text)
 	{
 		// The ampersand must be replaced first, or the ampersands of later entities would be
 		// escaped again.

@@ -24,11 +24,11 @@ class Asn1Decoder {
     checkTagMatch = checkTagMatch1;
   }
 
-  public void setReady(boolean ready1) {
+  public void setPresent(boolean ready1) {
     ready = ready1;
   }
 
-  public boolean getReady() {
+  public boolean isPresent() {
     return ready;
   }
 
@@ -36,11 +36,15 @@ class Asn1Decoder {
     destination.writeElement(value, tag);
   }
 
-  public void decodeComplete(byte[] remote) throws NetException {
+  public void decode(byte[] remote) throws NetException {
     parse(remote, 0);
     if (!complete) {
       throw new NetException(447, "No more data.");
     }
+  }
+
+  public int decode(byte[] remote, int offset) throws NetException {
+    return parse(remote, offset);
   }
 
   /**
@@ -77,7 +81,7 @@ class Asn1Decoder {
     // Until all contentLength bytes are present, this returns the offset unchanged and complete
     // stays false.
     if (headerParsed && (contentLength + offset) <= remote.length) {
-      value = StringUtil.subArray(remote, offset, contentLength);
+      value = StringUtil.copyRange(remote, offset, contentLength);
       offset += contentLength;
       complete = true;
       offset = skipEndOfContents(remote, offset);
@@ -152,7 +156,7 @@ class Asn1Decoder {
   }
 
   public byte[] getBytes() {
-    return readValue().bytes;
+    return readValue().data;
   }
 
   public ByteChunk readValue() throws NetException {

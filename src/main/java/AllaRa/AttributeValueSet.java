@@ -7,11 +7,11 @@ class AttributeValueSet extends ElementSequence
 	}
 
     @Override
-    public void writeTo(OutputBuffer dst) throws NetException {
-    	OutputBuffer os = new OutputBuffer();
+    public void writeTo(DerWriter dst) throws NetException {
+    	DerWriter os = new DerWriter();
         for (int i = 0; i < children.size(); i++) {
-            if (children.get(i) instanceof ASN1Encodable) {
-                ((ASN1Encodable) children.get(i)).writeTo(os);
+            if (children.get(i) instanceof Asn1Decoder) {
+                ((Asn1Decoder) children.get(i)).writeTo(os);
 			}
 			else {
 				throw new NetException(222, "Type validation error in SetOfAttributeValues.");
@@ -22,7 +22,7 @@ class AttributeValueSet extends ElementSequence
     }
 
     @Override
-    protected FilterBase newChild() {
-		return new ASN1Encodable();
+    protected Asn1Decoder newChild() {
+		return new Asn1Decoder();
     }
 }

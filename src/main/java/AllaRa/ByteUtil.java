@@ -30,4 +30,14 @@ public class ByteUtil
 			throw new NetException(ex);
 		}
 	}
+
+	public static String toText(byte[] b)
+	{
+		return StringUtil.decodeBytes(b, 0, b.length, charset);
+	}
+
+	public static boolean bytesEqual(byte[] a, byte[] b)
+	{
+		return java.util.Arrays.equals(a, b);
+	}
 }

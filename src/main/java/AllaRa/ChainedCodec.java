@@ -1,6 +1,6 @@
 package AllaRa;
 
-class ChainedCodec extends FilterBase
+class ChainedCodec extends Asn1Decoder
 {
 	CodecStage headerCodec;
 	CodecStage bodyCodec;
@@ -15,11 +15,11 @@ class ChainedCodec extends FilterBase
 	}
 
 	@Override // Construct the SEQUENCE header and concatenate to contents.
-	public void writeTo(OutputBuffer output) throws NetException
+	public void writeTo(DerWriter output) throws NetException
 	{
 		// The three stages are buffered first because the tag 48 wrapper needs their total length
 		// before it can be written.
-		OutputBuffer tempBuf = new OutputBuffer();
+		DerWriter tempBuf = new DerWriter();
 		headerCodec.writeTo(tempBuf);
 		bodyCodec.writeTo(tempBuf);
 		trailerCodec.writeTo(tempBuf);
@@ -35,15 +35,15 @@ class ChainedCodec extends FilterBase
 		// far decoding got.
 		segStart = headerCodec.decode(buffer, segStart);
 
-		if(headerCodec.decoded)
+		if(headerCodec.complete)
 		{
 			segStart = bodyCodec.decode(buffer, segStart);
 
-			if(bodyCodec.decoded)
+			if(bodyCodec.complete)
 			{
 				segStart = trailerCodec.decode(buffer, segStart);
 
-				if(trailerCodec.decoded)
+				if(trailerCodec.complete)
 				{
 					segStart = skipEndOfContents(buffer, segStart);
 				}

@@ -1,6 +1,6 @@
 package AllaRa;
 
-class ChainedFilter extends FilterBase
+class ChainedFilter extends Asn1Decoder
 {
 	PassthroughBase prefixFilter;
 	DigestAlgorithmSet bodyFilter;
@@ -42,9 +42,9 @@ class ChainedFilter extends FilterBase
 	}
 
 	@Override // Construct the SEQUENCE header and concatenate to contents.
-	public void writeTo(OutputBuffer output) throws NetException
+	public void writeTo(DerWriter output) throws NetException
 	{
-		OutputBuffer tempBuf = new OutputBuffer();
+		DerWriter tempBuf = new DerWriter();
 		prefixFilter.writeTo(tempBuf);
 		bodyFilter.writeTo(tempBuf);
 		suffixFilter.writeTo(tempBuf);

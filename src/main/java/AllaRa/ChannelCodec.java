@@ -4,7 +4,7 @@ class ChannelCodec extends Asn1Decoder
 {
     PassthroughBase headerCodec;
     FilterAdapter imageCodec;
-    TextInputCodec textInputCodec;
+    OctetStringDecoder textInputCodec;
     AttributeValueSet skipCodec;
     private boolean markerSeen;
 
@@ -15,7 +15,7 @@ class ChannelCodec extends Asn1Decoder
     {
         headerCodec = new PassthroughBase();
         imageCodec = new FilterAdapter();
-        textInputCodec = new TextInputCodec();
+        textInputCodec = new OctetStringDecoder();
         skipCodec = new AttributeValueSet();
         markerSeen = false;
         tag = 48;
@@ -35,7 +35,7 @@ class ChannelCodec extends Asn1Decoder
         if(skipCodec.isPresent())
         {
             // The optional field is written only when present, with an explicit [0] tag.
-            skipCodec.setExplicitTag(160);
+            skipCodec.setTag(160);
             skipCodec.writeTo(writer2);
         }
         writer2.wrap(tag);
@@ -46,21 +46,21 @@ class ChannelCodec extends Asn1Decoder
     protected int parseValue(byte inArray[], int curPos)
     {
         // End offset of this sequence's value, used to tell whether the optional field follows.
-        int valSpan = curPos + valueLength;
+        int valSpan = curPos + contentLength;
         curPos = headerCodec.parse(inArray, curPos);
         // Each required child must finish before the next is tried; an incomplete one returns
         // early so parsing resumes later.
-        if(!headerCodec.parsed)
+        if(!headerCodec.complete)
             return curPos;
         curPos = imageCodec.parse(inArray, curPos);
-        if(!imageCodec.parsed)
+        if(!imageCodec.complete)
             return curPos;
         curPos = textInputCodec.parse(inArray, curPos);
-        if(!textInputCodec.parsed)
+        if(!textInputCodec.complete)
             return curPos;
         // Reaching the end of the value means the optional field is absent.
         if(curPos == valSpan)
-            return completeParse(inArray, curPos);
+            return skipEndOfContents(inArray, curPos);
         if(!markerSeen)
         {
             // Waits for more input before deciding on the optional field.
@@ -70,13 +70,13 @@ class ChannelCodec extends Asn1Decoder
         }
         if(skipCodec.isPresent())
             curPos = skipCodec.parse(inArray, curPos);
-        return completeParse(inArray, curPos);
+        return skipEndOfContents(inArray, curPos);
     }
 
     private void applyMarker(byte msg[], int pos)
     {
         // The marker is read once; only a [0] tag at this position turns the optional field on.
-        if(peekTag(msg, pos) == 160)
+        if(readUnsignedByte(msg, pos) == 160)
             skipCodec.setPresent(true);
         markerSeen = true;
     }

@@ -30,7 +30,7 @@ abstract class CryptoProvider {
 
             // if name is null or empty or meant as the default crypto provider,
             // create an application default provider instance
-            if (name == null || name.length() == 0 || TextUtil.equalsIgnoreCase(name, "/n software Default Crypto Provider")) {
+            if (name == null || name.length() == 0 || StringUtil.equalsIgnoreCase(name, "/n software Default Crypto Provider")) {
                 defaultProvider = new DefaultCryptoProvider();
                 return;
             }

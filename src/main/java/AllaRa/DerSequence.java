@@ -1,6 +1,6 @@
 package AllaRa;
 
-class DerSequence extends FilterBase {
+class DerSequence extends Asn1Decoder {
 
    public DerSequence() {
       // 0x30 is the DER tag for a constructed SEQUENCE.
@@ -15,10 +15,10 @@ class DerSequence extends FilterBase {
 
 
    @Override
-   public void writeTo(OutputBuffer out) throws NetException {
+   public void writeTo(DerWriter out) throws NetException {
       // Items are written into a separate buffer first so the length in the wrapped header covers
       // all four.
-      OutputBuffer content = new OutputBuffer();
+      DerWriter content = new DerWriter();
 
       versionItem.writeTo(content);
       serialItem.writeTo(content);

@@ -1,9 +1,9 @@
 package AllaRa;
 
 class DsaParameters extends Asn1Decoder {
-  Asn1Field prime = new Asn1Field();
-  Asn1Field subprime = new Asn1Field();
-  Asn1Field generator = new Asn1Field();
+  CodecStage prime = new CodecStage();
+  CodecStage subprime = new CodecStage();
+  CodecStage generator = new CodecStage();
 
   /**
    * Tag 48 is a constructed SEQUENCE.
@@ -13,8 +13,8 @@ class DsaParameters extends Asn1Decoder {
   }
 
   @Override
-  public void writeTo(OutputBuffer out) throws NetException {
-    OutputBuffer body = new OutputBuffer();
+  public void writeTo(DerWriter out) throws NetException {
+    DerWriter body = new DerWriter();
     prime.writeTo(body);
     subprime.writeTo(body);
     generator.writeTo(body);
@@ -25,11 +25,11 @@ class DsaParameters extends Asn1Decoder {
   @Override
   protected int parseValue(byte[] data, int offset) {
     offset = prime.parse(data, offset);
-    if (prime.decoded) {
+    if (prime.complete) {
       offset = subprime.parse(data, offset);
-      if (subprime.decoded) {
+      if (subprime.complete) {
         offset = generator.parse(data, offset);
-        if (generator.decoded)
+        if (generator.complete)
           offset = skipEndOfContents(data, offset);
       }
     }

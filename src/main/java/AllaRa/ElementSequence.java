@@ -6,7 +6,7 @@ import java.util.Vector;
  * Parses a sequence of child elements; a child cut off by the end of buf is resumed on the next
  * call.
  */
-abstract class ElementSequence extends FilterBase
+abstract class ElementSequence extends Asn1Decoder
 {
 private int bytesRead = 0;
 Vector children;
@@ -20,16 +20,16 @@ public int getChildCount()
 {
   return children.size();
 }
-public FilterBase getChild(int i)
+public Asn1Decoder getChild(int i)
 {
-  return (FilterBase)children.get(i);
+  return (Asn1Decoder)children.get(i);
 }
 @Override
 protected int parseValue(byte[] buf, int p)
 {
   while (!complete)
   {
-    FilterBase e;
+    Asn1Decoder e;
     int n = children.size();
     if (n > 0 && !getChild(n - 1).complete)
     {
@@ -77,6 +77,6 @@ protected int onChildParsed(int len, byte[] buf, int p)
   }
   return p;
 }
-protected abstract FilterBase newChild();
+protected abstract Asn1Decoder newChild();
 
 }

@@ -101,8 +101,8 @@ class EnvelopedContentHandler extends Asn1Decoder {
     }
 
     @Override
-    public void writeTo(OutputBuffer os) throws NetException {
-        OutputBuffer collector = new OutputBuffer();
+    public void writeTo(DerWriter os) throws NetException {
+        DerWriter collector = new DerWriter();
 
         // write the bag type object identifier
         algorithmIdentifier.writeTo(collector);

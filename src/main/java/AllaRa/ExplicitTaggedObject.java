@@ -5,13 +5,13 @@ package AllaRa;
   Represents the ASN.1 ExplicitTag chunk of a DER encoded quantity.
 */
 
-class ExplicitTaggedObject extends FilterBase {
+class ExplicitTaggedObject extends Asn1Decoder {
 
 	/**
 	 * Holds the single object wrapped by the explicit tag; it is created on first parse when none
 	 * is set.
 	 */
-	FilterBase next = null;
+	Asn1Decoder next = null;
 
 	public ExplicitTaggedObject() {
 		this.tag = 0;
@@ -35,7 +35,7 @@ class ExplicitTaggedObject extends FilterBase {
 		dw.writeBytes(writer.toByteArray());
 	}
 
-	// extends FilterBase.parse() for decoding explicit tags
+	// extends Asn1Decoder.parse() for decoding explicit tags
 
 	@Override
 	public int parse(byte [] data, int index) throws NetException {
@@ -45,7 +45,7 @@ class ExplicitTaggedObject extends FilterBase {
 			// first parse tag of outer object
 			index = super.parse(data, index);
 			// next attempt to parse the contained object
-			if(next == null) next = new FilterBase();
+			if(next == null) next = new Asn1Decoder();
 			index = next.parse(data, index);
 			if(next.complete) {
 				// skip to end of contents
@@ -55,9 +55,9 @@ class ExplicitTaggedObject extends FilterBase {
 		return index;
 	}
 
-	// Parses the actual tagged object type rather than just a FilterBase
+	// Parses the actual tagged object type rather than just a Asn1Decoder
 
-	public int decodeTagged(byte [] data, int index, FilterBase f)
+	public int decodeTagged(byte [] data, int index, Asn1Decoder f)
 		throws NetException {
 
 		// Same as parse, but the caller supplies the concrete inner type, which is used only if

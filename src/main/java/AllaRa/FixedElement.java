@@ -1,6 +1,6 @@
 package AllaRa;
 
-class FixedElement extends FilterBase
+class FixedElement extends Asn1Decoder
 {
 public FixedElement()
 {
@@ -8,7 +8,7 @@ public FixedElement()
   tag = 24 >> 3;
 }
 @Override
-public void writeTo(OutputBuffer obuf)
+public void writeTo(DerWriter obuf)
         throws NetException
 {
   obuf.writeTagged(value, tag);

@@ -34,4 +34,10 @@ public class NetException extends RuntimeException
 	{
 		return code;
 	}
+
+	// The exception's message, or its class name when it has none.
+	public static String messageOf(Exception ex)
+	{
+		return (ex.getMessage() != null) ? ex.getMessage() : ex.getClass().getName();
+	}
 }

@@ -1,7 +1,7 @@
 package AllaRa;
 
-class ObjectIdentifier extends DerElement {
-    String oid;
+class ObjectIdentifier extends Asn1Decoder {
+    String id;
 
     public ObjectIdentifier() {
         super();
@@ -11,13 +11,13 @@ class ObjectIdentifier extends DerElement {
     @Override
     public void writeTo(DerWriter writer) throws NetException {
 
-        writer.writeObjectId(this.oid, this.tag);
+        writer.writeObjectId(this.id, this.tag);
     }
 
     @Override
     protected void onComplete() {
         int[] ids = this.readSubIds();
-        this.oid = toDottedString(ids);
+        this.id = toDottedString(ids);
     }
 
     private int[] readSubIds() throws NetException {

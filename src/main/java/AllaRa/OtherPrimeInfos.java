@@ -21,7 +21,7 @@ class OtherPrimeInfos extends ElementSequence {
 			if(!(children.get(i) instanceof ChainedCodec)) {
 				throw new NetException(222, "Type validation error in OtherPrimeInfos.");
 			} else {
-				((ASN1Encodable)children.get(i)).writeTo(writer);
+				((Asn1Decoder)children.get(i)).writeTo(writer);
 			}
 		}
 		// now encode global tag:
@@ -31,7 +31,7 @@ class OtherPrimeInfos extends ElementSequence {
 	}
 
 	@Override
-	protected FilterBase newChild() {
+	protected Asn1Decoder newChild() {
 		return new ChainedCodec();
 	}
 

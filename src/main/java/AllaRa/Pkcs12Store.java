@@ -29,7 +29,7 @@ public class Pkcs12Store extends KeyStoreBase {
     sourceText = ByteUtil.toText(sourceData);
     this.sourceType = sourceType;
     if (sourceType == 2) {
-      File file = new File(ByteUtil.toFilePath(sourceData));
+      File file = new File(ByteUtil.toText(sourceData));
       // A missing file, or empty inline data, leaves the store empty and does not raise an error.
       if (!file.exists())
         return;
@@ -57,21 +57,21 @@ public class Pkcs12Store extends KeyStoreBase {
     pfx.decode(sourceData);
     ContentInfosWriter safeContents = new ContentInfosWriter();
     // Only the content types checked here are decoded; any others are skipped.
-    if (pfx.bodyWriter.content.inner instanceof OctetStringValue) {
-      OctetStringValue c = (OctetStringValue)pfx.bodyWriter.content.inner;
+    if (pfx.bodyWriter.content.next instanceof OctetStringDecoder) {
+      OctetStringDecoder c = (OctetStringDecoder)pfx.bodyWriter.content.next;
       safeContents.decode(c.value);
     }
-    for (int i = 0; i < safeContents.count(); i++) {
-      SuffixFilter contentInfo = (SuffixFilter)safeContents.item(i);
-      if (contentInfo.content.inner instanceof OctetStringValue) {
-        OctetStringValue oc = (OctetStringValue)contentInfo.content.inner;
+    for (int i = 0; i < safeContents.getChildCount(); i++) {
+      SuffixFilter contentInfo = (SuffixFilter)safeContents.getChild(i);
+      if (contentInfo.content.next instanceof OctetStringDecoder) {
+        OctetStringDecoder oc = (OctetStringDecoder)contentInfo.content.next;
         parseSafeBags(oc.value);
       }
-      else if (contentInfo.content.inner instanceof MessageFilter) {
-        MessageFilter ed = (MessageFilter)contentInfo.content.inner;
-        String keyAlg = ed.body.algorithm.oid.id;
-        Asn1Decoder lowerBody2 = ed.body.algorithm.parameters;
-        parseSafeBags(decryptContent(ed.body.encryptedContent.value, keyAlg, lowerBody2));
+      else if (contentInfo.content.next instanceof MessageFilter) {
+        MessageFilter ed = (MessageFilter)contentInfo.content.next;
+        String keyAlg = ed.body.serialNumber.oid.id;
+        Asn1Decoder lowerBody2 = ed.body.serialNumber.parameters;
+        parseSafeBags(decryptContent(ed.body.extensions.value, keyAlg, lowerBody2));
       }
     }
   }
@@ -79,28 +79,28 @@ public class Pkcs12Store extends KeyStoreBase {
   private void parseSafeBags(byte[] safeContents) {
     SafeContents sc = new SafeContents();
     sc.decode(safeContents);
-    for (int i = 0; i < sc.count(); i++) {
-      EnvelopedContentHandler safeBag = (EnvelopedContentHandler)sc.item(i);
-      if (safeBag.bagValue.inner instanceof ObjectIdentifierValue) {
-        ObjectIdentifierValue oiv = (ObjectIdentifierValue)safeBag.bagValue.inner;
+    for (int i = 0; i < sc.getChildCount(); i++) {
+      EnvelopedContentHandler safeBag = (EnvelopedContentHandler)sc.getChild(i);
+      if (safeBag.contentInfo.next instanceof CertBag) {
+        CertBag oiv = (CertBag)safeBag.contentInfo.next;
         // Only X.509 certificate bags are kept; other certificate types are skipped.
         if (oiv.certType.id.equals("1.2.840.113549.1.9.22.1")) {
           AddressInfo ci = new AddressInfo();
-          ci.decode(((OctetValue)oiv.certValue.inner).value);
+          ci.decode(((OctetStringDecoder)oiv.certValue.next).value);
           AddressEntry ce = new AddressEntry();
           // The localKeyId attribute is stored as hostName and the friendlyName attribute as
           // address.
-          ce.hostName = findAttribute(safeBag.attributes.elements, "1.2.840.113549.1.9.21");
-          ce.address = findAttribute(safeBag.attributes.elements, "1.2.840.113549.1.9.20");
+          ce.hostName = findAttribute(safeBag.parameters.children, "1.2.840.113549.1.9.21");
+          ce.address = findAttribute(safeBag.parameters.children, "1.2.840.113549.1.9.20");
           ce.info = ci;
           certificateEntries.add(ce);
         }
       }
-      else if (safeBag.bagValue.inner instanceof KeyBagValue) {
+      else if (safeBag.contentInfo.next instanceof ShroudedKeyBag) {
         KeyStoreEntry newEntry = new KeyStoreEntry();
-        newEntry.alias = findAttribute(safeBag.attributes.elements, "1.2.840.113549.1.9.21");
-        newEntry.friendlyName = findAttribute(safeBag.attributes.elements, "1.2.840.113549.1.9.20");
-        newEntry.keyBag = (KeyBagValue)safeBag.bagValue.inner;
+        newEntry.alias = findAttribute(safeBag.parameters.children, "1.2.840.113549.1.9.21");
+        newEntry.friendlyName = findAttribute(safeBag.parameters.children, "1.2.840.113549.1.9.20");
+        newEntry.keyBag = (ShroudedKeyBag)safeBag.contentInfo.next;
         entries.add(newEntry);
       }
     }
@@ -108,16 +108,16 @@ public class Pkcs12Store extends KeyStoreBase {
 
   private String findAttribute(Vector list, String attributeName) {
     for (int i = 0; i < list.size(); i++) {
-      AttributeEntry ae = (AttributeEntry)list.get(i);
+      PKCS12Attribute ae = (PKCS12Attribute)list.get(i);
       if (ae.type.id.equals(attributeName)) {
-        Asn1Decoder oct = ae.values.item(0);
+        Asn1Decoder oct = ae.values.getChild(0);
         byte[] b = oct.value;
         // localKeyId is read from an OCTET STRING (tag 4) and friendlyName from a BMPString (tag
         // 30, UTF-16BE).
         if (attributeName.equals("1.2.840.113549.1.9.21") && oct.tag == 4)
-          return "" + ByteUtil.rangeToString(b, 0, b.length);
+          return "" + StringUtil.bytesToString(b, 0, b.length);
         else if (attributeName.equals("1.2.840.113549.1.9.20") && oct.tag == 30) {
-          String s = ByteUtil.decodeString(b, "UTF-16BE");
+          String s = StringUtil.decodeBytes(b, 0, b.length, "UTF-16BE");
           // strip trailing NUL characters
           for (; s.length() > 0 && s.charAt(s.length() - 1) == '\0';)
             s = s.substring(0, s.length() - 1);
@@ -243,7 +243,7 @@ public class Pkcs12Store extends KeyStoreBase {
       else if (keyAlgorithm.equals("1.2.840.10040.4.1")) {
         DsaParameters dsaParams = new DsaParameters();
         dsaParams.decode(cb1.imageCodec.parameters.getBytes());
-        DsaPrivateKeyAsn1 dsaKey = new DsaPrivateKeyAsn1();
+        CodecStage dsaKey = new CodecStage();
         dsaKey.decode(cb1.textInputCodec.value);
         BigInteger privateExponent = new BigInteger(1, dsaKey.value);
         BigInteger prime = new BigInteger(1, dsaParams.prime.value);

@@ -4,7 +4,7 @@ package AllaRa;
  * RC4 stream cipher. The state is the 256-entry permutation plus an index pair that the caller
  * keeps between calls.
  */
-public class RC4Cipher extends CipherBase
+public class RC4Cipher extends LicenseHolder
 {
     public RC4Cipher()
     {

@@ -28,7 +28,7 @@ import java.math.BigInteger;
 	 * returns the first key value.
 	 */
 	public RsaPrivateKeyDecoder(byte[] key, String keyPassword) {		
-		OutputBuffer aKeyDecoder = new OutputBuffer(key);
+		DerWriter aKeyDecoder = new DerWriter(key);
 		try {
 			aKeyDecoder.readHeader();
 			aKeyDecoder.skipElement();
@@ -44,7 +44,7 @@ import java.math.BigInteger;
 		// A constructed element follows, so the key is wrapped one more level: the content just
 		// read is not the modulus and the next element is read instead.
 		if ((nextTag & 0x10) == 16) {
-			OutputBuffer innerDecoder = new OutputBuffer(data);
+			DerWriter innerDecoder = new DerWriter(data);
 			innerDecoder.skipTag();
 			innerDecoder.skipLength();
 			data = aKeyDecoder.readContent();
@@ -53,7 +53,7 @@ import java.math.BigInteger;
 			// Bit 4 here means an OCTET STRING holding the inner RSAPrivateKey, which is opened
 			// and its version skipped in turn.
 			if ((nextTag & 4) == 4) {		
-				aKeyDecoder = new OutputBuffer(data);
+				aKeyDecoder = new DerWriter(data);
 				aKeyDecoder.readHeader();
 				aKeyDecoder.skipElement();
 				data = aKeyDecoder.readContent();

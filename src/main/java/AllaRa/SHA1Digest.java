@@ -29,7 +29,7 @@ public class SHA1Digest extends DigestBase implements Cloneable {
 	private int[] schedule = new int[80];
 
 	public SHA1Digest() {
-		digestBits = 160;
+		hashSize = 160;
 		try { reset(); } catch(Exception exc) {}
 	}
 
@@ -74,13 +74,13 @@ protected byte[] digest() {
 			countHigh = 0;
 			finished = true;
 		}
-		digestValue = new byte[20];
-		for (int i = 0; i < digestValue.length; i++) {
+		hashValue = new byte[20];
+		for (int i = 0; i < hashValue.length; i++) {
 			// Emits each state word big-endian: for i = 5, word 1 is shifted right by (3 - 1) * 8
 			// = 16 bits.
-			digestValue[i] = (byte) (hashState[i >>> 2] >>> ((3 - (i & 3)) * 8));
+			hashValue[i] = (byte) (hashState[i >>> 2] >>> ((3 - (i & 3)) * 8));
 		}
-		return digestValue;
+		return hashValue;
 }
 
 @Override

@@ -5,7 +5,7 @@ public class Sha512Digest extends SHA512Hash {
 	public Sha512Digest() {
 		// The 384-bit output length is set before initialize so the parent sizes the digest from
 		// it.
-		digestBits = 384;
+		hashSize = 384;
 		try {
 			initialize();
 		} catch (Exception e) {

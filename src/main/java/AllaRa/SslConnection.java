@@ -30,9 +30,9 @@ class SslConnection extends ConnectionBase {
     protected String keyStoreName = "";
     protected int timeout = 240;
     protected String[] cipherSuites = {"*"};
-    protected CertificateInfo clientKey = null;
-    protected CertificateInfo serverKey = null;
-    protected CertificateInfo trustedCerts = null;
+    protected CertificateStore clientKey = null;
+    protected CertificateStore serverKey = null;
+    protected CertificateStore trustedCerts = null;
     protected Socket socket;
     protected SSLSocket sslSocket;
     protected ConnectionBase parent = null;
@@ -107,17 +107,17 @@ class SslConnection extends ConnectionBase {
         return this.sessionName;
     }
 
-    void setTrustedCerts(CertificateInfo trustedCerts) throws NetException {
+    void setTrustedCerts(CertificateStore trustedCerts) throws NetException {
         this.trustedCerts = trustedCerts;
         prepare();
         initialize();
     }
 
-    public void setClientKey(CertificateInfo certificate) throws NetException {
+    public void setClientKey(CertificateStore certificate) throws NetException {
         this.clientKey = certificate;
     }
 
-    CertificateInfo getServerKey() {
+    CertificateStore getServerKey() {
         return this.serverKey;
     }
 

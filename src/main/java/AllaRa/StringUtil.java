@@ -80,4 +80,23 @@ public class StringUtil
 		}
 		return result;
 	}
+
+	public static String toText(byte[] b)
+	{
+		return bytesToString(b, 0, b.length);
+	}
+
+	public static byte[] copy(byte[] b)
+	{
+		return (byte[])b.clone();
+	}
+
+	// Base64 lines of 64 characters between BEGIN and END lines naming the label.
+	public static byte[] pemEncode(byte[] der, String label)
+	{
+		String text = "-----BEGIN " + label + "-----\r\n"
+				+ java.util.Base64.getMimeEncoder(64, new byte[] { '\r', '\n' }).encodeToString(der)
+				+ "\r\n-----END " + label + "-----\r\n";
+		return toBytes(text);
+	}
 }

@@ -1,8 +1,8 @@
 package AllaRa;
 
-class TbsCertificate extends FilterBase {
+class TbsCertificate extends Asn1Decoder {
 	VersionField version = new VersionField();
-	SerialNumberField serialNumber = new SerialNumberField();
+	FilterAdapter serialNumber = new FilterAdapter();
 	TaggedField extensions;
 
 	public TbsCertificate() 
@@ -21,9 +21,9 @@ class TbsCertificate extends FilterBase {
 	
 
     @Override
-	public void writeTo(OutputBuffer out) throws NetException
+	public void writeTo(DerWriter out) throws NetException
 	{
-	    OutputBuffer builder = new OutputBuffer();
+	    DerWriter builder = new DerWriter();
 	    version.writeTo(builder);
 	    serialNumber.writeTo(builder);
 	    extensions.writeTo(builder);

@@ -1,6 +1,6 @@
 package AllaRa;
 
-class UtcTimeField extends FilterBase {
+class UtcTimeField extends Asn1Decoder {
 	String value2 = "";
 
     public UtcTimeField() 
@@ -13,7 +13,7 @@ class UtcTimeField extends FilterBase {
      * serializes the tag and value 
      */
     @Override
-	public void writeTo(OutputBuffer out)  throws NetException
+	public void writeTo(DerWriter out)  throws NetException
 	{
 	    out.writeElement(StringUtil.toBytes(value2), tag);
 	}

@@ -5,4 +5,5 @@ package AllaRa;
  */
 public class XmlBase implements Cloneable
 {
+	protected static final byte[] EMPTY_BYTES = new byte[0];
 }

@@ -55,7 +55,7 @@ class ExplicitTaggedObject extends Asn1Decoder {
 		return index;
 	}
 
-	// Parses the actual tagged object type rather than just a Asn1Decoder
+	// Parses the actual tagged object type rather than just an Asn1Decoder
 
 	public int decodeTagged(byte [] data, int index, Asn1Decoder f)
 		throws NetException {

@@ -41,7 +41,7 @@ public class CertificateStoreTest {
         CertificateStore cert = new CertificateStore(2, storePath(), "secret123", "*");
 
         X509Certificate x509 = cert.getX509Certificate();
-        assertEquals("CN=lib3 test, O=Example", x509.getSubjectDN().getName());
+        assertEquals("CN=lib3 test,O=Example", x509.getSubjectX500Principal().getName());
         assertTrue(cert.hasPrivateKey());
         assertEquals("tls", cert.getPrivateKeyAlias());
         RSAPrivateCrtKey key = (RSAPrivateCrtKey) cert.getPrivateKey();

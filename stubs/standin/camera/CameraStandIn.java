@@ -1,4 +1,4 @@
-// Stand-in for the Wi-Fi camera (model R40), a device: its HTTP /CGI API, raw-socket replies and UDP finder datagram, on loopback.
+// Stand-in for the Wi-Fi camera (model R40), a device: its HTTP /CGI API, raw-socket replies, UDP finder datagram and RTSP live stream, on loopback.
 package standin.camera;
 
 import java.io.BufferedInputStream;
@@ -42,6 +42,8 @@ public class CameraStandIn {
 
     /** Port the app listens on for the finder datagram. */
     public static final int FINDER_PORT = 43110;
+    /** The camera's RTSP port, unless setRtspPort says otherwise. */
+    public static final int RTSP_PORT = 554;
 
     private static final String XML_HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
     private static final String[] FOLDERS = {"VideoList", "CarVideoList", "EmergencyVideoList", "PhotoList"};
@@ -53,6 +55,8 @@ public class CameraStandIn {
     private final byte[] mac;
     private volatile String password;
     private ServerSocket server;
+    private final RtspStream rtsp;
+    private int rtspPort = RTSP_PORT;
     private volatile boolean running;
 
     private final Set<String> sessions = Collections.synchronizedSet(new HashSet<>());
@@ -71,6 +75,7 @@ public class CameraStandIn {
     private float digitalZoom = 1f;
     private String streamMode = "RTP_H264_WVGA";
     private int frame;
+    private long mobileAudioBytes;
 
     private static final class MediaFile {
         final String name;
@@ -92,6 +97,7 @@ public class CameraStandIn {
         this.password = password;
         byte last = address.getAddress()[3];
         this.mac = new byte[] {0x00, 0x1b, 0x2c, 0x40, 0x00, last == ':' ? 0 : last};
+        this.rtsp = new RtspStream(this, address);
         defaultSettings();
         for (String folder : FOLDERS) {
             files.put(folder, new ArrayList<>());
@@ -105,11 +111,12 @@ public class CameraStandIn {
         fileChanged = false;
     }
 
-    /** Listens on the given port (0: a free one) and starts sending the finder datagram. */
+    /** Listens on the given HTTP port and the RTSP port (0: a free one) and starts sending the finder datagram. */
     public synchronized void start(int port) throws IOException {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(address, port));
+        rtsp.start(rtspPort);
         running = true;
         thread("http " + address.getHostAddress(), this::acceptLoop);
         thread("finder " + address.getHostAddress(), this::finderLoop);
@@ -119,9 +126,28 @@ public class CameraStandIn {
         return server.getLocalPort();
     }
 
+    /** Before start: the RTSP port (0: a free one). */
+    public void setRtspPort(int port) {
+        rtspPort = port;
+    }
+
+    public int getRtspPort() {
+        return rtsp.getPort();
+    }
+
+    /** Bytes of audio the phone has posted to /CGI/MobileAudio, the WAV headers included. */
+    public synchronized long getMobileAudioBytes() {
+        return mobileAudioBytes;
+    }
+
     public void stop() throws IOException {
         running = false;
         server.close();
+        rtsp.stop();
+    }
+
+    synchronized boolean inverted() {
+        return inverter == 1;
     }
 
     public static void main(String[] args) throws Exception {
@@ -210,7 +236,7 @@ public class CameraStandIn {
         }
     }
 
-    private static String readHead(InputStream in) throws IOException {
+    static String readHead(InputStream in) throws IOException {
         ByteArrayOutputStream head = new ByteArrayOutputStream();
         int c;
         while ((c = in.read()) >= 0) {
@@ -324,6 +350,7 @@ public class CameraStandIn {
             case "Quadview/APtoStationStatus":
                 return xml(el("APtoStationStatus", 0));
             case "MobileAudio":
+                mobileAudioBytes += body.length;
                 return xml(el("Audio", "OK"));
             default:
                 return new Reply(404, "text/plain", new byte[0]);

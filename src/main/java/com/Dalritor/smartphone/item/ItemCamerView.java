@@ -378,7 +378,7 @@ public class ItemCamerView implements Runnable {
 					payload[i] = buf[i + 12];
 				}
 
-				if(this.rtpPkt.getSeqNumber() == this.seq) {
+				if(unsignedseqNo == this.seq) {
 					this.seq += 1;
 					if (this.seq >= 65536)
 						this.seq = 0;
@@ -470,7 +470,7 @@ public class ItemCamerView implements Runnable {
 					Log.i("RTPLog", "JD_count PacketDrop PT:" + pt + ", SN:" + unsignedseqNo
 						+ ", TS:" + timeStamp + ", len:" + packet.getLength());
 					this.bWaitingForIFrame =true;
-					this.seq = this.rtpPkt.getSeqNumber();
+					this.seq = unsignedseqNo;
 					this.seq += 1;
 					if (this.seq >= 65536)
 						this.seq = 0;				

@@ -71,7 +71,7 @@ public class CameraStandIn {
     private long recordingSince;
     private int loop = 1;
     private int inverter;
-    private int audio = 1;
+    private int audio;
     private float digitalZoom = 1f;
     private String streamMode = "RTP_H264_WVGA";
     private int frame;

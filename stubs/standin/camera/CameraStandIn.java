@@ -45,6 +45,8 @@ public class CameraStandIn {
     /** The camera's RTSP port, unless setRtspPort says otherwise. */
     public static final int RTSP_PORT = 554;
 
+    private static final float ZOOM_MAX = 10f;
+
     private static final String XML_HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
     private static final String[] FOLDERS = {"VideoList", "CarVideoList", "EmergencyVideoList", "PhotoList"};
     private static final Map<String, String> SETTING_KEYS = Map.of(
@@ -425,7 +427,7 @@ public class CameraStandIn {
         Element t = parse(el("Time", time()));
         String date = text(t, "Year") + "/" + text(t, "Month") + "/" + text(t, "Day");
         return el("RSSI", 80) + el("Battery", 100) + el("Adaptor", 1) + el("OpticalZoom", 1) + el("OpticalZoomMax", 1)
-                + el("DigitalZoom", digitalZoom) + el("DigitalZoomMax", 4.0f) + el("LED", 0) + el("Space", 7000)
+                + el("DigitalZoom", digitalZoom) + el("DigitalZoomMax", ZOOM_MAX) + el("LED", 0) + el("Space", 7000)
                 + el("Recording", recording) + el("RemoteStreamMode", streamMode) + el("RemainingTime", 36000)
                 + el("RecordingTime", seconds) + el("VideoResolution", settings.get("RESOLUTION"))
                 + el("PhotoResolution", "5M") + el("SD", 1) + el("SDTotalSpace", 7580) + el("Audio", audio)
@@ -459,7 +461,7 @@ public class CameraStandIn {
                 audio = action.endsWith("ON") ? 1 : 0;
                 break;
             case "ZOOM_IN":
-                digitalZoom = Math.min(4f, digitalZoom + 1f);
+                digitalZoom = Math.min(ZOOM_MAX, digitalZoom + 1f);
                 break;
             case "ZOOM_OUT":
                 digitalZoom = Math.max(1f, digitalZoom - 1f);

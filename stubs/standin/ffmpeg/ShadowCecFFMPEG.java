@@ -30,6 +30,7 @@ import org.jcodec.containers.mp4.muxer.MP4Muxer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 
 /**
  * Decodes Annex-B access units (H.264 with in-band SPS/PPS) and draws them, with the pinch zoom,
@@ -77,6 +78,11 @@ public class ShadowCecFFMPEG {
     /** The picture last drawn on a Surface or into a Bitmap, or null. */
     public static Bitmap getLastFrame() {
         return lastFrame;
+    }
+
+    @Resetter
+    public static void reset() {
+        lastFrame = null;
     }
 
     @Implementation

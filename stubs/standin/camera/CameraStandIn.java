@@ -62,6 +62,7 @@ public class CameraStandIn {
     private volatile boolean running;
 
     private final Set<String> sessions = Collections.synchronizedSet(new HashSet<>());
+    private final Set<Socket> clients = Collections.synchronizedSet(new HashSet<>());
     private final Map<String, String> settings = new LinkedHashMap<>();
     private String cloudSetting;
     /** Files per list (VideoList ...), each a path and its bytes, plus the served photos-to-phone. */
@@ -142,9 +143,15 @@ public class CameraStandIn {
         return mobileAudioBytes;
     }
 
+    /** Stops listening and drops the connections it holds (kept-alive HTTP, RTSP). */
     public void stop() throws IOException {
         running = false;
         server.close();
+        synchronized (clients) {
+            for (Socket client : clients) {
+                client.close();
+            }
+        }
         rtsp.stop();
     }
 
@@ -194,6 +201,7 @@ public class CameraStandIn {
         while (running) {
             try {
                 Socket socket = server.accept();
+                clients.add(socket);
                 thread("http client", () -> serve(socket));
             } catch (IOException e) {
                 return;
@@ -235,6 +243,8 @@ public class CameraStandIn {
             }
         } catch (IOException | RuntimeException e) {
             // connection dropped
+        } finally {
+            clients.remove(socket);
         }
     }
 

@@ -15,7 +15,10 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,6 +50,7 @@ final class RtspStream {
     private final CameraStandIn camera;
     private final InetAddress address;
     private ServerSocket server;
+    private final Set<Socket> clients = Collections.synchronizedSet(new HashSet<>());
     private volatile boolean running;
 
     RtspStream(CameraStandIn camera, InetAddress address) {
@@ -71,12 +75,18 @@ final class RtspStream {
     void stop() throws IOException {
         running = false;
         server.close();
+        synchronized (clients) {
+            for (Socket client : clients) {
+                client.close();
+            }
+        }
     }
 
     private void acceptLoop() {
         while (running) {
             try {
                 Socket socket = server.accept();
+                clients.add(socket);
                 Thread t = new Thread(() -> new Session(socket).serve(), "rtsp client");
                 t.setDaemon(true);
                 t.start();
@@ -126,6 +136,7 @@ final class RtspStream {
                 // connection dropped
             } finally {
                 playing = false;
+                clients.remove(socket);
             }
         }
 

@@ -72,7 +72,7 @@ public class CameraStandIn {
     private int nextFile = 1;
     private int recording;
     private long recordingSince;
-    private int loop = 1;
+    private int loop;
     private int inverter;
     private int audio;
     private float digitalZoom = 1f;
@@ -452,15 +452,17 @@ public class CameraStandIn {
         String uri = null;
         switch (action) {
             case "VIDEO_START":
+            case "LOOP_ON":
                 recording = 1;
+                loop = action.startsWith("LOOP") ? 1 : 0;
                 recordingSince = System.currentTimeMillis();
                 break;
             case "VIDEO_STOP":
                 recording = 0;
                 break;
-            case "LOOP_ON":
             case "LOOP_OFF":
-                loop = action.endsWith("ON") ? 1 : 0;
+                recording = 0;
+                loop = 0;
                 break;
             case "INVERTER_ON":
             case "INVERTER_OFF":

@@ -96,7 +96,6 @@ public class CameraServiceImplTest {
     public void remoteControlChangesStatus() throws Exception {
         login();
         service.remoteControl(Constants.RemoteControlAction.VIDEO_START);
-        service.remoteControl(Constants.RemoteControlAction.LOOP_OFF);
         service.remoteControl(Constants.RemoteControlAction.ZOOM_IN);
 
         CameraStatus status = service.getCameraStatus(Constants.PAGE.VIEW);

@@ -60,6 +60,9 @@ public class CameraStandIn {
     private final RtspStream rtsp;
     private int rtspPort = RTSP_PORT;
     private volatile boolean running;
+    private volatile String model = "R40";
+    private volatile boolean occupied;
+    private volatile boolean finder = true;
 
     private final Set<String> sessions = Collections.synchronizedSet(new HashSet<>());
     private final Set<Socket> clients = Collections.synchronizedSet(new HashSet<>());
@@ -129,6 +132,21 @@ public class CameraStandIn {
         return server.getLocalPort();
     }
 
+    /** The model it reports at login (R40 by default). */
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    /** While set, a login is refused with -9: another phone holds the camera. */
+    public void setOccupied(boolean occupied) {
+        this.occupied = occupied;
+    }
+
+    /** Whether it sends the finder datagram (it does by default). */
+    public void setFinder(boolean finder) {
+        this.finder = finder;
+    }
+
     /** Before start: the RTSP port (0: a free one). */
     public void setRtspPort(int port) {
         rtspPort = port;
@@ -184,7 +202,9 @@ public class CameraStandIn {
             DatagramPacket packet = new DatagramPacket(payload, payload.length, InetAddress.getLoopbackAddress(), FINDER_PORT);
             while (running) {
                 try {
-                    socket.send(packet);
+                    if (finder) {
+                        socket.send(packet);
+                    }
                 } catch (IOException e) {
                     // nobody listening yet
                 }
@@ -392,6 +412,9 @@ public class CameraStandIn {
     }
 
     private Reply login(String given) {
+        if (occupied) {
+            return xml(el("CameraLogin", el("ErrorCode", -9)));
+        }
         if (!password.equals(given)) {
             return xml(el("CameraLogin", el("ErrorCode", -1)));
         }
@@ -402,7 +425,7 @@ public class CameraStandIn {
             macText.append(String.format("%02X", b));
         }
         Reply reply = xml(el("CameraLogin", el("Login", "OK") + el("HWVER", "1.0") + el("FWVER", "1.00.01")
-                + el("MODEL", "R40") + el("PN", "A01") + el("CameraID", cameraId) + el("Mode", "CarDV")
+                + el("MODEL", model) + el("PN", "A01") + el("CameraID", cameraId) + el("Mode", "CarDV")
                 + el("CameraName", cameraId) + el("MAC", macText)));
         reply.cookie = session;
         return reply;

@@ -67,7 +67,7 @@ public class AppHost {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("window of " + activity.getClass().getName() + " in target/app-host.png; its texts:");
-        for (String text : texts(window, new ArrayList<>())) {
+        for (String text : texts(window)) {
             System.out.println("  " + text);
         }
         activity.finish();
@@ -93,8 +93,13 @@ public class AppHost {
         shadowOf(wifi).setConnectionInfo(info);
     }
 
+    /** The texts a view shows, in layout order. */
+    public static List<String> texts(View view) {
+        return texts(view, new ArrayList<>());
+    }
+
     private static List<String> texts(View view, List<String> out) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return out;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

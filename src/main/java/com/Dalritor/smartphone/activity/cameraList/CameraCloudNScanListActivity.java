@@ -300,6 +300,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            dealWithReceiver();
         }
 
     };
@@ -371,7 +372,17 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
         @Override
         public void onClick(View v) {
             Log.i(TAG, "onClick");
-
+            if (!isFinderWorking) {
+                mSmartphoneApplication.setCurrentMode("DIRECT");
+                registerReceiver(broadcastReceiver, new IntentFilter(Constants.CameraListBroadcast));
+                isFinderWorking = true;
+                refreshHandle();
+                sendDatagramPacketThread = new Thread(refreshCameraListRunnable);
+                sendDatagramPacketThread.start();
+                receiveDatagramPacketThread = new Thread(receiveCameraListRunnable);
+                receiveDatagramPacketThread.start();
+            }
+            showFinderLayout();
         }
     };
 
@@ -665,7 +676,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 				}
 				else{
 					nStartClickVersionTime = System.currentTimeMillis();
-					nCountClickVersion = 0;
+					nCountClickVersion = 1;
 				}
 			}
 		});

@@ -1503,12 +1503,14 @@ public class CameraServiceImpl implements CameraService {
 		}else{
 			com.gt.common.util.Log.e(TAG, "【LOG:其他异常"+"webIp>>"+webIp+"】");
 		}
+			synchronized (CameraServiceImpl.class) {
 			callHttpCount++;
 			Log.i("120", "callHttpCount:"+callHttpCount);
 			if (callHttpCount == HTTPCOUNT) {
 				callHttpCount = 0;
 				Intent intent1 = new Intent("CAMERALISTBROADCAST");
 				application.sendBroadcast(intent1);
+			}
 			}
 		}
 	}

@@ -49,7 +49,7 @@ public class CameraStandIn {
             "SOUND", "Sound", "TV_SYSTEM", "TVSystem", "SD_PERCENT_FOR_CAR", "SDPercentForCar", "TIME", "Time");
 
     private final InetAddress address;
-    private final String cameraId;
+    private volatile String cameraId;
     private final byte[] mac;
     private volatile String password;
     private ServerSocket server;
@@ -71,6 +71,7 @@ public class CameraStandIn {
     private float digitalZoom = 1f;
     private String streamMode = "RTP_H264_WVGA";
     private int frame;
+    private int formatStatus;
 
     private static final class MediaFile {
         final String name;
@@ -140,14 +141,14 @@ public class CameraStandIn {
     // ---- finder datagram: 00 'C' 'E' 'C' 00 00 00 02, the MAC, the camera ID, 00
 
     private void finderLoop() {
-        byte[] id = cameraId.getBytes(StandardCharsets.US_ASCII);
-        byte[] payload = new byte[8 + 6 + id.length + 1];
-        System.arraycopy(new byte[] {0, 'C', 'E', 'C', 0, 0, 0, 2}, 0, payload, 0, 8);
-        System.arraycopy(mac, 0, payload, 8, 6);
-        System.arraycopy(id, 0, payload, 14, id.length);
         try (DatagramSocket socket = new DatagramSocket(new InetSocketAddress(address, 0))) {
-            DatagramPacket packet = new DatagramPacket(payload, payload.length, InetAddress.getLoopbackAddress(), FINDER_PORT);
             while (running) {
+                byte[] id = cameraId.getBytes(StandardCharsets.US_ASCII);
+                byte[] payload = new byte[8 + 6 + id.length + 1];
+                System.arraycopy(new byte[] {0, 'C', 'E', 'C', 0, 0, 0, 2}, 0, payload, 0, 8);
+                System.arraycopy(mac, 0, payload, 8, 6);
+                System.arraycopy(id, 0, payload, 14, id.length);
+                DatagramPacket packet = new DatagramPacket(payload, payload.length, InetAddress.getLoopbackAddress(), FINDER_PORT);
                 try {
                     socket.send(packet);
                 } catch (IOException e) {
@@ -303,7 +304,8 @@ public class CameraStandIn {
                 cloudSetting = text.trim();
                 return xml(el("CloudmodeSetup", "OK"));
             case "CloudmodeInfo":
-                return xml(cloudSetting != null ? cloudSetting : el("CloudSetting", el("APList", el("STATUS", 0))));
+                return xml(cloudSetting != null ? cloudSetting : el("CloudSetting", el("Melnodex", el("NEW", 0) + el("EMAIL", "")
+                        + el("STATUS", 0) + el("USERNAME", "") + el("PASSWORD", "") + el("ACTIVE", 1)) + el("APList", el("STATUS", 0))));
             case "TotalFileNumber":
                 return xml(totals("VideoList"));
             case "TotalCarFileNumber":
@@ -376,7 +378,7 @@ public class CameraStandIn {
         String[][] defaults = {{"Sound", "ON"}, {"TVSystem", "60HZ"}, {"SDPercentForCar", "50"}, {"LANGUAGE", "EN"},
             {"SUPPORT_LANGUAGE", "EN,ZHS,ZHT,JA,KO,DE,FR,ES"}, {"AUTO_RECORDING", "ON"}, {"MOTION_DETECTOR", "OFF"},
             {"VOICE_RECORDING", "ON"}, {"DELAY_SHUTDOWN", "OFF"}, {"RESOLUTION", "FHD"}, {"LCD_TIMEOUT", "OFF"},
-            {"TIME_LAPSE", "OFF"}, {"G_SENSOR", "M"}, {"LIGHT", "OFF"}, {"NIGHT_MODE", "OFF"}, {"SLOW_MOTION", "OFF"},
+            {"TIME_LAPSE", "OFF"}, {"G_SENSOR", "L"}, {"LIGHT", "OFF"}, {"NIGHT_MODE", "OFF"}, {"SLOW_MOTION", "OFF"},
             {"SELF_TIMER", "OFF"}};
         for (String[] d : defaults) {
             settings.put(d[0], d[1]);
@@ -402,7 +404,7 @@ public class CameraStandIn {
                 + el("Recording", recording) + el("RemoteStreamMode", streamMode) + el("RemainingTime", 36000)
                 + el("RecordingTime", seconds) + el("VideoResolution", settings.get("RESOLUTION"))
                 + el("PhotoResolution", "5M") + el("SD", 1) + el("SDTotalSpace", 7580) + el("Audio", audio)
-                + el("Inverter", inverter) + el("Loop", loop) + el("FormatStatus", 0) + el("Mode", "CarDV")
+                + el("Inverter", inverter) + el("Loop", loop) + el("FormatStatus", formatStatus) + el("Mode", "CarDV")
                 + el("GPS", 0) + el("RTCTime", text(t, "Hour") + ":" + text(t, "Minute")) + el("RTCDate", date)
                 + el("PortableCarDV", 1) + el("EnMotionDetection", "ON".equals(settings.get("MOTION_DETECTOR")) ? 1 : 0)
                 + el("VoiceRecording", "ON".equals(settings.get("VOICE_RECORDING")) ? 1 : 0);
@@ -451,6 +453,10 @@ public class CameraStandIn {
                 }
                 break;
             case "FORMATSD":
+                if (!text(request, "SDPercentForCar").isEmpty()) {
+                    settings.put("SDPercentForCar", text(request, "SDPercentForCar"));
+                }
+                formatStatus = 1;
                 for (List<MediaFile> list : files.values()) {
                     for (MediaFile f : new ArrayList<>(list)) {
                         delete(f.uri);
@@ -471,11 +477,14 @@ public class CameraStandIn {
         return xml(el("Action", action) + (uri != null ? el("URI", uri) : ""));
     }
 
-    /** Each posted element, bare or inside CameraSetup, is kept whole under its name. */
+    /** Each posted element, bare or inside CameraSetup, is kept whole under its name; IDPassword renames the camera. */
     private void setup(Element posted) {
         for (Node n = posted.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n.getNodeName().equals("CameraSetup")) {
                 setup((Element) n);
+            } else if (n.getNodeName().equals("IDPassword")) {
+                cameraId = text((Element) n, "ID");
+                password = text((Element) n, "Password");
             } else if (n instanceof Element) {
                 StringBuilder inner = new StringBuilder();
                 for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling()) {

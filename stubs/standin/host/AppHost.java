@@ -44,15 +44,15 @@ import standin.camera.CameraStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
-    public static final String CAMERA_ID = "R40CAM";
     public static final String PASSWORD = "1234";
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CameraStandIn camera = new CameraStandIn(InetAddress.getByName(System.getProperty("smartphone.camera.ip")), CAMERA_ID, PASSWORD);
+        String ssid = prefix(app) + "R40CAM";
+        CameraStandIn camera = new CameraStandIn(InetAddress.getByName(System.getProperty("smartphone.camera.ip")), ssid, PASSWORD);
         camera.start(80);
-        setWifi(app, prefix(app) + CAMERA_ID, "[ESS]", "HomeAP", "[WPA2-PSK-CCMP][ESS]");
+        setWifi(app, ssid, "[ESS]", "HomeAP", "[WPA2-PSK-CCMP][ESS]");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup().get();

@@ -148,6 +148,10 @@ public class CameraStandIn {
         this.finder = finder;
     }
 
+    public synchronized boolean isRecording() {
+        return recording == 1;
+    }
+
     /** Before start: the RTSP port (0: a free one). */
     public void setRtspPort(int port) {
         rtspPort = port;

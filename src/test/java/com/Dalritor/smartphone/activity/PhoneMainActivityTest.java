@@ -65,13 +65,13 @@ public class PhoneMainActivityTest {
         runFor(6000);
         View record = tab(host).findViewById(R.id.PagePreview_CameraRecordButton);
         record.performClick();
-        runUntil("recording", record::isEnabled);
+        runUntil("recording", () -> camera.isRecording() && record.isEnabled());
         host.findViewById(R.id.SmarkPhone_AlbumTab).performClick();
         runFor(1000);
         assertTrue(tab(host) instanceof Preview8Activity);
 
         record.performClick();
-        runUntil("stopped", record::isEnabled);
+        runUntil("stopped", () -> !camera.isRecording() && record.isEnabled());
         switchTo(host, R.id.SmarkPhone_AlbumTab, AlbumActivity.class);
         switchTo(host, R.id.SmarkPhone_setUpTab, SetupAllActivity.class);
         switchTo(host, R.id.SmarkPhone_ViewTab, Preview8Activity.class);

@@ -2534,8 +2534,8 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
 	private byte[] getArray;
 	private byte[] pcm16Array;
 	private int recording = 0;
-	static int BUF_SIZE_IN;
-	static int BUF_SIZE_OUT;
+	static int BUF_SIZE_IN = PreviewQuadviewActivity.BUF_SIZE_IN;
+	static int BUF_SIZE_OUT = PreviewQuadviewActivity.BUF_SIZE_OUT;
 	static int BUF_SIZE_CAM;
 	static int SAMPLE_RATE_IN_DIV_GCD;
 	static int SAMPLE_RATE_OUT_DIV_GCD;

@@ -1,0 +1,106 @@
+package com.Dalritor.smartphone.activity.preview;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+
+import com.Dalritor.smartphone.Constants;
+import com.Dalritor.smartphone.R;
+import com.Dalritor.smartphone.SmartphoneApplication;
+import com.Dalritor.smartphone.activity.PhoneMainActivity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import standin.camera.CameraStandIn;
+import standin.ffmpeg.ShadowCecFFMPEG;
+import standin.host.AppTestSupport;
+
+/**
+ * The View tab after login: the camera stand-in streams to Preview8Activity, hosted by
+ * PhoneMainActivity, until its picture shows and its controls are enabled.
+ */
+public abstract class PreviewScreen {
+
+    static final long MIB = 1024 * 1024;
+
+    protected CameraStandIn camera;
+    protected ActivityController<PhoneMainActivity> host;
+    protected Preview8Activity preview;
+
+    @Before
+    public void logIn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        freeStorage(500 * MIB);
+        camera = AppTestSupport.startCamera(AppTestSupport.PASSWORD);
+        host = AppTestSupport.loginToTabHost();
+        preview = (Preview8Activity) host.get().getLocalActivityManager().getCurrentActivity();
+        AppTestSupport.runUntil("live picture", () -> ShadowCecFFMPEG.getLastFrame() != null
+                && view(R.id.PagePreview_CameraButton).isEnabled());
+    }
+
+    @After
+    public void logOut() throws Exception {
+        host.pause().stop();
+        camera.stop();
+    }
+
+    static void freeStorage(long bytes) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (1000 * MIB / 4096), (int) (bytes / 4096),
+                (int) (bytes / 4096));
+    }
+
+    View view(int id) {
+        return preview.findViewById(id);
+    }
+
+    void click(int id) {
+        AppTestSupport.runUntil("enabled control", () -> view(id).isEnabled());
+        view(id).performClick();
+    }
+
+    /** A field of the camera's status, asked with the app's session. */
+    String cameraStatus(String field) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://" + Constants.CAMERA_AP_IP + "/CGI/CameraStatus").openConnection();
+            http.setRequestProperty("Cookie", "Session=" + ((SmartphoneApplication) preview.getApplication()).getSessionKey());
+            try (InputStream in = http.getInputStream()) {
+                Matcher m = Pattern.compile("<" + field + ">([^<]*)<").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                return m.find() ? m.group(1) : null;
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    void untilCamera(String field, String value) {
+        AppTestSupport.runUntil(field + " " + value, () -> value.equals(cameraStatus(field)));
+    }
+
+    /** Waits for a decoded frame whose pixel at (x, y) is near the colour. */
+    static Bitmap frameWith(int x, int y, int colour) {
+        Bitmap[] frame = new Bitmap[1];
+        AppTestSupport.runUntil(String.format("frame with %06X at %d,%d", colour, x, y), () -> {
+            frame[0] = ShadowCecFFMPEG.getLastFrame();
+            return frame[0] != null && near(colour, frame[0].getPixel(x, y));
+        });
+        return frame[0];
+    }
+
+    static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 24 && Math.abs(Color.green(expected) - Color.green(actual)) < 24
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24;
+    }
+}

@@ -45,6 +45,8 @@ public class CameraStandIn {
 
     private static final String XML_HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
     private static final String[] FOLDERS = {"VideoList", "CarVideoList", "EmergencyVideoList", "PhotoList"};
+    /** Files each list holds at start: more than the app's first page of 5. */
+    private static final int FILES_PER_LIST = 7;
     private static final Map<String, String> SETTING_KEYS = Map.of(
             "SOUND", "Sound", "TV_SYSTEM", "TVSystem", "SD_PERCENT_FOR_CAR", "SDPercentForCar", "TIME", "Time");
 
@@ -96,10 +98,10 @@ public class CameraStandIn {
         for (String folder : FOLDERS) {
             files.put(folder, new ArrayList<>());
         }
-        addVideos("VideoList", "100MEDIA", 4);
-        addVideos("CarVideoList", "CAR", 2);
-        addVideos("EmergencyVideoList", "EMR", 1);
-        for (int i = 0; i < 3; i++) {
+        addVideos("VideoList", "100MEDIA", FILES_PER_LIST);
+        addVideos("CarVideoList", "CAR", FILES_PER_LIST);
+        addVideos("EmergencyVideoList", "EMR", FILES_PER_LIST);
+        for (int i = 0; i < FILES_PER_LIST; i++) {
             addPhoto();
         }
         fileChanged = false;
@@ -523,7 +525,7 @@ public class CameraStandIn {
         for (int i = start; i < end; i++) {
             MediaFile f = list.get(i - 1);
             String size = String.format(Locale.ROOT, "%.1fKB", f.data.length / 1024f);
-            String item = el("Name", f.name) + el("URI", f.uri) + el("Thumbnail", photos ? f.uri : thumbnail(f.uri))
+            String item = el("Name", f.name) + el("URI", f.uri) + el("Thumbnail", thumbnail(f.uri))
                     + el("Size", size) + (photos ? "" : el("Length", "00:00:02") + el("Resolution", MediaFiles.WIDTH + "x" + MediaFiles.HEIGHT))
                     + el("Time", f.time);
             sb.append(el(String.valueOf(i), item));
@@ -532,7 +534,7 @@ public class CameraStandIn {
     }
 
     private static String thumbnail(String uri) {
-        return uri.replaceFirst("\\.AVI$", ".THM.JPG");
+        return uri.replaceFirst("\\.(AVI|JPG)$", ".THM.JPG");
     }
 
     private String scannedAPs() {
@@ -555,6 +557,7 @@ public class CameraStandIn {
         String name = String.format("IMG_%04d.JPG", n);
         String uri = "/DCIM/PHOTO/" + name;
         add("PhotoList", new MediaFile(name, uri, fileTime(n), MediaFiles.jpeg(n * 10)));
+        media.put(thumbnail(uri), media.get(uri));
         return uri;
     }
 

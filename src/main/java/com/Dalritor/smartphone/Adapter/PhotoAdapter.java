@@ -89,6 +89,7 @@ public class PhotoAdapter extends BaseAdapter{
 	}
 	
 	public void deleteDilog(String imageName,int index){
+		mAlbumActivity.deleteSelectFileDilog("<File>"+mPhotoList.get(index).getUri()+"</File>");
 	}
 
 

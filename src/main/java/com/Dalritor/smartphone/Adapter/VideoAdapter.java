@@ -171,6 +171,7 @@ public class VideoAdapter extends BaseAdapter
 		{
 			public void onClick(View arg0)
 			{
+				deleteDilog(mVideoList.get(position).getName(), position);
 			}
 		});
 

@@ -1402,7 +1402,6 @@ public class AlbumActivity extends SmartphoneActivity
 	public void downLoad(final String videoUrl, final String fileName, float videoSize){
 		Log.d("ModaLog", "AlbumActivity downLoad videoUrl:"+videoUrl+",fileName:"+fileName+",videoSize:"+videoSize);
 		boolean success = false;
-		int maxSize = 0;
 		boolean availableSDCard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		
 		if (availableSDCard) {
@@ -1497,7 +1496,7 @@ public class AlbumActivity extends SmartphoneActivity
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			mProgressDialog.setMax(maxSize);
+			mProgressDialog.setMax(100);
 			mProgressDialog.setButton( getString(R.string.ID_Cancel), new DialogInterface.OnClickListener() {
 				
 				@Override
@@ -4253,7 +4252,7 @@ public class AlbumActivity extends SmartphoneActivity
 				isLoadCarEmergencyVideoData = true;
 
 				// car emergency video task
-				mAlbumCarEmergencyVideoTask = new GetCarVideoList(AlbumActivity.this, mCarEmergencyVideoStart, mCarEmergencyVideoEnd);
+				mAlbumCarEmergencyVideoTask = new GetCarEmergencyVideoList(AlbumActivity.this, mCarEmergencyVideoStart, mCarEmergencyVideoEnd);
 				mAlbumCarEmergencyVideoTask.execute();
 				isScrollCarEmergencyVideo = false;
 			}
@@ -4831,6 +4830,11 @@ public class AlbumActivity extends SmartphoneActivity
 								mAlbumCarEmergencyVideoTask = new GetCarEmergencyVideoList(AlbumActivity.this, mCarEmergencyVideoStart, mCarEmergencyVideoEnd);
 								mAlbumCarEmergencyVideoTask.execute();
 							}
+						}else if(currentAlbumStatus == 2){
+							if(mPhotoList.size()==0){
+								mAlbumPhotoTask = new GetPhotoList(AlbumActivity.this, mPhotoStart, mPhotoEnd);
+								mAlbumPhotoTask.execute();
+							}
 						}else{
 							if(mVideoList.size()==0){
 								mVideoList.clear();
@@ -4893,6 +4897,16 @@ public class AlbumActivity extends SmartphoneActivity
 									mAlbumCarEmergencyVideoTask = new GetCarEmergencyVideoList(AlbumActivity.this, mCarEmergencyVideoStart, mCarEmergencyVideoEnd);
 									mAlbumCarEmergencyVideoTask.execute();
 									
+						}else if(currentAlbumStatus == 2){
+							mPhotoStart = 1;
+							mPhotoList.clear();
+							mPhotoAdapter.notifyDataSetChanged();
+							if(mPhotoListView.getFooterViewsCount()==0){
+								AlbumActivity.this.mPhotoListView.addFooterView(viewPhotoFooter);
+							}
+							mPhotoEnd = mPhotoStart + loadData;
+							mAlbumPhotoTask = new GetPhotoList(AlbumActivity.this, mPhotoStart, mPhotoEnd);
+							mAlbumPhotoTask.execute();
 						}else{
 							mVideoStart = 1;
 							mVideoList.clear();

@@ -123,17 +123,17 @@ public class CameraServiceImplTest {
     public void videoListPagesAndDeletes() throws Exception {
         login();
         VideoInfo first = service.getVideoList(1, 3);
-        assertEquals(4, first.getTotalVideo());
+        assertEquals(7, first.getTotalVideo());
         assertEquals(2, first.getVideoList().size());
         VideoInfo rest = service.getVideoList(3, 8);
-        assertEquals(2, rest.getVideoList().size());
+        assertEquals(5, rest.getVideoList().size());
         Video video = rest.getVideoList().get(0);
         assertTrue(video.getUri().startsWith("/DCIM/"));
         assertEquals("160x120", video.getResolution());
 
         service.remoteControl(Constants.RemoteControlAction.DELETE, "<File>" + video.getUri() + "</File>");
         VideoInfo after = service.getVideoList(1, 8);
-        assertEquals(3, after.getTotalVideo());
+        assertEquals(6, after.getTotalVideo());
         for (Video v : after.getVideoList()) {
             assertFalse(v.getUri().equals(video.getUri()));
         }

@@ -1491,8 +1491,6 @@ public class AlbumActivity extends SmartphoneActivity
 				}
 				
 			};
-			mDownLoadVideo.execute();
-			
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1518,6 +1516,7 @@ public class AlbumActivity extends SmartphoneActivity
 			// timer.
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.show();
+			mDownLoadVideo.execute();
 			
 		}else{
 			MyToast.makeText(this, getString(R.string.ID_MemoryFull), 0).show();
@@ -1703,8 +1702,6 @@ public class AlbumActivity extends SmartphoneActivity
                         }
                     }
                 };
-                mDownLoadVideo.execute();
-                
                 mProgressDialog = new ProgressDialog(this);
                 mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1727,6 +1724,7 @@ public class AlbumActivity extends SmartphoneActivity
                 mProgressDialog.setCancelable(false);
                 
                 mProgressDialog.show();
+                mDownLoadVideo.execute();
                 
             }else{
                 MyToast.makeText(this, getString(R.string.ID_MemoryFull), Toast.LENGTH_SHORT).show(); 

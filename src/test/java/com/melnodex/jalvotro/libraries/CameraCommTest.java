@@ -27,6 +27,7 @@ public class CameraCommTest {
 	private static final String ONLINE = "TESTCAM001";
 	private static final String OFFLINE = "TESTCAM002";
 
+	private final String server = System.getProperty("smartphone.cloud.server", "127.0.0.1");
 	private CloudServer cloud;
 	private CameraComm comm;
 	private final LinkedBlockingQueue<CameraComm.EventType> events = new LinkedBlockingQueue<CameraComm.EventType>();
@@ -44,7 +45,7 @@ public class CameraCommTest {
 		if (comm != null)
 			comm.ForceRelease();
 		cloud.stop();
-		System.clearProperty("smartphone.cloud.server");
+		System.setProperty("smartphone.cloud.server", server);
 	}
 
 	/** As the launcher logs in: viewer "V" + id, password the reversed user name. */

@@ -141,14 +141,14 @@ public class CameraStandIn {
     // ---- finder datagram: 00 'C' 'E' 'C' 00 00 00 02, the MAC, the camera ID, 00
 
     private void finderLoop() {
+        byte[] id = cameraId.getBytes(StandardCharsets.US_ASCII);
+        byte[] payload = new byte[8 + 6 + id.length + 1];
+        System.arraycopy(new byte[] {0, 'C', 'E', 'C', 0, 0, 0, 2}, 0, payload, 0, 8);
+        System.arraycopy(mac, 0, payload, 8, 6);
+        System.arraycopy(id, 0, payload, 14, id.length);
         try (DatagramSocket socket = new DatagramSocket(new InetSocketAddress(address, 0))) {
+            DatagramPacket packet = new DatagramPacket(payload, payload.length, InetAddress.getLoopbackAddress(), FINDER_PORT);
             while (running) {
-                byte[] id = cameraId.getBytes(StandardCharsets.US_ASCII);
-                byte[] payload = new byte[8 + 6 + id.length + 1];
-                System.arraycopy(new byte[] {0, 'C', 'E', 'C', 0, 0, 0, 2}, 0, payload, 0, 8);
-                System.arraycopy(mac, 0, payload, 8, 6);
-                System.arraycopy(id, 0, payload, 14, id.length);
-                DatagramPacket packet = new DatagramPacket(payload, payload.length, InetAddress.getLoopbackAddress(), FINDER_PORT);
                 try {
                     socket.send(packet);
                 } catch (IOException e) {

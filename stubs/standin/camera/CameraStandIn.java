@@ -1,4 +1,4 @@
-// Stand-in for the Wi-Fi camera (model R40), a device: its HTTP /CGI API, raw-socket replies and UDP finder datagram, on loopback.
+// Stand-in for the Wi-Fi camera (model R40), a device: its HTTP /CGI API, raw-socket replies, UDP finder datagram and RTSP live stream, on loopback.
 package standin.camera;
 
 import java.io.BufferedInputStream;
@@ -42,6 +42,10 @@ public class CameraStandIn {
 
     /** Port the app listens on for the finder datagram. */
     public static final int FINDER_PORT = 43110;
+    /** The camera's RTSP port, unless setRtspPort says otherwise. */
+    public static final int RTSP_PORT = 554;
+
+    private static final float ZOOM_MAX = 10f;
 
     private static final String XML_HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
     private static final String[] FOLDERS = {"VideoList", "CarVideoList", "EmergencyVideoList", "PhotoList"};
@@ -53,9 +57,15 @@ public class CameraStandIn {
     private final byte[] mac;
     private volatile String password;
     private ServerSocket server;
+    private final RtspStream rtsp;
+    private int rtspPort = RTSP_PORT;
     private volatile boolean running;
+    private volatile String model = "R40";
+    private volatile boolean occupied;
+    private volatile boolean finder = true;
 
     private final Set<String> sessions = Collections.synchronizedSet(new HashSet<>());
+    private final Set<Socket> clients = Collections.synchronizedSet(new HashSet<>());
     private final Map<String, String> settings = new LinkedHashMap<>();
     private String cloudSetting;
     /** Files per list (VideoList ...), each a path and its bytes, plus the served photos-to-phone. */
@@ -65,12 +75,13 @@ public class CameraStandIn {
     private int nextFile = 1;
     private int recording;
     private long recordingSince;
-    private int loop = 1;
+    private int loop;
     private int inverter;
-    private int audio = 1;
+    private int audio;
     private float digitalZoom = 1f;
     private String streamMode = "RTP_H264_WVGA";
     private int frame;
+    private long mobileAudioBytes;
     private int formatStatus;
 
     private static final class MediaFile {
@@ -93,6 +104,7 @@ public class CameraStandIn {
         this.password = password;
         byte last = address.getAddress()[3];
         this.mac = new byte[] {0x00, 0x1b, 0x2c, 0x40, 0x00, last == ':' ? 0 : last};
+        this.rtsp = new RtspStream(this, address);
         defaultSettings();
         for (String folder : FOLDERS) {
             files.put(folder, new ArrayList<>());
@@ -106,11 +118,12 @@ public class CameraStandIn {
         fileChanged = false;
     }
 
-    /** Listens on the given port (0: a free one) and starts sending the finder datagram. */
+    /** Listens on the given HTTP port and the RTSP port (0: a free one) and starts sending the finder datagram. */
     public synchronized void start(int port) throws IOException {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(address, port));
+        rtsp.start(rtspPort);
         running = true;
         thread("http " + address.getHostAddress(), this::acceptLoop);
         thread("finder " + address.getHostAddress(), this::finderLoop);
@@ -120,9 +133,49 @@ public class CameraStandIn {
         return server.getLocalPort();
     }
 
+    /** The model it reports at login (R40 by default). */
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    /** While set, a login is refused with -9: another phone holds the camera. */
+    public void setOccupied(boolean occupied) {
+        this.occupied = occupied;
+    }
+
+    /** Whether it sends the finder datagram (it does by default). */
+    public void setFinder(boolean finder) {
+        this.finder = finder;
+    }
+
+    /** Before start: the RTSP port (0: a free one). */
+    public void setRtspPort(int port) {
+        rtspPort = port;
+    }
+
+    public int getRtspPort() {
+        return rtsp.getPort();
+    }
+
+    /** Bytes of audio the phone has posted to /CGI/MobileAudio, the WAV headers included. */
+    public synchronized long getMobileAudioBytes() {
+        return mobileAudioBytes;
+    }
+
+    /** Stops listening and drops the connections it holds (kept-alive HTTP, RTSP). */
     public void stop() throws IOException {
         running = false;
         server.close();
+        synchronized (clients) {
+            for (Socket client : clients) {
+                client.close();
+            }
+        }
+        rtsp.stop();
+    }
+
+    synchronized boolean inverted() {
+        return inverter == 1;
     }
 
     public static void main(String[] args) throws Exception {
@@ -150,7 +203,9 @@ public class CameraStandIn {
             DatagramPacket packet = new DatagramPacket(payload, payload.length, InetAddress.getLoopbackAddress(), FINDER_PORT);
             while (running) {
                 try {
-                    socket.send(packet);
+                    if (finder) {
+                        socket.send(packet);
+                    }
                 } catch (IOException e) {
                     // nobody listening yet
                 }
@@ -167,6 +222,7 @@ public class CameraStandIn {
         while (running) {
             try {
                 Socket socket = server.accept();
+                clients.add(socket);
                 thread("http client", () -> serve(socket));
             } catch (IOException e) {
                 return;
@@ -208,10 +264,12 @@ public class CameraStandIn {
             }
         } catch (IOException | RuntimeException e) {
             // connection dropped
+        } finally {
+            clients.remove(socket);
         }
     }
 
-    private static String readHead(InputStream in) throws IOException {
+    static String readHead(InputStream in) throws IOException {
         ByteArrayOutputStream head = new ByteArrayOutputStream();
         int c;
         while ((c = in.read()) >= 0) {
@@ -326,6 +384,7 @@ public class CameraStandIn {
             case "Quadview/APtoStationStatus":
                 return xml(el("APtoStationStatus", 0));
             case "MobileAudio":
+                mobileAudioBytes += body.length;
                 return xml(el("Audio", "OK"));
             default:
                 return new Reply(404, "text/plain", new byte[0]);
@@ -355,6 +414,9 @@ public class CameraStandIn {
     }
 
     private Reply login(String given) {
+        if (occupied) {
+            return xml(el("CameraLogin", el("ErrorCode", -9)));
+        }
         if (!password.equals(given)) {
             return xml(el("CameraLogin", el("ErrorCode", -1)));
         }
@@ -365,7 +427,7 @@ public class CameraStandIn {
             macText.append(String.format("%02X", b));
         }
         Reply reply = xml(el("CameraLogin", el("Login", "OK") + el("HWVER", "1.0") + el("FWVER", "1.00.01")
-                + el("MODEL", "R40") + el("PN", "A01") + el("CameraID", cameraId) + el("Mode", "CarDV")
+                + el("MODEL", model) + el("PN", "A01") + el("CameraID", cameraId) + el("Mode", "CarDV")
                 + el("CameraName", cameraId) + el("MAC", macText)));
         reply.cookie = session;
         return reply;
@@ -400,7 +462,7 @@ public class CameraStandIn {
         Element t = parse(el("Time", time()));
         String date = text(t, "Year") + "/" + text(t, "Month") + "/" + text(t, "Day");
         return el("RSSI", 80) + el("Battery", 100) + el("Adaptor", 1) + el("OpticalZoom", 1) + el("OpticalZoomMax", 1)
-                + el("DigitalZoom", digitalZoom) + el("DigitalZoomMax", 4.0f) + el("LED", 0) + el("Space", 7000)
+                + el("DigitalZoom", digitalZoom) + el("DigitalZoomMax", ZOOM_MAX) + el("LED", 0) + el("Space", 7000)
                 + el("Recording", recording) + el("RemoteStreamMode", streamMode) + el("RemainingTime", 36000)
                 + el("RecordingTime", seconds) + el("VideoResolution", settings.get("RESOLUTION"))
                 + el("PhotoResolution", "5M") + el("SD", 1) + el("SDTotalSpace", 7580) + el("Audio", audio)
@@ -415,15 +477,17 @@ public class CameraStandIn {
         String uri = null;
         switch (action) {
             case "VIDEO_START":
+            case "LOOP_ON":
                 recording = 1;
+                loop = action.startsWith("LOOP") ? 1 : 0;
                 recordingSince = System.currentTimeMillis();
                 break;
             case "VIDEO_STOP":
                 recording = 0;
                 break;
-            case "LOOP_ON":
             case "LOOP_OFF":
-                loop = action.endsWith("ON") ? 1 : 0;
+                recording = 0;
+                loop = 0;
                 break;
             case "INVERTER_ON":
             case "INVERTER_OFF":
@@ -434,7 +498,7 @@ public class CameraStandIn {
                 audio = action.endsWith("ON") ? 1 : 0;
                 break;
             case "ZOOM_IN":
-                digitalZoom = Math.min(4f, digitalZoom + 1f);
+                digitalZoom = Math.min(ZOOM_MAX, digitalZoom + 1f);
                 break;
             case "ZOOM_OUT":
                 digitalZoom = Math.max(1f, digitalZoom - 1f);

@@ -43,7 +43,7 @@ import standin.camera.CameraStandIn;
  */
 public final class AppTestSupport {
 
-    public static final String PASSWORD = "1234";
+    public static final String PASSWORD = "12345678";
     public static final String OPEN = "[ESS]";
     public static final String WPA2 = "[WPA2-PSK-CCMP][ESS]";
 

@@ -1,12 +1,13 @@
 package com.Dalritor.smartphone.pojo;
 
 /**
- * An access point of the cloud AP list; ssid starts empty, as the parser expects.
+ * An access point of the cloud AP list; ssid starts empty, as the parser expects, and so does
+ * password, which an open access point's reply leaves without text.
  */
 public class AP2 {
 
 	private String ssid = "";
-	private String password;
+	private String password = "";
 	private String cipher;
 	private String cloudActive;
 

@@ -30,6 +30,7 @@ import android.widget.ToggleButton;
 
 import com.Dalritor.smartphone.Constants;
 import com.Dalritor.smartphone.R;
+import com.Dalritor.smartphone.SmartphoneApplication;
 import com.Dalritor.smartphone.activity.PhoneMainActivity;
 import com.Dalritor.smartphone.activity.cameraList.CameraCloudNScanListActivity;
 import com.Dalritor.smartphone.activity.preview.Preview8Activity;
@@ -277,30 +278,49 @@ public class SetupAllActivityTest {
         assertEquals("", text(R.id.setup_password));
     }
 
-    @Test
-    public void savesTheCloudAccessPointPicked() throws Exception {
+    /** Picks the access point in this row of the cloud access-point list, with this password (null: an open one). */
+    private void pickCloudAccessPoint(int row, String ssid, String password) {
         click(R.id.cloudAPLL);
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
         CloudAPListActivity list = Robolectric.buildActivity(CloudAPListActivity.class, pick).setup().get();
         ListView aps = list.findViewById(R.id.CloudAPList_ListView);
-        runUntil("access points", () -> aps.getAdapter().getCount() > 1);
-        View first = aps.getAdapter().getView(0, null, aps);
-        assertEquals("HomeAP", ((TextView) first.findViewById(R.id.ItemRowCloudAP_SSID)).getText().toString());
-        aps.performItemClick(first, 0, 0);
-        Dialog password = dialogWith(R.id.item_login_dialog_password_input);
-        ((EditText) password.findViewById(R.id.item_login_dialog_password_input)).setText("homepass");
-        password.findViewById(R.id.item_message_dialog_ok).performClick();
+        runUntil("access points", () -> aps.getAdapter().getCount() > 2);
+        View item = aps.getAdapter().getView(row, null, aps);
+        assertEquals(ssid, ((TextView) item.findViewById(R.id.ItemRowCloudAP_SSID)).getText().toString());
+        aps.performItemClick(item, row, row);
+        Dialog dialog = dialogWith(R.id.item_message_dialog_ok);
+        if (password != null) {
+            ((EditText) dialog.findViewById(R.id.item_login_dialog_password_input)).setText(password);
+        }
+        dialog.findViewById(R.id.item_message_dialog_ok).performClick();
         list.findViewById(R.id.LL_Back).performClick();
         assertTrue(list.isFinishing());
         shadowOf(setup).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        assertEquals("HomeAP", text(R.id.CloudAP_SSID));
+        assertEquals(ssid, text(R.id.CloudAP_SSID));
+    }
 
+    @Test
+    public void savesTheCloudAccessPointPicked() throws Exception {
+        pickCloudAccessPoint(0, "HomeAP", "homepass");
         type(R.id.setup_email, "me@example.com");
         click(R.id.setup_save_to_camera);
         confirm();
         runUntil("cloud setting saved", () -> cloudSetting().contains("HomeAP"));
         assertTrue(cloudSetting().contains("<EMAIL>me@example.com</EMAIL>"));
         assertTrue(cloudSetting().contains("<SSID>HomeAP</SSID><PASSWORD>homepass</PASSWORD><CIPHER>AES</CIPHER><CloudACTIVE>1</CloudACTIVE>"));
+    }
+
+    /** An open access point comes back from the camera with an empty password, which the tab reads again. */
+    @Test
+    public void savesAnOpenCloudAccessPoint() throws Exception {
+        String open = "R40_" + ssid();
+        pickCloudAccessPoint(1, open, null);
+        type(R.id.setup_email, "me@example.com");
+        save();
+        toast(R.string.ID_SaveOK);
+        assertTrue(cloudSetting().contains("<SSID>" + open + "</SSID><PASSWORD></PASSWORD><CIPHER>NONE</CIPHER><CloudACTIVE>1</CloudACTIVE>"));
+        runUntil("settings read again", () -> open.equals(((SmartphoneApplication) setup.getApplication()).getApSsid()));
+        assertEquals(open, text(R.id.CloudAP_SSID));
     }
 
     private String cloudSetting() {

@@ -150,7 +150,7 @@ public class SetupAllActivityTest {
     }
 
     private void toast(int message) {
-        runUntil(setup.getString(message), () -> setup.getString(message).equals(ShadowToast.getTextOfLatestToast()));
+        runUntil(setup.getString(message), () -> ShadowToast.showedToast(setup.getString(message)));
     }
 
     @Test

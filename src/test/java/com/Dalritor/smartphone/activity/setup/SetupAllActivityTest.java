@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,7 @@ public class SetupAllActivityTest {
 
     private CameraStandIn camera;
     private String session;
+    private ActivityController<PhoneMainActivity> tabHost;
     private PhoneMainActivity host;
     private SetupAllActivity setup;
 
@@ -73,7 +75,8 @@ public class SetupAllActivityTest {
         camera = startCamera(PASSWORD);
         camera("/CGI/CameraLogin", "password=" + PASSWORD);
         camera("/CGI/CameraSetup", "<Time><Year>2021</Year><Month>3</Month><Day>4</Day><Hour>15</Hour><Minute>6</Minute></Time>");
-        host = loginToTabHost().get();
+        tabHost = loginToTabHost();
+        host = tabHost.get();
         runUntil("Setup tab", () -> {
             host.findViewById(R.id.SmarkPhone_setUpTab).performClick();
             runFor(200);
@@ -83,8 +86,10 @@ public class SetupAllActivityTest {
         runUntil("settings read", () -> text(R.id.setup_cameraname).equals("R40TEST"));
     }
 
+    /** The tabs stop polling the camera, so none of them outlives its case. */
     @After
-    public void stopCamera() throws Exception {
+    public void closeTabHost() throws Exception {
+        tabHost.pause().stop().destroy();
         camera.stop();
     }
 

@@ -107,13 +107,17 @@ public class CloudTabTest {
         return ids;
     }
 
-    /** The Cloud tab's rows: name and state of each. */
+    /** The Cloud tab's rows: name and state of each (none while the refresh thread refills them). */
     private static List<String> rows(CameraCloudNScanListActivity activity) {
         ListView view = activity.findViewById(R.id.CameraCloudList_ListView);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            List<String> texts = AppHost.texts(view.getAdapter().getView(i, null, view));
-            rows.add(texts.get(0) + " " + texts.get(1));
+        try {
+            for (int i = 0; i < view.getAdapter().getCount(); i++) {
+                List<String> texts = AppHost.texts(view.getAdapter().getView(i, null, view));
+                rows.add(texts.get(0) + " " + texts.get(1));
+            }
+        } catch (IndexOutOfBoundsException refilling) {
+            rows.clear();
         }
         return rows;
     }

@@ -35,7 +35,7 @@ public class ConnectionBase extends SocksControl
 
 	long totalRead;
 
-	protected DataBlock[] blocks;
+	protected TransferProgress[] blocks;
 
 	int position;
 
@@ -53,7 +53,7 @@ public class ConnectionBase extends SocksControl
 		file = null;
 		totalRead = 0;
 		// Two blocks are kept for the whole lifetime of the connection.
-		blocks = new DataBlock[] {new DataBlock(), new DataBlock()};
+		blocks = new TransferProgress[] {new TransferProgress(), new TransferProgress()};
 		position = 0;
 		setIdleTimeout(60);
 		setKeepOpen(true);
@@ -66,12 +66,12 @@ public class ConnectionBase extends SocksControl
 	@Override
 	void applySslMode()
 	{
-		effectiveSslMode = getSslMode();
-		if (effectiveSslMode == 0)
+		realSslMode = getSslMode();
+		if (realSslMode == 0)
 		{
 			// With no mode set, the mode depends on whether the remote port equals position: 2 if
 			// it does, 1 otherwise.
-			effectiveSslMode = (getRemotePort() == position) ? 2 : 1;
+			realSslMode = (getRemotePort() == position) ? 2 : 1;
 		}
 	}
 
@@ -334,7 +334,7 @@ public class ConnectionBase extends SocksControl
 	{
 		try
 		{
-			file = InflateDecoder.openWriter(remoteFile, offset);
+			file = SocketUtil.openWriter(remoteFile, offset);
 		}
 		catch (IOException ex)
 		{

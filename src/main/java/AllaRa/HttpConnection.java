@@ -26,7 +26,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 public class HttpConnection
-  extends TcpConnection
+  extends ConnectionBase
 {
   private int activity = 0;
   protected int responseState = 0;

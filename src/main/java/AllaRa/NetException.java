@@ -35,9 +35,25 @@ public class NetException extends RuntimeException
 		return code;
 	}
 
+	public int getErrorCode()
+	{
+		return code;
+	}
+
 	// The exception's message, or its class name when it has none.
 	public static String messageOf(Exception ex)
 	{
 		return (ex.getMessage() != null) ? ex.getMessage() : ex.getClass().getName();
+	}
+
+	public static String describe(Exception ex)
+	{
+		return messageOf(ex);
+	}
+
+	// A library error keeps its code; any other is a system error (700).
+	public static int codeOf(Exception ex)
+	{
+		return (ex instanceof NetException) ? ((NetException)ex).getCode() : 700;
 	}
 }

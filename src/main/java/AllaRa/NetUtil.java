@@ -29,6 +29,10 @@ class NetUtil {
 		monitor.notifyAll();
 	}
 
+	public static void signal(Object monitor) {
+		notifyWaiters(monitor);
+	}
+
 	/**
 	 * An interrupt ends the wait early and is swallowed. The thread's interrupt flag stays
 	 * cleared, so callers cannot tell a timeout from an interrupt.

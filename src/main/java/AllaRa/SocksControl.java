@@ -648,7 +648,7 @@ public class SocksControl extends AdapterBase
 
 		line = null;
 		lineBuffer.reset();
-		lineBuffer.assign(textCodec.getCharset());
+		lineBuffer.setEncoding(textCodec.getCharset());
 		//we need to reactivate the reads and the events
 		setReadEnabled(true);
 		while (line==null) {
@@ -980,6 +980,16 @@ public class SocksControl extends AdapterBase
 		throws NetException {
 		if (byteData==null||byteData.length==0) return;
 		else sendDataRange(byteData,0,byteData.length);
+	}
+
+	void sendData(byte[] bytes, int inputType) 
+		throws NetException {
+		writeRaw(bytes,0,bytes.length,inputType);
+	}
+
+	void writeRaw(byte[] bytes, int offset, int length, int inputType) 
+		throws NetException {
+		sendDataRange(bytes,offset,length);
 	}
 
 	/**

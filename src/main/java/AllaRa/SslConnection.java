@@ -10,7 +10,7 @@ import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLSocket;
 
-class SslConnection extends ConnectionBase {
+class SslConnection extends AdapterBase {
     static final String[] PROTOCOLS = {
             "TLSv1",
             "TLSv1.1",
@@ -35,10 +35,10 @@ class SslConnection extends ConnectionBase {
     protected CertificateStore trustedCerts = null;
     protected Socket socket;
     protected SSLSocket sslSocket;
-    protected ConnectionBase parent = null;
+    protected AdapterBase parent = null;
     protected int minimumStrength;
 
-    SslConnection(ConnectionBase parent, Object param) {
+    SslConnection(AdapterBase parent, Object param) {
         super(param);
         this.parent = parent;
     }
@@ -227,11 +227,11 @@ class SslConnection extends ConnectionBase {
         return enabledCipherSuites;
     }
 
-    void setTimeout(int timeout) {
+    public void setTimeout(int timeout) {
         this.timeout = timeout;
     }
 
-    int getTimeout() {
+    public int getTimeout() {
         return this.timeout;
     }
 
@@ -373,5 +373,16 @@ class SslConnection extends ConnectionBase {
 
     void handshakeFinished(NetException k, Object sock, Object ssl) {
         // override...
+    }
+
+    // The peer's certificate goes to the parent, which decides through accept[0].
+    void fireServerAuthentication(byte[] cert, String subject, String issuer, String status, boolean[] accept) {
+        if (parent instanceof ResourceListener) {
+            ((ResourceListener) parent).notifyData(cert, subject, issuer, status, accept);
+        }
+    }
+
+    void fireClientAuthentication(byte[] cert, String subject, String issuer, String status, boolean[] accept) {
+        fireServerAuthentication(cert, subject, issuer, status, accept);
     }
 }

@@ -108,4 +108,66 @@ public class StringUtil
 				+ "\r\n-----END " + label + "-----\r\n";
 		return toBytes(text);
 	}
+
+	public static byte[] copyBytes(byte[] b)
+	{
+		return copy(b);
+	}
+
+	// length bytes from offset.
+	public static byte[] copyBytes(byte[] b, int length, int offset)
+	{
+		return copyRange(b, offset, length);
+	}
+
+	// Null becomes empty; surrounding blanks go.
+	public static String trim(String s)
+	{
+		return (s == null) ? "" : s.trim();
+	}
+
+	public static String normalizeHost(String host)
+	{
+		return trim(host);
+	}
+
+	// The parts between separators, empty ones included; trimmed when trimParts is set.
+	public static String[] split(String s, String separator, boolean trimParts)
+	{
+		java.util.List<String> parts = new java.util.ArrayList<String>();
+		int start = 0;
+		for (int end; (end = s.indexOf(separator, start)) != -1; start = end + separator.length())
+			parts.add(s.substring(start, end));
+		parts.add(s.substring(start));
+		for (int i = 0; trimParts && i < parts.size(); i++)
+			parts.set(i, parts.get(i).trim());
+		return parts.toArray(new String[parts.size()]);
+	}
+
+	public static byte[] toAsciiBytes(String s)
+	{
+		return getBytes(s, "US-ASCII");
+	}
+
+	public static String toHex(int i)
+	{
+		return Integer.toHexString(i);
+	}
+
+	public static String fromBytes(byte[] b, int start, int len)
+	{
+		return bytesToString(b, start, len);
+	}
+
+	public static String bytesToText(byte[] b)
+	{
+		return toText(b);
+	}
+
+	// Decodes up to the first line break, so of a chain of certificates only the first.
+	public static byte[] decodeBase64(String s)
+	{
+		int end = s.indexOf('\r');
+		return java.util.Base64.getDecoder().decode((end == -1) ? s : s.substring(0, end));
+	}
 }

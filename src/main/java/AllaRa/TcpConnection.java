@@ -1182,7 +1182,7 @@ class TcpConnection extends TcpConnectionBase
             {
               try
               {
-                control.closeSocket(false, socket);
+                control.closeConnectionSockets(false, socket);
               }
               catch(IOException ex) {}
             }
@@ -1199,7 +1199,7 @@ class TcpConnection extends TcpConnectionBase
         {
           try
           {
-            control.closeSocket(false, socket);
+            control.closeConnectionSockets(false, socket);
           }
           catch(IOException ex1) {}
         }
@@ -1612,7 +1612,7 @@ class TcpConnection extends TcpConnectionBase
             canRead = fillBuffer();
 
             // At the end of the stream, the control may keep the connection open.
-            if(!canRead && control.keepOpenOnEof())
+            if(!canRead && control.isKeepOpen())
             {
               eofFlag = true;
               canRead = true;
@@ -1860,7 +1860,7 @@ class TcpConnection extends TcpConnectionBase
 
       try
       {
-        control.closeSocket(false, socket);
+        control.closeConnectionSockets(false, socket);
       }
       catch(IOException exs)
       {

@@ -119,14 +119,14 @@ abstract class TcpListener extends SocksControl
 		return NetUtil.localHostName();
 	}
 
-	public void setMaxConnections(int max)
+	public void setConnectionBacklog(int max)
 			throws NetException
 	{
 		// Zero or negative means no backlog is passed to bind.
 		this.maxConnections = (max <= 0 ? 0 : max);
 	}
 
-	public int getMaxConnections()
+	public int getConnectionBacklog()
 	{
 		return this.maxConnections;
 	}

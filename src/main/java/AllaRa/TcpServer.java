@@ -55,8 +55,8 @@ public TcpServer(Object eventListener, Object unused)
   // Servers start with no timeout and 16384-byte socket buffers; accepted connections copy these
   // values in acceptSocket.
   setTimeout(0);
-  setSendBufferSize(16384);
-  setReceiveBufferSize(16384);
+  setInBufferSize(16384);
+  setOutBufferSize(16384);
   clientMode = false;
   serverMode = true;
 
@@ -64,7 +64,7 @@ public TcpServer(Object eventListener, Object unused)
   if(eventListener instanceof SslEventListener)
   {
     handler = (SslEventListener)eventListener;
-    setSslClientMode(false);
+    setSSLClientMode(false);
     sslEventsEnabled = true;
   }
 
@@ -131,7 +131,7 @@ public void reset(String connectionID) {
   SocksControl conn;
 
   conn = (SocksControl)getConnection(connectionID);
-  conn.reset();
+  conn.closeQuietly();
 }
 
 ////////////////////////////////////////////////////////////////////////////////
@@ -232,34 +232,34 @@ protected String property(NameValueParam nvp) throws NetException {
   }
   else if(nvp.nameEquals("SSLProvider")) {
     if(nvp.isNoValue()) {
-      return getSslProvider() + "";
+      return getSSLProvider() + "";
     }
     else {
-      setSslProvider(nvp.getValue());
+      setSSLProvider(nvp.getValue());
     }
   }
   else if(nvp.nameEquals("SSLCipherStrength")) {
     if(nvp.isNoValue()) {
-      return getSslCipherStrength() + "";
+      return getSSLCipherStrength() + "";
     }
     else {
-      setSslCipherStrength(nvp.getInt());
+      setSSLCipherStrength(nvp.getInt());
     }
   }
   else if(nvp.nameEquals("SSLEnabledProtocols")) {
     if(nvp.isNoValue()) {
-      return getSslEnabledProtocols() + "";
+      return getSSLEnabledProtocols() + "";
     }
     else {
-      setSslEnabledProtocols(nvp.getInt());
+      setSSLEnabledProtocols(nvp.getInt());
     }
   }
   else if(nvp.nameEquals("SSLEnabledCipherSuites")) {
     if(nvp.isNoValue()) {
-      return getSslEnabledCipherSuites();
+      return getSSLEnabledCipherSuites();
     }
     else {
-      setSslEnabledCipherSuites(nvp.getRawValue());
+      setSSLEnabledCipherSuites(nvp.getRawValue());
     }
   }
   else if(nvp.nameEquals("SSLSecurityFlags")) {
@@ -272,23 +272,23 @@ protected String property(NameValueParam nvp) throws NetException {
   }
   else if(nvp.nameEquals("SSLClientMode")) {
     if(nvp.isNoValue()) {
-      return getSslClientMode() + "";
+      return getSSLClientMode() + "";
     }
     else {
-      setSslClientMode(nvp.getBoolean());
+      setSSLClientMode(nvp.getBoolean());
     }
   }
   else if(nvp.nameEquals("KeepAlive")) {
     if(nvp.isNoValue()) {
-      return getKeepAlive() + "";
+      return getTCPKeepAlive() + "";
     }
     else {
-      setKeepAlive(nvp.getBoolean());
+      setTCPKeepAlive(nvp.getBoolean());
     }
   }
   else if(nvp.nameEquals("Linger")) {
     if(nvp.isNoValue()) {
-      return getLinger() + "";
+      return isLinger() + "";
     }
     else {
       setLinger(nvp.getBoolean());
@@ -332,7 +332,7 @@ public void setMaxLineLength2(int maxLineLength) {
 /////////////////////////////////////////////////////////////////////////////
 
 @Override
-protected boolean hasCapacity()
+protected boolean canAcceptConnection()
 {
   // Same limit that acceptSocket applies before firing the connection request.
   return connections.size() < maxConnections2;
@@ -347,7 +347,7 @@ protected boolean hasCapacity()
 public void setListening(boolean listening) throws NetException {
   // SSL is prepared only on the change from not listening to listening, and not when the start
   // mode is 3.
-  if(listening && !this.listening && getSslStartMode() != 3) {
+  if(listening && !this.listening && getSslMode() != 3) {
     prepareSsl();
   }
   super.setListening(listening);
@@ -382,31 +382,31 @@ protected boolean acceptSocket(Socket socket) throws NetException {
     // The idle timeout becomes the connection's timeout.
     ctl.setTimeout(finishFirewallConnect());
 
-    ctl.setEol(sendSocks5BindRequest());
+    ctl.setPayload(sendSocks5BindRequest());
     ctl.setSingleLineMode(applyOptions());
     ctl.setMaxLineLength(completeConnection());
-    ctl.setLinger(getLinger());
+    ctl.setLinger(isLinger());
     ctl.setLingerTime(getLingerTime());
     ctl.setKeepAliveInterval(getKeepAliveInterval());
     ctl.setKeepAliveTime(getKeepAliveTime());
-    ctl.setKeepAlive(getKeepAlive());
-    ctl.setReceiveBufferSize(getReceiveBufferSize());
-    ctl.setSendBufferSize(getSendBufferSize());
+    ctl.setTCPKeepAlive(getTCPKeepAlive());
+    ctl.setOutBufferSize(getOutBufferSize());
+    ctl.setInBufferSize(getInBufferSize());
     ctl.setLocalHost(getLocalHost());
     ctl.setTcpNoDelay(getTcpNoDelay());
-    ctl.setSslEnabledCipherSuites(getSslEnabledCipherSuites());
-    ctl.setSslCertificate(getSslCertificate());
-    ctl.setSslProvider(getSslProvider());
-    ctl.setSslCipherStrength(getSslCipherStrength());
-    ctl.setSslEnabledCipherSuites(getSslEnabledCipherSuites());
-    ctl.setSslEnabledProtocols(getSslEnabledProtocols());
+    ctl.setSSLEnabledCipherSuites(getSSLEnabledCipherSuites());
+    ctl.setServerCertificate(getServerCertificate());
+    ctl.setSSLProvider(getSSLProvider());
+    ctl.setSSLCipherStrength(getSSLCipherStrength());
+    ctl.setSSLEnabledCipherSuites(getSSLEnabledCipherSuites());
+    ctl.setSSLEnabledProtocols(getSSLEnabledProtocols());
     ctl.setSslSecurityFlags(getSslSecurityFlags());
     ctl.setSslAuthentication(getSslAuthentication());
-    ctl.setSslStartMode(getSslStartMode());
-    ctl.setSslProvider(getSslProvider());
+    ctl.setSslMode(getSslMode());
+    ctl.setSSLProvider(getSSLProvider());
 
     // Always server mode for accepted sockets, whatever the server's own SSLClientMode setting.
-    ctl.setSslClientMode(false);
+    ctl.setSSLClientMode(false);
     ctl.setSslCertStore(getSslCertStore());
     ctl.setBlocking(isBlocking());
     ctl.setSslCertSubject(getSslCertSubject());

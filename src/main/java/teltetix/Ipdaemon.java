@@ -80,7 +80,7 @@ public class Ipdaemon implements TcpServerListener, Serializable {
       engine.setMaxLineLength2(2048);
       engine.setLineMode(false);
       engine.setIdleTimeout(0);
-      engine.setKeepAlive(false);
+      engine.setTCPKeepAlive(false);
       engine.setLinger(true);
       engine.setLocalPort(0);
 
@@ -185,12 +185,12 @@ public class Ipdaemon implements TcpServerListener, Serializable {
   *  This controls whether or not the connections should use a keep-alive.
   */
   public boolean isKeepAlive() {
-    return engine.isKeepAlive();
+    return engine.getTCPKeepAlive();
   }
 
   public void setKeepAlive(boolean keepAlive) throws TelteTixException {
     try {
-      engine.setKeepAlive(keepAlive);
+      engine.setTCPKeepAlive(keepAlive);
     } catch (NetException ex) {
       throw new TelteTixException(ex);
     }
@@ -376,7 +376,7 @@ public class Ipdaemon implements TcpServerListener, Serializable {
       // evaluationNotified stays false and the next call checks again. The same guard precedes
       // every public method below.
       if (!evaluationNotified) { verifyRuntimeLicense();  evaluationNotified = true; };
-      return engine.getConfig(configurationString);
+      return engine.config(configurationString);
     } catch (NetException ex) {
       throw new TelteTixException(ex);
     }

@@ -3,7 +3,7 @@ package teltetix;
 import AllaRa.LicenseChecker;
 import AllaRa.ComponentEventSink;
 import AllaRa.SnppEngine;
-import AllaRa.FirewallData;
+import AllaRa.FirewallSettings;
 import AllaRa.NetException;
 
 import android.app.AlertDialog;
@@ -112,7 +112,7 @@ public class Snpp implements ComponentEventSink, Serializable {
   }
 
   public Firewall getFirewall() {
-    FirewallData firewallData = engine.getFirewall();
+    FirewallSettings firewallData = engine.getFirewall();
     // A new Firewall wrapper is built on every call, so changes to it take effect only through
     // setFirewall.
     return (firewallData != null) ? new Firewall(firewallData) : null;

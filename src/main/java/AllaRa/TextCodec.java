@@ -1,0 +1,17 @@
+package AllaRa;
+
+/**
+ * Text to bytes in the engines' charset (ByteUtil's).
+ */
+class TextCodec
+{
+	String getCharset()
+	{
+		return ByteUtil.getEncoding();
+	}
+
+	byte[] encode(String text)
+	{
+		return ByteUtil.getBytes(text);
+	}
+}

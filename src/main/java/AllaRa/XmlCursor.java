@@ -1,0 +1,8 @@
+package AllaRa;
+
+/**
+ * The enumerator NetUtil hands out.
+ */
+public class XmlCursor extends Enumerator
+{
+}

@@ -148,7 +148,8 @@ public class SnppEngine extends ConnectionBase
 
 	/**
 	 * One action at a time; a second call while busy throws code 166. A connection opened just for
-	 * the action is closed afterwards. The timeout bounds each wait for the server.
+	 * the action is closed afterwards, and one whose server did not answer in time (201) at once.
+	 * The timeout bounds each wait for the server.
 	 */
 	private void performAction(int action) throws NetException
 	{
@@ -189,6 +190,13 @@ public class SnppEngine extends ConnectionBase
 					break;
 			}
 		}
+		catch (NetException ex)
+		{
+			// a reply that did not come leaves the session out of step with the server
+			if (ex.getCode() == 201)
+				closeQuietly();
+			throw ex;
+		}
 		finally
 		{
 			try
@@ -225,7 +233,7 @@ public class SnppEngine extends ConnectionBase
 		}
 		catch (NetException ex)
 		{
-			closeSession();
+			closeQuietly();
 			throw ex;
 		}
 	}

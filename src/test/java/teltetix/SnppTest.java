@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import AllaRa.NetException;
 import android.app.Application;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -76,7 +79,7 @@ public class SnppTest {
             snpp.send();
             fail();
         } catch (TelteTixException ex) {
-            assertEquals(550, ((AllaRa.NetException) ex.getCause()).getCode());
+            assertEquals(550, ((NetException) ex.getCause()).getCode());
             assertTrue(ex.getMessage().contains("550 Error, Invalid Pager ID"));
         }
         assertTrue(snpp.isConnected());
@@ -86,5 +89,31 @@ public class SnppTest {
         snpp.disconnect();
         assertEquals(1, server.getPages().size());
         assertEquals("42", server.getPages().get(0).pagerId);
+    }
+
+    @Test
+    public void aRefusedConnectionAndASilentServerEndTheCallWithAnError() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        int closedPort = server.getPort();
+        server.stop();
+        snpp.setServerPort(closedPort);
+        snpp.setPagerId("1");
+        try {
+            snpp.send();
+            fail();
+        } catch (TelteTixException ex) {
+            assertFalse(snpp.isConnected());
+        }
+
+        snpp.setServerPort(silent.getLocalPort());
+        snpp.setTimeout(1);
+        try {
+            snpp.send();
+            fail();
+        } catch (TelteTixException ex) {
+            assertEquals(201, ((NetException) ex.getCause()).getCode());
+        }
+        assertTrue(snpp.isIdle());
+        silent.close();
     }
 }

@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -25,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -36,7 +38,10 @@ import org.w3c.dom.NodeList;
  * One camera on a bindable loopback address and port. It keeps real state: the settings posted to
  * CameraSetup and CloudmodeSetup, its files (lists paged by start/end, end excluded), recording,
  * loop, inverter, audio and zoom. Every /CGI request but CameraLogin and Finder needs the cookie
- * Session set at login; media paths (/DCIM/..., /mjpeg/amba.jpg) need none.
+ * Session set at login; media paths (/DCIM/..., /mjpeg/amba.jpg) need none. Cameras in range of
+ * this one show in its quad view scan by their IDs while they are not started (their own access
+ * points); APtoStation with the right password starts one at port 80 (it joins this camera's
+ * network as a station), and DIRECT_RESTART or OFF_4IN1 stops it again once the reply is sent.
  */
 public class CameraStandIn {
 
@@ -46,6 +51,9 @@ public class CameraStandIn {
     public static final int RTSP_PORT = 554;
 
     private static final float ZOOM_MAX = 10f;
+    /** The MJPEG snapshot's size: WQVGA, the stream the quad view asks for. */
+    private static final int SNAPSHOT_WIDTH = 432;
+    private static final int SNAPSHOT_HEIGHT = 240;
 
     private static final String XML_HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
     private static final String[] FOLDERS = {"VideoList", "CarVideoList", "EmergencyVideoList", "PhotoList"};
@@ -63,6 +71,8 @@ public class CameraStandIn {
     private volatile String model = "R40";
     private volatile boolean occupied;
     private volatile boolean finder = true;
+    private final List<CameraStandIn> inRange = new CopyOnWriteArrayList<>();
+    private String stationStatus = el("APtoStationStatus", 0);
 
     private final Set<String> sessions = Collections.synchronizedSet(new HashSet<>());
     private final Set<Socket> clients = Collections.synchronizedSet(new HashSet<>());
@@ -146,6 +156,20 @@ public class CameraStandIn {
     /** Whether it sends the finder datagram (it does by default). */
     public void setFinder(boolean finder) {
         this.finder = finder;
+    }
+
+    /** Cameras whose access points this one sees. */
+    public void addInRange(CameraStandIn... cameras) {
+        inRange.addAll(Arrays.asList(cameras));
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    /** Whether a phone holds a session. */
+    public boolean isLoggedIn() {
+        return !sessions.isEmpty();
     }
 
     public synchronized boolean isRecording() {
@@ -262,6 +286,10 @@ public class CameraStandIn {
                 }
                 out.write(reply.bytes());
                 out.flush();
+                if (reply.leave) {
+                    stop();
+                    return;
+                }
                 if ("close".equalsIgnoreCase(headers.get("connection"))) {
                     return;
                 }
@@ -292,6 +320,7 @@ public class CameraStandIn {
         final String type;
         final byte[] body;
         String cookie;
+        boolean leave;
 
         Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -329,7 +358,7 @@ public class CameraStandIn {
             parseQuery(target.substring(q + 1), keys, params);
         }
         if (path.equals("/mjpeg/amba.jpg")) {
-            return new Reply(200, "image/jpeg", MediaFiles.jpeg(frame++));
+            return new Reply(200, "image/jpeg", MediaFiles.jpeg(frame++, SNAPSHOT_WIDTH, SNAPSHOT_HEIGHT));
         }
         if (media.containsKey(path)) {
             return new Reply(200, path.endsWith(".JPG") ? "image/jpeg" : "video/avi", media.get(path));
@@ -382,11 +411,14 @@ public class CameraStandIn {
             case "GoCloudStatus":
                 return xml(el("GoCloudStatus", 0));
             case "ScanAP":
-            case "Quadview/ScanAP":
                 return xml(scannedAPs());
+            case "Quadview/ScanAP":
+                return xml(camerasInRange());
             case "Quadview/APtoStation":
-            case "Quadview/APtoStationStatus":
+                toStation(parse(text));
                 return xml(el("APtoStationStatus", 0));
+            case "Quadview/APtoStationStatus":
+                return xml(stationStatus);
             case "MobileAudio":
                 mobileAudioBytes += body.length;
                 return xml(el("Audio", "OK"));
@@ -479,6 +511,7 @@ public class CameraStandIn {
     private Reply remoteControl(String cookie, Element request) {
         String action = text(request, "Action");
         String uri = null;
+        boolean leave = false;
         switch (action) {
             case "VIDEO_START":
             case "LOOP_ON":
@@ -534,6 +567,11 @@ public class CameraStandIn {
             case "DEFAULT":
                 defaultSettings();
                 break;
+            case "DIRECT_RESTART":
+            case "OFF_4IN1":
+                sessions.clear();
+                leave = true;
+                break;
             case "LOGOUT":
                 for (String part : cookie.split(";")) {
                     sessions.remove(part.trim().replaceFirst("^Session=", ""));
@@ -542,7 +580,9 @@ public class CameraStandIn {
             default:
                 break;
         }
-        return xml(el("Action", action) + (uri != null ? el("URI", uri) : ""));
+        Reply reply = xml(el("Action", action) + (uri != null ? el("URI", uri) : ""));
+        reply.leave = leave;
+        return reply;
     }
 
     /** Each posted element, bare or inside CameraSetup, is kept whole under its name; IDPassword renames the camera. */
@@ -615,6 +655,36 @@ public class CameraStandIn {
     private String scannedAPs() {
         return el("1", el("SSID", "HomeAP") + el("RSSI", -45) + el("CIPHER", "AES") + el("MODE", "11n"))
                 + el("2", el("SSID", "R40_" + cameraId) + el("RSSI", -60) + el("CIPHER", "NONE") + el("MODE", "11g"));
+    }
+
+    private String camerasInRange() {
+        StringBuilder sb = new StringBuilder(el("1", el("SSID", "HomeAP") + el("RSSI", -45) + el("CIPHER", "AES") + el("MODE", "11n")));
+        int n = 2;
+        for (CameraStandIn other : inRange) {
+            if (!other.running) {
+                sb.append(el(String.valueOf(n++), el("SSID", other.cameraId) + el("RSSI", -60) + el("CIPHER", "AES") + el("MODE", "11g")));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The camera in range with that SSID joins as a station; the status then reports -1 (password) or -12 (no such camera). */
+    private void toStation(Element request) {
+        stationStatus = el("ErrorCode", -12);
+        for (CameraStandIn other : inRange) {
+            if (other.cameraId.equals(text(request, "SSID")) && !other.running) {
+                if (!other.password.equals(text(request, "Password"))) {
+                    stationStatus = el("ErrorCode", -1);
+                    return;
+                }
+                try {
+                    other.start(80);
+                    stationStatus = el("APtoStationStatus", 0);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }
     }
 
     private void addVideos(String folder, String dir, int count) {

@@ -22,12 +22,16 @@ final class MediaFiles {
 
     /** A colour field with a bar whose place and hue follow n, so each n gives another picture. */
     static byte[] jpeg(int n) {
-        BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
-        int bar = (n * 7) % WIDTH;
-        for (int y = 0; y < HEIGHT; y++) {
-            for (int x = 0; x < WIDTH; x++) {
-                int r = (x * 255 / WIDTH + n * 40) & 0xff;
-                int g = y * 255 / HEIGHT;
+        return jpeg(n, WIDTH, HEIGHT);
+    }
+
+    static byte[] jpeg(int n, int width, int height) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int bar = (n * 7) % width;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int r = (x * 255 / width + n * 40) & 0xff;
+                int g = y * 255 / height;
                 int b = Math.abs(x - bar) < 8 ? 255 : ((x ^ y) & 0x3f);
                 image.setRGB(x, y, r << 16 | g << 8 | b);
             }

@@ -20,6 +20,7 @@ import com.Dalritor.smartphone.Constants;
 import com.Dalritor.smartphone.R;
 import com.Dalritor.smartphone.activity.PhoneMainActivity;
 import com.Dalritor.smartphone.activity.cameraList.CameraCloudNScanListActivity;
+import com.Dalritor.smartphone.service.ThreadService;
 
 import java.net.InetAddress;
 import java.security.Permission;
@@ -139,6 +140,14 @@ public final class AppTestSupport {
         NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
         app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+    }
+
+    /** Runs the camera finder service each time the app starts it, as a phone would (Robolectric runs no service itself). */
+    public static void runFinderService() {
+        Intent service;
+        while ((service = shadowOf(app()).getNextStartedService()) != null) {
+            Robolectric.buildService(ThreadService.class, service).create().startCommand(0, 1);
+        }
     }
 
     /** The dialog shown last once it shows the view with this id. */

@@ -168,7 +168,7 @@ public class CameraServiceImpl implements CameraService {
 			if (receiveContent.trim().length() > 35) {
 				Log.i("socket", "接收到的内容为是-> " + string2hex(receiveContent.substring(0, 60)));
 			}
-			refreshDataHandler.sendEmptyMessage(1);
+			refreshDataHandler.obtainMessage(1, new String[] {receiveContent, receiveHexContent}).sendToTarget();
 		}
 		Log.w("socket", "The end");
 	}
@@ -178,16 +178,16 @@ public class CameraServiceImpl implements CameraService {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				refreshData();
+				refreshData((String[]) msg.obj);
 				break;
 			default:
 				break;
 			}
 		}
 
-		private void refreshData() {
-			String content = receiveContent;
-			String hexcontent = receiveHexContent;
+		private void refreshData(String[] received) {
+			String content = received[0];
+			String hexcontent = received[1];
 
 			String[] temp = content.split(":");
 			if (temp != null && hexcontent.substring(15, 16).equals("2")) {
@@ -1445,7 +1445,7 @@ public class CameraServiceImpl implements CameraService {
 			if (wifiId != null && wifiId.trim().length() > 0) {
 				receiveContent = webIp + ":" + wifiId;
 				Log.i("120", "LOG搜索成功搜索到内容：<receiveContent>url>>"+url+"】"+ receiveContent);
-				refreshDataHandler.sendEmptyMessage(1);
+				refreshDataHandler.obtainMessage(1, new String[] {receiveContent, receiveHexContent}).sendToTarget();
 			}else {
 				Log.i("120", "LOG搜索失败：<receiveContent>url>>");
 			}
@@ -1493,7 +1493,7 @@ public class CameraServiceImpl implements CameraService {
 				receiveContent = webIp + ":" + wifiId;
 				receiveHexContent = "0043454300000002"+wifiMac + string2hex(wifiId) + "00";
 				Log.i("120", "LOG搜索成功搜索到内容：<receiveContent>webIp>>"+webIp+"】"+ receiveContent);
-				refreshDataHandler.sendEmptyMessage(1);
+				refreshDataHandler.obtainMessage(1, new String[] {receiveContent, receiveHexContent}).sendToTarget();
 			}
 		}else if(mException instanceof ConnectionException){
 			ConnectionException ce = (ConnectionException)mException;

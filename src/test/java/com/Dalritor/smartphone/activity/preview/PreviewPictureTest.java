@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,22 +21,17 @@ import java.util.Arrays;
 import org.jcodec.common.DemuxerTrack;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
-import android.content.Intent;
-import android.widget.ImageView;
-
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ffmpeg.ShadowCecFFMPEG;
 import standin.host.AppTestSupport;
 
 /**
  * What the View tab shows of the camera's stream: the live picture, flipped by the camera, zoomed
- * with two fingers, recorded to the phone, switched to the quad view's snapshots.
+ * with two fingers, recorded to the phone, switched to the quad view's snapshots and back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewPictureTest extends PreviewScreen {
@@ -117,15 +113,15 @@ public class PreviewPictureTest extends PreviewScreen {
     }
 
     @Test
-    public void streamSwitchesToSnapshots() throws Exception {
-        click(R.id.PagePreview_ScreenButton);
-        Intent quad = AppTestSupport.started(preview);
-        assertEquals(PreviewQuadviewActivity.class.getName(), quad.getComponent().getClassName());
-        host.pause().stop();
-        ActivityController<PreviewQuadviewActivity> quadView = Robolectric.buildActivity(PreviewQuadviewActivity.class, quad).setup();
+    public void streamSwitchesToSnapshotsAndBack() throws Exception {
+        ActivityController<PreviewQuadviewActivity> quadView = openQuadView();
         untilCamera("RemoteStreamMode", "HTTP_JPEG_WQVGA");
         ImageView snapshot = quadView.get().findViewById(R.id.PagePreview_CamerView2in1_1);
         AppTestSupport.runUntil("snapshot", () -> snapshot.getDrawable() != null);
-        quadView.pause().stop();
+        Drawable first = snapshot.getDrawable();
+        AppTestSupport.runUntil("next snapshot", () -> snapshot.getDrawable() != first);
+        quadView.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        backFrom(quadView);
+        untilCamera("RemoteStreamMode", "RTP_H264_WVGA");
     }
 }

@@ -1,11 +1,13 @@
 package com.Dalritor.smartphone.activity.preview;
 
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 
-import com.Dalritor.smartphone.Constants;
 import com.Dalritor.smartphone.R;
 import com.Dalritor.smartphone.SmartphoneApplication;
 import com.Dalritor.smartphone.activity.PhoneMainActivity;
@@ -20,6 +22,7 @@ import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -57,6 +60,26 @@ public abstract class PreviewScreen {
         camera.stop();
     }
 
+    /** The quad view the View tab's quad view button opens; the tab host leaves the screen. */
+    ActivityController<PreviewQuadviewActivity> openQuadView() {
+        click(R.id.PagePreview_ScreenButton);
+        Intent quad = AppTestSupport.started(preview);
+        assertEquals(PreviewQuadviewActivity.class.getName(), quad.getComponent().getClassName());
+        host.pause().stop();
+        return Robolectric.buildActivity(PreviewQuadviewActivity.class, quad).setup();
+    }
+
+    /** The tab host the quad view starts on its way back to the single view, until its live picture shows. */
+    void backFrom(ActivityController<PreviewQuadviewActivity> quad) {
+        Intent back = AppTestSupport.started(quad.get());
+        assertEquals(PhoneMainActivity.class.getName(), back.getComponent().getClassName());
+        quad.pause().stop();
+        ShadowCecFFMPEG.reset();
+        host = Robolectric.buildActivity(PhoneMainActivity.class, back).setup();
+        preview = (Preview8Activity) host.get().getLocalActivityManager().getCurrentActivity();
+        AppTestSupport.runUntil("live picture", () -> ShadowCecFFMPEG.getLastFrame() != null);
+    }
+
     static void freeStorage(long bytes) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (1000 * MIB / 4096), (int) (bytes / 4096),
                 (int) (bytes / 4096));
@@ -71,11 +94,12 @@ public abstract class PreviewScreen {
         view(id).performClick();
     }
 
-    /** A field of the camera's status, asked with the app's session. */
+    /** A field of the status of the app's current camera, asked with the app's session. */
     String cameraStatus(String field) {
+        SmartphoneApplication app = (SmartphoneApplication) AppTestSupport.app();
         try {
-            HttpURLConnection http = (HttpURLConnection) new URL("http://" + Constants.CAMERA_AP_IP + "/CGI/CameraStatus").openConnection();
-            http.setRequestProperty("Cookie", "Session=" + ((SmartphoneApplication) preview.getApplication()).getSessionKey());
+            HttpURLConnection http = (HttpURLConnection) new URL("http://" + app.getCamera().getIp() + "/CGI/CameraStatus").openConnection();
+            http.setRequestProperty("Cookie", "Session=" + app.getSessionKey());
             try (InputStream in = http.getInputStream()) {
                 Matcher m = Pattern.compile("<" + field + ">([^<]*)<").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 return m.find() ? m.group(1) : null;

@@ -109,4 +109,131 @@ public class ByteUtil
 	{
 		return java.security.MessageDigest.isEqual(a, b);
 	}
+
+	// Mail and news engines: the encoding mode (1: Japanese, read as ISO-2022-JP), the charset the
+	// last Content-Type named, and the header forms of RFC 2047 and RFC 5322.
+
+	static int encodingType = 0;
+	private static String detectedCharset = "";
+
+	public static String getCharset()
+	{
+		return (charset == null) ? "" : charset;
+	}
+
+	public static int getEncodingType()
+	{
+		return encodingType;
+	}
+
+	public static void parseContentType(String value)
+	{
+		detectedCharset = "";
+		java.util.Vector params = HeaderParam.parseParams(value);
+		for (int i = 0; i < params.size(); i++)
+		{
+			if (((HeaderParam)params.elementAt(i)).matchesName("charset"))
+				detectedCharset = ((HeaderParam)params.elementAt(i)).getValue();
+		}
+	}
+
+	public static String getDetectedCharset()
+	{
+		return detectedCharset;
+	}
+
+	public static void reset()
+	{
+		detectedCharset = "";
+	}
+
+	/**
+	 * Breaks the header line before blanks so that no line is longer than max (0: no limit); a
+	 * part without blanks stays whole.
+	 */
+	public static String foldHeader(String line, int max)
+	{
+		StringBuffer out = new StringBuffer();
+		while (max > 0 && line.length() > max)
+		{
+			int blank = line.lastIndexOf(' ', max);
+			if (blank <= 0)
+				blank = line.indexOf(' ', max);
+			if (blank <= 0)
+				break;
+			out.append(line, 0, blank).append("\r\n");
+			line = line.substring(blank);
+		}
+		return out.append(line).toString();
+	}
+
+	/**
+	 * The header with its value in encoded words ("=?charset?B?...?=") when it holds other than
+	 * printable ASCII, folded to max.
+	 */
+	public static String encodeHeader(String name, String value, int max)
+	{
+		boolean plain = true;
+		for (int i = 0; i < value.length() && plain; i++)
+			plain = value.charAt(i) >= 0x20 && value.charAt(i) < 0x7F;
+		if (plain)
+			return foldHeader(name + value, max);
+		String cs = (getCharset().length() == 0) ? "UTF-8" : getCharset();
+		StringBuffer out = new StringBuffer();
+		for (int start = 0, end; start < value.length(); start = end)
+		{
+			// about 45 bytes a word, so that a word stays within 75 characters
+			end = start + 1;
+			while (end < value.length() && StringUtil.getBytes(value.substring(start, end + 1), cs).length <= 45)
+				end++;
+			if (end < value.length() && Character.isHighSurrogate(value.charAt(end - 1)))
+				end++;
+			out.append((start > 0) ? " " : "").append("=?").append(cs).append("?B?")
+					.append(StringUtil.encodeBase64(StringUtil.getBytes(value.substring(start, end), cs))).append("?=");
+		}
+		return foldHeader(name + out, max);
+	}
+
+	// Decodes the encoded words (B or Q) of a header value; blanks between two of them go.
+	public static String decodeHeader(String value)
+	{
+		StringBuffer out = new StringBuffer();
+		int i = 0;
+		int lastWordEnd = -1;
+		for (int start; (start = value.indexOf("=?", i)) >= 0;)
+		{
+			int q1 = value.indexOf('?', start + 2);
+			int q2 = (q1 < 0) ? -1 : value.indexOf('?', q1 + 1);
+			int end = (q2 < 0) ? -1 : value.indexOf("?=", q2 + 1);
+			if (end < 0 || q2 != q1 + 2)
+				break;
+			String between = value.substring(i, start);
+			if (lastWordEnd != i || between.trim().length() > 0)
+				out.append(between);
+			String cs = value.substring(start + 2, q1);
+			String text = value.substring(q2 + 1, end);
+			try
+			{
+				byte[] bytes;
+				if (Character.toUpperCase(value.charAt(q1 + 1)) == 'B')
+					bytes = java.util.Base64.getDecoder().decode(text);
+				else
+				{
+					HexUtil codec = new HexUtil(null, null);
+					codec.setFormat(2);
+					codec.setLenient(true);
+					codec.update(StringUtil.toBytes(text.replace('_', ' ')));
+					codec.finishInner();
+					bytes = codec.getInnerHash();
+				}
+				out.append(StringUtil.decodeBytes(bytes, cs));
+			}
+			catch (RuntimeException ex)
+			{
+				out.append(value, start, end + 2);
+			}
+			i = lastWordEnd = end + 2;
+		}
+		return out.append(value.substring(i)).toString();
+	}
 }

@@ -270,7 +270,8 @@ public class ConnectionBase extends SocksControl
 		return s;
 	}
 
-	// Digests the data, signs the digest with the secret and digests the user name with the hex signature.
+	// CRAM-MD5: decodes the base64 challenge, signs it with the secret and encodes the user name with
+	// the hex signature in base64.
 	byte[] computeAuthHash(byte[] data, String username, String secret) throws NetException
 	{
 		HexUtil md5 = new HexUtil(null, lock);
@@ -289,7 +290,7 @@ public class ConnectionBase extends SocksControl
 			String byteHex = StringUtil.toHex(md5Digest[i] & 0xFF).toLowerCase();
 			hex += byteHex.length() == 1 ? "0" + byteHex : byteHex;
 		}
-		// The same digest object is reused for the second pass over "username hex".
+		// The same codec is reused for the second pass over "username hex".
 		md5.update(StringUtil.toBytes(username + " " + hex));
 		md5.finish();
 
@@ -670,5 +671,35 @@ public class ConnectionBase extends SocksControl
 
 	public void onEnd(int direction)
 	{
+	}
+
+	// Mail and news engines.
+
+	// 1 reads Japanese text as ISO-2022-JP.
+	public void setEncodingMode(int value)
+	{
+		ByteUtil.encodingType = value;
+	}
+
+	// Ends an action: the timer stops.
+	void finishTransfer()
+	{
+		timeoutStart = 0L;
+	}
+
+	// Ends an action: an error recorded meanwhile is thrown.
+	void notifyActionDone() throws NetException
+	{
+		NetException ex = lastError;
+		lastError = null;
+		if (ex != null)
+			throw ex;
+	}
+
+	// CRAM-MD5 on a decoded challenge: the user name and the hex signature, not yet in base64.
+	byte[] computeCramMd5(byte[] challenge, String username, String secret) throws NetException
+	{
+		byte[] signature = new HmacDigest(StringUtil.toBytes(secret)).compute(challenge);
+		return StringUtil.toBytes(username + " " + ByteUtil.toHexString(signature).toLowerCase());
 	}
 }

@@ -37,6 +37,8 @@ public class IcsReader extends AdapterBase
 	private int tokenColumn = 1;
 	private Vector openElements = new Vector();
 	private XmlElement current = null;
+	// The charset text is handed to the listener in.
+	private String charset = "UTF-8";
 
 	public IcsReader(Object listener, Object owner)
 	{
@@ -337,7 +339,7 @@ public class IcsReader extends AdapterBase
 		if (buildDOM && !openElements.isEmpty())
 			((XmlElement)openElements.lastElement()).text.append(text);
 		if (listener != null)
-			listener.fireCharacters(StringUtil.getBytes(text, "UTF-8"));
+			listener.fireCharacters(StringUtil.getBytes(text, charset));
 	}
 
 	// A CDATA section is text of its element; every special section is reported.
@@ -768,5 +770,10 @@ public class IcsReader extends AdapterBase
 			}
 		}
 		return list;
+	}
+
+	public void setSource(String value)
+	{
+		charset = (value == null || value.length() == 0) ? "UTF-8" : value;
 	}
 }

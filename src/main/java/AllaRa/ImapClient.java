@@ -218,7 +218,7 @@ public class ImapClient extends ConnectionBase {
             listener = (MailEventListener) eventTarget;
         }
 
-        setPayload(crlfBytes);
+        setPayload(crlf);
         codec.setLenient(true);
 
         try {
@@ -605,7 +605,7 @@ public class ImapClient extends ConnectionBase {
     }
 
     public int getTransferSize() {
-        return getPort();
+        return getRemotePort();
     }
 
     public void setPort2(int size) throws NetException {
@@ -613,16 +613,16 @@ public class ImapClient extends ConnectionBase {
     }
 
     public String getHostName() {
-        return getHost();
+        return getRemoteHost();
     }
 
     public void setPartSpec(String arg) throws NetException {
-        setHost(arg);
+        setRemoteHost(arg);
     }
 
     @Override
-    protected String handleSocks5Address(byte[] data, int offset, int length) {
-        return ByteUtil.bytesToString(data, offset, length);
+    protected String bytesToString(byte[] data, int offset, int length) {
+        return ByteUtil.toTextRange(data, offset, length);
     }
 
     public String getTransferEncoding() {
@@ -657,7 +657,6 @@ public class ImapClient extends ConnectionBase {
         return from;
     }
 
-    @Override
     protected int getDefaultHostIndex() {
         return 0;
     }
@@ -711,8 +710,8 @@ public class ImapClient extends ConnectionBase {
     }
 
     public String getText() {
-        return bodyCharset.length() > 0 ? StringUtil.bytesToString(body.toByteArray(), bodyCharset)
-                : ByteUtil.bytesToString(body.toByteArray());
+        return bodyCharset.length() > 0 ? StringUtil.decodeBytes(body.toByteArray(), bodyCharset)
+                : ByteUtil.toText(body.toByteArray());
     }
 
     public void setText(String text) throws NetException {
@@ -845,7 +844,7 @@ public class ImapClient extends ConnectionBase {
                 int totalRead = 0;
                 buf.append("\r\n");
 
-                blocks[1].totalRead = count;
+                blocks[1].size = count;
 
                 if (count > 0) {
                     this.onProgress(1);
@@ -853,9 +852,9 @@ public class ImapClient extends ConnectionBase {
                     synchronized (lock) {
                         while (totalRead < count) {
                             int remaining = count - totalRead;
-                            limiter.setLimit(remaining);
-                            setReading(true);
-                            fillBuffer();
+                            socket.setMaxReadSize(remaining);
+                            setReadEnabled(true);
+                            pump();
                             if (buffer.size() > 0) {
                                 int min = Math.min(remaining, buffer.size());
                                 totalRead += min;
@@ -867,11 +866,11 @@ public class ImapClient extends ConnectionBase {
                                 buf.append(bytes);
                             }
                         }
-                        setReading(false);
+                        setReadEnabled(false);
                     }
                     this.onEnd(1);
-                    limiter.setLimit(0);
-                    setPayload(crlfBytes);
+                    socket.setMaxReadSize(0);
+                    setPayload(crlf);
                 }
             }
             response = buf.toString();
@@ -1212,13 +1211,13 @@ public class ImapClient extends ConnectionBase {
             if (localChar != 37 || i + 2 >= bytes.length) {
                 decoded.appendByte(localChar);
             } else {
-                String hexDigits = ByteUtil.bytesToString(bytes, i + 1, 2);
+                String hexDigits = ByteUtil.toTextRange(bytes, i + 1, 2);
 
                 decoded.appendByte((byte) (StringUtil.parseHex(hexDigits) & 0xFFL));
                 i += 2;
             }
         }
-        return StringUtil.bytesToString(decoded.toByteArray(), charset);
+        return StringUtil.decodeBytes(decoded.toByteArray(), charset);
     }
 
     private void handleFetchBody() {
@@ -1357,7 +1356,7 @@ public class ImapClient extends ConnectionBase {
 
     private void parseHeaderBlock(String block) {
         block = StringUtil.normalizeLineBreaks(block);
-        String[] blocks = StringUtil.split(block, "\r\n");
+        String[] blocks = StringUtil.split(block, "\r\n", false);
         for (int i = 0; i < blocks.length; i++) {
             String name = "";
             String value = blocks[i];
@@ -1419,7 +1418,7 @@ public class ImapClient extends ConnectionBase {
             }
         } catch (NetException e) {
             this.reportError(e);
-            this.logException(e);
+            this.handleException(e);
             return;
         }
         if (body == null) {
@@ -1428,7 +1427,7 @@ public class ImapClient extends ConnectionBase {
         if (count) {
             data = new byte[body.length + 2];
             System.arraycopy(body, 0, data, 0, body.length);
-            System.arraycopy(crlfBytes, 0, data, body.length, 2);
+            System.arraycopy(crlf, 0, data, body.length, 2);
             totalToRead = totalToRead + "\r\n";
         } else {
             data = body;
@@ -1437,7 +1436,7 @@ public class ImapClient extends ConnectionBase {
             try {
                 writeWithTrailer(data, emptyBytes);
             } catch (NetException e) {
-                this.logException(e);
+                this.handleException(e);
                 this.reportError(e);
             }
         } else {
@@ -1460,11 +1459,11 @@ public class ImapClient extends ConnectionBase {
                         this.openFileWrite(0);
                     }
                 } catch (NetException e) {
-                    logException(e);
+                    handleException(e);
                     this.reportError(e);
                 }
             }
-            this.blocks[1].totalRead = count;
+            this.blocks[1].size = count;
             onProgress(1);
             int totalRead = 0;
             if (count < 0) {
@@ -1544,7 +1543,7 @@ public class ImapClient extends ConnectionBase {
             onStatus(1, response);
             onStatus(0, value);
             this.sendCommandLine(value);
-            sendBytes(crlfBytes);
+            sendBytes(crlf);
         }
 
         for (; ; ) {
@@ -1639,8 +1638,8 @@ public class ImapClient extends ConnectionBase {
     }
 
     @Override
-    void chooseMode() {
-        mode = 3;
+    void applySslMode() {
+        realSslMode = 3;
     }
 
     private void startAction(int imap_action_val) throws NetException {
@@ -1650,7 +1649,7 @@ public class ImapClient extends ConnectionBase {
     private void executeAction(int actionCode, String partSpec) throws NetException {
         boolean startedTls = false;
         if (actionCode == 0) {
-            disconnectAll();
+            interrupt();
         } else {
             synchronized (lock) {
                 if (action != 0 && actionCode != 0 && action != 52) {
@@ -1677,10 +1676,10 @@ public class ImapClient extends ConnectionBase {
                         if (!isConnected()) {
                             onStatus(2, "Connecting to IMAP server.");
                             mailboxSelected = false;
-                            connectSocket();
+                            connect(true);
                             switch (getSslMode()) {
                                 case 0:
-                                    if (getPort() != 143) {
+                                    if (getRemotePort() != 143) {
                                         startSslWithDefault();
                                         break;
                                     }
@@ -1715,8 +1714,8 @@ public class ImapClient extends ConnectionBase {
                                 break;
                             case 2:
                                 sendSimpleCommand("AUTHENTICATE NTLM");
-                                sendLine(createAuthMessage("NTLM", username, password, getHost(), ""), false);
-                                sendLine(createAuthMessage("NTLM", username, password, getHost(), response.substring(response.indexOf(" "))), true);
+                                sendLine(createNtlmMessage("NTLM", username, password, getRemoteHost(), ""), false);
+                                sendLine(createNtlmMessage("NTLM", username, password, getRemoteHost(), response.substring(response.indexOf(" "))), true);
                                 break;
                             case 3:
                             case 4:
@@ -1738,11 +1737,11 @@ public class ImapClient extends ConnectionBase {
                                 sendSimpleCommand("AUTHENTICATE GSSAPI");
                                 String spn = getKerberosSpn();
                                 if (spn == null || spn.length() == 0) {
-                                    spn = "IMAP4/" + getHost();
+                                    spn = "IMAP4/" + getRemoteHost();
                                 }
-                                String kSn = createAuthMessage("Kerberos", username, password, spn, "");
+                                String kSn = createNtlmMessage("Kerberos", username, password, spn, "");
                                 sendLine(kSn, false);
-                                sendLine(kerberosResponse(StringUtil.substringFrom(response, response.indexOf(" ") + 1), username), true);
+                                sendLine(buildNtlmNegotiate(StringUtil.substringFrom(response, response.indexOf(" ") + 1), username), true);
                                 break;
                         }
                         break;
@@ -1789,7 +1788,7 @@ public class ImapClient extends ConnectionBase {
                         String kSn = searchCriteria;
                         String charset = "SEARCH";
                         if (sortCriteria.length() > 0) {
-                            String sortCharset = getSortCharset();
+                            String sortCharset = ByteUtil.getCharset();
                             sortCharset = sortCharset.length() == 0 ? "UTF-8" : sortCharset;
                             charset = "SORT (" + sortCriteria + ") " + sortCharset;
                             kSn = kSn.length() == 0 ? "ALL" : kSn;
@@ -2003,29 +2002,29 @@ public class ImapClient extends ConnectionBase {
                     case 52:
                         int inBufferSize = getInBufferSize();
                         setInBufferSize(0);
-                        Thread thread = workerThread;
-                        clearState();
+                        Thread thread = mainThread;
+                        finishTransfer();
                         try {
                             sendSimpleCommand("IDLE");
                         } finally {
                             setInBufferSize(inBufferSize);
-                            setWorkerThread(thread);
+                            mainThread = thread;
                         }
                         break;
                 }
             } finally {
                 synchronized (lock) {
                     action = 0;
-                    clearState();
+                    finishTransfer();
                     phase = 0;
-                    if (firewall != null) {
-                        if (firewall.getState() == 201) {
+                    if (lastError != null) {
+                        if (lastError.getCode() == 201) {
                             try {
                                 changeConnection(false, false);
                             } catch (NetException firewallDisconnectException) {
                             }
                         }
-                        resetFirewall();
+                        notifyActionDone();
                     }
                     switch (actionCode) {
                         case 21:
@@ -2078,8 +2077,8 @@ public class ImapClient extends ConnectionBase {
                 charset += ")";
             }
             String sortCharset = "UTF-8";
-            if (getSortCharset().length() > 0) {
-                sortCharset = getSortCharset();
+            if (ByteUtil.getCharset().length() > 0) {
+                sortCharset = ByteUtil.getCharset();
             }
             String bundle = "ALL";
             if (getMessageSet().length() > 0) {
@@ -2151,7 +2150,7 @@ public class ImapClient extends ConnectionBase {
 
     @Override
     public void onStatus(int direction, String a) {
-        resetTrail(0);
+        noteActivity(0);
         if (listener != null) {
             listener.firePITrail(direction, a);
         }
@@ -2195,7 +2194,7 @@ public class ImapClient extends ConnectionBase {
 
     public void onTransfer(int a, int b, String c) {
         if (listener != null) {
-            listener.fireTransfer(a, b, blocks[a].getPercentDone(b), c);
+            listener.fireTransfer(a, b, blocks[a].getPercent(b), c);
         }
     }
 

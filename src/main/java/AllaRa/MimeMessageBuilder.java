@@ -46,7 +46,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 	private String outerContentType = "";
 	private java.io.InputStream inputStream2 = null;
 	private IcsReader htmlParser = null;
-	private MessageListener listener3 = null;
+	private SmtpListener listener3 = null;
 
 	/**
 	* Component constructor.
@@ -54,14 +54,14 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 	public MimeMessageBuilder(Object target, Object app) {
 		super(target, app);
 
-		if (target instanceof MessageListener) {
-			listener3 = (MessageListener) target;
+		if (target instanceof SmtpListener) {
+			listener3 = (SmtpListener) target;
 		}
 
 		plainText = new StringBuffer();
 		htmlText = new StringBuffer();
 		htmlParser = new IcsReader(this, app);
-		htmlParser.setOption("HTMLComments=true");
+		htmlParser.config("HTMLComments=true");
 	}
 
 	/**
@@ -78,12 +78,12 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 
 	/**
 	* Set the object that will handle events fired by this class.
-	* @param listener The event handler; a MessageListener also receives this class's events.
+	* @param listener The event handler; an SmtpListener also receives this class's events.
 	*/
 	@Override
 	public void setListener(Object listener) {
-		if (listener instanceof MessageListener) {
-			listener3 = (MessageListener) listener;
+		if (listener instanceof SmtpListener) {
+			listener3 = (SmtpListener) listener;
 		}
 
 		super.setListener(listener);
@@ -181,27 +181,27 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 			applyOtherHeaders(sendHttpConnectRequest());
 		}
 		else {
-			mimePart.setHeader("MaxParts=" + allParts + "3");
+			mimePart.config("MaxParts=" + allParts + "3");
 			mimePart.getParts().clear();
 
 			for (int i = 0; i < allParts; i++) {
-				mimePart.getParts().add(new MimeSection());
+				mimePart.getParts().add(new MessagePart());
 			}
 
 			if (htmlText.length() > 0) {
 				MimePart m = new MimePart(null, lock);
-				m.getParts().add(new MimeSection());
-				m.getParts().add(new MimeSection());
-				m.setBoundary(generateBoundary());
+				m.getParts().add(new MessagePart());
+				m.getParts().add(new MessagePart());
+				m.setBoundary(MimePart.generateBoundary());
 				m.setContentType("multipart/alternative");
-				m.setContent(0, headerCodec.encode(plainText.toString()));
+				m.setContent(0, textCodec.encode(plainText.toString()));
 				m.setMimeType(0, "text/plain");
 				m.setTransferEncoding(0, textEncoding);
-				m.setContent(1, headerCodec.encode(htmlText.toString()));
+				m.setContent(1, textCodec.encode(htmlText.toString()));
 				m.setTransferEncoding(1, textEncoding);
 				m.setMimeType(1, "text/html");
 
-				String charset = headerCodec.getCharsetName();
+				String charset = textCodec.getCharset();
 				if (charset.length() > 0) {
 					m.setParameter(0, "charset=\"" + charset + "\"");
 					m.setParameter(1, "charset=\"" + charset + "\"");
@@ -219,21 +219,21 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 					super.setBody("\r\nThis is a message encoded in MIME format.\r\n\r\n");
 
 					if (sendSocks4Connect()) {
-						setOutputFile(tempFile.getAbsolutePath());
+						setLocalFile(tempFile.getAbsolutePath());
 					}
 				}
 			}
 			else if (allParts > 1) {
-				if (headerCodec.getCharsetName().length() != 0) {
+				if (textCodec.getCharset().length() != 0) {
 					mimePart.setTransferEncoding(0, 0);
-					mimePart.setParameter(0, "charset=\"" + headerCodec.getCharsetName() + "\"");
+					mimePart.setParameter(0, "charset=\"" + textCodec.getCharset() + "\"");
 				}
 				else {
 					mimePart.setTransferEncoding(0, 1);
 				}
 
 				mimePart.setMimeType(0, "text/plain");
-				mimePart.setContent(0, plainText == null ? defaultText : headerCodec.encode(plainText.toString()));
+				mimePart.setContent(0, plainText == null ? emptyBytes : textCodec.encode(plainText.toString()));
 			}
 			else {
 				super.setBody(plainText.toString());
@@ -309,13 +309,13 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 				super.setBody("\r\nThis is a message encoded in MIME format.\r\n\r\n");
 
 				if (sendSocks4Connect()) {
-					setOutputFile(tempFile.getAbsolutePath());
+					setLocalFile(tempFile.getAbsolutePath());
 				}
 			}
 		}
 
 		if (!sendSocks4Connect()) {
-			super.setBody(super.getMessageText() + StringUtil.bytesToString(((ByteArrayOutputStream)os).toByteArray()));
+			super.setBody(super.getMessageText() + StringUtil.toText(((ByteArrayOutputStream)os).toByteArray()));
 		}
 
 		messageBuilt = true;
@@ -326,7 +326,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 	*/
 	private void runAction(int action) throws NetException {
 		if (action == 0) {
-			stopAction();
+			interrupt();
 		}
 		else if (action == 1) {
 			synchronized(lock) {
@@ -359,7 +359,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 
 				synchronized (lock) {
 					currentAction = 0;
-					resetOutput();
+					setLocalFile("");
 					notifyActionDone();
 				}
 				throw t;
@@ -377,7 +377,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 
 			synchronized (lock) {
 				currentAction = 0;
-				resetOutput();
+				setLocalFile("");
 				notifyActionDone();
 			}
 		}
@@ -416,7 +416,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 			if (s.isNoValue()) {
 				return "" + isOverrideFilenames();
 			}
-			setOverrideFilenames(s.getRawValue());
+			setOverrideFilenames(s.getBoolean());
 		}
 		else if (s.nameEquals("AttachmentType")) {
 			int i = s.getIndex();
@@ -541,7 +541,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 		htmlText.setLength(0);
 		preformatted = false;
 		htmlParser.reset();
-		htmlParser.setSource(getCharset());
+		htmlParser.setSource(textCodec.getCharset());
 
 		char[] buf = new char[4096];
 		int rc;
@@ -551,7 +551,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 				Reader r = inputText.length() > 0 ? new StringReader(inputText) : new InputStreamReader(inputStream2);
 				while ((rc = r.read(buf, 0, buf.length)) > 0) {
 					if (htmlParsing) {
-						htmlParser.feed(buf, 0, rc);
+						htmlParser.input(new String(buf, 0, rc));
 					}
 					else {
 						htmlText.append(buf, 0, rc);
@@ -566,7 +566,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 					Reader r = new InputStreamReader(in);
 					while ((rc = r.read(buf, 0, buf.length)) > 0) {
 						if (htmlParsing) {
-							htmlParser.feed(buf, 0, rc);
+							htmlParser.input(new String(buf, 0, rc));
 						}
 						else {
 							htmlText.append(buf, 0, rc);
@@ -585,7 +585,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 			throw new NetException(305, "Cannot read file.");
 		}
 	
-		htmlParser.finish(false);
+		htmlParser.flush();
 	}
 
 	/**
@@ -809,7 +809,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 	@Override
 	public void onBlock(int direction, long count, byte[] data) {
 		if (listener3 != null) {
-			listener3.fireTransfer(direction, count, blocks[direction].getData(count));
+			listener3.fireTransfer(direction, count, blocks[direction].getPercent(count));
 		}
 	}
 
@@ -838,7 +838,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 			wsc = false;
 		}
 
-		String s = StringUtil.decodeBytes(data, getCharset());
+		String s = StringUtil.decodeBytes(data, textCodec.getCharset());
 
 		for (int i = 0; i < s.length(); i++) {
 			char ch = s.charAt(i);

@@ -7,7 +7,7 @@ public class MimeMessageSender extends SmtpClient
 {
   /** Current action; 0 when idle. */
   private int state4;
-  private MimeEncoder  mimeEncoder;
+  private MimePart  mimeEncoder;
   private String mimeBody;
 
   private boolean busy;
@@ -17,7 +17,7 @@ public class MimeMessageSender extends SmtpClient
   private Vector      attachments;
   private int         textEncoding;
   private boolean     overrideFilename;
-  private TransferEventListener          listener6;
+  private SmtpListener          listener6;
 
   public MimeMessageSender(Object owner, Object context) {
     super(owner, context);
@@ -37,14 +37,14 @@ public class MimeMessageSender extends SmtpClient
 
     overrideFilename = false;
 
-    if (owner instanceof TransferEventListener) {
-      listener6 = (TransferEventListener)owner;
+    if (owner instanceof SmtpListener) {
+      listener6 = (SmtpListener)owner;
     }
 
     // Part 0 is always the text body. Attachments are appended after it in buildMessage.
-    mimeEncoder = new MimeEncoder(null, context);
+    mimeEncoder = new MimePart(null, context);
     // Caps the encoder at 1000.
-    mimeEncoder.setLimit(1000);
+    mimeEncoder.config("MaxParts=1000");
     try {
       // Failure to add the text part is ignored here. Later part-0 calls would then report their
       // own errors.
@@ -132,7 +132,7 @@ public class MimeMessageSender extends SmtpClient
     }
     // Resets the encoder to the text part only, so parts from an earlier build are dropped before
     // the attachments are added again.
-    mimeEncoder.setPartCount(1);
+    mimeEncoder.getParts().setSize(1);
 
     Vector parts = mimeEncoder.getParts();
     for (int i = 0; i < sendSocks4aConnect(); i++) {
@@ -150,26 +150,26 @@ public class MimeMessageSender extends SmtpClient
       // With file output the body text is only a preamble, and the encoded parts are sent from the
       // temporary file.
       if (writeFile) {
-        tempFile = TempFiles.create();
-        mimeEncoder.setOutputFile( TextUtil.encodePath(tempFile.getAbsolutePath()) );
-        mimeEncoder.encodeToFile(3);
+        tempFile = FileUtil.createTempFile("");
+        mimeEncoder.setOutputFile( StringUtil.normalizePath(tempFile.getAbsolutePath()) );
+        mimeEncoder.build();
   
-        mimeBody = mimeEncoder.getHeaders();
+        mimeBody = mimeEncoder.toMimeString();
         super.setBody("\r\nThis is a message encoded in MIME format.\r\n\r\n");
 
-        setBodyFile(tempFile.getAbsolutePath());
+        setLocalFile(tempFile.getAbsolutePath());
       }
       else {
-        mimeEncoder.encode();
+        mimeEncoder.build();
 
-        mimeBody = mimeEncoder.getHeaders();
-        super.setBody("\r\nThis is a message encoded in MIME format.\r\n\r\n" + TextUtil.decode(mimeEncoder.getEncodedBytes(), codec.getCharset()));
+        mimeBody = mimeEncoder.toMimeString();
+        super.setBody("\r\nThis is a message encoded in MIME format.\r\n\r\n" + StringUtil.decodeBytes(mimeEncoder.getPartsFor(), textCodec.getCharset()));
         }
       }
       else {
         // With no attachments the plain text part is sent as the body and no body file is used.
         super.setBody(getMessageText());
-        super.setBodyFile("");
+        super.setLocalFile("");
       }
       // Blocks further changes until performSslHandshake clears it after sending.
       busy = true;
@@ -184,11 +184,11 @@ public class MimeMessageSender extends SmtpClient
       return;
 
     // Checking state4 and setting it inside the lock lets only one send run at a time.
-    synchronized (actionLock) {
+    synchronized (lock) {
       if (state4 != 0) {
         throw new NetException(166, "Busy performing current action.");
       }
-      beginAction();
+      resetSslState();
       state4 = c;
     }
 
@@ -203,12 +203,12 @@ public class MimeMessageSender extends SmtpClient
           tempFile.delete();
         }
         catch (Exception e) {
-          reportWarning(new NetException(304, "Could not delete temporary file \"" + tempFile.getName() + "\"."));
+          reportError(new NetException(304, "Could not delete temporary file \"" + tempFile.getName() + "\"."));
         }
         tempFile = null;
       }
 
-      synchronized (actionLock) {
+      synchronized (lock) {
         state4 = 0;
       }
 
@@ -221,12 +221,12 @@ public class MimeMessageSender extends SmtpClient
         tempFile.delete();
       }
       catch (Exception e) {
-	reportWarning(new NetException(304, "Could not delete temporary file \"" + tempFile.getName() + "\"."));
+	reportError(new NetException(304, "Could not delete temporary file \"" + tempFile.getName() + "\"."));
       }
       tempFile = null;
     }
 
-    synchronized (actionLock) {
+    synchronized (lock) {
       state4 = 0;
     }
 
@@ -265,7 +265,7 @@ public class MimeMessageSender extends SmtpClient
     String s = "";
 
     try {
-      s = TextUtil.decode(mimeEncoder.getPartData(0), codec.getCharset());
+      s = StringUtil.decodeBytes(mimeEncoder.getContent(0), textCodec.getCharset());
     }
     catch (NetException e) {
     }
@@ -280,25 +280,25 @@ public class MimeMessageSender extends SmtpClient
     }
 
     // ISO-2022-JP text uses encoding 0. Other charsets use the configured MessageTextEncoding.
-    if ("ISO-2022-JP".equalsIgnoreCase(codec.getCharset())) {
-      mimeEncoder.setPartEncoding(0, 0);
-      mimeEncoder.setPartContentTypeParams(0, "charset=\"" + codec.getCharset() + "\"");
+    if ("ISO-2022-JP".equalsIgnoreCase(textCodec.getCharset())) {
+      mimeEncoder.setTransferEncoding(0, 0);
+      mimeEncoder.setParameter(0, "charset=\"" + textCodec.getCharset() + "\"");
     }
     else {
-      if (codec.getCharset().length() > 0) {
-        mimeEncoder.setPartContentTypeParams(0, "charset=\"" + codec.getCharset() + "\"");
+      if (textCodec.getCharset().length() > 0) {
+        mimeEncoder.setParameter(0, "charset=\"" + textCodec.getCharset() + "\"");
         }
-      mimeEncoder.setPartEncoding(0, textEncoding);
+      mimeEncoder.setTransferEncoding(0, textEncoding);
     }
 
-    mimeEncoder.setPartContentType(0, "text/plain");
+    mimeEncoder.setMimeType(0, "text/plain");
 
     // A null body uses defaultBody. Otherwise the text is encoded with the current charset.
-    mimeEncoder.setPartData(0, s == null ? defaultBody : codec.encode(s));
+    mimeEncoder.setContent(0, s == null ? emptyBytes : textCodec.encode(s));
    }
 
   @Override
-  public void onConnectionStatus(String s, int i, String s1, String s2) {
+  public void fireConnectionStatus(String s, int i, String s1, String s2) {
     if (listener6 != null) {
       listener6.fireConnectionStatus(s, i, s1);
     }
@@ -321,9 +321,8 @@ public class MimeMessageSender extends SmtpClient
   @Override
   public void onBlock(int i, long n, byte[] s) {
     if (listener6 != null) {
-      // Passes on the n bytes read from the transfer buffer for channel i, not the array given as
-      // s.
-      listener6.fireTransfer(i, n, this.transferBuffers[i].read(n));
+      // Passes on the share of channel i's transfer that n bytes make, not the array given as s.
+      listener6.fireTransfer(i, n, this.blocks[i].getPercent(n));
     }
   }
 

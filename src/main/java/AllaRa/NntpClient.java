@@ -16,7 +16,7 @@ public class NntpClient extends ConnectionBase {
 		} catch (NetException ex) {
 		}
 		super.position = 119;
-		setLineTerminator(eol);
+		setPayload(crlf);
 		clearFields();
 	}
 
@@ -222,7 +222,7 @@ public class NntpClient extends ConnectionBase {
 			if (!isConnected()) {
 				throw new NetException(32000, "Connection closed.");
 			}
-			readAvailable();
+			pump();
 		}
 		setReadEnabled(false);
 	}
@@ -252,7 +252,7 @@ public class NntpClient extends ConnectionBase {
 	private void ensureConnected() throws NetException {
 		if (!isConnected()) {
 			onStatus(2, "Connecting to news server.");
-			openConnection();
+			connect(true);
 			try {
 				// A null command sends nothing new and only reads the greeting, so a non-2xx/3xx
 				// greeting fails the connect before any login is tried.
@@ -349,17 +349,17 @@ public class NntpClient extends ConnectionBase {
 		// With nothing to send, no progress events fire and only the terminating "." line follows
 		// the headers.
 		if (total != 0) {
-			blocks[0].totalSize = total;
+			blocks[0].size = total;
 			totalRead = 0;
 			onProgress(0);
 			if (attachment != null) 
-				sendText(EncoderUtil.encode(attachment).toText(), 2);
+				sendText(EncoderUtil.encode(attachment).toString(), 2);
 			if (nl != 0) 
 				readSource(localFile, 2, 1, false);
 			onEnd(0);
 		}
 
-		endSend(eol);
+		sendBytes(crlf);
 		sendCommand(".");
 	}
 
@@ -390,9 +390,9 @@ public class NntpClient extends ConnectionBase {
 
 	private void prepareArticle() {
 		clearFields();
-		// Raw headers and the attachment buffer are only collected when transferSize is nonzero;
-		// otherwise both stay null and fireDataIn skips them.
-		if (transferSize != 0) {
+		// Raw headers and the attachment buffer are only collected when no local file or stream
+		// takes the article; otherwise both stay null and fireDataIn skips them.
+		if (!hasPendingOutput()) {
 			rawHeaders = new StringBuffer();
 			attachment = new ByteBuilder();
 		}
@@ -527,7 +527,7 @@ public class NntpClient extends ConnectionBase {
 		// Action 0 resets the client and is allowed even while another action is running; all
 		// other actions require busyAction to be 0.
 		if (action == 0) {
-			reset();
+			interrupt();
 		} else {
 			if (busyAction != 0) {
 				throw new NetException(187, "Busy performing current action.");
@@ -604,8 +604,8 @@ public class NntpClient extends ConnectionBase {
 			} catch (NetException ex) {
 				handleException(ex);
 			} finally {
-				if (errorInfo != null) {
-					if (errorInfo.getCode() == 201) {
+				if (lastError != null) {
+					if (lastError.getCode() == 201) {
 						closeConnection(false);
 					}
 					notifyActionDone();
@@ -622,7 +622,7 @@ public class NntpClient extends ConnectionBase {
 	public void setHost(String newValue) throws NetException {
 		try 
 		{
-			setHostName(newValue);
+			setRemoteHost(newValue);
 		} 
 		catch (NetException ex) 
 		{
@@ -666,7 +666,7 @@ public class NntpClient extends ConnectionBase {
 	}
 
 	public void setFrom(String newValue) {
-		from = StringUtil.normalize(newValue);
+		from = StringUtil.trim(newValue);
 	}
 
 	public String getReplyTo() {
@@ -682,7 +682,7 @@ public class NntpClient extends ConnectionBase {
 	}
 
 	public void setSubject(String newValue) {
-		subject = StringUtil.normalize(newValue);
+		subject = StringUtil.trim(newValue);
 	}
 
 	public String getNewsgroups() {
@@ -698,7 +698,7 @@ public class NntpClient extends ConnectionBase {
 	}
 
 	public void setReferences(String newValue) {
-		references = StringUtil.normalize(newValue);
+		references = StringUtil.trim(newValue);
 	}
 
 	public String getOrganization() {
@@ -714,7 +714,7 @@ public class NntpClient extends ConnectionBase {
 	}
 
 	public void setExtraHeaders(String newValue) {
-		extraHeaders = StringUtil.normalizeHeaders(newValue);
+		extraHeaders = ensureHeaderEnd(newValue);
 	}
 
 	public String getRawHeaders() {
@@ -863,7 +863,7 @@ public class NntpClient extends ConnectionBase {
 
 	// Listener Events
 	@Override
-	public void setListenerStatus(String value, int errorCode, String errorMessage, String additionalResources) {
+	public void fireConnectionStatus(String value, int errorCode, String errorMessage, String additionalResources) {
 		if (listener != null)
 			listener.fireConnectionStatus(value, errorCode, errorMessage);
 	}
@@ -916,7 +916,7 @@ public class NntpClient extends ConnectionBase {
 					return;
 				}
 
-				String header = StringUtil.bytesToString(text);
+				String header = StringUtil.toText(text);
 				String hname = HeaderSet.parseName(header);
 				String hvalue = HeaderSet.parseValue(header);
 				addHeader(hname, hvalue);
@@ -1006,13 +1006,13 @@ public class NntpClient extends ConnectionBase {
 				return;
 			} else {
 				// undo dot stuffing
-				text = StringUtil.subArray(text, 1, text.length - 1);
+				text = StringUtil.copyRange(text, 1, text.length - 1);
 			}
 		}
 		headersDone = tFlag;
 		// pass the data down
 		try {
-			sendData(text, (tFlag ? eol : noEol));
+			writeWithTrailer(text, (tFlag ? crlf : emptyBytes));
 		} catch (NetException e) {
 			handleException(e);
 			reportError(e);
@@ -1026,7 +1026,7 @@ public class NntpClient extends ConnectionBase {
 				&& (maxLines == 0 || lineCount <= maxLines)) {
 			attachment.assignOrAppend(text);
 			if (tFlag) 
-				attachment.appendBytes(eol);
+				attachment.appendBytes(crlf);
 		}
 		// Counts two extra bytes per complete line for the CRLF the line reader removed.
 		transferredBytes += text.length + (tFlag ? 2 : 0);

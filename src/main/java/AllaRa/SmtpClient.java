@@ -41,7 +41,7 @@ public class SmtpClient extends ConnectionBase  {
     private String     returnPath           = "";
     private OutputStream queueOutput         = null;
     private boolean    keepQueue            = false;
-    private byte[]        messageBytes         = EMPTY_BYTES;
+    private byte[]        messageBytes         = emptyBytes;
 
     private String     returnReceiptTo      = "";
     private String     dispositionNotificationTo = "";
@@ -68,7 +68,7 @@ public class SmtpClient extends ConnectionBase  {
         headers = "";
         if (callback instanceof SmtpListener)
             listener = (SmtpListener)callback;
-        sendQueuedFiles(defaultQueueDir);
+        setPayload(crlf);
         try {
             setInBufferSize(4 * 1024);
             setOutBufferSize(256 * 1024);
@@ -77,7 +77,7 @@ public class SmtpClient extends ConnectionBase  {
         catch (NetException ex) {
         }
         sendSocks5Methods();
-        this.defaultPort = 25;
+        this.position = 25;
     }
 
     @Override
@@ -245,7 +245,7 @@ public class SmtpClient extends ConnectionBase  {
                 int bytesRead = randomAccess.read(array, 0, array.length);
                 if (bytesRead <= 0)
                     break;
-                sendChunk(array, 0, bytesRead, 2);
+                writeRaw(array, 0, bytesRead, 2);
             } 
             onEnd(0);
             // A null command sends nothing and only reads the server's reply to the terminated
@@ -298,7 +298,7 @@ public class SmtpClient extends ConnectionBase  {
      * set, so commands are written as lines rather than exchanged with a server.
      */
     public String queueFile(String fileName) throws NetException {
-        File file = InflateDecoder.fileFor(fileName);
+        File file = FileUtil.fileFor(fileName);
         String absPath = file.getAbsolutePath();
         try {
             openOutputStream(absPath);
@@ -456,8 +456,8 @@ public class SmtpClient extends ConnectionBase  {
         else
             lineLength = Integer.MAX_VALUE;
         if (fold)
-            return ByteUtil.foldHeader(name, value, lineLength);
-        return ByteUtil.foldText(name + value, lineLength);
+            return ByteUtil.encodeHeader(name, value, lineLength);
+        return ByteUtil.foldHeader(name + value, lineLength);
     }
 
     /**
@@ -649,7 +649,7 @@ public class SmtpClient extends ConnectionBase  {
                 blocks[0].size = totalBytes;
                 totalRead = 0L;
                 onProgress(0);
-                sendDataTo(EncoderUtil.encode(new ByteBuilder().assign(tempByte)).getBytes(), 2, queueOutput);
+                sendDataTo(EncoderUtil.encode(new ByteBuilder().assign(tempByte)).toByteArray(), 2, queueOutput);
                 if (streamBytes != 0L)
                     readSourceTo(localFile, 2, 1, false, queueOutput);
                 onEnd(0);
@@ -689,11 +689,11 @@ public class SmtpClient extends ConnectionBase  {
     }
 
     private void getAuthMethodName() throws NetException {
-        sendCommand(ByteUtil.foldHeader("EXPN ", getTo(), maxHeaderLength));
+        sendCommand(ByteUtil.encodeHeader("EXPN ", getTo(), maxHeaderLength));
     }
 
     private void sendNtlmConnectRequest() throws NetException {
-        sendCommand(ByteUtil.foldHeader("VRFY ", getTo(), maxHeaderLength));
+        sendCommand(ByteUtil.encodeHeader("VRFY ", getTo(), maxHeaderLength));
         recipients.clear();
         // After VRFY, the recipient list holds just the server's reply line.
         recipients.add(new Recipient("", response, "", 0));
@@ -724,8 +724,8 @@ public class SmtpClient extends ConnectionBase  {
     }
 
     @Override
-    void chooseMode() {
-        mode = 3;
+    void applySslMode() {
+        realSslMode = 3;
     }
 
     /**
@@ -743,7 +743,7 @@ public class SmtpClient extends ConnectionBase  {
             if (hello.length() == 0)
                 localName = NetUtil.localHostName();
             onStatus(2, "Connecting to mail server.");
-            openConnection();
+            connect(true);
             try {
                 switch (getSslMode()) {
                     case 0:
@@ -788,13 +788,13 @@ public class SmtpClient extends ConnectionBase  {
                 }
                 HexUtil encoder = new HexUtil(null, lock);
                 String srcUserPass;
-                encoder.step = 1;
+                encoder.mode = 1;
                 switch (timeout) {
                     case 1: {
                         sendCommand("AUTH CRAM-MD5");
                         srcUserPass = response.substring(response.indexOf(" ") + 1);
                         byte[] digest = computeAuthHash(StringUtil.toBytes(srcUserPass), userName, password);
-                        sendCommand(StringUtil.fromBytes(digest));
+                        sendCommand(StringUtil.toText(digest));
                         break;
                     }
                     case 0: {
@@ -805,11 +805,11 @@ public class SmtpClient extends ConnectionBase  {
                             encoder.feed(StringUtil.toBytes(userName));
                             encoder.process(2);
                             byte[] secret = encoder.getOutput();
-                            sendCommand(StringUtil.fromBytes(secret));
+                            sendCommand(StringUtil.toText(secret));
                             encoder.feed(StringUtil.toBytes(password));
                             encoder.process(2);
                             secret = encoder.getOutput();
-                            sendCommand(StringUtil.fromBytes(secret));
+                            sendCommand(StringUtil.toText(secret));
                         }
                         break;
                     }
@@ -824,7 +824,7 @@ public class SmtpClient extends ConnectionBase  {
                             spn = "SMTP/" + getRemoteHost();
                         }
                         sendCommand("AUTH GSSAPI " + createNtlmMessage("Kerberos", userName, password, spn, ""));
-                        sendCommand(buildNtlmNegotiate(StringUtil.decodeFrom(response, response.indexOf(" ") + 1), userName));
+                        sendCommand(buildNtlmNegotiate(StringUtil.substringFrom(response, response.indexOf(" ") + 1), userName));
                         break;
                     }
                 }
@@ -859,6 +859,7 @@ public class SmtpClient extends ConnectionBase  {
     @Override
     void resetSslState() {
         super.resetSslState();
+        pendingError = null;
     }
 
     public boolean isIdle() {
@@ -874,7 +875,7 @@ public class SmtpClient extends ConnectionBase  {
     protected void performAction(int action) throws NetException {
         boolean wasConnected = false;
         if (action == 0) {
-            handleIdle();
+            interrupt();
             return;
         }
         synchronized (lock) {
@@ -1097,7 +1098,7 @@ public class SmtpClient extends ConnectionBase  {
                 this.messageBytes = ByteUtil.toBytes(body);
             }
             catch (NetException ex) {
-                messageBytes = EMPTY_BYTES;
+                messageBytes = emptyBytes;
             }
         }
         return messageBytes;
@@ -1108,7 +1109,7 @@ public class SmtpClient extends ConnectionBase  {
     }
 
     public String getMessageText() {
-        return StringUtil.fromBytes(getMessageBytes());
+        return StringUtil.toText(getMessageBytes());
     }
 
     public void setBody(String body) throws NetException {
@@ -1288,7 +1289,7 @@ public class SmtpClient extends ConnectionBase  {
     @Override
     public void onBlock(int direction, long currentBytes, byte[] msg) {
         if (listener != null)
-            listener.fireTransfer(direction, currentBytes, blocks[direction].getData(currentBytes) );
+            listener.fireTransfer(direction, currentBytes, blocks[direction].getPercent(currentBytes) );
     }
 
     @Override
@@ -1312,5 +1313,13 @@ public class SmtpClient extends ConnectionBase  {
     public void notifyExpand(String address) {
         if (listener != null)
             listener.fireExpand(address);
+    }
+
+    // An error that does not end the action (a refused recipient, a failed connection event);
+    // performAction throws it once the action is over.
+    private NetException pendingError = null;
+
+    void recordError(NetException ex) {
+        pendingError = ex;
     }
 }

@@ -139,12 +139,12 @@ public class SocksControl extends AdapterBase
 	} 
 
 	/*
-	 * closes the connection quietly if requested,
+	 * closes the connection, ignoring errors on the way,
 	 * and then releases the socket
 	 */
 	@Override
 	public void closeConnection(boolean quiet) { 
-		if (quiet&&!closed) {
+		if (!closed) {
 			try {
 				this.changeConnection(false,false);
 			} catch (Exception e) {}
@@ -2145,4 +2145,9 @@ public class SocksControl extends AdapterBase
 			waitForEvents();
 		}
 	 }
+
+	// Mail and news engines: a call in progress ends with the connection closed under it.
+	public void interrupt() throws NetException {
+		closeQuietly();
+	}
 }

@@ -170,4 +170,73 @@ public class StringUtil
 		int end = s.indexOf('\r');
 		return java.util.Base64.getDecoder().decode((end == -1) ? s : s.substring(0, end));
 	}
+
+	// Mail and news engines.
+
+	// An empty encoding means the default one.
+	public static String decodeBytes(byte[] b, String encoding)
+	{
+		return decodeBytes(b, 0, b.length, (encoding == null || encoding.length() == 0) ? null : encoding);
+	}
+
+	public static String substringFrom(String s, int start)
+	{
+		return s.substring(start);
+	}
+
+	public static char charAt(StringBuffer sb, int index)
+	{
+		return sb.charAt(index);
+	}
+
+	public static boolean isEmpty(String s)
+	{
+		return s == null || s.length() == 0;
+	}
+
+	public static String intToString(int i)
+	{
+		return Integer.toString(i);
+	}
+
+	// Null becomes empty; line breaks go, so the value cannot start another header.
+	public static String sanitize(String s)
+	{
+		return (s == null) ? "" : s.replace("\r", "").replace("\n", "");
+	}
+
+	// Null becomes empty; either slash becomes the platform's separator.
+	public static String normalizePath(String path)
+	{
+		return (path == null) ? "" : path.replace('/', java.io.File.separatorChar).replace('\\', java.io.File.separatorChar);
+	}
+
+	// Blanks go from the start (ends 1), the end (2) or both (3).
+	public static String truncate(int ends, String s)
+	{
+		int start = 0;
+		int end = s.length();
+		while ((ends & 1) != 0 && start < end && Character.isWhitespace(s.charAt(start)))
+			start++;
+		while ((ends & 2) != 0 && end > start && Character.isWhitespace(s.charAt(end - 1)))
+			end--;
+		return s.substring(start, end);
+	}
+
+	// CR, LF and CRLF all become CRLF.
+	public static String normalizeLineBreaks(String s)
+	{
+		return s.replace("\r\n", "\n").replace('\r', '\n').replace("\n", "\r\n");
+	}
+
+	public static String encodeBase64(byte[] b)
+	{
+		return java.util.Base64.getEncoder().encodeToString(b);
+	}
+
+	// Line breaks and other characters outside base64 are skipped.
+	public static byte[] decodeBase64Bytes(String s)
+	{
+		return java.util.Base64.getMimeDecoder().decode(s);
+	}
 }

@@ -1,0 +1,9 @@
+package AllaRa;
+
+/**
+ * Told how far a read has come, in percent.
+ */
+interface ProgressListener
+{
+	void onProgress(int percent);
+}

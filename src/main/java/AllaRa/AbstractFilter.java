@@ -29,4 +29,9 @@ class AbstractFilter extends Asn1Decoder {
 		}
 		return offset;
 	}
+
+	@Override
+	public void writeTo(DerWriter out) throws NetException {
+		writeFields(out, oid, parameters);
+	}
 }

@@ -20,7 +20,7 @@ class AesCipher2 extends AbstractBlockCipher
 	}
 
 	@Override
-	protected void transform()
+	protected void processBlock()
 			throws Exception
 	{
 		// Operations 3 and 4 decrypt; every other operation encrypts.

@@ -7,38 +7,38 @@ public class AesCipher3 extends LicenseHolder {
 
 	public AesCipher3() {
 		// Key sizes run from 128 to 256 bits in steps of 64, giving 128, 192 or 256.
-		m_keySizes = new KeySizeRange[] { new KeySizeRange(128, 256, 64) };
-		m_privateKeySizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
-		m_defaultPublicKeySize = 128;
-		m_defaultPrivateKeySize = 128;
-		m_defaultKeySize = 256;
-		m_cipherMode = 1;
-		m_paddingMode = 1;
+		validKeySizes = new KeySizeRange[] { new KeySizeRange(128, 256, 64) };
+		supportedKeySizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
+		effectiveBits = 128;
+		blockSize = 128;
+		keySize = 256;
+		paramBits = 1;
+		iterations = 1;
 	}
 
 	@Override
 	public void initPublicKey() throws CryptoException {
 		// Key sizes are in bits, so the default 256 gives 32 random bytes.
-		setPublicKey(CryptoFactory.randomBytes(m_defaultKeySize / 8));
+		iv = CryptoFactory.randomBytes(keySize / 8);
 	}
 
 	@Override
 	public void initPrivateKey() throws CryptoException {
 		// 128 bits gives 16 random bytes.
-		setPrivateKey(CryptoFactory.randomBytes(m_defaultPrivateKeySize / 8));
+		setKey(CryptoFactory.randomBytes(blockSize / 8));
 	}
 
 	@Override
 	public CryptoKeyPair createPublicKey(byte[] raw, byte[] initialVector)
 			throws CryptoException {
-		// The public side encrypts with AesEncryptor, while the private side uses a
+		// The public side decrypts with AesEncryptor, while the private side encrypts with a
 		// BlockCipherAdapter.
-		return new AesEncryptor(raw, initialVector, m_cipherMode, m_paddingMode);
+		return new AesEncryptor(raw, initialVector, paramBits, iterations);
 	}
 
 	@Override
 	public CryptoKeyPair createPrivateKey(byte[] raw, byte[] initialVector)
 			throws CryptoException {
-		return new BlockCipherAdapter(raw, initialVector, m_cipherMode, m_paddingMode);
+		return new BlockCipherAdapter(raw, initialVector, paramBits, iterations);
 	}
 }

@@ -197,4 +197,14 @@ class Asn1Decoder {
     return offset;
   }
 
+  // Writes the fields that are complete as the contents under this element's tag.
+  protected void writeFields(DerWriter destination, Asn1Decoder... fields) throws NetException {
+    DerWriter contents = new DerWriter();
+    for (Asn1Decoder field : fields)
+      if (field.complete)
+        field.writeTo(contents);
+    contents.wrap(tag);
+    destination.write(contents.toByteArray());
+  }
+
 }

@@ -15,7 +15,7 @@ class BlockCipherAdapter extends BlockCipher {
   }
 
   @Override
-  protected void prepareKey() throws Exception {
+  protected void processBlock() throws Exception {
     AesCipher4.processBlock(this.block, keySchedule, rounds);
   }
 }

@@ -76,15 +76,15 @@ class ChainedFilter extends Asn1Decoder
 
 		segStart = prefixFilter.decode(buffer, segStart);
 
-		if(prefixFilter.decoded)
+		if(prefixFilter.complete)
 		{
 			segStart = bodyFilter.decode(buffer, segStart);
 
-			if(bodyFilter.decoded)
+			if(bodyFilter.complete)
 			{
 				segStart = suffixFilter.decode(buffer, segStart);
 
-				if(suffixFilter.decoded)
+				if(suffixFilter.complete)
 				{
 					// Whether the optional 160- and 161-tagged parts exist is decided from their
 					// leading byte only once; later calls reuse that answer.
@@ -121,7 +121,7 @@ class ChainedFilter extends Asn1Decoder
 					}
 
 					segStart = footerFilter.decode(buffer, segStart);
-					if(footerFilter.decoded)
+					if(footerFilter.complete)
 					{
 						segStart = skipEndOfContents(buffer, segStart);
 					}

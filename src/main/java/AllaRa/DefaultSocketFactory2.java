@@ -19,19 +19,19 @@ import java.net.SocketException;
 public class DefaultSocketFactory2 implements SocketFactory
 {
     @Override
-    public boolean isDatagramSocketUsable(DatagramSocket s)
+    public boolean isManagedSocket(DatagramSocket s)
     {
-        // Always reports datagram sockets as not usable, whatever socket is passed.
+        // Always reports datagram sockets as not managed, whatever socket is passed.
         return false;
     }
 
     @Override
-    public void setSocketTimeout(Socket s, int i) throws SocketException
+    public void setSocketSendBufferSize(Socket s, int i) throws SocketException
     {
     }
 
     @Override
-    public void setSocketReceiveBuffer(Socket s, int i) throws SocketException
+    public void setSocketReceiveBufferSize(Socket s, int i) throws SocketException
     {
     }
 
@@ -44,19 +44,19 @@ public class DefaultSocketFactory2 implements SocketFactory
     }
 
     @Override
-    public void connectDatagramSocket(DatagramSocket s, InetAddress a, int i)
+    public void connect(DatagramSocket s, InetAddress a, int i)
         throws IllegalArgumentException, SecurityException
     {
     }
 
     @Override
-    public void setDatagramSocketTimeout(DatagramSocket s, int i)
+    public void setDatagramSendBufferSize(DatagramSocket s, int i)
         throws SocketException
     {
     }
 
     @Override
-    public void setDatagramReceiveBuffer(DatagramSocket s, int i)
+    public void setDatagramReceiveBufferSize(DatagramSocket s, int i)
         throws SocketException
     {
     }
@@ -154,7 +154,7 @@ public class DefaultSocketFactory2 implements SocketFactory
     }
 
     @Override
-    public File[] emptyFileList() {
+    public File[] listRoots() {
         File af[] = new File[0];
         return af;
     }
@@ -166,7 +166,7 @@ public class DefaultSocketFactory2 implements SocketFactory
     static int resumeCounter;
 
     @Override
-    public RandomAccessFile openForResume(String s, long l) throws IOException
+    public RandomAccessFile openFile(String s, long l) throws IOException
     {
         File file = new File(s);
         RandomAccessFile randomaccessfile = null;

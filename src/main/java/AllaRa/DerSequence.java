@@ -7,9 +7,9 @@ class DerSequence extends Asn1Decoder {
       tag = 0x30;
    }
 
-   HeaderCodec versionItem = new HeaderCodec();
+   CodecStage versionItem = new CodecStage();
    SerialItem serialItem = new SerialItem();
-   DefaultFilterBase algorithmItem = new DefaultFilterBase();
+   AbstractFilter algorithmItem = new AbstractFilter();
    ExtensionList keyItem = new ExtensionList();
 
 

@@ -104,4 +104,87 @@ class DerWriter {
 		for (int i = count - 1; i >= 0; i--)
 			buffer.write(length >>> (8 * i));
 	}
+
+	// The key decoders read the elements in turn from the first byte; lastTag is the tag of the
+	// element or header read last.
+	private int cursor = 0;
+	private int cursorTag = 0;
+	private int cursorLength = 0;
+
+	public DerWriter(byte[] data) {
+		write(data);
+	}
+
+	public void skipTag() throws NetException {
+		cursorTag = nextBytes(1)[0] & 0xFF;
+	}
+
+	public void skipLength() throws NetException {
+		cursorLength = nextBytes(1)[0] & 0xFF;
+		if (cursorLength >= 0x80) {
+			byte[] octets = nextBytes(cursorLength & 0x7F);
+			if (octets.length == 0 || octets.length > 4)
+				throw new NetException(446, "Error decoding.");
+			cursorLength = 0;
+			for (int i = 0; i < octets.length; i++)
+				cursorLength = (cursorLength << 8) | (octets[i] & 0xFF);
+		}
+	}
+
+	// Reads a tag and a length; the element's contents follow.
+	public void readHeader() throws NetException {
+		skipTag();
+		skipLength();
+	}
+
+	public void readSequence() throws NetException {
+		readHeader();
+	}
+
+	public void enterSequence() throws NetException {
+		readHeader();
+	}
+
+	public void skipContents() throws NetException {
+		nextBytes(cursorLength);
+	}
+
+	// Reads a whole element and gives its contents.
+	public byte[] readContent() throws NetException {
+		readHeader();
+		return nextBytes(cursorLength);
+	}
+
+	public byte[] readContents() throws NetException {
+		return readContent();
+	}
+
+	public byte[] readValue() throws NetException {
+		return readContent();
+	}
+
+	public void skipElement() throws NetException {
+		readContent();
+	}
+
+	public void skipValue() throws NetException {
+		readContent();
+	}
+
+	public int lastTag() {
+		return cursorTag;
+	}
+
+	// RsaPrivateKeyDecoder looks at the tag of the element it has just read.
+	public int peekTag() {
+		return cursorTag;
+	}
+
+	private byte[] nextBytes(int count) throws NetException {
+		byte[] data = toByteArray();
+		if (count < 0 || cursor + count > data.length)
+			throw new NetException(447, "No more data.");
+		cursor += count;
+		return StringUtil.copyRange(data, cursor - count, count);
+	}
 }

@@ -33,14 +33,28 @@ public class DesCipher2 extends LicenseHolder {
 			words[i >> 2] |= (block[i] & 0xFF) << ((i & 3) * 8);
 	}
 
-	// Decryption runs the 16 round-key pairs in reverse order.
 	static void decrypt(int[] words, int[] subkeys) {
+		encrypt(words, reversed(subkeys));
+	}
+
+	// KeyedBlockCipher2's block steps, by the names it calls them: encryptBlock runs the inverse
+	// function, decryptBlock the forward one.
+	static void encryptBlock(byte[] block, int[] subkeys) {
+		new Schedule().run(reversed(subkeys), block);
+	}
+
+	static void decryptBlock(byte[] block, int[] subkeys) {
+		new Schedule().run(subkeys, block);
+	}
+
+	// Decryption runs the 16 round-key pairs in reverse order.
+	private static int[] reversed(int[] subkeys) {
 		int[] reversed = new int[32];
 		for (int i = 0; i < 32; i += 2) {
 			reversed[i] = subkeys[30 - i];
 			reversed[i + 1] = subkeys[31 - i];
 		}
-		encrypt(words, reversed);
+		return reversed;
 	}
 
 	private static class Schedule extends DESEngine {

@@ -19,9 +19,9 @@ class DigestAlgorithmSet extends ElementSequence
         // Any child that is not a DigestAlgorithmIdentifier stops encoding with error 222.
         for(int i = 0; i < children.size(); i++)
         {
-            if(!(children.get(i) instanceof DigestAlgorithmIdentifier))
+            if(!(children.get(i) instanceof AbstractFilter))
                 throw new NetException(222, "Type validation error in DigestAlgorithmIdentifiers.");
-            ((DigestAlgorithmIdentifier)children.get(i)).writeTo(derwriter1);
+            ((AbstractFilter)children.get(i)).writeTo(derwriter1);
         }
 
         derwriter1.wrap(tag);
@@ -31,6 +31,6 @@ class DigestAlgorithmSet extends ElementSequence
     @Override
     protected Asn1Decoder newChild()
     {
-        return new DigestAlgorithmIdentifier();
+        return new AbstractFilter();
     }
 }

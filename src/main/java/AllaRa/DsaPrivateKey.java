@@ -53,7 +53,7 @@ class DsaPrivateKey extends KeyBase {
 			if ((dr.lastTag() & 3) == 3) {
 				// Bit string: drop the leading padding byte
 				byte padding = buf[0];
-				dr = new DerWriter(StringUtil.subArray(buf, 1, buf.length - 1));
+				dr = new DerWriter(StringUtil.copyRange(buf, 1, buf.length - 1));
 				buf = dr.readValue();
 			}
 

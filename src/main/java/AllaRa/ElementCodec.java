@@ -22,12 +22,12 @@ class ElementCodec extends Asn1Decoder
     public int parse(byte inArray[], int curPos) throws NetException
     {
         // Parsing is idempotent: once complete, further calls return the position unchanged.
-        if(!parsed)
+        if(!complete)
         {
             curPos = tagHandler.parse(inArray, curPos);
             // Completion mirrors the handler, so a partial buffer leaves this unparsed for a later
             // call.
-            parsed = tagHandler.parsed;
+            complete = tagHandler.complete;
         }
         return curPos;
     }

@@ -29,7 +29,7 @@ class KeyedBlockCipher extends BlockCipher
   }
 
   @Override
-  protected void transform()
+  protected void processBlock()
     throws Exception
   {
     // The block is processed with all three schedules in order, with 8-byte blocks.

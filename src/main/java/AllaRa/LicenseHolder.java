@@ -15,14 +15,14 @@ public abstract class LicenseHolder extends KeyGenerator {
 	public LicenseHolder() {
 		paramBits = 1;
 		iterations = 2;
-		blockSize = 8;
+		blockSize = 64;
 	}
 
 	protected LicenseHolder(KeySizeRange keySizes, int defaultKeySize, int blockBytes) {
 		this();
 		validKeySizes = new KeySizeRange[] { keySizes };
 		keySize = defaultKeySize;
-		blockSize = blockBytes;
+		blockSize = blockBytes * 8;
 	}
 
 	// The block cipher of the algorithm; the stream cipher RC4Cipher has none.
@@ -66,7 +66,7 @@ public abstract class LicenseHolder extends KeyGenerator {
 
 	@Override
 	public void initPrivateKey() {
-		key = CryptoFactory.randomBytes(blockSize);
+		key = CryptoFactory.randomBytes(blockSize / 8);
 	}
 
 	// Gives each of the 8 DES key bytes at offset odd parity through its lowest bit.
@@ -75,5 +75,25 @@ public abstract class LicenseHolder extends KeyGenerator {
 			int b = keyBytes[i] & 0xFE;
 			keyBytes[i] = (byte) (b | (~Integer.bitCount(b) & 1));
 		}
+	}
+
+	// The block helpers of the wrappers whose schedule the engine keeps to itself hold the key in
+	// the subkey array, its length first, and set the engine up from it for each block.
+	static void keepKey(byte[] key, int[] subkeys) {
+		subkeys[0] = key.length;
+		for (int i = 0; i < key.length; i++)
+			subkeys[i + 1] = key[i] & 0xFF;
+	}
+
+	static byte[] keyOf(int[] subkeys) {
+		byte[] key = new byte[subkeys[0]];
+		for (int i = 0; i < key.length; i++)
+			key[i] = (byte) subkeys[i + 1];
+		return key;
+	}
+
+	static void runBlock(BlockCipher engine, boolean encrypting, byte[] key, byte[] block) {
+		engine.init(encrypting, new KeyParameter(key));
+		engine.processBlock(block, 0, block, 0);
 	}
 }

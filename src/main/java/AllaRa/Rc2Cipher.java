@@ -23,4 +23,19 @@ public class Rc2Cipher extends LicenseHolder {
 	protected CipherParameters createKeyParameter(byte[] key) {
 		return new RC2Parameters(key, keySize);
 	}
+
+	// DesCipher's schedule holds the key, whose length gives the effective bits.
+	static int[] expandKey(byte[] key) {
+		int[] subkeys = new int[key.length + 1];
+		keepKey(key, subkeys);
+		return subkeys;
+	}
+
+	static void encryptBlock(byte[] block, int[] subkeys) {
+		runBlock(new RC2Engine(), true, keyOf(subkeys), block);
+	}
+
+	static void decryptBlock(byte[] block, int[] subkeys) {
+		runBlock(new RC2Engine(), false, keyOf(subkeys), block);
+	}
 }

@@ -22,7 +22,7 @@ class RsaPrivateKey extends RsaKey
             throw new NetException(280, "Error decoding key: password was incorrect.");
         }
         // A constructed element is taken as a wrapper, so the next contents are read past it.
-        if((reader.getTag() & 0x10) == 16)
+        if((reader.lastTag() & 0x10) == 16)
         {
             DerWriter reader2 = new DerWriter(key);
             reader2.readHeader();
@@ -31,15 +31,15 @@ class RsaPrivateKey extends RsaKey
         }
         // A bit string carries a leading unused-bits byte, which is dropped before reading the
         // inner sequence.
-        if((reader.getTag() & 3) == 3)
+        if((reader.lastTag() & 3) == 3)
         {
             byte unusedCount = key[0];
-            reader = new DerWriter(StringUtil.subArray(key, 1, key.length - 1));
+            reader = new DerWriter(StringUtil.copyRange(key, 1, key.length - 1));
             reader.readSequence();
             key = reader.readContents();
         }
         // Only an INTEGER tag is accepted here; anything else is an unknown format.
-        if((reader.getTag() & 2) == 2)
+        if((reader.lastTag() & 2) == 2)
             try
             {
                 // The sign argument of 1 keeps a high first byte from being read as a negative

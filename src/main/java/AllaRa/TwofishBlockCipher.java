@@ -18,7 +18,7 @@ class TwofishBlockCipher extends BlockCipher
 	}
 
 	@Override
-	protected void runCipher() throws Exception
+	protected void processBlock() throws Exception
 	{
 		TwofishCipher.transformBlock(block, subkeys, sBox);
 	}

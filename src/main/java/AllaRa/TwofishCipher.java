@@ -16,4 +16,14 @@ public class TwofishCipher extends LicenseHolder {
 	protected BlockCipher createEngine() {
 		return new TwofishEngine();
 	}
+
+	// TwofishBlockCipher's schedule holds the key in the subkeys.
+	static void expandKey(byte[] key, int[] subkeys, int[] sBox) {
+		keepKey(key, subkeys);
+	}
+
+	// Encrypts one block in place.
+	static void transformBlock(byte[] block, int[] subkeys, int[] sBox) {
+		runBlock(new TwofishEngine(), true, keyOf(subkeys), block);
+	}
 }

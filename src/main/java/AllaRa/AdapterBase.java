@@ -324,4 +324,50 @@ public class AdapterBase
 	{
 		setError(ex);
 	}
+
+	protected static final byte[] EMPTY_BYTES = emptyBytes;
+
+	// The timeout a call waits for its response with; 0 when calls return once sent.
+	protected int blockingTimeout = 0;
+
+	void updateBlockingMode()
+	{
+		blockingTimeout = timeout;
+	}
+
+	// Engines return to their first state here and pass the call up.
+	void reset()
+	{
+	}
+
+	// Ends the call the engine is busy with; the base has none.
+	public void interrupt() throws NetException
+	{
+	}
+
+	// Engines apply the numbered setting here and pass the call up; the base has none.
+	void applySetting(int setting) throws NetException
+	{
+	}
+
+	// Engines drop the input they hold back; the base holds none.
+	void resetBuffers()
+	{
+	}
+
+	// Raises the error recorded meanwhile, once.
+	void throwLastError() throws NetException
+	{
+		NetException ex = lastError;
+		lastError = null;
+		if (ex != null)
+			throw ex;
+	}
+
+	// The major version of the Java platform: 4 for 1.4, 17 for 17.
+	int getJavaVersion()
+	{
+		String[] parts = System.getProperty("java.specification.version", "1.4").split("\\.");
+		return Integer.parseInt(parts[parts[0].equals("1") && parts.length > 1 ? 1 : 0]);
+	}
 }

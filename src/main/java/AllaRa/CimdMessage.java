@@ -196,11 +196,11 @@ class CimdMessage extends DataBuffer
 
     byte b = readByte();
     if(b != (byte)':' && b != (byte)9)
-      value.append(b);
+      value.appendByte(b);
 
     // A message with no closing TAB keeps reading until readByte fails at the end of the data.
     while((b = readByte()) != (byte)9)
-      value.append(b);
+      value.appendByte(b);
 
     return value.toByteArray();
   }
@@ -276,7 +276,7 @@ class CimdMessage extends DataBuffer
 
     // The checksum goes out as two hex characters. A leading "0" pads values below 16. The signed
     // byte comparison means sums of 128 and above also fail that test.
-    append(TextUtil.stringToBytes((sum<(byte)16?"0":"") + TextUtil.toHex(sum)));
+    append(TextUtil.stringToBytes((sum<(byte)16?"0":"") + ByteUtil.toHex(sum)));
     appendByte((byte)3);
   }
 

@@ -671,4 +671,11 @@ public class ConnectionBase extends SocksControl
 	public void onEnd(int direction)
 	{
 	}
+
+	// A new transfer starts with nothing read or buffered.
+	void resetTransfer()
+	{
+		totalRead = 0;
+		buffer.reset();
+	}
 }

@@ -33,12 +33,12 @@ private int maxPacketSize = 2048;
 private boolean shareLocalPort = false;
 private DatagramPacket packet;
 private boolean keepSocketActive = false;
-private DataListener listener;
+private DataEventListener listener;
 public  DatagramControl(Object listener, Object owner)
 {
   super(owner);
   // A listener of any other type is ignored, so data and errors are then silently dropped.
-  if (listener instanceof DataListener) this.listener = (DataListener) listener;
+  if (listener instanceof DataEventListener) this.listener = (DataEventListener) listener;
   
 }
 @Override
@@ -271,9 +271,9 @@ private void configureSocket()
     intLocalAddr = InetAddress.getByName(localHost);
   }
   InetAddress intRemoteAddr = InetAddress.getByName(remoteHost);
-  socket = InflateDecoder.createSocket(intLocalAddr, localPort, shareLocalPort);
+  socket = SocketUtil.createSocket(intLocalAddr, localPort, shareLocalPort);
   // Reads back whether sharing actually took effect, so the property reports the real outcome.
-  shareLocalPort = InflateDecoder.isPortShared(socket);
+  shareLocalPort = SocketUtil.getReuseAddress(socket);
   // The 100 ms timeout lets the receive loop wake regularly and notice a stop request.
   socket.setSoTimeout(100);
   if (useConnected)
@@ -284,15 +284,15 @@ private void configureSocket()
     {
       throw new NetException(116, "RemotePort can't be zero. Please specify a valid service port number.");
     }
-    InflateDecoder.connect(socket, intRemoteAddr, remotePort);
+    SocketUtil.connect(socket, intRemoteAddr, remotePort);
   }
-  InflateDecoder.setSendBufferSize(socket, outBufferSize);
-  InflateDecoder.setReceiveBufferSize(socket, inBufferSize);
+  SocketUtil.setSendBufferSize(socket, outBufferSize);
+  SocketUtil.setReceiveBufferSize(socket, inBufferSize);
   // Built once with the remote address; sendBytes swaps only its data, so setRemoteHost and
   // setRemotePort must update it while active.
-  packet = new DatagramPacket(buffer, 0, intRemoteAddr, remotePort);
+  packet = new DatagramPacket(emptyBytes, 0, intRemoteAddr, remotePort);
 }
-private void close()
+public void close()
 {
   // State drops first so concurrent sends fail with 109 instead of using a closing socket.
   state = 1;
@@ -369,9 +369,9 @@ public void sendBytes(byte[] data, int offset, int length)
     }
     try
     {
-      InflateDecoder.setPacketData(packet, data, offset, length);
+      SocketUtil.setPacketData(packet, data, offset, length);
       socket.send(packet);
-      countBytes(length);
+      noteActivity(length);
     }
     catch (IOException ioe)
     {
@@ -426,7 +426,7 @@ public void setInBufferSize(int value)
       // that succeeds.
       try
       {
-        InflateDecoder.setReceiveBufferSize(socket, value);
+        SocketUtil.setReceiveBufferSize(socket, value);
       }
       catch (SocketException se)
       {
@@ -449,7 +449,7 @@ public void setOutBufferSize(int value)
     {
       try
       {
-        InflateDecoder.setSendBufferSize(socket, value);
+        SocketUtil.setSendBufferSize(socket, value);
       }
       catch (SocketException se)
       {
@@ -633,7 +633,7 @@ class ReceiveThread extends Thread
         // Copies out the received bytes because recvPkt's array is reused for the next packet.
         byte[] recvData = new byte[recvPkt.getLength()];
         System.arraycopy(recvPkt.getData(), 0, recvData, 0, recvData.length);
-        countBytes(recvData.length);
+        noteActivity(recvData.length);
         recvPkt.setLength(inBufferSize);
         synchronized (lock)
         {
@@ -702,6 +702,17 @@ void reset()
       setActive(false);
     }
     catch (NetException nioe) {}
+  }
+}
+// Subclasses clear the results of their last action here.
+void resetResults()
+{
+}
+void waitMillis(int millis)
+{
+  synchronized (lock)
+  {
+    NetUtil.waitFor(lock, millis);
   }
 }
 }

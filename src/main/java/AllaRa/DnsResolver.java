@@ -25,6 +25,7 @@ public class DnsResolver extends DnsResolver2 {
   private FramedReceiver sender = null;
   private boolean tcpMode = false;  // query over the TCP connection
   private int connectionMode = 1;   // toggle from user ConnectionMode property
+  private int autoClose = 1;        // the transports close once a response is in
 
 
   public DnsResolver(Object aThis, Object context) {
@@ -41,7 +42,7 @@ public class DnsResolver extends DnsResolver2 {
     setRecursionDesired(true);
     reset2();
     try {
-      setReceiveEnabled(true);
+      setDataInEnabled(true);
     } catch (NetException x) {
     }
   }
@@ -223,13 +224,13 @@ public class DnsResolver extends DnsResolver2 {
   }
 
   private void prepareConnection() {
-    connection.setPendingException((Exception) null);
+    connection.setError((Exception) null);
     if (tcpMode) {
       if (!connection.isConnected()) {
         connection.setTimeout(getTimeout());
         connection.setRemoteHost(getRemoteHost());
         connection.setRemotePort(getRemotePort());
-        connection.setConnected(true, true);
+        connection.changeConnection(true, true);
       }
     } else if (!isActive()) {
       setActive(true);
@@ -238,7 +239,7 @@ public class DnsResolver extends DnsResolver2 {
 
   private void stopQuery() {
     setActive(false);
-    connection.setConnected(false, true);
+    connection.changeConnection(false, true);
   }
 
   private void sendQuery2(String host) {
@@ -253,7 +254,7 @@ public class DnsResolver extends DnsResolver2 {
       // The ID in the header is the value of requestId before it is bumped at the end of this
       // method.
       int transaction_id = requestId;
-      dnsServer = StringUtil.safeTrim(host);
+      dnsServer = StringUtil.trim(host);
 
       // A blank host sends nothing and only closes the UDP and TCP transports.
       if (dnsServer.length() == 0) stopQuery();
@@ -364,7 +365,7 @@ public class DnsResolver extends DnsResolver2 {
       // Over TCP the message goes through FramedReceiver; over UDP it is sent as one datagram.
       sender.sendFramed(data);
     } else {
-      send(data);
+      sendData(data);
     }
   }
 
@@ -587,7 +588,7 @@ public class DnsResolver extends DnsResolver2 {
         try {
           sendQuery2(dnsServer);
         } catch (NetException x) {
-          setPendingException(x);
+          setError(x);
         }
       }
       // Wakes threads waiting on lock once the response has been handled.

@@ -31,7 +31,7 @@ public class DnsResolver2 extends DatagramControl {
 	}
 
 	/**
-	 * An empty or null name resets state instead of querying. With timeoutValue 0 the query is
+	 * An empty or null name resets state instead of querying. With timeout 0 the query is
 	 * sent and the method returns without waiting for a reply.
 	 */
 	public void sendQuery(String domainName) throws NetException {
@@ -58,7 +58,7 @@ public class DnsResolver2 extends DatagramControl {
 			}
 
 			// Set the new state since we're all good to go.
-			if (timeoutValue > 0)
+			if (timeout > 0)
 				pendingState = requestId;
 		}
 		// These fields are written outside the lock, after the busy check has already claimed the
@@ -144,11 +144,10 @@ public class DnsResolver2 extends DatagramControl {
 				// notifyResponse clears pendingState when a reply with the matching id arrives;
 				// otherwise the wait runs until the deadline.
 				while (isActive() && pendingState != 0) {
-					// The deadline is timeoutValue * timeoutScale milliseconds after the send
-					// began.
-					int timeRemaining = (int) ((started + timeoutValue * timeoutScale) - System.currentTimeMillis());
+					// The deadline is timeout seconds after the send began.
+					int timeRemaining = (int) ((started + timeout * 1000L) - System.currentTimeMillis());
 					if (timeRemaining > 0) {
-						waitFor(timeRemaining);
+						NetUtil.waitFor(lock, timeRemaining);
 					} else {
 						// Timed out waiting for the response
 						NetException e = new NetException(201, "Timeout.");
@@ -178,7 +177,7 @@ public class DnsResolver2 extends DatagramControl {
 		setRemotePort(value);
 	}
 
-	public String configureSocket() {
+	public String getServerAddress() {
 		return getRemoteHost();
 	}
 
@@ -189,7 +188,7 @@ public class DnsResolver2 extends DatagramControl {
 	/**
 	 * True when no query is waiting for a reply.
 	 */
-	public boolean close() {
+	public boolean isIdle() {
 		return pendingState == 0;
 	}
 

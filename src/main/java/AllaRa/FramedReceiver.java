@@ -51,7 +51,7 @@ package AllaRa;
 					NetUtil.copyBytes(text, i, b, 0, b.length);
 					text = b;
 				}	
-				handler.onResponse(text, connection.getRemoteHost(), connection.getRemotePort());
+				handler.deliverData(text, connection.getRemoteHost(), connection.getRemotePort());
 				this.remaining = this.remaining - text.length;
 				// The connection is closed once the announced length has been received; failures
 				// while closing are ignored.

@@ -769,4 +769,99 @@ public class IcsReader extends AdapterBase
 		}
 		return list;
 	}
+
+	public void setBuildDom(boolean value)
+	{
+		setBuildDOM(value);
+	}
+
+	// The parser has one speed.
+	public void setFastMode(boolean value)
+	{
+	}
+
+	// The reader keeps no trace of its input.
+	public void setTraceEnabled(boolean value)
+	{
+	}
+
+	// A whole document: what is left open at its end is closed.
+	public void parse(String text) throws NetException
+	{
+		input(text);
+		flush();
+	}
+
+	// After a reset the cursor stands on the new document's root.
+	public void load(String text, boolean reset) throws NetException
+	{
+		if (reset)
+			reset();
+		parse(text);
+	}
+
+	public void dispose()
+	{
+		reset();
+	}
+
+	public boolean trySetXPath(String path)
+	{
+		if (!hasXPath(path))
+			return false;
+		setXPath(path);
+		return true;
+	}
+
+	public String getAttribute(String name)
+	{
+		return attr(name);
+	}
+
+	public Vector getChildren()
+	{
+		return getXChildren();
+	}
+
+	// The element's name as written, prefix included.
+	public String getTagName()
+	{
+		return (cursor() == null) ? "" : cursor().getQualifiedName();
+	}
+
+	public String getParentName()
+	{
+		return (cursor() == null || cursor().getParent() == null) ? "" : cursor().getParent().getQualifiedName();
+	}
+
+	public String getNamespace()
+	{
+		return getXNamespace();
+	}
+
+	public String getText()
+	{
+		return getXText();
+	}
+
+	// The element's own text, then that of the elements inside it.
+	public String getContentText()
+	{
+		StringBuffer out = new StringBuffer();
+		if (cursor() != null)
+			appendContentText(cursor(), out);
+		return out.toString();
+	}
+
+	private static void appendContentText(XmlNode node, StringBuffer out)
+	{
+		out.append(node.text);
+		for (int i = 0; i < node.children.size(); i++)
+			appendContentText((XmlNode)node.children.elementAt(i), out);
+	}
+
+	public String getXml()
+	{
+		return getXSubTree();
+	}
 }

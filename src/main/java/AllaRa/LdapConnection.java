@@ -28,14 +28,14 @@ public class LdapConnection  extends ConnectionBase {
 			listener = (LdapClientListener)socketManager;
 
 		try {
-		     // Port 636 for implicit SSL, otherwise 389; defaultPort stays 389 either way.
-		     setRemotePort(useImplicitSsl ? 636 : 389);
+		     // Port 636 for implicit SSL, otherwise 389; the default port (position) stays 389 either way.
+		     setRemotePort(getSslMode() == 1 ? 636 : 389);
 	    } catch (NetException e) {
 		}
 
 	    setIdleTimeout(60);
 
-	    this.defaultPort = 389;
+	    this.position = 389;
 	}
 
 	//*********************************************
@@ -156,6 +156,9 @@ public class LdapConnection  extends ConnectionBase {
 	private Vector requestControlValues = new Vector();
 
 	private LdapClientListener listener = null;
+
+	/** The response the request being sent waits for, null when it does not wait. */
+	private PendingResponse pendingResponse = null;
 
 	//*********************************************
 	// Public Functions
@@ -376,7 +379,7 @@ public class LdapConnection  extends ConnectionBase {
 	@Override
 	public void setReadEnabled(boolean value) {
 		super.setReadEnabled(value);
-		if (isReadEnabled())
+		if (getReadEnabled())
 			fireDataIn(EMPTY_BYTES, false);
 	}
 	
@@ -394,16 +397,15 @@ public class LdapConnection  extends ConnectionBase {
 	//****************************************
 
 	/**
-		If <code>sslStartMode</code> is 2, sends an LDAP StartTLS request and waits for the server response.<br>
+		Connects; if the SSL mode is 2, sends an LDAP StartTLS request and waits for the server response.<br>
 		@throws NetException
 	*/
-	@Override
 	void startTls() throws NetException {
-		super.startTls();
+		connect(true);
 		// Mode 2 sends the StartTLS extended request over the plain connection and reads until
 		// fireDataIn moves tlsState past 1, either when the handshake starts or when an error ends
 		// the connection.
-		if (this.sslStartMode == 2) { // StartTLS
+		if (getSslMode() == 2) { // StartTLS
 			responseName = startTlsOid;
 			responseValue = EMPTY_BYTES;
 			tlsState = 1;
@@ -420,7 +422,7 @@ public class LdapConnection  extends ConnectionBase {
 			while (tlsState == 1) {
 				if (!isConnected())
 					throw new NetException(336, "Explicit SSL Failed. Protocol Error.");
-				processIncoming(); // wait for server response
+				processEvents(); // wait for server response
 			}
 		}
 	}
@@ -428,7 +430,7 @@ public class LdapConnection  extends ConnectionBase {
 	@Override
 	void resetSslState() {
 		super.resetSslState();
-		sslNegotiationState = 0;
+		sslState = 0;
 	}
 	/**
 		Performs the given operation; 0 processes pending events.<br>
@@ -485,7 +487,7 @@ public class LdapConnection  extends ConnectionBase {
 
 					case 1: { // Bind
 								boolean tmpDataInEnabled = false;
-								tmpDataInEnabled = isReadEnabled();
+								tmpDataInEnabled = getReadEnabled();
 								try {
 
 									if (!isConnected())
@@ -516,7 +518,7 @@ public class LdapConnection  extends ConnectionBase {
 							sendRequest(op);
 							// Unbind has no response, so the connection is closed right after the
 							// request is written. sendMessage does not wait for operation 2.
-							disconnect(false);
+							disconnect();
 						}
 
 						break;
@@ -542,7 +544,7 @@ public class LdapConnection  extends ConnectionBase {
 						if (lastError != null) {
 							if (lastError.getCode() == 201) {
 								try {
-									closeConnection(false, true);
+									changeConnection(false, true);
 								} catch (NetException e) {
 								}
 							}
@@ -585,6 +587,7 @@ public class LdapConnection  extends ConnectionBase {
 				if (bindToken == null) {
 					saslClient = new DigestMd5Auth();
 					saslClient.setMode(1);
+					saslClient.setDigestUri("ldap/" + target);
 					saslClient.setChallenge(inToken);
 					String authzId = "u:" + getDn();
 					token = saslClient.createResponse(getDn(), getPassword(), authzId);
@@ -596,16 +599,16 @@ public class LdapConnection  extends ConnectionBase {
 			case 2: {// GSS-SPNEGO
 					scp = "Negotiate";
 					targetSpn = target;
-					token = computeAuthToken(scp, getDn(), getPassword(), targetSpn, inToken);
+					token = createNtlmMessage(scp, getDn(), getPassword(), targetSpn, inToken);
 					break;
 				}
 			case 3: {// GSSAPI
 					scp = "Kerberos";
-					realm = getServicePrincipal();
+					realm = getKerberosSpn();
 					// Without a service principal the target becomes "ldap/" plus the remote host,
 					// e.g. "ldap/dir.example" for host dir.example.
 					targetSpn = realm == null || realm.length() == 0 ? "ldap/" + target : realm;
-					token = computeAuthToken(scp, getDn(), getPassword(), targetSpn, inToken);
+					token = createNtlmMessage(scp, getDn(), getPassword(), targetSpn, inToken);
 					break;
 				}
 		}
@@ -768,9 +771,10 @@ public class LdapConnection  extends ConnectionBase {
 					break;
 				}
 			case 10: {
+					op.writeOctetString(responseName, 128);
+					if (responseValue.length > 0)
+						op.writeOctetString(responseValue, 129);
 					op.setTag(119); // ExtendedRequest
-					op.writeOctetString(responseName);
-					op.writeOctetString(responseValue);
 					break;
 				}
 
@@ -818,7 +822,7 @@ public class LdapConnection  extends ConnectionBase {
 			while (syncResp.completed == false) {
 				if (!isConnected())
 					throw new NetException(336, "Protocol error.");
-				processIncoming();
+				processEvents();
 			}
 	}
 
@@ -1440,7 +1444,7 @@ public class LdapConnection  extends ConnectionBase {
 			while (inputBuffer.hasElement()) { // every entry
 				// When reading is disabled, elements stay buffered; setReadEnabled(true) calls
 				// back in with empty data to process them.
-				if (!isReadEnabled())
+				if (!getReadEnabled())
 					return;
 				seq = inputBuffer.readElement();
 
@@ -1526,7 +1530,7 @@ public class LdapConnection  extends ConnectionBase {
 						if (tlsState == 1) { // StartTLS handshake
 							if (responseName.length == 0 || ByteBuilder.contentEquals(responseName, startTlsOid)) {
 								if (resultCode == 0) { // Connected
-									startSslHandshake();
+									startSsl();
 									tlsState = 2;
 								} else {
 									String errorText = "Cannot establish secure connection. Server error code [" + resultCode + "]";
@@ -1537,7 +1541,7 @@ public class LdapConnection  extends ConnectionBase {
 							responseName = EMPTY_BYTES;
 							responseValue = EMPTY_BYTES;
 						} else
-							notifyExtended(id, matchedDn, resultCode, errorMessage, ByteUtil.asString(responseName), responseValue);
+							notifyExtended(id, matchedDn, resultCode, errorMessage, ByteUtil.toText(responseName), responseValue);
 
 						if (pendingResponse != null) {
 							pendingResponse.completed = true;
@@ -1551,7 +1555,7 @@ public class LdapConnection  extends ConnectionBase {
 						resultCode = 336;
 						errorMessage = "unknown response type: " + info.getTag() + ".";
 						reportError(new NetException(336, "LDAP protocol error. " + errorMessage));
-						handleError(lastError);
+						handleException(lastError);
 
 						break;
 				}
@@ -1614,9 +1618,9 @@ public class LdapConnection  extends ConnectionBase {
 				}
 			}
 		} catch (NetException e) {
-			handleError(e);
+			handleException(e);
 		}
-		// Runs after errors too, since handleError does not rethrow.
+		// Runs after errors too, since handleException does not rethrow.
 		inputBuffer.compact();
 	}
 

@@ -278,7 +278,7 @@ public class MulticastUdpControl extends AdapterBase
 			// The shared packet is reused for every send, so filling and sending must stay inside
 			// the lock.
 			SocketUtil.setPacketData(packet, b, off, len);
-			countBytes(len);
+			noteActivity(len);
 			try
 			{
 				socket.send(packet);
@@ -721,14 +721,14 @@ public class MulticastUdpControl extends AdapterBase
 	}
 
 	@Override
-	void deactivate()
+	void reset()
 	{
 		synchronized(lock)
 		{
-			super.deactivate();
+			super.reset();
 			try
 			{
-				// Runs under the same lock as the base deactivation so no setter interleaves.
+				// Runs under the same lock as the base reset so no setter interleaves.
 				setActive(false);
 			}
 			catch (NetException x)
@@ -781,7 +781,7 @@ public class MulticastUdpControl extends AdapterBase
 			System.arraycopy(packet.getData(), 0, data, 0, len);
 			// Received bytes are counted even when the packet is later dropped because of a
 			// finish.
-			countBytes(len);
+			noteActivity(len);
 
 			synchronized(lock)
 			{

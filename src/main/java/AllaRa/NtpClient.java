@@ -55,18 +55,18 @@ public class NtpClient extends DatagramControl {
 
 	@Override
 	void reset() {
-		synchronized (syncLock) {
+		synchronized (lock) {
 			super.reset();
 			localString = "";
 			gmtString = "";
-			NetUtil.notifyWaiters(syncLock);
+			NetUtil.notifyWaiters(lock);
 		}
 	}
 
 	/**
 	 * True only when no action is pending.
 	 */
-	public boolean close() {
+	public boolean isIdle() {
 		return (pendingAction == 0);
 	}
 
@@ -82,7 +82,7 @@ public class NtpClient extends DatagramControl {
 			return;
 		}
 
-		synchronized (syncLock) {
+		synchronized (lock) {
 			// Only one action at a time; a second caller fails rather than waiting.
 			if (pendingAction != 0) {
 				throw new NetException(1000, "Control is busy performing current action.");
@@ -104,16 +104,16 @@ public class NtpClient extends DatagramControl {
 					data.appendByte((byte) 0x00);
 				}
 			} else
-				data.appendString(StringUtil.toBytes("time?"));
+				data.appendBytes(StringUtil.toBytes("time?"));
 
 			setActive(true);
 			sendData(data.toByteArray());
 
-			synchronized (syncLock) {
+			synchronized (lock) {
 				// Blocks until deliverData fills gmtString; a reply that leaves it empty keeps
 				// this waiting.
 				while (gmtString.length() == 0)
-					waitForEvents();
+					doEvents();
 			}
 		} finally {
 			// Runs on success or failure, so a thrown wait never leaves the control busy.

@@ -90,4 +90,9 @@ class ParsedAddress
     {
         return super.hashCode();
     }
+
+    public void set(String s, String s1, String s2)
+    {
+        parse(s, s1, s2);
+    }
 }

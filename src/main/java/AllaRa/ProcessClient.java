@@ -15,7 +15,7 @@ public class ProcessClient extends ConnectionBase
 	protected static final byte[] NULL_BYTE = StringUtil.toBytes("\0");
 	private boolean started;
 	private int localPort2;
-	private byte[] payload2 = EMPTY;
+	private byte[] payload2 = emptyBytes;
 	private ByteBuilder stdoutBuffer = new ByteBuilder();
 	private ByteBuilder stderrBuffer = new ByteBuilder();
 	private DataConnection dataConnection = null;
@@ -324,7 +324,7 @@ public class ProcessClient extends ConnectionBase
 				}
 				catch (NetException ex)
 				{
-					handleError((Exception) ex);
+					handleException((Exception) ex);
 				}
 				finally
 				{
@@ -402,7 +402,7 @@ public class ProcessClient extends ConnectionBase
 			// stderr connection.
 			if (bytes == null)
 			{
-				payload2 = defaultPayload;
+				payload2 = defaultEol;
 			}
 			else
 			{

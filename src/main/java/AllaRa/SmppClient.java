@@ -1278,7 +1278,7 @@ public class SmppClient extends SocksControl {
         firePduTrail(0, pdu, pdu.length, commandId, commandIdDesc,
             commandStatusDesc, sequenceNumber);
 
-        sendBytes(pdu, 2);
+        sendData(pdu, 2);
     }
 
     /**
@@ -1734,7 +1734,6 @@ public class SmppClient extends SocksControl {
      */
     private void initialize() throws NetException {
         setPayload(EMPTY_BYTES);
-        setEol(10);
         setHost("");
         performSslHandshake(2775);
         incomingQueue.clear();
@@ -1791,7 +1790,7 @@ public class SmppClient extends SocksControl {
                 if (readOffset == headerBuffer.length) {     //header buffer contains entire header
                     int pduLength = ByteUtil.readNumber(headerBuffer, 0, 4);
                     if (pduLength < headerBuffer.length) {   //command_length must cover the header
-                        setPendingError((Exception) new NetException(620,
+                        setError((Exception) new NetException(620,
                             "SMPP protocol error: invalid command length."));
                         readState = 0;
                         readOffset = 0;
@@ -1832,7 +1831,7 @@ public class SmppClient extends SocksControl {
                     if (commandStatus != 0) {
                         String message = "SMPP protocol error: "
                             + describeError(commandStatus) + ".";
-                        setPendingError((Exception) new NetException(620, message));
+                        setError((Exception) new NetException(620, message));
                     } else if (awaitingResponse
                         && commandId == expectedSequence
                         && sequenceNumber == (this.sequenceNumber - 1)) {
@@ -1862,7 +1861,7 @@ public class SmppClient extends SocksControl {
                                 writePdu(0x80000005,
                                     sequenceNumber, errorToReportBack, currentPdu);
                             }
-                            setPendingError((Exception) null);
+                            setError((Exception) null);
                         } finally {
                             parseEsmClass(esm_class);
                         }
@@ -1875,7 +1874,7 @@ public class SmppClient extends SocksControl {
                         responseBuffer2 = responseBuffer;
                     }
                 } catch (NetException ex) {
-                    setPendingError((Exception) ex);
+                    setError((Exception) ex);
                 }
 
                 readState = 0; // Go back to default state.
@@ -1923,7 +1922,7 @@ public class SmppClient extends SocksControl {
                 partTotal = data[4];
                 partNumber = data[5];
 
-                messageInMessage = ByteUtil.rangeToString(data, 6, data.length - 6);
+                messageInMessage = ByteUtil.toTextRange(data, 6, data.length - 6);
             }
         } else {
             messageInMessage = pBuf.readShortMessage();
@@ -1950,7 +1949,7 @@ public class SmppClient extends SocksControl {
 
         int[] errorToReportBack = {0};
 
-        if (pendingError != null) {
+        if (lastError != null) {
             errorToReportBack[0] = 254; // Delivery failure.
         }
 
@@ -2085,7 +2084,7 @@ public class SmppClient extends SocksControl {
         checkProtocol(1);
 
         if (waitForBanner != null && waitForBanner.length() > 0) {
-            while (pduAssembler.indexOf(ByteUtil.stringToRawBytes(waitForBanner)) < 0) {
+            while (pduAssembler.indexOf(StringUtil.toBytes(waitForBanner)) < 0) {
                 doEvents();
             }
         }
@@ -2110,7 +2109,7 @@ public class SmppClient extends SocksControl {
      */
     private void checkResponse(CimdMessage response, boolean checkErrorMessage) throws NetException {
 
-        checkPendingError();
+        throwLastError();
 
         if (response == null) {
             throw new NetException(620, "No response from server.");
@@ -2581,7 +2580,7 @@ public class SmppClient extends SocksControl {
             .getErrorMessage(), packet.getSequence());
 
         // Send the packet.
-        sendBytes(data, 2);
+        sendData(data, 2);
     }
 
     /**
@@ -2767,7 +2766,7 @@ public class SmppClient extends SocksControl {
 
           if (customTlv.length() > 0) {
               request
-                      .writeBytes(ByteUtil.stringToBytes(ByteUtil.decodeString(8, customTlv)));
+                      .writeRaw(ByteUtil.stringToBytes(ByteUtil.decodeString(8, customTlv)));
           }
 
         String msgId = "";
@@ -2961,11 +2960,11 @@ public class SmppClient extends SocksControl {
             break;
         case 98:
             awaitingResponse = false;
-            setPendingError((Exception) new NetException(620, response.getErrorCode() + ": " + response.getErrorMessage()));
+            setError((Exception) new NetException(620, response.getErrorCode() + ": " + response.getErrorMessage()));
             break;
         case 99:
             awaitingResponse = false;
-            setPendingError((Exception) new NetException(620, "Nack error: " + response.readStringField()));
+            setError((Exception) new NetException(620, "Nack error: " + response.readStringField()));
             break;
         default:
             handled = false;

@@ -2145,4 +2145,16 @@ public class SocksControl extends AdapterBase
 			waitForEvents();
 		}
 	 }
+
+	public void setConnected(boolean value) throws NetException
+	{
+		connect(value);
+	}
+
+	// A pending call ends with the connection closed under it.
+	@Override
+	public void interrupt() throws NetException
+	{
+		closeQuietly();
+	}
 }

@@ -170,4 +170,102 @@ public class StringUtil
 		int end = s.indexOf('\r');
 		return java.util.Base64.getDecoder().decode((end == -1) ? s : s.substring(0, end));
 	}
+
+	public static byte[] getBytes(String s)
+	{
+		return toBytes(s);
+	}
+
+	public static String getString(byte[] b)
+	{
+		return toText(b);
+	}
+
+	public static byte[] getUtf8Bytes(String s)
+	{
+		return getBytes(s, "UTF-8");
+	}
+
+	public static String getUtf8String(byte[] b)
+	{
+		return decodeBytes(b, 0, b.length, "UTF-8");
+	}
+
+	public static String normalize(String s)
+	{
+		return trim(s);
+	}
+
+	public static String toDisplayString(byte[] b)
+	{
+		return toText(b);
+	}
+
+	public static String decodeString(byte[] b)
+	{
+		return toText(b);
+	}
+
+	// Null becomes empty.
+	public static String safeString(byte[] b)
+	{
+		return (b == null) ? "" : toText(b);
+	}
+
+	// Base64 on one line.
+	public static String encodeToken(byte[] b)
+	{
+		return java.util.Base64.getEncoder().encodeToString(b);
+	}
+
+	public static byte[] decodeToken(byte[] b)
+	{
+		return java.util.Base64.getMimeDecoder().decode(b);
+	}
+
+	// Leading zeros go: "010" gives "10". Throws for anything but a decimal number.
+	public static String normalizeNumber(String s)
+	{
+		return Integer.toString(Integer.parseInt(s.trim()));
+	}
+
+	// Empty parts are dropped unless keepEmpty is set.
+	public static String[] split(String s, String separator, boolean trimParts, boolean keepEmpty)
+	{
+		String[] parts = split(s, separator, trimParts);
+		if (keepEmpty)
+			return parts;
+		java.util.List<String> kept = new java.util.ArrayList<String>();
+		for (int i = 0; i < parts.length; i++)
+		{
+			if (parts[i].length() > 0)
+				kept.add(parts[i]);
+		}
+		return kept.toArray(new String[kept.size()]);
+	}
+
+	public static byte[] encode(int format, byte[] data)
+	{
+		return ByteUtil.encode(format, data);
+	}
+
+	// Two hex digits a byte.
+	public static String formatBytes(byte[] b, int start, int len)
+	{
+		return ByteUtil.toText(ByteUtil.encode(8, copyRange(b, start, len)));
+	}
+
+	// Big-endian, as longToBytes.
+	public static void writeLong(long value, byte[] b, int start, int len)
+	{
+		System.arraycopy(longToBytes(value, len), 0, b, start, len);
+	}
+
+	public static long readLong(byte[] b, int start, int len)
+	{
+		long value = 0;
+		for (int i = start; i < start + len; i++)
+			value = (value << 8) | (b[i] & 0xFF);
+		return value;
+	}
 }

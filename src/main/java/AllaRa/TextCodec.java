@@ -1,10 +1,13 @@
 package AllaRa;
 
 /**
- * Text to bytes in the engines' charset (ByteUtil's).
+ * Text to bytes in the engines' charset (ByteUtil's), or in the encodings set for each direction.
  */
 class TextCodec
 {
+	private String readEncoding = null;
+	private String writeEncoding = null;
+
 	String getCharset()
 	{
 		return ByteUtil.getEncoding();
@@ -12,6 +15,21 @@ class TextCodec
 
 	byte[] encode(String text)
 	{
-		return ByteUtil.getBytes(text);
+		return (writeEncoding == null) ? ByteUtil.getBytes(text) : StringUtil.getBytes(text, writeEncoding);
+	}
+
+	String decode(byte[] data)
+	{
+		return StringUtil.decodeBytes(data, 0, data.length, (readEncoding == null) ? getCharset() : readEncoding);
+	}
+
+	void setReadEncoding(String value)
+	{
+		readEncoding = value;
+	}
+
+	void setWriteEncoding(String value)
+	{
+		writeEncoding = value;
 	}
 }

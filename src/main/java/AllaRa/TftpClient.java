@@ -60,7 +60,7 @@ public class TftpClient extends DatagramControl
         if(obj instanceof TransferEventListener)
             listener = (TransferEventListener)obj;
         // Runs only one action at a time: state is nonzero while a transfer runs.
-        initialize(60);
+        setIdleTimeout(60);
     }
 
     public void open()
@@ -118,7 +118,7 @@ public class TftpClient extends DatagramControl
         return s;
     }
 
-    public String close()
+    public String getLocalFile()
     {
         return localFile;
     }
@@ -224,7 +224,7 @@ public class TftpClient extends DatagramControl
         {
             if(state != 0)
                 throw new NetException(130, "Busy performing current action.");
-            beginAction();
+            resetSslState();
             state = i;
         }
         if(i != 0)
@@ -277,7 +277,7 @@ public class TftpClient extends DatagramControl
                             try
                             {
                                 outputstream.write(receiveBuffer, 4, j);
-                                abyte1 = emptyPayload;
+                                abyte1 = emptyBytes;
                             }
                             catch(IOException ioexception2)
                             {

@@ -7,6 +7,7 @@ class XmlStreamHandler extends IcsReader
 {
 	private XmppClient listener = null; // xmpp client
 	private int depth = 0;
+	private boolean streamMode = false;
 	/**
 	 * Collects the raw text, so each callback gets the exact XML of the opening tag, a stanza or
 	 * the closing tag.
@@ -60,11 +61,11 @@ class XmlStreamHandler extends IcsReader
 				// compared without regard to case.
 				if (! localName.equalsIgnoreCase("stream") || ! elementName.equalsIgnoreCase("http://etherx.jabber.org/streams")) {
 					String err = "XML data is invalid: expected \"stream\" open tag but found \"" + localName + "\".";
-					raiseError(new NetException(603, err));
+					throw new NetException(603, err);
 				}
 
 				String text = takeText();
-				listener.onStreamOpened(text);
+				listener.openStreamRoot(text);
 			}
 			// Depth 1 is inside the stream; elements closing back to depth 1 are complete stanzas.
 			depth++;
@@ -79,15 +80,43 @@ class XmlStreamHandler extends IcsReader
 			if (depth == 0) {
 				if (! localName.equalsIgnoreCase("stream") || ! elementName.equalsIgnoreCase("http://etherx.jabber.org/streams")) {
 					String err = "XML data is invalid: expected \"stream\" close tag but found \"" + localName + "\".";
-					raiseError(new NetException(603, err));
+					throw new NetException(603, err);
 				}
 				String text = takeText();
-				listener.onStreamClosed(text);
+				listener.handleStreamEnd(text);
 			}
 			else if (depth == 1) {
 				String xml = takeText();
-				listener.onStanza(xml);
+				listener.handleXmlRoot(xml);
 			}
 		}
+	}
+
+	// In stream mode the text is one piece of a stream that stays open.
+	public void setStreamMode(boolean value)
+	{
+		streamMode = value;
+	}
+
+	@Override
+	public void parse(String text) throws NetException
+	{
+		if (streamMode)
+			input(text);
+		else
+			super.parse(text);
+	}
+
+	// An attribute of the element started last.
+	@Override
+	public String getAttribute(String name)
+	{
+		for (int i = 0; i < attributes.size(); i++)
+		{
+			XmlAttribute attribute = (XmlAttribute)attributes.elementAt(i);
+			if (name.equals(attribute.getName()))
+				return attribute.getValue();
+		}
+		return "";
 	}
 }

@@ -63,7 +63,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
       if (authmethods.equals("*")) {
         authmethod = authMethodNames;
       } else {
-        String[] authmethodlist = TextUtil.splitList(authmethods, ",", true);
+        String[] authmethodlist = StringUtil.split(authmethods, ",", true);
         
         Vector newlist = new Vector();
         for (int i = 0; i < authmethodlist.length; i++) {
@@ -86,11 +86,11 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 		"normal", "chat", "groupchat", "headline", "error" }; 
 
 	// writers/parsers for outgoing and incoming stream data
-	private StreamParser plainOutput = null;
-	private StreamParser xmlOutput = null;
+	private XmlStreamHandler plainOutput = null;
+	private XmlStreamHandler xmlOutput = null;
 
-	private XmlParser plainInput = null;
-	private XmlParser xmlInput = null;
+	private IcsReader plainInput = null;
+	private IcsReader xmlInput = null;
 
 	// stream negotiation state
 	private boolean streamOpen = false;
@@ -177,16 +177,16 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     compressionMethods = new Vector();
     advertisedMethods = new Vector();
     pendingBody = new StringBuffer();
-        codec.setReadEncoding("utf-8");
-        codec.setWriteEncoding("utf-8");
+        textCodec.setReadEncoding("utf-8");
+        textCodec.setWriteEncoding("utf-8");
 
-		plainOutput = new StreamParser(null, sink);
+		plainOutput = new XmlStreamHandler(null, sink);
 		plainOutput.setValidate(false);
-		xmlOutput = new StreamParser(this, sink);
+		xmlOutput = new XmlStreamHandler(this, sink);
 		xmlOutput.setValidate(false);
-		plainInput = new XmlParser(null, sink);
+		plainInput = new IcsReader(null, sink);
 		plainInput.setValidate(false);
-		xmlInput = new XmlParser(this, sink);
+		xmlInput = new IcsReader(this, sink);
 		xmlInput.setValidate(false);
     	
     	try {
@@ -696,8 +696,8 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     setLinger(true);
     setTimeout(20);
     setServer("");
-    setSslMode(sslCapable ? 2 : 3);
-    setPort(sslCapable && getSslMode() == 1 ? 5223 : 5222);
+    setSslMode(!sslDisabled ? 2 : 3);
+    setPort(!sslDisabled && getSslMode() == 1 ? 5223 : 5222);
     resetSession();
   }
   
@@ -751,7 +751,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     synchronized (lock) {
       try {
         resetSession();
-        connectState = 0;
+        sslState = 0;
 
         onStatus(2, "Connecting to server.");
         changeConnection(true, true);
@@ -813,7 +813,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
         setAvailable(true);
         onStatus(2, "Login complete.");
       } finally {
-        endSession();
+        timeoutStart = 0L;
       }
     }
   }
@@ -837,7 +837,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     				while (isConnected()) {
     					waitForResponse();
     				}
-    				lastActivity = 0L;
+    				timeoutStart = 0L;
     			}
             }
 		}
@@ -958,7 +958,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 			}
 			StringBuffer xmlQuery = new StringBuffer();
 			Enumerator en = NetUtil.keysEnumerator(rosterEntries);
-			while (en.hasNext()) {
+			while (en.hasMore()) {
 				FormField rosterEntryItem = (FormField) NetUtil
 						.mapGet(rosterEntries, en.next());
 				if (rosterEntryItem.value.length() > 0) {
@@ -1086,7 +1086,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
             }
         }
         else if (authMethod.equalsIgnoreCase("SASL/GSSAPI")) {
-          String spn = sendSocks5ConnectRequest2();
+          String spn = getKerberosSpn();
           String spnFinal = (spn == null || spn.length() == 0) ? "XMPP/" + getRemoteHost() : spn;
           String response = createNtlmMessage("Kerberos", sendHttpConnectRequest(), getPassword(), spnFinal, "");
           String saslCmd = "<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='GSSAPI'>" +
@@ -1463,7 +1463,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	    try {
 	      transfer.openSource(localFileName, sendStream, sendStreamName);
 	    } catch (IOException ex) {
-	      transfer.abort(transferSink);
+	      transfer.abort(closeStreamAfterTransfer);
 	      throw new NetException(611, "Cannot send file: "  + ex.getMessage());
 	    }
 
@@ -1529,7 +1529,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     private void cancelTransfers() {
       for (int i = 0; i < pendingTransfers.size(); i++) {
         FileTransfer transfer = (FileTransfer) pendingTransfers.get(i);
-        transfer.abort(transferSink);
+        transfer.abort(closeStreamAfterTransfer);
       }
       pendingTransfers.clear();
     }
@@ -1589,7 +1589,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
       }
 			resetSession();
 		}
-    lastActivity = 0L;
+    timeoutStart = 0L;
 	}
 
     /**
@@ -1600,7 +1600,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	}
 	
 	private void writeXml(String xml) throws NetException {
-		ensureConnected();
+		throwLastError();
 		synchronized (lock) {
 			try { 
 			  plainOutput.parse(xml);
@@ -1611,10 +1611,10 @@ public class XmppClient extends ConnectionBase implements XmlListener {
         onStatus(0, xml);
 				response = "";
 				if (compressor != null) {
-					sendData(compressor.compress(codec.encode(xml)));
+					sendData(compressor.compress(textCodec.encode(xml)));
 				}
 				else {
-					sendData(codec.encode(xml));
+					sendData(textCodec.encode(xml));
 				}
 			}
     	}
@@ -1641,9 +1641,9 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 		}
 		error = new NetException(600, msg);
 		reportException(error);
-    onError(pendingError);
+    onError(lastError);
 		if (throwException) {
-      ensureConnected();
+      throwLastError();
     }
 	}
 	
@@ -1710,13 +1710,13 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 					sessionPending = true;
 				} else if (matchesElement("starttls", "urn:ietf:params:xml:ns:xmpp-tls")) {
 					if (plainInput.hasXPath("required")) {
-            if (!sslCapable) {
+            if (sslDisabled) {
               throw new NetException(605, "TLS required but component is operating in plaintext mode.");
             } else if (getSslMode() == 3) {
               throw new NetException(605, "TLS required but SSL has been disabled.");
             }
 					}
-          if (sslCapable && getSslMode() != 3) {
+          if (!sslDisabled && getSslMode() != 3) {
             sslAvailable = true;
           }
 				} else if (matchesElement("compression", "http://jabber.org/features/compress")) {
@@ -1762,7 +1762,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 
     @Override
     void applySslMode() {
-      mode = 3;
+      realSslMode = 3;
     }
     
 	private void handlePresence()
@@ -1944,7 +1944,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
         cancel[0] = false;
         notifyTransfer(transfer.direction, transfer.sessionId, transfer.fileName, 
             transfer.position, transfer.getPercent(), 
-            noData, cancel);
+            emptyBytes, cancel);
         if (cancel[0]) {
           closeTransfer(transfer, resourceName, false, true);
         } else {
@@ -1991,7 +1991,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
         cancel[0] = false;
         notifyTransfer(transfer.direction, transfer.sessionId, transfer.fileName, 
             transfer.position + data.length, transfer.percentAt(transfer.position + data.length), 
-            (transfer.target == null) ? data : noData, cancel);
+            (transfer.target == null) ? data : emptyBytes, cancel);
         if (cancel[0]) {
           sendIqError(iqId, address, "not-acceptable");
           closeTransfer(transfer, address, false, false);
@@ -2035,7 +2035,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
         } catch (NetException ex) {
         }
         try {
-          transfer.close(transferSink);
+          transfer.close(closeStreamAfterTransfer);
         } catch (IOException ex) {
           success = false;
           if (closeOut) {
@@ -2258,7 +2258,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
   public void fireDataIn(byte[] b, boolean truncated) {
     try {
       byte[] data = compressor != null ? compressor.decompress(b, 0, b.length) : b;
-	  xmlOutput.parse(codec.decode(data));
+	  xmlOutput.parse(textCodec.decode(data));
     }
 	catch (NetException ex) {
 		reportException(ex);
@@ -2612,7 +2612,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
       preformatted = true;
     }
     for (int vCount = 0; vCount < xmlInput.attributes.size(); vCount++) {
-      NameValueAttribute attr = (NameValueAttribute)xmlInput.attributes.elementAt(vCount);
+      XmlAttribute attr = (XmlAttribute)xmlInput.attributes.elementAt(vCount);
       String attrName = attr.getName();
       String originalValue = attr.getValue();
       String deliminator = "";

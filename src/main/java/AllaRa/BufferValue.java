@@ -1,0 +1,8 @@
+package AllaRa;
+
+/**
+ * A value read from a DataBuffer.
+ */
+class BufferValue
+{
+}

@@ -1,0 +1,8 @@
+package AllaRa;
+
+/**
+ * Base of the value elements.
+ */
+abstract class Element
+{
+}

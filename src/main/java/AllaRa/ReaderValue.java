@@ -1,0 +1,8 @@
+package AllaRa;
+
+/**
+ * A value read through a DataReader.
+ */
+class ReaderValue extends BufferValue
+{
+}

@@ -690,10 +690,7 @@ public class ConnectionBase extends SocksControl
 	// Ends an action: an error recorded meanwhile is thrown.
 	void notifyActionDone() throws NetException
 	{
-		NetException ex = lastError;
-		lastError = null;
-		if (ex != null)
-			throw ex;
+		throwLastError();
 	}
 
 	// CRAM-MD5 on a decoded challenge: the user name and the hex signature, not yet in base64.
@@ -701,5 +698,12 @@ public class ConnectionBase extends SocksControl
 	{
 		byte[] signature = new HmacDigest(StringUtil.toBytes(secret)).compute(challenge);
 		return StringUtil.toBytes(username + " " + ByteUtil.toHexString(signature).toLowerCase());
+	}
+
+	// A new transfer starts with nothing read or buffered.
+	void resetTransfer()
+	{
+		totalRead = 0;
+		buffer.reset();
 	}
 }

@@ -19,6 +19,11 @@ class DigestMd5Auth
 		outputFormat = value;
 	}
 
+	void setMode(int value)
+	{
+		outputFormat = value;
+	}
+
 	void setDigestUri(String value)
 	{
 		digestUri = value;
@@ -28,6 +33,12 @@ class DigestMd5Auth
 	{
 		String text = (outputFormat == 1) ? StringUtil.toText(StringUtil.decodeBase64Bytes(value)) : value;
 		challenge = HeaderParam.parseParamList(text, ',');
+	}
+
+	// The second challenge carries the server's proof, rspauth.
+	String getResponseAuth()
+	{
+		return HeaderParam.getParamValue(challenge, "rspauth");
 	}
 
 	String createResponse(String user, String password, String authorizationId) throws NetException
@@ -44,6 +55,12 @@ class DigestMd5Auth
 				+ "\",nc=00000001,qop=auth,digest-uri=\"" + digestUri + "\",response=" + response + ",charset=utf-8"
 				+ (authorizationId.length() > 0 ? ",authzid=\"" + authorizationId + "\"" : "");
 		return (outputFormat == 1) ? StringUtil.encodeBase64(ByteUtil.toBytes(answer)) : answer;
+	}
+
+	// The answer to the server's proof is empty, in either format.
+	String createNextResponse()
+	{
+		return "";
 	}
 
 	private static byte[] md5(byte[] data) throws NetException

@@ -2,7 +2,7 @@ package AllaRa;
 
 /**
  * The SASL PLAIN message (RFC 4616): authorization identity, user name and password, each ended
- * by a NUL but the last; in base64 with output format 1.
+ * by a NUL but the last; as a response in base64 with output format 1.
  */
 class PlainAuth
 {
@@ -13,9 +13,15 @@ class PlainAuth
 		outputFormat = value;
 	}
 
+	// As text; the caller encodes it.
+	String createMessage(String user, String password, String authorizationId)
+	{
+		return authorizationId + "\0" + user + "\0" + password;
+	}
+
 	String createResponse(String user, String password, String authorizationId)
 	{
-		String message = authorizationId + "\0" + user + "\0" + password;
+		String message = createMessage(user, password, authorizationId);
 		return (outputFormat == 1) ? StringUtil.encodeBase64(ByteUtil.toBytes(message)) : message;
 	}
 }

@@ -1,8 +1,9 @@
 package AllaRa;
 
 /**
- * One recipient of a message: its address, the text it was given as, its type (0 To, 1 Cc,
- * 2 Bcc) and a name that follows the address in the RCPT command.
+ * One recipient of a message: its address, the text it was given as, its type and a name that
+ * follows the address in the RCPT command. Mail's types are 0 To, 1 Cc, 2 Bcc; an SMS center's
+ * destination type tells numbers from distribution lists.
  */
 public class Recipient
 {
@@ -22,6 +23,11 @@ public class Recipient
 		this.address = address;
 		this.text = text;
 		this.type = type;
+	}
+
+	public Recipient(String address, int type)
+	{
+		this("", (address == null) ? "" : address, "", type);
 	}
 
 	public String getName()

@@ -2146,8 +2146,15 @@ public class SocksControl extends AdapterBase
 		}
 	 }
 
-	// Mail and news engines: a call in progress ends with the connection closed under it.
-	public void interrupt() throws NetException {
+	public void setConnected(boolean value) throws NetException
+	{
+		connect(value);
+	}
+
+	// A pending call ends with the connection closed under it.
+	@Override
+	public void interrupt() throws NetException
+	{
 		closeQuietly();
 	}
 }

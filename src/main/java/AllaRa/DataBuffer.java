@@ -79,6 +79,24 @@ class DataBuffer
 		return StringUtil.readInt(readBytes(4), 0, 4);
 	}
 
+	// The four-byte length that heads a key blob.
+	void readHeader()
+	{
+		readInt();
+	}
+
+	// A four-byte bit count, then the bytes that hold that many bits.
+	byte[] readBlock()
+	{
+		return readBytes((readInt() + 7) / 8);
+	}
+
+	// A four-byte length, then that many bytes.
+	byte[] readBytes()
+	{
+		return readBytes(readInt());
+	}
+
 	byte[] toByteArray()
 	{
 		return StringUtil.copyRange(buffer, 0, count);

@@ -253,7 +253,7 @@ public class Alarm implements Cloneable {
 			CalDavClient.appendProperty(sb, "BEGIN", "VALARM");
 			CalDavClient.appendProperty(sb, "TRIGGER", this.getTrigger());
 			CalDavClient.appendProperty(sb, "DURATION", this.getDuration());
-			CalDavClient.appendIntElement(sb, "REPEAT", this.getRepeat());
+			CalDavClient.appendIntProperty(sb, "REPEAT", this.getRepeat());
 			
 			switch (this.getAction()) {
 			case 1:// AUDIO
@@ -292,4 +292,12 @@ public class Alarm implements Cloneable {
 	public Object clone() throws CloneNotSupportedException{
 		return super.clone();
 	}	
+
+	public void load(IcsReader reader, String currentPath) throws NetException {
+		parse(reader, currentPath);
+	}
+
+	public String toICalendar() {
+		return toIcal();
+	}
 }

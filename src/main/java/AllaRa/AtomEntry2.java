@@ -408,7 +408,7 @@ public class AtomEntry2 extends XmlBase {
       node = node.getChild(elementName);
       XmlAttribute xa = findAttribute(node.attributes, attrName);
       if (xa == null) {
-        XmlAttribute xatr = new XmlAttribute(attrName, "", "", typeName(type)); 
+        XmlAttribute xatr = new XmlAttribute("", attrName, "", typeName(type)); 
         node.attributes.add((Object)xatr);
       }
       else {
@@ -456,7 +456,7 @@ public class AtomEntry2 extends XmlBase {
     if (attr.length() > 0) {
       XmlAttribute xa = findAttribute(node.attributes, attr);
       if (xa == null) {
-        XmlAttribute xatr = new XmlAttribute(attr, "", "", value); 
+        XmlAttribute xatr = new XmlAttribute("", attr, "", value); 
         node.attributes.add((Object)xatr);
       }
       else {
@@ -539,7 +539,7 @@ public class AtomEntry2 extends XmlBase {
 
     // return cached text if possible
     if (dirty || cachedText == null || cachedText.length() <= 0) {
-      XmlWriter xw = new XmlWriter();
+      ByteBuilder xw = new ByteBuilder().setEncoding("utf-8");
   
       writeEntry(xw);
       cachedText = xw.toStringWithEncoding();
@@ -564,7 +564,7 @@ public class AtomEntry2 extends XmlBase {
     dirty = false; 
 	}
 
-  public void writeEntry(XmlWriter xw) {
+  public void writeEntry(ByteBuilder xw) {
     final  String ASCII_ENCODE = "utf-8";
 
      String indent = "";
@@ -601,7 +601,7 @@ public class AtomEntry2 extends XmlBase {
     xw.appendString("\r\n" + indent + "</entry>");
   }
 
-  private void writeChildren(XmlElement parent, XmlWriter xw, String indent) {
+  private void writeChildren(XmlElement parent, ByteBuilder xw, String indent) {
     final String LINE_BREAK = "\r\n";
 
     for (int i = 0; i < parent.getChildCount(); i++) {
@@ -634,7 +634,7 @@ public class AtomEntry2 extends XmlBase {
     }
   }
 
-  private void writeContent(XmlElement node, XmlWriter xw) {
+  private void writeContent(XmlElement node, ByteBuilder xw) {
     if (findAttribute(node.attributes, "type") == null) {
       xw.appendString(node.getText());
     }

@@ -321,4 +321,9 @@ class ByteBuilder
 		return StringUtil.decodeBytes(this.buffer, 0, 
 				this.length, this.encoding);
 	}
+
+	ByteBuilder appendChar(char c) throws NetException
+	{
+		return appendString(String.valueOf(c));
+	}
 }

@@ -87,12 +87,12 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
   }
 
   public void sendHttpConnectRequest() throws NetException {
-    setContentLength(-1L);
+    setTransferredDataLimit(-1L);
     // Clearing the pattern here turns error detection off after every reset, so it must be set
     // again after this call.
     errorPattern = "";
     applyDefaults(defaults);
-    super.setAction(4);
+    super.performAction(4);
     setContentType("text/xml");
     cache.reset();
   }
@@ -136,7 +136,7 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
   @Override
   public void get2(String url) throws NetException {
     setUrl(url);
-    setAction(1);
+    performAction(1);
     // The check runs after the transfer, so with requireJson set a non-JSON response is still
     // fetched before the exception; the content cache is then left unchanged.
     if (isRequireJson() && getResponseContentType().indexOf("json") < 0) {
@@ -250,8 +250,8 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
 
   @Override
   public void fireHeader(String name, String value) {
-    // Header and cookie events reach the listener only when no delegate is set.
-    if (listener5 != null && delegate == null)
+    // Header and cookie events reach the listener only when no nested request runs.
+    if (listener5 != null && nestedRequest == null)
       listener5.fireHeader(name, value);
   }
 
@@ -263,7 +263,7 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
 
   @Override
   public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
-    if (listener5 != null && delegate == null)
+    if (listener5 != null && nestedRequest == null)
       listener5.fireSetCookie(name, value, expires, domain, path, secure);
   }
 

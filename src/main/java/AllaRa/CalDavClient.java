@@ -151,7 +151,7 @@ public class CalDavClient extends WebDavClient {
    @Override
    public void onBlock(int direction, long partSize, byte[]buffer) {
       if (this.listener != null) {
-         this.listener.fireTransfer(direction, partSize, transferProgress[direction].percentDone(partSize), buffer);
+         this.listener.fireTransfer(direction, partSize, blocks[direction].percentDone(partSize), buffer);
       }
 
       super.onBlock(direction, partSize, buffer);
@@ -179,7 +179,7 @@ public class CalDavClient extends WebDavClient {
     */
    @Override
    public void notifyHeader(String field, String value) {
-      if (this.listener != null && this.innerRequest == null) {
+      if (this.listener != null && this.nestedRequest == null) {
          this.listener.fireHeader(field, value);
       }
 
@@ -219,7 +219,7 @@ public class CalDavClient extends WebDavClient {
 
    @Override
    public void notifySetCookie(String cookie, String name, String value, String expires, String domain, boolean secure) {
-      if (this.listener != null && this.innerRequest == null) {
+      if (this.listener != null && this.nestedRequest == null) {
          this.listener.fireSetCookie(cookie, name, value, expires, domain, secure);
       }
 
@@ -535,7 +535,7 @@ public class CalDavClient extends WebDavClient {
    public void makeCalendar(String calendarUrl) throws NetException {
       this.ensureSession();
       this.resetResponse();
-      super.sendRequest(calendarUrl, "MKCALENDAR", this.buildMkCalendarXml());
+      super.buildDigestHeader(calendarUrl, "MKCALENDAR", this.buildMkCalendarXml());
    }
 
    public void putCalendar(String url) throws NetException {
@@ -588,7 +588,7 @@ public class CalDavClient extends WebDavClient {
    public void queryCalendarData(String url) throws NetException {
       this.ensureSession();
       this.resetEvent();
-      this.sendRequest(url, "REPORT", this.buildCalendarQueryXml());
+      this.buildDigestHeader(url, "REPORT", this.buildCalendarQueryXml());
       this.parseMultiStatus();
    }
 
@@ -601,7 +601,7 @@ public class CalDavClient extends WebDavClient {
          throw new NetException(704, "You must set a ReportFilter.StartDate before requesting a Free/Busy report.");
       }
       else {
-         this.sendRequest(url, "REPORT", this.buildFreeBusyQueryXml());
+         this.buildDigestHeader(url, "REPORT", this.buildFreeBusyQueryXml());
          this.calendarData = StringUtil.fromBytes(this.getTransferredData());
          this.importCalendar(this.calendarData);
          this.updateEtag();
@@ -622,7 +622,7 @@ public class CalDavClient extends WebDavClient {
    public void sendXmlBody(String url) throws NetException {
       super.setContentType("text/xml; charset=\"utf-8\"");
       this.ensureSession();
-      super.putBytes(url);
+      super.putBytes(url, this.getPostData());
    }
 
    public void sendXmlRequest(String method) throws NetException {
@@ -699,8 +699,8 @@ public class CalDavClient extends WebDavClient {
       this.resetResponse();
       this.resetEvent();
       this.reportFilter = new EventInfo();
-      this.addNamespace("D", "DAV:");
-      this.addNamespace("C", "urn:ietf:params:xml:ns:caldav");
+      this.addHeader2("D", "DAV:");
+      this.addHeader2("C", "urn:ietf:params:xml:ns:caldav");
       this.maxInstances = 0;
       this.maxAttendeesPerInstance = 0;
       this.maxResourceSize = 0;
@@ -769,7 +769,7 @@ public class CalDavClient extends WebDavClient {
       String dav = this.getNamespacePrefix();
       String cal = this.getCaldavPrefix();
       writer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-      writer.append("\r\n<" + cal + "mkcalendar" + super.namespaceAttributes() + ">\r\n");
+      writer.append("\r\n<" + cal + "mkcalendar" + super.buildNamespaces() + ">\r\n");
       writer.append("<" + dav + "set>\r\n<" + dav + "prop>\r\n");
       if (this.getCalendarName().length() > 0) {
          appendElement(writer, dav, "displayname", this.getCalendarName());
@@ -829,7 +829,7 @@ public class CalDavClient extends WebDavClient {
       FacebookAuth writer = new FacebookAuth();
       String dav = this.getNamespacePrefix();
       String cal = this.getCaldavPrefix();
-      writer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<" + cal + "calendar-query" + this.namespaceAttributes() + ">\r\n");
+      writer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<" + cal + "calendar-query" + this.buildNamespaces() + ">\r\n");
       appendOpenTag(writer, dav, "prop");
       if (this.reportFilter == null) {
          this.reportFilter = new EventInfo();
@@ -940,9 +940,9 @@ public class CalDavClient extends WebDavClient {
    private String getCaldavPrefix() {
       String cal = "C:";
 
-      for (int i = 0; i < this.namespaces.size(); ++i) {
-         XmlNamespace k = (XmlNamespace)this.namespaces.get(i);
-         cal = k.getUri().equals("urn:ietf:params:xml:ns:caldav") && k.getPrefix().length() > 0 && !k.getPrefix().equals("C") ? ((XmlNamespace)this.namespaces.get(i)).getPrefix() + ":" : cal;
+      for (int i = 0; i < this.headers2.size(); ++i) {
+         XmlNamespace k = (XmlNamespace)this.headers2.get(i);
+         cal = k.getUri().equals("urn:ietf:params:xml:ns:caldav") && k.getPrefix().length() > 0 && !k.getPrefix().equals("C") ? ((XmlNamespace)this.headers2.get(i)).getPrefix() + ":" : cal;
       }
 
       return cal;
@@ -952,9 +952,9 @@ public class CalDavClient extends WebDavClient {
    protected String getNamespacePrefix() {
       String dav = "D:";
 
-      for (int i = 0; i < this.namespaces.size(); ++i) {
-         XmlNamespace k = (XmlNamespace)this.namespaces.get(i);
-         dav = k.getUri().equals("DAV:") && k.getPrefix().length() > 0 && !k.getPrefix().equals("D") ? ((XmlNamespace)this.namespaces.get(i)).getPrefix() + ":" : dav;
+      for (int i = 0; i < this.headers2.size(); ++i) {
+         XmlNamespace k = (XmlNamespace)this.headers2.get(i);
+         dav = k.getUri().equals("DAV:") && k.getPrefix().length() > 0 && !k.getPrefix().equals("D") ? ((XmlNamespace)this.headers2.get(i)).getPrefix() + ":" : dav;
       }
 
       return dav;
@@ -982,7 +982,7 @@ public class CalDavClient extends WebDavClient {
       FacebookAuth writer = new FacebookAuth();
       String cal = this.getCaldavPrefix();
       writer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-      writer.append("\r\n<" + cal + "free-busy-query" + this.namespaceAttributes() + ">\r\n");
+      writer.append("\r\n<" + cal + "free-busy-query" + this.buildNamespaces() + ">\r\n");
       this.appendTimeRange(writer, cal, "time-range", this.reportFilter.getStartDate(), this.reportFilter.getEndDate());
       appendCloseTag(writer, cal, "free-busy-query");
       return writer.toString();
@@ -997,8 +997,8 @@ public class CalDavClient extends WebDavClient {
       boolean hasDav = false;
       boolean hasCaldav = false;
 
-      for (int i = 0; i < this.namespaces.size(); ++i) {
-         XmlNamespace k = (XmlNamespace)this.namespaces.get(i);
+      for (int i = 0; i < this.headers2.size(); ++i) {
+         XmlNamespace k = (XmlNamespace)this.headers2.get(i);
          if ("DAV:".equals(k.getUri())) {
             hasDav = true;
          }
@@ -1009,11 +1009,11 @@ public class CalDavClient extends WebDavClient {
       }
 
       if (!hasDav) {
-         this.namespaces.add(new XmlNamespace("DAV:", "D"));
+         this.headers2.add(new XmlNamespace("DAV:", "D"));
       }
 
       if (!hasCaldav) {
-         this.namespaces.add(new XmlNamespace("urn:ietf:params:xml:ns:caldav", "C"));
+         this.headers2.add(new XmlNamespace("urn:ietf:params:xml:ns:caldav", "C"));
       }
 
    }
@@ -1184,7 +1184,7 @@ public class CalDavClient extends WebDavClient {
                this.fireEventDetails(this.getAbsolutePath(), this.getResponseStatus(), this.getEtag(), this.calendarData);
             }
 
-            this.completeItem();
+            this.ensureEvents();
          }
 
       }
@@ -1269,7 +1269,7 @@ public class CalDavClient extends WebDavClient {
             this.fireFreeBusy(t, params);
             // Each FREEBUSY period is fired as it is found, before the enclosing event is
             // reported.
-            this.completeItem();
+            this.ensureEvents();
          }
          else if (ics.getElementName().equals("ATTENDEE") && ics.getText().length() > 0) {
             if (this.attendees.length() > 0) {
@@ -1374,7 +1374,7 @@ public class CalDavClient extends WebDavClient {
                // reported with that value when it is non-empty, and with the request URL
                // otherwise.
                this.fireEventDetails(this.url.length() > 0 ? this.url : requestUrl, status, etag, xml);
-               this.completeItem();
+               this.ensureEvents();
             }
          }
       }
@@ -1412,13 +1412,13 @@ public class CalDavClient extends WebDavClient {
             body.append("</" + pair.getValue() + ">\r\n");
          }
          else {
-            // A property name such as "DTSTART;TZID=X" becomes tag DTSTART with attribute text "
-            // TZID=X". The parameter text is copied as is, without quoting.
+            // A property name such as "DTSTART;TZID=X" becomes tag DTSTART with the attribute
+            // TZID="X"; a value already in quotes keeps them.
             StringTokenizer tokenizer = new StringTokenizer(pair.getName(), ";");
             String tag = tokenizer.nextToken();
             String params = "";
             while (tokenizer.hasMoreTokens()) {
-               params = params + " " + tokenizer.nextToken();
+               params = params + " " + quoteParam(tokenizer.nextToken());
             }
 
             body.append("<" + tag + params + ">");
@@ -1432,8 +1432,16 @@ public class CalDavClient extends WebDavClient {
       return body.toString();
    }
 
+   private static String quoteParam(String param) {
+      int eq = param.indexOf('=');
+      if (eq < 0 || param.startsWith("\"", eq + 1)) {
+         return param;
+      }
+      return param.substring(0, eq + 1) + "\"" + param.substring(eq + 1).replace("\"", "&quot;") + "\"";
+   }
+
    private void updateEtag() throws NetException {
-      NameValuePair header = HeaderSet.findHeader(this.responseHeaders, "ETag");
+      NameValuePair header = HeaderSet.findHeader(this.headers, "ETag");
       if (header == null) {
          this.setEtag("");
       }
@@ -1562,7 +1570,7 @@ public class CalDavClient extends WebDavClient {
       String result = "";
       if (param.nameEquals("FullRequest")) {
          // FullRequest joins the request bytes with the posted body.
-         result = StringUtil.fromBytes(this.requestBytes) + StringUtil.fromBytes(this.postData.getBytes());
+         result = StringUtil.fromBytes(this.sentHeaders) + StringUtil.fromBytes(this.getPostData());
       }
       else if (param.nameEquals("FullResponse")) {
          result = super.getStatusLine() + "\r\n" + super.getStatusHeaderBuffer() + "\r\n" + StringUtil.fromBytes(super.getTransferredData());

@@ -192,4 +192,9 @@ public CertificateStore() {
 		return super.clone();
 	}
 
+	public String getSubject() {
+		X509Certificate certificate = getX509Certificate();
+		return (certificate == null) ? subjectName : certificate.getSubjectX500Principal().getName();
+	}
+
 } // class

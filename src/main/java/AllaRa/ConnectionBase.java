@@ -671,4 +671,10 @@ public class ConnectionBase extends SocksControl
 	public void onEnd(int direction)
 	{
 	}
+
+	// A new transfer starts counting its bytes from zero.
+	void resetTransfer()
+	{
+		totalRead = 0;
+	}
 }

@@ -169,7 +169,7 @@ public void parseParameters()
     else
     {
       // Name and value are split at "=" and trimmed, e.g. "a = 1" gives names "a" and values "1".
-      names.add(StringUtil.substring(token, 0, index - 1).trim());
+      names.add(StringUtil.substring(token, 0, index).trim());
       values.add(StringUtil.substringFrom(token, index + 1).trim());
     }
   }
@@ -179,5 +179,61 @@ public Object clone()
                  throws CloneNotSupportedException
 {
   return super.clone();
+}
+
+public String getStartDate()
+        throws NetException
+{
+  return address;
+}
+public String getEndDate()
+        throws NetException
+{
+  return subject;
+}
+public String getRecurrenceStart()
+        throws NetException
+{
+  return from;
+}
+public String getRecurrenceEnd()
+        throws NetException
+{
+  return to;
+}
+public String getAlarmStart()
+        throws NetException
+{
+  return cc;
+}
+public String getAlarmEnd()
+        throws NetException
+{
+  return bcc;
+}
+public boolean getReturnCalendarData()
+        throws NetException
+{
+  return enabled;
+}
+public String getPropertyFilter()
+        throws NetException
+{
+  return parameters;
+}
+public void parsePropertyFilter()
+        throws NetException
+{
+  parseParameters();
+}
+public String getCustomXml()
+        throws NetException
+{
+  return description;
+}
+public String getUid()
+        throws NetException
+{
+  return value;
 }
 }

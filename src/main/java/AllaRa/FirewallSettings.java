@@ -96,4 +96,10 @@ public class FirewallSettings implements Cloneable
 	{
 		return super.clone();
 	}
+
+	// Whether the connection through the firewall still stands.
+	public boolean isBusy()
+	{
+		return connected;
+	}
 }

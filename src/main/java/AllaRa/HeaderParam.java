@@ -126,7 +126,7 @@ public static Vector parseParamList(String input, char separator)
       String lang = valueBuffer.substring(q0 + 1, q1);
       byte[] bytes = StringUtil.toBytes(valueBuffer.substring(q1 + 1));
       i = 0;
-      XmlWriter out = new XmlWriter();
+      ByteBuilder out = new ByteBuilder();
       out.setEncoding(charset);
       while (i < bytes.length)
       {
@@ -136,7 +136,7 @@ public static Vector parseParamList(String input, char separator)
           b = HexUtil.decodeHexByte(bytes, i);
           i += 2;
         }
-        out.appendInt(b);
+        out.appendByte(b);
       }
       current.setName(baseName);
       current.setValue(out.toStringWithEncoding());

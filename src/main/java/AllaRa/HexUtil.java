@@ -68,4 +68,66 @@ class HexUtil
 	{
 		return result;
 	}
+
+	// Mode 3: URL encoding. Characters marked as encoded become %XX; so do controls, spaces and
+	// bytes above 127.
+	private boolean[] encoded = null;
+	private byte[] input = new byte[0];
+	private byte[] output = new byte[0];
+
+	void setMode(int value)
+	{
+		mode = value;
+	}
+
+	void setCharEncoded(char c, boolean value)
+	{
+		if (encoded == null)
+		{
+			encoded = new boolean[128];
+			for (int i = 0; i < 128; i++)
+				encoded[i] = i <= ' ' || i == 127 || "\"%<>\\^`{|}".indexOf(i) >= 0;
+		}
+		if (c < 128)
+			encoded[c] = value;
+	}
+
+	void setInput(byte[] data)
+	{
+		input = data;
+	}
+
+	void encode()
+	{
+		setCharEncoded(' ', true);
+		StringBuffer out = new StringBuffer();
+		for (int i = 0; i < input.length; i++)
+		{
+			int b = input[i] & 0xFF;
+			if (b >= 128 || encoded[b])
+				out.append('%').append(Character.toUpperCase(Character.forDigit(b >> 4, 16)))
+					.append(Character.toUpperCase(Character.forDigit(b & 15, 16)));
+			else
+				out.append((char)b);
+		}
+		output = StringUtil.toBytes(out.toString());
+	}
+
+	byte[] getOutput()
+	{
+		return output;
+	}
+
+	void dispose()
+	{
+		input = new byte[0];
+		output = new byte[0];
+		digest = null;
+	}
+
+	// The byte written as two hex digits at offset.
+	static byte decodeHexByte(byte[] b, int offset)
+	{
+		return (byte)Integer.parseInt(StringUtil.bytesToString(b, offset, 2), 16);
+	}
 }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.security.PublicKey;
 import java.security.SecureRandom;
@@ -98,7 +99,7 @@ public class HttpConnection
   private ByteBuilder statusHeaderBuffer = new ByteBuilder();
   private ByteBuilder responseBody = new ByteBuilder();
   protected ProxySettings proxy = new ProxySettings();
-  private HttpListener listener = null;
+  private ClientEventListener2 listener = null;
   private int maxCookies = -1;
   private int maxHeaders = -1;
   protected Vector headers = new Vector();
@@ -117,17 +118,19 @@ public class HttpConnection
   public HttpConnection(Object paramObject1, Object paramObject2)
   {
     super(paramObject1, paramObject2);
-    if ((paramObject1 instanceof HttpListener)) {
-      this.listener = ((HttpListener)paramObject1);
+    if ((paramObject1 instanceof ClientEventListener2)) {
+      this.listener = ((ClientEventListener2)paramObject1);
     }
     this.urlEncoder = new HexUtil(null, paramObject2);
     this.urlEncoder.setMode(3);
     this.urlEncoder.setCharEncoded('&', true);
-    setAcceptData(false);
-    this.defaultRemotePort = 80;
-    resetState();
+    setReadEnabled(false);
+    setRemotePort(80);
+    resetFields();
     setInBufferSize(262144);
     setOutBufferSize(262144);
+    // The end of a response without a length is the server closing the connection.
+    setKeepOpen(false);
   }
   
   @Override
@@ -266,16 +269,16 @@ public class HttpConnection
   {
     setInputStream(paramInputStream);
     if (paramInputStream != null) {
-      this.attachedFile = "";
+      this.localFile = "";
     }
   }
   
   public void setDownloadStream(OutputStream paramOutputStream)
     throws NetException
   {
-    setOutputStream(paramOutputStream);
+    setOutputStream2(paramOutputStream);
     if (paramOutputStream != null) {
-      this.localFile = "";
+      this.remoteFile = "";
     }
   }
   
@@ -309,9 +312,9 @@ public class HttpConnection
       setRemotePort(this.port);
     }
     if (this.scheme.equalsIgnoreCase(this.httpScheme)) {
-      setSslStartMode(3);
+      setSslMode(3);
     } else if ((sslEnabled) && (this.scheme.equalsIgnoreCase(this.httpsScheme))) {
-      setSslStartMode(1);
+      setSslMode(1);
     } else {
       throw new NetException(153, "Specified URLScheme is invalid.");
     }
@@ -319,10 +322,10 @@ public class HttpConnection
       switch (this.proxy.getConnectionType(this.scheme.equalsIgnoreCase(this.httpsScheme)))
       {
       case 1: 
-        setSslStartMode(1);
+        setSslMode(1);
         break;
       case 2: 
-        setSslStartMode(3);
+        setSslMode(3);
         break;
       case 3: 
         // The proxy auth schemes 0 and 3 share firewall type 1; schemes 4 and 5 pass their own
@@ -331,13 +334,13 @@ public class HttpConnection
         {
         case 0: 
         case 3: 
-          this.firewall.setFirewallType(1);
+          this.firewall.setType(1);
           break;
         case 4: 
-          this.firewall.setFirewallType(4);
+          this.firewall.setType(4);
           break;
         case 5: 
-          this.firewall.setFirewallType(5);
+          this.firewall.setType(5);
           break;
         default: 
           break;
@@ -366,7 +369,7 @@ public class HttpConnection
     // The port is left out of Host only when it is the default for the transport: 80 for plain
     // connections, 443 when SSL is used.
     int i1 = this.port == 80 ? 1 : 0;
-    if (getSslStartMode() != 3) {
+    if (getSslMode() != 3) {
       i1 = this.port == 443 ? 1 : 0;
     }
     StringBuffer localStringBuffer = new StringBuffer();
@@ -454,7 +457,7 @@ public class HttpConnection
     addExtraHeaders(localStringBuffer);
     // A POST or PUT always gets a length header, even with no body, so the server does not wait
     // for data.
-    if (((this.postData != null) && (this.postData.length > 0)) || (this.uploadStream != null) || ((this.attachedFile != null) && (this.attachedFile.length() > 0)) || (this.activity == 2) || (this.activity == 5)) {
+    if (((this.postData != null) && (this.postData.length > 0)) || (this.inputStream != null) || ((this.localFile != null) && (this.localFile.length() > 0)) || (this.activity == 2) || (this.activity == 5)) {
       // While the body is held back for the handshake, "Content-Length: 0" is sent, and the real
       // body goes with the retry.
       if (!canSendBody()) {
@@ -468,7 +471,7 @@ public class HttpConnection
         } else {
           // The length is the in-memory post data plus the upload stream or file size, in that
           // order, which matches the send order in startRequest.
-          localStringBuffer.append("Content-Length: " + (this.postData.length + getUploadSize()) + "\r\n");
+          localStringBuffer.append("Content-Length: " + (this.postData.length + getAvailableBytes()) + "\r\n");
         }
       }
     }
@@ -547,12 +550,12 @@ public class HttpConnection
               // The certificate is accepted when the app allows it or when any certificate in the
               // chain has the same public key as the stored trusted one; the listener then makes
               // the final choice.
-              boolean[] arrayOfBoolean = { HttpConnection.this.acceptsServerCert() };
+              boolean[] arrayOfBoolean = { HttpConnection.this.getAcceptAnyServerCert() };
               CertificateStore localCertificateStore1 = new CertificateStore();
               localCertificateStore1.setCertificate(paramAnonymousArrayOfX509Certificate[0]);
               if (!arrayOfBoolean[0])
               {
-                CertificateStore localCertificateStore2 = HttpConnection.this.getTrustedServerCert();
+                CertificateStore localCertificateStore2 = HttpConnection.this.getServerCertificate();
                 if (localCertificateStore2 != null)
                 {
                   PublicKey localPublicKey = localCertificateStore2.getPublicKey();
@@ -572,7 +575,7 @@ public class HttpConnection
                 // last one compared.
                 localCertificateStore1.setCertificate(paramAnonymousArrayOfX509Certificate[0]);
               }
-              HttpConnection.this.fireSSLServerAuthentication(localCertificateStore1.getEncoded(), localCertificateStore1.getSubject(), localCertificateStore1.getIssuer(), "", arrayOfBoolean);
+              HttpConnection.this.notifyData(localCertificateStore1.getCertificateData(), localCertificateStore1.getSubject(), localCertificateStore1.getIssuerName(), "", arrayOfBoolean);
               if (!arrayOfBoolean[0]) {
                 throw new CertificateException("SSL server certificate rejected.");
               }
@@ -582,7 +585,7 @@ public class HttpConnection
           localSSLContext.init(null, arrayOfTrustManager, new SecureRandom());
           localHttpsURLConnection.setSSLSocketFactory(localSSLContext.getSocketFactory());
         }
-        catch (Throwable localThrowable)
+        catch (Exception localThrowable)
         {
           raiseError(new NetException(localThrowable, 700, "Could not create SSL trust manager: " + NetException.describe(localThrowable)));
         }
@@ -626,13 +629,13 @@ public class HttpConnection
       {
         throw new NetException(localIOException2, 151, "Cannot upload PostData: " + NetException.describe(localIOException2));
       }
-      InputStream localInputStream1 = this.uploadStream;
-      boolean bool2 = this.closeUploadStream;
+      InputStream localInputStream1 = this.inputStream;
+      boolean bool2 = this.closeStreamAfterTransfer;
       String str2 = "UploadStream";
-      if ((localInputStream1 == null) && (this.attachedFile != null) && (this.attachedFile.length() > 0)) {
+      if ((localInputStream1 == null) && (this.localFile != null) && (this.localFile.length() > 0)) {
         try
         {
-          localInputStream1 = new BufferedInputStream(new FileInputStream(this.attachedFile));
+          localInputStream1 = new BufferedInputStream(new FileInputStream(this.localFile));
           str2 = "AttachedFile";
           bool2 = true;
         }
@@ -737,8 +740,8 @@ public class HttpConnection
       if (hasPendingOutput())
       {
         this.readMode = 2;
-        if (this.localFile.length() != 0) {
-          openFileWrite(0L);
+        if (this.remoteFile.length() != 0) {
+          openFileWrite(this.transferOffset);
         }
       }
       else
@@ -793,7 +796,7 @@ public class HttpConnection
   protected void startRequest(String paramString, boolean paramBoolean)
     throws NetException
   {
-    this.transferStats[1].totalSize = 0L;
+    this.blocks[1].totalSize = 0L;
     this.statusLine = "";
     this.wwwAuthenticate = "";
     this.proxyAuthenticate = "";
@@ -812,12 +815,12 @@ public class HttpConnection
       return;
     }
     if (!isConnected()) {
-      connect();
+      connect(true);
     }
     this.sentHeaders = requestHeaderBytes(paramString);
     try
     {
-      send(this.sentHeaders, 1);
+      sendData(this.sentHeaders, 1);
       // Delayed sending lets the chunk framing and data be grouped before they are written out; it
       // is turned off in finally.
       if (this.useChunkedEncoding) {
@@ -825,34 +828,34 @@ public class HttpConnection
       }
       long l1 = 0L;
       if ((paramBoolean) && (canSendBody())) {
-        l1 = getUploadSize() + this.postData.length;
+        l1 = getAvailableBytes() + this.postData.length;
       }
       // A chunked upload from a stream is sent even when its size is unknown, that is, a total of
       // 0.
-      if ((l1 > 0L) || ((this.useChunkedEncoding) && (this.uploadStream != null)))
+      if ((l1 > 0L) || ((this.useChunkedEncoding) && (this.inputStream != null)))
       {
-        this.transferStats[0].totalSize = l1;
-        this.uploadedBytes = 0L;
+        this.blocks[0].totalSize = l1;
+        this.totalRead = 0L;
         // Progress events are skipped while a redirect is pending so one user request reports one
         // transfer.
         if (this.redirectLocation.length() == 0) {
-          onStartTransfer(0);
+          onProgress(0);
         }
         if (this.postData.length != 0) {
           writeStream(new ByteArrayInputStream(this.postData), "PostData", true);
         }
-        if (this.uploadStream != null)
+        if (this.inputStream != null)
         {
-          writeStream(this.uploadStream, "UploadStream", this.closeUploadStream);
-          if (this.closeUploadStream) {
-            this.uploadStream = null;
+          writeStream(this.inputStream, "UploadStream", this.closeStreamAfterTransfer);
+          if (this.closeStreamAfterTransfer) {
+            this.inputStream = null;
           }
         }
-        else if ((this.attachedFile != null) && (this.attachedFile.length() > 0))
+        else if ((this.localFile != null) && (this.localFile.length() > 0))
         {
           try
           {
-            writeStream(new BufferedInputStream(new FileInputStream(this.attachedFile)), "AttachedFile", true);
+            writeStream(new BufferedInputStream(new FileInputStream(this.localFile)), "AttachedFile", true);
           }
           catch (IOException localIOException)
           {
@@ -864,7 +867,7 @@ public class HttpConnection
           sendText("0\r\n\r\n", 1);
         }
         if (this.redirectLocation.length() == 0) {
-          onEndTransfer(0);
+          onEnd(0);
         }
       }
     }
@@ -900,7 +903,7 @@ public class HttpConnection
         }
         sendRange(arrayOfByte, 0, i1, 2);
         if (this.useChunkedEncoding) {
-          send(CRLF, 1);
+          sendData(CRLF, 1);
         }
       }
     }
@@ -970,7 +973,7 @@ public class HttpConnection
       // to 0 when it sees one.
       while ((isConnected()) && (this.responseState == 0))
       {
-        this.statusLine = readLine();
+        this.statusLine = sendAndReadLine();
         try
         {
           String str1 = getStatusCode(this.statusLine);
@@ -979,16 +982,16 @@ public class HttpConnection
         }
         catch (NumberFormatException localNumberFormatException)
         {
-          String str3 = "Http protocol error. Cannot parse response code in \"" + lastLine + "\".";
+          String str3 = "Http protocol error. Cannot parse response code in \"" + line + "\".";
           throw new NetException(151, str3);
         }
         // The stored status line is replaced with the raw line from the reader, which the status
         // checks below parse again.
-        this.statusLine = lastLine;
+        this.statusLine = line;
         this.statusHeaderBuffer.reset();
         this.headers.clear();
         this.responseState = 1;
-        setAcceptData(true);
+        setReadEnabled(true);
         while ((isConnected()) && (this.responseState == 1)) {
           doEvents();
         }
@@ -1002,12 +1005,12 @@ public class HttpConnection
     }
     finally
     {
-      setAcceptData(false);
+      setReadEnabled(false);
     }
     // End-of-transfer is not reported for a redirect response; only the final response in the
     // chain reports it.
     if (this.redirectLocation.length() == 0) {
-      onEndTransfer(1);
+      onEnd(1);
     }
   }
   
@@ -1042,14 +1045,14 @@ public class HttpConnection
       {
         this.activity = 1;
         this.postData = EMPTY_BYTES;
-        if ((this.closeUploadStream) && (this.uploadStream != null)) {
+        if ((this.closeStreamAfterTransfer) && (this.inputStream != null)) {
           try
           {
-            this.uploadStream.close();
+            this.inputStream.close();
           }
           catch (IOException localIOException) {}
         }
-        this.uploadStream = null;
+        this.inputStream = null;
       }
       String str2 = "HTTP protocol error. " + this.statusLine.substring(this.statusLine.indexOf(' ') + 1) + ".";
       throw new NetException(151, str2);
@@ -1275,7 +1278,7 @@ public class HttpConnection
       try
       {
         this.remainingLength = parseLongValue(paramString2.trim(), 10);
-        this.transferStats[1].totalSize = this.remainingLength;
+        this.blocks[1].totalSize = this.remainingLength;
         this.bodyMode = 1;
       }
       catch (NetException localNetException1)
@@ -1283,7 +1286,7 @@ public class HttpConnection
         raiseError(localNetException1);
         try
         {
-          setConnected(false);
+          shutdown(false, false);
         }
         catch (NetException localNetException2) {}
         setLastError(localNetException1);
@@ -1334,7 +1337,7 @@ public class HttpConnection
         {
           this.bodyMode = 0;
           this.responseState = 0;
-          setAcceptData(false);
+          setReadEnabled(false);
           break;
         }
       }
@@ -1364,10 +1367,10 @@ public class HttpConnection
         else
         {
           this.readMode = 2;
-          if (this.localFile.length() != 0) {
+          if (this.remoteFile.length() != 0) {
             try
             {
-              openFileWrite(0L);
+              openFileWrite(this.transferOffset);
             }
             catch (NetException localNetException2)
             {
@@ -1376,7 +1379,7 @@ public class HttpConnection
             }
           }
         }
-        onStartTransfer(1);
+        onProgress(1);
       }
       if (this.bodyMode != 2) {
         // Asks for no more than the bytes left, so the socket layer stops at the body's end and
@@ -1635,18 +1638,18 @@ public class HttpConnection
   {
     // Data acceptance is paused while the mode changes so no bytes are framed with a mix of old
     // and new settings.
-    boolean bool = getAcceptData();
-    setAcceptData(false);
-    setLineMode(paramBoolean);
-    setEol(paramBoolean ? CRLF : EMPTY_BYTES);
+    boolean bool = getReadEnabled();
+    setReadEnabled(false);
+    setSingleLineMode(paramBoolean);
+    setPayload(paramBoolean ? CRLF : EMPTY_BYTES);
     // The length is cast to int, so a remaining length over 2^31 - 1 overflows.
-    this.lineReader.setLength((int)paramLong);
-    setAcceptData(bool);
+    this.socket.setMaxReadSize((int)paramLong);
+    setReadEnabled(bool);
   }
   
   protected void resetRequestState()
   {
-    resetState();
+    resetFields();
   }
   
   void clearDigestState()
@@ -1660,7 +1663,7 @@ public class HttpConnection
     this.digestOpaque = "";
   }
   
-  private void resetState()
+  private void resetFields()
   {
     this.port = this.defaultPort;
     this.scheme = this.defaultScheme;
@@ -1669,8 +1672,8 @@ public class HttpConnection
     this.range = "";
     this.redirectLocation = "";
     this.httpMethod = "";
+    this.remoteFile = "";
     this.localFile = "";
-    this.attachedFile = "";
     this.statusLine = "";
     this.extraHeaders = "";
     this.pragma = "";
@@ -1940,7 +1943,7 @@ public class HttpConnection
           }
           catch (NetException localNetException)
           {
-            setLastError(new NetException(localNetException));
+            setLastError(localNetException);
           }
           // By default the connection is closed after each pass unless KeepAlive is set;
           // handleAuthRetry may clear this so an NTLM or Negotiate handshake stays on one socket.
@@ -2013,7 +2016,7 @@ public class HttpConnection
         // Cleared in finally so that a failed action still leaves the object able to start a new
         // one.
         this.activity = 0;
-        endAction();
+        ensureEvents();
         this.redirectLocation = "";
         this.wwwAuthenticate = "";
         this.proxyAuthenticate = "";
@@ -2221,7 +2224,7 @@ public class HttpConnection
     if (str2 != null)
     {
       paramArrayOfString2[0] = str2;
-      setIPv6(true);
+      setUseIPv6(true);
     }
     boolean bool = paramBoolean ? this.encodeRedirect : this.encodeUrl;
     // An empty path becomes "/" before any encoding.
@@ -2401,7 +2404,7 @@ public class HttpConnection
       if (this.proxyAuthenticate.length() != 0) {
         // The proxy NTLM header is built only after a proxy challenge, using the target host as
         // the server name.
-        this.proxy.authorization = (this.challengeScheme + " " + computeAuthToken(this.challengeScheme, this.proxy.getUser(), this.proxy.getPassword(), this.host, this.authToken));
+        this.proxy.authorization = (this.challengeScheme + " " + createNtlmMessage(this.challengeScheme, this.proxy.getUser(), this.proxy.getPassword(), this.host, this.authToken));
       }
       break;
     default: 
@@ -2434,7 +2437,7 @@ public class HttpConnection
       if ((this.authenticateAfterHeader) && (this.wwwAuthenticate.length() <= 0)) {
         break;
       }
-      this.authorization = (this.challengeScheme + " " + computeAuthToken(this.challengeScheme, this.username, this.password, this.host, this.authToken));
+      this.authorization = (this.challengeScheme + " " + createNtlmMessage(this.challengeScheme, this.username, this.password, this.host, this.authToken));
       break;
     case 5: 
     {
@@ -2442,10 +2445,10 @@ public class HttpConnection
       if ((this.authenticateAfterHeader) && (this.wwwAuthenticate.length() <= 0)) {
         break;
       }
-      String str1 = getSpn();
+      String str1 = getKerberosSpn();
       // Negotiate uses the SPN set by the app or, if none, "HTTP/" plus the host.
       String str2 = (str1 == null) || (str1.length() == 0) ? "HTTP/" + this.host : str1;
-      this.authorization = ("Negotiate " + computeAuthToken("Negotiate", this.username, this.password, str2, this.authToken));
+      this.authorization = ("Negotiate " + createNtlmMessage("Negotiate", this.username, this.password, str2, this.authToken));
       break;
     }
     default: 
@@ -2640,7 +2643,7 @@ public class HttpConnection
   
   public void setExtraHeaders(String paramString)
   {
-    this.extraHeaders = normalizeHeaders(paramString);
+    this.extraHeaders = ensureHeaderEnd(paramString);
   }
   
   public String getStatusLine()
@@ -2877,9 +2880,9 @@ public class HttpConnection
           else if (paramConfigSetting.nameEquals("LocalFile"))
           {
             if (paramConfigSetting.isNoValue()) {
-              return getLocalFile();
+              return getRemoteFile();
             }
-            setLocalFile(paramConfigSetting.getValue());
+            setRemoteFile(paramConfigSetting.getValue());
           }
           else if (paramConfigSetting.nameEquals("MaxHTTPCookies"))
           {
@@ -3040,7 +3043,7 @@ public class HttpConnection
   }
   
   @Override
-  public void onStartTransfer(int paramInt)
+  public void onProgress(int paramInt)
   {
     if (this.listener != null) {
       this.listener.fireStartTransfer(paramInt);
@@ -3050,7 +3053,7 @@ public class HttpConnection
   @Override
   public void onBlock(int paramInt, long paramLong, byte[] paramArrayOfByte)
   {
-    int i1 = this.transferStats[paramInt].percentDone(paramLong);
+    int i1 = this.blocks[paramInt].percentDone(paramLong);
     onTransferData(paramInt, paramLong, i1, paramArrayOfByte);
   }
   
@@ -3071,7 +3074,7 @@ public class HttpConnection
   }
   
   @Override
-  public void onEndTransfer(int paramInt)
+  public void onEnd(int paramInt)
   {
     if (this.listener != null) {
       this.listener.fireEndTransfer(paramInt);
@@ -3139,6 +3142,150 @@ public class HttpConnection
   {
     if (this.listener != null) {
       this.listener.fireRedirect(paramString, paramArrayOfBoolean);
+    }
+  }
+
+  protected static final byte[] EMPTY_BYTES = emptyBytes;
+  protected static final byte[] EMPTY_DATA = emptyBytes;
+  protected static final byte[] emptyData = emptyBytes;
+  protected static final byte[] emptyPostData = emptyBytes;
+  protected static final byte[] CRLF = crlf;
+  protected int authScheme = 0;
+  // Set while a request runs on behalf of another one; its header and cookie events are not
+  // reported.
+  protected Object nestedRequest = null;
+  protected final Object operationLock = new Object();
+  // Where a download starts writing in the local file.
+  protected long transferOffset = 0L;
+  
+  public void setTransferOffset(long paramLong)
+  {
+    this.transferOffset = paramLong;
+  }
+  
+  // An error met where it cannot be thrown is reported through the error event.
+  protected void raiseError(NetException paramNetException)
+  {
+    fireError(paramNetException.getCode(), paramNetException.getMessage());
+  }
+  
+  // Body data is read in blocks of at most the read buffer's size.
+  protected long getBlockSize()
+  {
+    return getMaxLineLength();
+  }
+  
+  // Closes the connection, waiting for it to go down when paramBoolean2 is set; a failure is
+  // thrown only when paramBoolean1 is set.
+  protected void shutdown(boolean paramBoolean1, boolean paramBoolean2)
+    throws NetException
+  {
+    try
+    {
+      changeConnection(false, paramBoolean2);
+    }
+    catch (NetException localNetException)
+    {
+      if (paramBoolean1) {
+        throw localNetException;
+      }
+    }
+  }
+  
+  // Delayed sending (Nagle's algorithm) lets small writes such as chunk framing and data go out
+  // together; turned off, the connection's own TcpNoDelay setting applies again.
+  protected void setDelayedSend(boolean paramBoolean)
+  {
+    Socket localSocket = this.socket.getSocket();
+    if (localSocket != null) {
+      try
+      {
+        localSocket.setTcpNoDelay(paramBoolean ? false : getTcpNoDelay());
+      }
+      catch (IOException localIOException) {}
+    }
+  }
+  
+  public void throwLastError()
+    throws NetException
+  {
+    NetException localNetException = lastError;
+    if (localNetException != null)
+    {
+      lastError = null;
+      throw localNetException;
+    }
+  }
+  
+  // A new operation starts without the error an earlier one left.
+  protected void beginOperation()
+  {
+    setLastError(null);
+  }
+  
+  // Stops the request in progress by dropping the connection.
+  protected void terminate()
+  {
+    this.aborted = true;
+    shutdown(false, false);
+  }
+  
+  public String getAbsolutePath()
+  {
+    return getUrl();
+  }
+  
+  protected void setUrlOverride(String paramString)
+  {
+    setHttpMethod(paramString);
+  }
+  
+  protected String parseStatusCode(String paramString)
+    throws NetException
+  {
+    return getStatusCode(paramString);
+  }
+  
+  // Adds "name: value" to the extra headers, replacing a field of the same name.
+  public void setExtraHeaderField(String paramString1, String paramString2)
+  {
+    StringBuffer localStringBuffer = new StringBuffer();
+    StringTokenizer localStringTokenizer = new StringTokenizer(getExtraHeaders(), "\r\n");
+    while (localStringTokenizer.hasMoreTokens())
+    {
+      String str = localStringTokenizer.nextToken();
+      if (!HeaderSet.extractName(str).equalsIgnoreCase(paramString1)) {
+        localStringBuffer.append(str).append("\r\n");
+      }
+    }
+    if (paramString2 != null && paramString2.length() > 0) {
+      localStringBuffer.append(paramString1).append(": ").append(paramString2).append("\r\n");
+    }
+    setExtraHeaders(localStringBuffer.toString());
+  }
+  
+  // Headers the connection builds itself are set through their properties; any other goes to the
+  // extra headers.
+  public void setHeaderField(String paramString1, String paramString2)
+  {
+    if (paramString1.equalsIgnoreCase("Accept")) {
+      setAccept(paramString2);
+    } else if (paramString1.equalsIgnoreCase("From")) {
+      setFrom(paramString2);
+    } else if (paramString1.equalsIgnoreCase("Referer")) {
+      setReferer(paramString2);
+    } else if (paramString1.equalsIgnoreCase("User-Agent")) {
+      setUserAgent(paramString2);
+    } else if (paramString1.equalsIgnoreCase("If-Modified-Since")) {
+      setIfModifiedSince(paramString2);
+    } else if (paramString1.equalsIgnoreCase("Pragma")) {
+      setPragma(paramString2);
+    } else if (paramString1.equalsIgnoreCase("Content-Type")) {
+      setContentType(paramString2);
+    } else if (paramString1.equalsIgnoreCase("Authorization")) {
+      setAuthorization(paramString2);
+    } else {
+      setExtraHeaderField(paramString1, paramString2);
     }
   }
 }

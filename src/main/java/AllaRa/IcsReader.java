@@ -121,6 +121,7 @@ public class IcsReader extends AdapterBase
 		root = null;
 		current = null;
 		loading = false;
+		namespaces.removeAllElements();
 	}
 
 	public XmlNameInfo createNameInfo(String qualifiedName, String prefix, String localName,
@@ -295,7 +296,7 @@ public class IcsReader extends AdapterBase
 		String markup = consume(length);
 		if (markup.startsWith("<!--"))
 		{
-			if (listener != null)
+			if (listener != null && !ignoreComments)
 				listener.fireComment(markup.substring(4, length - 3));
 		}
 		else if (markup.startsWith("<!["))
@@ -359,7 +360,9 @@ public class IcsReader extends AdapterBase
 			if (semicolon < 0)
 				break;
 			out.append(text, i, amp);
-			decodeEntity(text.substring(amp + 1, semicolon), out);
+			StringBuffer entity = new StringBuffer();
+			decodeEntity(text.substring(amp + 1, semicolon), entity);
+			out.append(entity);
 			i = semicolon + 1;
 		}
 		return out.append(text, i, text.length()).toString();
@@ -460,7 +463,9 @@ public class IcsReader extends AdapterBase
 		XmlElement element = new XmlElement(parent, createNameInfo(qName,
 				(colon > 0) ? qName.substring(0, colon) : "", qName.substring(colon + 1), ""),
 				attributes, declared, start, -1);
-		element.namespaceUri = namespaceOf(element, element.prefix);
+		element.namespaceUri = processNamespaces ? namespaceOf(element, element.prefix) : "";
+		if (element.namespaceUri.length() == 0 && element.prefix.length() == 0)
+			element.namespaceUri = defaultNamespace;
 		for (int k = 0; k < names.size(); k++)
 		{
 			String name = (String)names.elementAt(k);
@@ -469,7 +474,8 @@ public class IcsReader extends AdapterBase
 			colon = name.indexOf(':');
 			String prefix = (colon > 0) ? name.substring(0, colon) : "";
 			attributes.addElement(new XmlAttribute(prefix, name.substring(colon + 1),
-					(prefix.length() == 0) ? "" : namespaceOf(element, prefix), (String)values.elementAt(k)));
+					(prefix.length() == 0 || !processNamespaces) ? "" : namespaceOf(element, prefix),
+					(String)values.elementAt(k)));
 		}
 		this.attributes = attributes;
 		if (buildDOM && parent == null)
@@ -545,6 +551,7 @@ public class IcsReader extends AdapterBase
 
 	protected void startPrefixMapping(String prefix, String uri) throws NetException
 	{
+		recordNamespace(prefix, uri);
 		if (listener != null)
 			listener.fireStartPrefixMapping(prefix, uri);
 	}
@@ -586,7 +593,7 @@ public class IcsReader extends AdapterBase
 	}
 
 	// The cursor stands on the root until it is moved.
-	private XmlElement cursor()
+	XmlElement cursor()
 	{
 		return (current != null) ? current : root;
 	}
@@ -612,7 +619,7 @@ public class IcsReader extends AdapterBase
 	 */
 	private XmlElement find(String path)
 	{
-		XmlElement element = path.startsWith("/") ? null : cursor();
+		XmlElement element = (path.startsWith("/") || !relative) ? null : cursor();
 		StringTokenizer steps = new StringTokenizer(path, "/");
 		while (steps.hasMoreTokens())
 		{
@@ -724,14 +731,7 @@ public class IcsReader extends AdapterBase
 	// The element's text as parsed, or written out from the tree when there is no parsed text.
 	public String getXSubTree()
 	{
-		XmlElement element = cursor();
-		if (element == null)
-			return "";
-		if (!loading && element.endOffset > element.startOffset && element.endOffset <= source.length())
-			return source.substring(element.startOffset, element.endOffset);
-		StringBuffer out = new StringBuffer();
-		element.appendTo(out);
-		return out.toString();
+		return (cursor() == null) ? "" : getSourceText(cursor());
 	}
 
 	// Matched by local name, or by qualified name when the name has a prefix; "" when absent.
@@ -768,5 +768,305 @@ public class IcsReader extends AdapterBase
 			}
 		}
 		return list;
+	}
+
+	// The namespaces declared in the parsed text, in order, and any added to them.
+	private Vector namespaces = new Vector();
+	private boolean processNamespaces = true;
+	private boolean ignoreComments = false;
+	// Paths without a leading "/" start at the cursor; when not relative, above the root.
+	private boolean relative = true;
+	// The namespace of unprefixed elements that no declaration binds.
+	private String defaultNamespace = "";
+
+	public void setBuildDom(boolean value)
+	{
+		setBuildDOM(value);
+	}
+
+	public void setProcessNamespaces(boolean value)
+	{
+		processNamespaces = value;
+	}
+
+	public void setIgnoreNamespaces(boolean value)
+	{
+		processNamespaces = !value;
+	}
+
+	public void setIgnoreComments(boolean value)
+	{
+		ignoreComments = value;
+	}
+
+	public void setLenient(boolean value)
+	{
+		setValidate(!value);
+	}
+
+	public void setStrict(boolean value)
+	{
+		setValidate(value);
+	}
+
+	public void setRelative(boolean value)
+	{
+		relative = value;
+	}
+
+	public void setNamespace(String uri)
+	{
+		defaultNamespace = (uri == null) ? "" : uri;
+	}
+
+	public void clear()
+	{
+		reset();
+	}
+
+	// Parses more of the text; flushed, the text must complete the document.
+	public void parse(String text) throws NetException
+	{
+		input(text);
+	}
+
+	public void parse(String text, boolean flush) throws NetException
+	{
+		input(text);
+		if (flush)
+			flush();
+	}
+
+	public void parse(String text, boolean flush, boolean validate) throws NetException
+	{
+		setValidate(validate);
+		parse(text, flush);
+	}
+
+	// A whole document.
+	public void setInput(String text) throws NetException
+	{
+		parse(text, true);
+	}
+
+	public void setText(String text) throws NetException
+	{
+		parse(text, true);
+	}
+
+	public void setPath(String path) throws NetException
+	{
+		setXPath(path);
+	}
+
+	public void navigate(String path) throws NetException
+	{
+		setXPath(path);
+	}
+
+	public void selectPath(String path) throws NetException
+	{
+		setXPath(path);
+	}
+
+	// Moves the cursor to the path when it leads somewhere.
+	public boolean hasNode(String path) throws NetException
+	{
+		if (!hasXPath(path))
+			return false;
+		setXPath(path);
+		return true;
+	}
+
+	public boolean hasPath(String path) throws NetException
+	{
+		return hasNode(path);
+	}
+
+	public boolean exists(String path)
+	{
+		return hasXPath(path);
+	}
+
+	public boolean contains(String path)
+	{
+		return hasXPath(path);
+	}
+
+	public boolean hasChild(String name)
+	{
+		return hasXPath(name);
+	}
+
+	public String getCurrentPath()
+	{
+		return getXPath();
+	}
+
+	public String getElementName()
+	{
+		return getXElement();
+	}
+
+	public String getCurrentName()
+	{
+		return getXElement();
+	}
+
+	public String getLocalName()
+	{
+		return getXElement();
+	}
+
+	public String getNodeName()
+	{
+		return getXElement();
+	}
+
+	public String getPrefix()
+	{
+		return getXPrefix();
+	}
+
+	public String getNamespace()
+	{
+		return getXNamespace();
+	}
+
+	public String getNamespaceUri()
+	{
+		return getXNamespace();
+	}
+
+	public String getText()
+	{
+		return getXText();
+	}
+
+	public String getInnerText()
+	{
+		return getXText();
+	}
+
+	public String getNodeText()
+	{
+		return getXText();
+	}
+
+	public String getTextContent()
+	{
+		return getXText();
+	}
+
+	public String getNodeValue()
+	{
+		return getXText();
+	}
+
+	// The text at the path, the cursor staying where it is; "" when the path leads nowhere.
+	public String getNodeValue(String path)
+	{
+		XmlElement element = find(path);
+		return (element == null) ? "" : element.getText();
+	}
+
+	// The cursor element's attribute of that name, or else the text of its child of that name.
+	public String getChildValue(String name)
+	{
+		if (attr(name).length() > 0)
+			return attr(name);
+		XmlElement element = (cursor() == null) ? null : find(name);
+		return (element == null) ? "" : element.getText();
+	}
+
+	public String getSubTree()
+	{
+		return getXSubTree();
+	}
+
+	public String getOuterXml()
+	{
+		return getXSubTree();
+	}
+
+	public Vector getChildren()
+	{
+		return getXChildren();
+	}
+
+	public int getChildCount()
+	{
+		return getXChildren().size();
+	}
+
+	public Vector getAttributes()
+	{
+		return getXAttributes();
+	}
+
+	public String getAttribute(String name)
+	{
+		return attr(name);
+	}
+
+	public String getParam(String name)
+	{
+		return attr(name);
+	}
+
+	public String getProperty(String name)
+	{
+		return attr(name);
+	}
+
+	// The cursor element's attributes as name="value" pairs joined by spaces.
+	public String getAttributeText()
+	{
+		StringBuffer text = new StringBuffer();
+		Vector list = getXAttributes();
+		for (int i = 0; i < list.size(); i++)
+		{
+			XmlAttribute attribute = (XmlAttribute)list.elementAt(i);
+			if (i > 0)
+				text.append(' ');
+			text.append(attribute.getQualifiedName()).append("=\"").append(attribute.getValue()).append('"');
+		}
+		return text.toString();
+	}
+
+	private void recordNamespace(String prefix, String uri)
+	{
+		for (int i = 0; i < namespaces.size(); i++)
+		{
+			XmlNamespace namespace = (XmlNamespace)namespaces.elementAt(i);
+			if (namespace.getPrefix().equals(prefix) && namespace.getUri().equals(uri))
+				return;
+		}
+		namespaces.addElement(new XmlNamespace(uri, prefix));
+	}
+
+	public Vector getNamespaces()
+	{
+		return namespaces;
+	}
+
+	public int getNamespaceCount()
+	{
+		return namespaces.size();
+	}
+
+	public XmlNamespace getNamespace(int index)
+	{
+		return (XmlNamespace)namespaces.elementAt(index);
+	}
+
+	// The element's text as parsed, or written out from the tree when there is no parsed text.
+	String getSourceText(XmlElement element)
+	{
+		if (!loading && element.endOffset > element.startOffset && element.endOffset <= source.length())
+			return source.substring(element.startOffset, element.endOffset);
+		StringBuffer out = new StringBuffer();
+		element.appendTo(out);
+		return out.toString();
 	}
 }

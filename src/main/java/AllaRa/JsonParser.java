@@ -45,13 +45,13 @@ public class JsonParser extends AdapterBase {
     tokenBuffer = new StringBuffer();
     root = null;
     current = null;
-    setEncoding("utf-8");
+    setCharset("utf-8");
   }
 
   public void finish() throws NetException {
     reset();
     currentPath = "";
-    setLastException((Exception)null);
+    setError((Exception)null);
   }
 
   @Override

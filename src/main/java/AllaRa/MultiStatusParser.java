@@ -26,7 +26,7 @@ class MultiStatusParser extends IcsReader {
 	private WebDavClient owner;
 	private Vector nsPrefixes = new Vector();
 	private Vector nsUris = new Vector();
-	private XmlWriter xmlWriter;
+	private ByteBuilder xmlWriter;
 	private Vector savedAttributes = new Vector();
 
 	MultiStatusParser(WebDavClient o, Object urlConnection) {
@@ -98,7 +98,7 @@ class MultiStatusParser extends IcsReader {
 			if (nsName.equals("DAV:response")) {
 				state = 2;
 				owner.clearProperties();
-				xmlWriter = new XmlWriter();
+				xmlWriter = new ByteBuilder().setEncoding("utf-8");
 				hrefBuf = new StringBuffer();
 				// The response start tag is rebuilt with the active namespace declarations so the
 				// captured XML can be read without its parents.
@@ -176,7 +176,7 @@ class MultiStatusParser extends IcsReader {
 		case 2:
 			state = 1;
 			if (!owner.collectingList)
-				owner.onResourceProperties(hrefBuf.toString(), xmlWriter.toString());
+				owner.onResourceProperties(hrefBuf.toString(), xmlWriter.toStringWithEncoding());
 
 			hrefBuf = null;
 			xmlWriter = null;

@@ -625,7 +625,7 @@ public class ODataClient extends HttpConnection {
 
 
   public String getDocumentError() {
-    return document.getError();
+    return (document.getError() == null) ? "" : document.getError().getMessage();
   }
 
 
@@ -680,7 +680,7 @@ public class ODataClient extends HttpConnection {
     entries.clear();
     document.clear();
     totalCount = 0;
-    super.cancel();
+    super.terminate();
   }
 
   static boolean isEmpty(String value) {
@@ -747,7 +747,7 @@ public class ODataClient extends HttpConnection {
       super.setExtraHeaders(super.getExtraHeaders() + getExtraHeaders());
     }
     try {
-      PerformAction(action);
+      performAction(action);
     } catch (NetException e) {
       error = e;
     }
@@ -760,10 +760,10 @@ public class ODataClient extends HttpConnection {
     // parser starts at the root element. For a 10-byte response that begins with the 3 mark bytes,
     // only the last 7 bytes are decoded.
     if(ByteBuilder.startsWith(rawData, UTF8_BOM)) {
-      content = ByteUtil.decodeRange(rawData, UTF8_BOM.length, rawData.length - UTF8_BOM.length);
+      content = ByteUtil.toTextRange(rawData, UTF8_BOM.length, rawData.length - UTF8_BOM.length);
     }
     else {
-      content = ByteUtil.decode(rawData);
+      content = ByteUtil.toText(rawData);
     }
     // A failed request whose server still sent a body is reported with that body as code 902, so
     // the service's own error text reaches the caller. Only an empty body rethrows the original
@@ -1225,8 +1225,8 @@ public class ODataClient extends HttpConnection {
    */
   public void updateEntryXml(String path, String value) {
     document.setPath(path);
-    XmlNode currentNode = document.node;
-    XmlWriter writer = new XmlWriter(null, config);
+    XmlNode currentNode = document.cursor();
+    XmlWriter writer = new XmlWriter(null, owner);
     writer.setIndent(" ");
     writer.writeStartDocument("1.0", true, true);
     writer.writeStartElement(currentNode.getName(), currentNode.getNamespace());
@@ -1371,7 +1371,7 @@ public class ODataClient extends HttpConnection {
    * Only direction 1 is passed on to the listener. Other directions are dropped.
    */
   @Override
-  public void onStartTransfer(int direction) {
+  public void onProgress(int direction) {
     if (direction == 1) {
       if (oDataEventListener != null) {
         oDataEventListener.fireStartTransfer(direction);
@@ -1389,7 +1389,7 @@ public class ODataClient extends HttpConnection {
   }
 
   @Override
-  public void onEndTransfer(int direction) {
+  public void onEnd(int direction) {
     if (direction == 1) {
       if (oDataEventListener != null) {
         oDataEventListener.fireEndTransfer(direction);

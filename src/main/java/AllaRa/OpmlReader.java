@@ -22,11 +22,11 @@ public class OpmlReader extends AdapterBase {
 	}
 
 	// Overrides
-	public void finish(boolean aborted) {
+	public void closeConnection(boolean aborted) {
 		if (parser != null) {
-			parser.endDocument();
+			parser.close();
 		}
-		super.finish(aborted);
+		super.closeConnection(aborted);
 	}
 
 	/**
@@ -164,14 +164,14 @@ public class OpmlReader extends AdapterBase {
 	// **********************************************************************************************
 	protected void onAttribute(String name, String value) {
 		if (listener != null)
-			listener.onAttribute(name, value);
+			listener.onOPMLHeader(name, value);
 	}
 
 	protected void onOutline(int level, String text, String type, String title,
 			String url, String xmlUrl, String htmlUrl, String created,
 			String description, String customAttr) {
 		if (listener != null)
-			listener.onOutline(level, text, type, title, url, xmlUrl, htmlUrl,
+			listener.onOPMLOutline(level, text, type, title, url, xmlUrl, htmlUrl,
 					created, description, customAttr);
 	}
 }

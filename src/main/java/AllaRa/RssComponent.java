@@ -76,9 +76,9 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
     {
         // Both helpers are disposed before the base connection closes.
         if(rssParser != null)
-            rssParser.dispose();
+            rssParser.release();
         if(responseHeaders != null)
-            responseHeaders.dispose();
+            responseHeaders.release();
         super.closeConnection(immediate);
     }
 
@@ -330,7 +330,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
 
     public void setXmlBody(String xmlString) throws NetException
     {
-        get2(xmlString);
+        get(xmlString);
         rawData = StringUtil.copyOf(getTransferredData());
     }
 
@@ -400,12 +400,12 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
 
     public String getHeader(String propName) throws NetException
     {
-        return responseHeaders.getHeader(propName);
+        return responseHeaders.getAttribute(propName);
     }
 
     public void setHeader(String headerText) throws NetException
     {
-        responseHeaders.setHeader(headerText);
+        responseHeaders.parse(headerText);
     }
 
     public void loadFromFile(String path) throws NetException
@@ -639,7 +639,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
     {
         if(listener4 != null)
         {
-            long bytesRemaining = transfers[direction].getRemaining(bytesSoFar);
+            long bytesRemaining = blocks[direction].getRemaining(bytesSoFar);
             listener4.fireTransfer(direction, bytesSoFar, bytesRemaining, data);
         }
     }

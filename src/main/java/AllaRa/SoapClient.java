@@ -368,7 +368,7 @@ public class SoapClient extends HttpConnection {
 
    public void setParamEncodingName(String value) throws NetException {
       // Null is sent as empty data.
-      performSslHandshake(value != null ? TextBytes.toBytes(value) : emptyData);
+      setPostData(value != null ? TextBytes.toBytes(value) : emptyData);
    }
 
    /**
@@ -552,7 +552,7 @@ public class SoapClient extends HttpConnection {
          case 2:
             // Reset order: outgoing data, parsed response, parameters, then the parent's own
             // reset.
-            performSslHandshake(emptyData);
+            setPostData(emptyData);
             xmlParser.reset();
             setParamCount(0);
             super.performAction(4);
@@ -563,7 +563,7 @@ public class SoapClient extends HttpConnection {
          case 4:
             super.performAction(2);
             // Clears the outgoing data only after it was sent.
-            performSslHandshake(emptyData);
+            setPostData(emptyData);
             break;
          case 5:
             parseResponse();
@@ -573,7 +573,7 @@ public class SoapClient extends HttpConnection {
          }
       } catch (NetException k1) {
 
-         performSslHandshake(emptyData);
+         setPostData(emptyData);
 
          // An XML error body may hold a SOAP fault, so it is parsed to make fault details readable
          // before the error is reported.
@@ -586,10 +586,10 @@ public class SoapClient extends HttpConnection {
             // The state is cleared in finally so a failed operation does not leave the client
             // permanently busy.
             operationState = 0;
-            if (pendingError != null) {
+            if (lastError != null) {
                // Error code 201 also drops the connection before the pending error is raised.
-               if (pendingError.getCode() == 201) dropConnection();
-               raisePendingError();
+               if (lastError.getCode() == 201) closeQuietly();
+               throwLastError();
             }
          }
       }
@@ -639,7 +639,7 @@ public class SoapClient extends HttpConnection {
 
       // The content type is set before the body so it matches the SOAP version used for the
       // envelope.
-      toSocksAddress(getContentType());
+      setContentType(getContentType());
       envelopePrefix = getEnvelopePrefix();
 
       envelopeNamespace = getEnvelopeNamespace();
@@ -730,7 +730,7 @@ public class SoapClient extends HttpConnection {
       requestXml = buffer.toString();
 
       // Also set the raw XML packet
-      performSslHandshake(TextBytes.toBytes(requestXml));
+      setPostData(TextBytes.toBytes(requestXml));
    }
 
    protected void loadResponse() throws NetException {
@@ -770,8 +770,8 @@ public class SoapClient extends HttpConnection {
          boolean first = true;
 
 
-         for (int x = 0; x < xmlParser.currentAttributes.size(); x++) {
-            XmlAttribute a = (XmlAttribute) xmlParser.currentAttributes.elementAt(x);
+         for (int x = 0; x < xmlParser.attributes.size(); x++) {
+            XmlAttribute a = (XmlAttribute) xmlParser.attributes.elementAt(x);
             // Attributes are joined with single spaces, e.g. a="1" b="2", the same form used as
             // SoapParam info when sending.
             if (!first) buffer.append(' ');
@@ -903,9 +903,8 @@ public class SoapClient extends HttpConnection {
 
    @Override
    public void onBlock(int direction, long count, byte[] buffer) {
-      // Only direction 1 is reported; the bytes come from transferBuffers rather than the buffer
-      // argument.
-      if (direction == 1 && listener11 != null) listener11.fireTransfer(direction, count, transferBuffers[direction].getBytes(count));
+      // Only direction 1 is reported, with the percentage done instead of the buffer argument.
+      if (direction == 1 && listener11 != null) listener11.fireTransfer(direction, count, blocks[direction].percentDone(count));
    }
 
    @Override

@@ -170,4 +170,50 @@ public class StringUtil
 		int end = s.indexOf('\r');
 		return java.util.Base64.getDecoder().decode((end == -1) ? s : s.substring(0, end));
 	}
+
+	public static String fromBytes(byte[] b)
+	{
+		return toText(b);
+	}
+
+	public static String substring(String s, int start, int end)
+	{
+		return s.substring(start, end);
+	}
+
+	public static String substring(StringBuffer s, int start, int end)
+	{
+		return s.substring(start, end);
+	}
+
+	public static String substringFrom(String s, int start)
+	{
+		return s.substring(start);
+	}
+
+	public static String[] split(String s, String separator)
+	{
+		return split(s, separator, false);
+	}
+
+	public static byte[] copyOf(byte[] b)
+	{
+		return (b == null) ? new byte[0] : copy(b);
+	}
+
+	// Text handed to an event as bytes is UTF-8.
+	public static byte[] normalizeText(String s)
+	{
+		return getBytes(s, "UTF-8");
+	}
+
+	public static String encode(byte[] b)
+	{
+		return decodeBytes(b, 0, b.length, "UTF-8");
+	}
+
+	public static int parseInt(String s)
+	{
+		return Integer.parseInt(s.trim());
+	}
 }

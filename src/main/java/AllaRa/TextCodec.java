@@ -14,4 +14,14 @@ class TextCodec
 	{
 		return ByteUtil.getBytes(text);
 	}
+
+	static String decode(byte[] b)
+	{
+		return ByteUtil.toText(b);
+	}
+
+	void setCharset(String value)
+	{
+		ByteUtil.setCharset(value);
+	}
 }

@@ -148,4 +148,16 @@ class ValueReader {
 		// if we encounter a - after any digits, we won't convert it.
 		return val * mul;
 	}	
+
+	public String read(IcsReader ics, String selector) {
+		return readValue(ics, selector);
+	}
+
+	public String read(IcsReader ics, String root, String selector) {
+		return readPathValue(ics, root, selector);
+	}
+
+	public String readIndexed(IcsReader ics, String selector, int id) {
+		return readIndexedValue(ics, selector, id);
+	}
 }

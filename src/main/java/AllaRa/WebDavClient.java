@@ -54,7 +54,7 @@ public class WebDavClient extends HttpConnection {
 
 	@Override
 	public void setExtraHeaders(String extraHeaders) {
-		headerPrefix = StringUtil.normalizeHeaders(extraHeaders);
+		headerPrefix = ensureHeaderEnd(extraHeaders);
 	}
 
 	protected void setBaseUrl(String url) {
@@ -100,7 +100,7 @@ public class WebDavClient extends HttpConnection {
 
 	@Override
 	public void setUsername(String username) {
-		proxyHost = StringUtil.sanitize(username);
+		proxyHost = CodecUtil.nonNull(username);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class WebDavClient extends HttpConnection {
 
 	@Override
 	public void setPassword(String password) {
-		proxyUser = StringUtil.sanitize(password);
+		proxyUser = CodecUtil.nonNull(password);
 	}
 
 	@Override
@@ -120,8 +120,8 @@ public class WebDavClient extends HttpConnection {
 
 	@Override
 	public void setRemoteFile(String body2) {
-		synchronized (syncLock) {
-			body = StringUtil.sanitize(body2);
+		synchronized (lock) {
+			body = CodecUtil.nonNull(body2);
 		}
 	}
 
@@ -135,7 +135,7 @@ public class WebDavClient extends HttpConnection {
 	@Override
 	public void setUploadStream(InputStream stream) {
 		super.setUploadStream(stream);
-		if (uploadStream != null)
+		if (inputStream != null)
 			body = "";
 	}
 
@@ -223,7 +223,7 @@ public class WebDavClient extends HttpConnection {
 		// A null slot, which resizing to a larger size never leaves, is filled before it is
 		// returned.
 		if (properties.elementAt(index) == null)
-			properties.setElementAt(new DirEntry(), index);
+			properties.setElementAt(new DavProperty(), index);
 	}
 
 	void clearProperties() {
@@ -333,10 +333,10 @@ public class WebDavClient extends HttpConnection {
 	}
 
 	public void initialize() throws NetException {
-		resetState();
+		resetDavState();
 	}
 
-	protected void resetState() {
+	protected void resetDavState() {
 		super.resetRequestState();
 
 		lockTimeout = "";
@@ -385,8 +385,8 @@ public class WebDavClient extends HttpConnection {
 		if (!parseStatusCode(getStatusLine()).equals("200"))
 			throw new NetException(9999, "Unknown server response: " + getStatusLine() + ".");
 
-		HttpResponseParser parser = new HttpResponseParser(null, syncLock);
-		parser.parse(responseDecoder.decode(getResponseData()), true);
+		IcsReader parser = new IcsReader(null, lock);
+		parser.parse(textCodec.decode(getTransferredData()), true);
 
 		if (parser.hasPath("/prop/lockdiscovery/activelock/locktype/[1]")) {
 			parser.selectPath("/prop/lockdiscovery/activelock/locktype/[1]");
@@ -478,11 +478,11 @@ public class WebDavClient extends HttpConnection {
 	public void getResource(String url) throws NetException {
 		try {
 			prepareRequest();
-			setUploadFile(body);
+			setLocalFile(body);
 			super.setExtraHeaders(newRequestBuffer().toString());
 			super.put(url);
 		} finally {
-			setUploadFile("");
+			setLocalFile("");
 		}
 	}
 
@@ -732,7 +732,7 @@ public class WebDavClient extends HttpConnection {
 	@Override
 	public void onBlock(int direction, long offset, byte[] buffer) {
 		if (eventListener != null) {
-			eventListener.fireTransfer(direction, offset, transferProgress[direction].percentDone(offset), buffer);
+			eventListener.fireTransfer(direction, offset, blocks[direction].percentDone(offset), buffer);
 			if (direction == 1) {
 				
 				try {

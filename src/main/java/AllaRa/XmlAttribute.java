@@ -2,32 +2,13 @@ package AllaRa;
 
 /**
  * An attribute of an element: its name split into prefix and local name, its namespace URI and
- * its value.
+ * its value. As a NameValueAttribute its type is the namespace URI.
  */
-public class XmlAttribute extends XmlBase
+public class XmlAttribute extends NameValueAttribute
 {
-	private String prefix;
-	private String name;
-	private String namespaceUri;
-	public String value;
-
 	public XmlAttribute(String prefix, String name, String namespaceUri, String value)
 	{
-		this.prefix = prefix;
-		this.name = name;
-		this.namespaceUri = namespaceUri;
-		this.value = value;
-	}
-
-	public String getPrefix()
-	{
-		return prefix;
-	}
-
-	// The local name; the prefix is not part of it.
-	public String getName()
-	{
-		return name;
+		super(name, namespaceUri, prefix, value);
 	}
 
 	public String getQualifiedName()
@@ -35,13 +16,9 @@ public class XmlAttribute extends XmlBase
 		return (prefix.length() == 0) ? name : prefix + ":" + name;
 	}
 
+	@Override
 	public String getNamespace()
 	{
-		return namespaceUri;
-	}
-
-	public String getValue()
-	{
-		return value;
+		return type;
 	}
 }

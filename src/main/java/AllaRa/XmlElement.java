@@ -74,7 +74,7 @@ public class XmlElement extends XmlNode
 			out.append("/>");
 		else
 		{
-			out.append('>').append(XmlWriter.escape(text.toString()));
+			out.append('>').append((valueFormat == 1) ? text.toString() : XmlWriter.escape(text.toString()));
 			for (int i = 0; i < children.size(); i++)
 				((XmlElement)children.elementAt(i)).appendTo(out, scope);
 			out.append("</").append(getQualifiedName()).append('>');
@@ -99,5 +99,104 @@ public class XmlElement extends XmlNode
 		scope.addElement(new XmlNamespace(uri, prefix));
 		out.append(" xmlns").append(prefix.length() > 0 ? ":" + prefix : "").append("=\"")
 			.append(XmlWriter.escape(uri)).append('"');
+	}
+
+	// 0: text is written escaped; 1: text is markup already and written as it is.
+	public int valueFormat = 0;
+
+	public XmlElement()
+	{
+	}
+
+	public XmlElement(XmlElement parent, String prefix, String localName, String namespaceUri, String qName,
+			Vector attributes, Vector namespaces, int startOffset, int endOffset)
+	{
+		this(parent, new XmlNameInfo(prefix, localName, namespaceUri), attributes, namespaces, startOffset,
+				endOffset);
+	}
+
+	// A copy of a parsed element, with a copy of its subtree when deep is set.
+	public XmlElement(IcsReader reader, XmlNode node, boolean deep)
+	{
+		super(node.prefix, node.localName, node.namespaceUri);
+		attributes = (Vector)node.attributes.clone();
+		text.append(node.text);
+		if (node instanceof XmlElement)
+		{
+			namespaces = (Vector)((XmlElement)node).namespaces.clone();
+			startOffset = ((XmlElement)node).startOffset;
+			endOffset = ((XmlElement)node).endOffset;
+		}
+		for (int i = 0; deep && i < node.getChildCount(); i++)
+			addChild(new XmlElement(reader, node.getChildAt(i), true));
+	}
+
+	@Override
+	public XmlElement getParent()
+	{
+		return (XmlElement)parent;
+	}
+
+	@Override
+	public XmlElement getChildAt(int index)
+	{
+		return (XmlElement)super.getChildAt(index);
+	}
+
+	@Override
+	public XmlElement getChild(String name)
+	{
+		return (XmlElement)super.getChild(name);
+	}
+
+	public void setName(String prefix, String localName, String namespaceUri)
+	{
+		setQualifiedName(prefix, localName, namespaceUri);
+	}
+
+	public void add(XmlElement child)
+	{
+		addChild(child);
+	}
+
+	public void setChildAt(XmlElement child, int index)
+	{
+		child.parent = this;
+		children.setElementAt(child, index);
+	}
+
+	public void removeChildNamed(String name)
+	{
+		removeChildByName(name);
+	}
+
+	// The child of that name, else the element the steps of a path such as "image/url" lead to.
+	public XmlElement findChild(String name)
+	{
+		for (int i = 0; i < children.size(); i++)
+		{
+			if (getChildAt(i).getName().equals(name))
+				return getChildAt(i);
+		}
+		XmlNode node = resolvePath(new java.util.StringTokenizer(name, "/"), false);
+		return (node == this) ? null : (XmlElement)node;
+	}
+
+	public String getPropertyCount(String name)
+	{
+		int count = 0;
+		for (int i = 0; i < children.size(); i++)
+		{
+			if (getChildAt(i).getName().equals(name))
+				count++;
+		}
+		return "" + count;
+	}
+
+	public void setValueFormat(int format)
+	{
+		valueFormat = format;
+		for (int i = 0; i < children.size(); i++)
+			getChildAt(i).setValueFormat(format);
 	}
 }

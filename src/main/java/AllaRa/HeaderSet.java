@@ -43,20 +43,50 @@ class HeaderSet
 		return ((NameValuePair)headers.elementAt(index)).getValue();
 	}
 
-	// Adds a NameValuePair per header of the text; a line that starts with a blank continues the
-	// one before.
-	static void parseInto(Vector headers, String text)
+	/**
+	 * Adds a NameValuePair for each "Name: value" line up to the first empty line; a line starting
+	 * with a space or tab continues the value before it, and a line that names no field (such as a
+	 * request line) is skipped.
+	 */
+	static void parseInto(Vector pairs, String text)
 	{
-		String[] lines = StringUtil.split(StringUtil.normalizeLineBreaks(text), "\r\n", false);
-		for (int i = 0; i < lines.length; i++)
+		java.util.StringTokenizer lines = new java.util.StringTokenizer(text, "\n", true);
+		NameValuePair last = null;
+		boolean newline = false;
+		while (lines.hasMoreTokens())
 		{
-			if (lines[i].length() == 0)
+			String line = lines.nextToken();
+			if (line.equals("\n"))
+			{
+				if (newline)
+					return;
+				newline = true;
 				continue;
-			if (parseName(lines[i]).length() == 0 && headers.size() > 0)
-				((NameValuePair)headers.lastElement()).appendValue(parseValue(lines[i]));
-			else
-				headers.addElement(new NameValuePair(extractName(lines[i]), extractValue(lines[i])));
+			}
+			newline = false;
+			if (line.endsWith("\r"))
+				line = line.substring(0, line.length() - 1);
+			if (line.length() == 0)
+				return;
+			if ((line.charAt(0) == ' ' || line.charAt(0) == '\t') && last != null)
+				last.setValue(last.getValue() + "\r\n" + line);
+			else if (line.indexOf(':') > 0 && extractName(line).indexOf(' ') < 0)
+			{
+				last = new NameValuePair(extractName(line), extractValue(line));
+				pairs.addElement(last);
+			}
 		}
+	}
+
+	static NameValuePair findHeader(Vector pairs, String name)
+	{
+		for (int i = 0; i < pairs.size(); i++)
+		{
+			NameValuePair pair = (NameValuePair)pairs.elementAt(i);
+			if (pair.nameEquals(name))
+				return pair;
+		}
+		return null;
 	}
 
 	// A folded line (one that starts with a blank) has no name of its own.

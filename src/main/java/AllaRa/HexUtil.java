@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.util.Base64;
 
 /**
- * Text codec of the mail engines (mode 1: base64, mode 2: quoted-printable). Data fed in is
- * decoded by finishInner() and encoded by finish(), and the result read back; with append set a
- * conversion adds to the last result instead of replacing it. IMAP mailbox names go through
- * modified UTF-7.
+ * Text codec of the mail engines (mode 1: base64, mode 2: quoted-printable) and of HTTP URLs
+ * (mode 3: URL encoding, one way). Data fed in is decoded by finishInner() and encoded by
+ * finish() or encode(), and the result read back; with append set a conversion adds to the last
+ * result instead of replacing it. IMAP mailbox names go through modified UTF-7.
  */
 class HexUtil
 {
@@ -93,7 +93,9 @@ class HexUtil
 			output.reset();
 		try
 		{
-			if (mode == 2)
+			if (mode == 3)
+				output.appendBytes(encodeUrl(data));
+			else if (mode == 2)
 				output.appendBytes(encode ? encodeQuoted(data) : decodeQuoted(data));
 			else
 				output.appendBytes(encode ? Base64.getEncoder().encode(data) : Base64.getMimeDecoder().decode(data));
@@ -237,5 +239,53 @@ class HexUtil
 			i = end;
 		}
 		return out.toString();
+	}
+
+	// Mode 3: URL encoding. Characters marked as encoded become %XX; so do controls, spaces and
+	// bytes above 127.
+	private boolean[] encoded = null;
+
+	void setMode(int value)
+	{
+		mode = value;
+	}
+
+	void setCharEncoded(char c, boolean value)
+	{
+		if (encoded == null)
+		{
+			encoded = new boolean[128];
+			for (int i = 0; i < 128; i++)
+				encoded[i] = i <= ' ' || i == 127 || "\"%<>\\^`{|}".indexOf(i) >= 0;
+		}
+		if (c < 128)
+			encoded[c] = value;
+	}
+
+	void encode()
+	{
+		convert(true);
+	}
+
+	private byte[] encodeUrl(byte[] data)
+	{
+		setCharEncoded(' ', true);
+		StringBuffer out = new StringBuffer();
+		for (int i = 0; i < data.length; i++)
+		{
+			int b = data[i] & 0xFF;
+			if (b >= 128 || encoded[b])
+				out.append('%').append(Character.toUpperCase(Character.forDigit(b >> 4, 16)))
+					.append(Character.toUpperCase(Character.forDigit(b & 15, 16)));
+			else
+				out.append((char)b);
+		}
+		return StringUtil.toBytes(out.toString());
+	}
+
+	void dispose()
+	{
+		input.reset();
+		output.reset();
 	}
 }

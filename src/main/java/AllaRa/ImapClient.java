@@ -844,7 +844,7 @@ public class ImapClient extends ConnectionBase {
                 int totalRead = 0;
                 buf.append("\r\n");
 
-                blocks[1].size = count;
+                blocks[1].totalSize = count;
 
                 if (count > 0) {
                     this.onProgress(1);
@@ -1463,7 +1463,7 @@ public class ImapClient extends ConnectionBase {
                     this.reportError(e);
                 }
             }
-            this.blocks[1].size = count;
+            this.blocks[1].totalSize = count;
             onProgress(1);
             int totalRead = 0;
             if (count < 0) {

@@ -30,10 +30,10 @@ public class JsonParser extends AdapterBase {
       listener = (HttpEventSink) _listener;
     }
 
-    reset();
+    resetParser();
   }
 
-  private void reset() {
+  private void resetParser() {
     lastChar = '\0';
     escapeCount = 0;
     charCount = 0;
@@ -45,13 +45,13 @@ public class JsonParser extends AdapterBase {
     tokenBuffer = new StringBuffer();
     root = null;
     current = null;
-    setEncoding("utf-8");
+    setCharset("utf-8");
   }
 
   public void finish() throws NetException {
-    reset();
+    resetParser();
     currentPath = "";
-    setLastException((Exception)null);
+    setError((Exception)null);
   }
 
   @Override

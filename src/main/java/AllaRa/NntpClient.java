@@ -349,7 +349,7 @@ public class NntpClient extends ConnectionBase {
 		// With nothing to send, no progress events fire and only the terminating "." line follows
 		// the headers.
 		if (total != 0) {
-			blocks[0].size = total;
+			blocks[0].totalSize = total;
 			totalRead = 0;
 			onProgress(0);
 			if (attachment != null) 

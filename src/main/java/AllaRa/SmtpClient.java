@@ -646,7 +646,7 @@ public class SmtpClient extends ConnectionBase  {
             // nothing is sent and no progress is reported when both are zero.
             long totalBytes = (long)tempByte.length + streamBytes;
             if (totalBytes != 0L) {
-                blocks[0].size = totalBytes;
+                blocks[0].totalSize = totalBytes;
                 totalRead = 0L;
                 onProgress(0);
                 sendDataTo(EncoderUtil.encode(new ByteBuilder().assign(tempByte)).toByteArray(), 2, queueOutput);

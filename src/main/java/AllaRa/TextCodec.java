@@ -32,4 +32,9 @@ class TextCodec
 	{
 		writeEncoding = value;
 	}
+
+	void setCharset(String value)
+	{
+		ByteUtil.setCharset(value);
+	}
 }

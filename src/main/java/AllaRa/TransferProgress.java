@@ -6,11 +6,16 @@ package AllaRa;
 class TransferProgress
 {
 	// Bytes the transfer will take; 0 while unknown.
-	long size = 0;
+	long totalSize = 0L;
 
-	// The share of size that count bytes make, in percent; 0 while the size is unknown.
-	int getPercent(long count)
+	// The share of totalSize that done bytes make, in percent, at most 100; 0 while the size is unknown.
+	int getPercent(long done)
 	{
-		return (size <= 0) ? 0 : (int)(count * 100 / size);
+		return (totalSize <= 0L) ? 0 : (int)Math.min(100L, done * 100L / totalSize);
+	}
+
+	long getRemaining(long done)
+	{
+		return (totalSize <= 0L) ? 0L : Math.max(0L, totalSize - done);
 	}
 }

@@ -1,10 +1,10 @@
 package AllaRa;
 
 /**
- * Three texts kept together; a MIME resource keeps its path in the first and its content type in
- * the third.
+ * Three strings kept together; subclasses name what they hold. A MIME resource keeps its path in
+ * the first and its content type in the third.
  */
-public class ValuePairBase
+public class ValuePairBase extends XmlBase
 {
 	protected String first;
 	protected String second;
@@ -15,6 +15,26 @@ public class ValuePairBase
 		this.first = first;
 		this.second = second;
 		this.third = third;
+	}
+
+	public String getFirst()
+	{
+		return first;
+	}
+
+	public void setFirst(String value)
+	{
+		first = value;
+	}
+
+	public String getSecond()
+	{
+		return second;
+	}
+
+	public void setSecond(String value)
+	{
+		second = value;
 	}
 
 	public String getPath()

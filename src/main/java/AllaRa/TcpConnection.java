@@ -1007,6 +1007,7 @@ class TcpConnection extends TcpConnectionBase
       readLimit = getMaxReadSize();
 
       mustWait = false;
+      eofFlag = false;
 
       // The +1 is needed because we cannot fill the buffer completely.
       // If we wind up filling the buffer, writePos == consumePos and unread data is lost.

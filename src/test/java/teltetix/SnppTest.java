@@ -71,6 +71,20 @@ public class SnppTest {
     }
 
     @Test
+    public void sendsTwoPagesInARow() throws Exception {
+        snpp.setPagerId("5551234");
+        snpp.setMessage("first");
+        snpp.send();
+        snpp.setPagerId("5556789");
+        snpp.setMessage("second");
+        snpp.send();
+
+        assertEquals(2, server.getPages().size());
+        assertEquals("5551234", server.getPages().get(0).pagerId);
+        assertEquals("second", server.getPages().get(1).message);
+    }
+
+    @Test
     public void reportsTheRefusalOfABadPagerIdAndStaysUsable() throws Exception {
         snpp.connect();
         snpp.setPagerId("not-a-pager");

@@ -58,7 +58,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -128,7 +127,6 @@ public class AlbumActivityTest {
 
     @Test
     public void playsAVideoWithTheSessionCookie() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ListView list = show(R.id.PageAlbum_Video_Layout, R.id.PageAlbum_Video_ListView);
         String name = name(list, 1);
         list.performItemClick(row(list, 1), 1, 1);
@@ -146,6 +144,8 @@ public class AlbumActivityTest {
         assertEquals(DataSource.toDataSource(url), shadowOf(media).getDataSource());
         View spinner = player.get().findViewById(R.id.PageAlbumVideo_progressBar);
         runUntil("playing", () -> spinner.getVisibility() == View.GONE);
+        // the camera's videos: 4 frames at 2 a second
+        assertEquals(2000, media.getDuration());
 
         back(player, R.id.view_cam_return);
         assertTrue(list.isShown());

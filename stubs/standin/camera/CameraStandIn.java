@@ -499,14 +499,15 @@ public class CameraStandIn {
         int seconds = recording == 1 ? (int) ((System.currentTimeMillis() - recordingSince) / 1000) : 0;
         Element t = parse(el("Time", time()));
         String date = text(t, "Year") + "/" + text(t, "Month") + "/" + text(t, "Day");
+        String clock = text(t, "Hour") + ":" + text(t, "Minute") + String.format(":%02d", LocalDateTime.now().getSecond());
         return el("RSSI", 80) + el("Battery", 100) + el("Adaptor", 1) + el("OpticalZoom", 1) + el("OpticalZoomMax", 1)
                 + el("DigitalZoom", digitalZoom) + el("DigitalZoomMax", ZOOM_MAX) + el("LED", 0) + el("Space", 7000)
                 + el("Recording", recording) + el("RemoteStreamMode", streamMode) + el("RemainingTime", 36000)
                 + el("RecordingTime", seconds) + el("VideoResolution", settings.get("RESOLUTION"))
                 + el("PhotoResolution", "5M") + el("SD", 1) + el("SDTotalSpace", 7580) + el("Audio", audio)
                 + el("Inverter", inverter) + el("Loop", loop) + el("FormatStatus", formatStatus) + el("Mode", "CarDV")
-                + el("GPS", 0) + el("RTCTime", text(t, "Hour") + ":" + text(t, "Minute")) + el("RTCDate", date)
-                + el("PortableCarDV", 1) + el("EnMotionDetection", "ON".equals(settings.get("MOTION_DETECTOR")) ? 1 : 0)
+                + el("GPS", 0) + el("RTCTime", clock) + el("RTCDate", date)
+                + el("PortableCarDV", "CarDV") + el("EnMotionDetection", "ON".equals(settings.get("MOTION_DETECTOR")) ? 1 : 0)
                 + el("VoiceRecording", "ON".equals(settings.get("VOICE_RECORDING")) ? 1 : 0);
     }
 

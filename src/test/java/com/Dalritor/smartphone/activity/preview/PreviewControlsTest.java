@@ -3,11 +3,14 @@ package com.Dalritor.smartphone.activity.preview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.Dalritor.smartphone.R;
 import com.Dalritor.smartphone.SmartphoneApplication;
@@ -56,6 +59,10 @@ public class PreviewControlsTest extends PreviewScreen {
 
     @Test
     public void recordingOnTheCameraStartsAndStops() {
+        TextView status = (TextView) view(R.id.PagePreview_BarRecorder_Time);
+        AppTestSupport.runUntil("car camera's clock", () -> status.getText().toString().startsWith(cameraStatus("RTCDate") + " "));
+        assertTrue(status.getText().toString().matches(".* \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(R.drawable.ico_car_mode, shadowOf(((ImageView) view(R.id.PagePreview_BarMode)).getDrawable()).getCreatedFromResId());
         click(R.id.PagePreview_CameraRecordButton);
         untilCamera("Recording", "1");
         click(R.id.PagePreview_CameraRecordButton);
@@ -73,6 +80,8 @@ public class PreviewControlsTest extends PreviewScreen {
 
     @Test
     public void zoomButtonsStepAndLongPressRepeatsUntilRelease() {
+        AppTestSupport.runUntil("zoom label hidden at 1.0x", () -> view(R.id.PagePreview_ZoomLayout).getVisibility() == View.GONE);
+        assertTrue(view(R.id.PagePreview_Zoom_TButton).isShown());
         click(R.id.PagePreview_Zoom_TButton);
         untilCamera("DigitalZoom", "2.0");
         click(R.id.PagePreview_Zoom_WButton);

@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -54,6 +55,8 @@ public class CameraStandIn {
     /** The MJPEG snapshot's size: WQVGA, the stream the quad view asks for. */
     private static final int SNAPSHOT_WIDTH = 432;
     private static final int SNAPSHOT_HEIGHT = 240;
+    /** Cameras made one after another see scenes of their own: their snapshots' top row is green 0, 64, 128 or 192. */
+    private static final AtomicInteger SCENES = new AtomicInteger();
 
     private static final String XML_HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
     private static final String[] FOLDERS = {"VideoList", "CarVideoList", "EmergencyVideoList", "PhotoList"};
@@ -93,6 +96,7 @@ public class CameraStandIn {
     private float digitalZoom = 1f;
     private String streamMode = "RTP_H264_WVGA";
     private int frame;
+    private final int scene = SCENES.getAndIncrement() % 4 * 64;
     private long mobileAudioBytes;
     private int formatStatus;
 
@@ -360,7 +364,7 @@ public class CameraStandIn {
             parseQuery(target.substring(q + 1), keys, params);
         }
         if (path.equals("/mjpeg/amba.jpg")) {
-            return new Reply(200, "image/jpeg", MediaFiles.jpeg(frame++, SNAPSHOT_WIDTH, SNAPSHOT_HEIGHT));
+            return new Reply(200, "image/jpeg", MediaFiles.jpeg(frame++, SNAPSHOT_WIDTH, SNAPSHOT_HEIGHT, scene));
         }
         if (media.containsKey(path)) {
             return new Reply(200, path.endsWith(".JPG") ? "image/jpeg" : "video/avi", media.get(path));

@@ -22,16 +22,17 @@ final class MediaFiles {
 
     /** A colour field with a bar whose place and hue follow n, so each n gives another picture. */
     static byte[] jpeg(int n) {
-        return jpeg(n, WIDTH, HEIGHT);
+        return jpeg(n, WIDTH, HEIGHT, 0);
     }
 
-    static byte[] jpeg(int n, int width, int height) {
+    /** The same in another size, its green raised by scene (mod 256): the top row's green is scene. */
+    static byte[] jpeg(int n, int width, int height, int scene) {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         int bar = (n * 7) % width;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int r = (x * 255 / width + n * 40) & 0xff;
-                int g = y * 255 / height;
+                int g = (y * 255 / height + scene) & 0xff;
                 int b = Math.abs(x - bar) < 8 ? 255 : ((x ^ y) & 0x3f);
                 image.setRGB(x, y, r << 16 | g << 8 | b);
             }

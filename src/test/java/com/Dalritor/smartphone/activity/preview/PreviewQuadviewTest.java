@@ -5,17 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
+import com.Dalritor.smartphone.Constants;
 import com.Dalritor.smartphone.R;
 import com.Dalritor.smartphone.SmartphoneApplication;
 import com.Dalritor.smartphone.activity.cameraList.CameraCloudNScanListActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.common.DemuxerTrack;
@@ -27,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.camera.CameraStandIn;
 import standin.host.AppHost;
@@ -125,8 +135,21 @@ public class PreviewQuadviewTest extends PreviewScreen {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fourViewsShowAndAreRecordedToThePhoneAsOneMp4() throws Exception {
         PreviewQuadviewActivity view = quadViewWith(3);
+        View cells = view.findViewById(R.id.PagePreview_CamerView4in1Layout);
+        for (int i = 0; i < 4; i++) {
+            String name = "view " + (i + 1);
+            ImageView cell = view.findViewById(VIEWS_4IN1[i]);
+            assertEquals(name, cells.getWidth() / 2f, cell.getWidth(), 5);
+            assertEquals(name, cells.getHeight() / 2f, cell.getHeight(), 5);
+            Bitmap shown = ((BitmapDrawable) cell.getDrawable()).getBitmap();
+            assertEquals(name, cell.getWidth(), shown.getWidth());
+            String ip = i == 0 ? Constants.CAMERA_AP_IP : "127.0.0." + (110 + i);
+            assertEquals(name, topGreen(ImageIO.read(new URL("http://" + ip + "/mjpeg/amba.jpg"))),
+                    Color.green(shown.getPixel(shown.getWidth() / 2, 1)), 31);
+        }
         view.findViewById(R.id.PagePreview_quadview_save_2in1).performClick();
         File file = new File(((SmartphoneApplication) view.getApplication()).getVideo2Phone4in1FilePathName());
         AppTestSupport.runUntil("frames recorded", () -> file.length() > 100000);
@@ -160,6 +183,11 @@ public class PreviewQuadviewTest extends PreviewScreen {
         assertFalse(camera.isLoggedIn());
         assertFalse(others.get(0).isLoggedIn());
         assertFalse(others.get(0).isRunning());
+    }
+
+    /** The green at the top middle, where each camera's snapshots have a level of their own. */
+    private static int topGreen(BufferedImage picture) {
+        return picture.getRGB(picture.getWidth() / 2, 1) >> 8 & 0xff;
     }
 
     /** How far the brightness spreads in the 432x240 cell at (x0, y0): a camera's picture spreads, an empty cell is flat. */

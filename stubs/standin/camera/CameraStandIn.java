@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -54,6 +55,8 @@ public class CameraStandIn {
     /** The MJPEG snapshot's size: WQVGA, the stream the quad view asks for. */
     private static final int SNAPSHOT_WIDTH = 432;
     private static final int SNAPSHOT_HEIGHT = 240;
+    /** Cameras made one after another see scenes of their own: their snapshots' top row is green 0, 64, 128 or 192. */
+    private static final AtomicInteger SCENES = new AtomicInteger();
 
     private static final String XML_HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
     private static final String[] FOLDERS = {"VideoList", "CarVideoList", "EmergencyVideoList", "PhotoList"};
@@ -93,6 +96,7 @@ public class CameraStandIn {
     private float digitalZoom = 1f;
     private String streamMode = "RTP_H264_WVGA";
     private int frame;
+    private final int scene = SCENES.getAndIncrement() % 4 * 64;
     private long mobileAudioBytes;
     private int formatStatus;
 
@@ -360,7 +364,7 @@ public class CameraStandIn {
             parseQuery(target.substring(q + 1), keys, params);
         }
         if (path.equals("/mjpeg/amba.jpg")) {
-            return new Reply(200, "image/jpeg", MediaFiles.jpeg(frame++, SNAPSHOT_WIDTH, SNAPSHOT_HEIGHT));
+            return new Reply(200, "image/jpeg", MediaFiles.jpeg(frame++, SNAPSHOT_WIDTH, SNAPSHOT_HEIGHT, scene));
         }
         if (media.containsKey(path)) {
             return new Reply(200, path.endsWith(".JPG") ? "image/jpeg" : "video/avi", media.get(path));
@@ -499,14 +503,15 @@ public class CameraStandIn {
         int seconds = recording == 1 ? (int) ((System.currentTimeMillis() - recordingSince) / 1000) : 0;
         Element t = parse(el("Time", time()));
         String date = text(t, "Year") + "/" + text(t, "Month") + "/" + text(t, "Day");
+        String clock = text(t, "Hour") + ":" + text(t, "Minute") + String.format(":%02d", LocalDateTime.now().getSecond());
         return el("RSSI", 80) + el("Battery", 100) + el("Adaptor", 1) + el("OpticalZoom", 1) + el("OpticalZoomMax", 1)
                 + el("DigitalZoom", digitalZoom) + el("DigitalZoomMax", ZOOM_MAX) + el("LED", 0) + el("Space", 7000)
                 + el("Recording", recording) + el("RemoteStreamMode", streamMode) + el("RemainingTime", 36000)
                 + el("RecordingTime", seconds) + el("VideoResolution", settings.get("RESOLUTION"))
                 + el("PhotoResolution", "5M") + el("SD", 1) + el("SDTotalSpace", 7580) + el("Audio", audio)
                 + el("Inverter", inverter) + el("Loop", loop) + el("FormatStatus", formatStatus) + el("Mode", "CarDV")
-                + el("GPS", 0) + el("RTCTime", text(t, "Hour") + ":" + text(t, "Minute")) + el("RTCDate", date)
-                + el("PortableCarDV", 1) + el("EnMotionDetection", "ON".equals(settings.get("MOTION_DETECTOR")) ? 1 : 0)
+                + el("GPS", 0) + el("RTCTime", clock) + el("RTCDate", date)
+                + el("PortableCarDV", "CarDV") + el("EnMotionDetection", "ON".equals(settings.get("MOTION_DETECTOR")) ? 1 : 0)
                 + el("VoiceRecording", "ON".equals(settings.get("VOICE_RECORDING")) ? 1 : 0);
     }
 

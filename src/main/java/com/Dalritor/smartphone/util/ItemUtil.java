@@ -74,6 +74,7 @@ public class ItemUtil {
 		ok.setText(button);
 		ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				dialog.setOnCancelListener(null);
 				dialog.dismiss();
 				listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 			}

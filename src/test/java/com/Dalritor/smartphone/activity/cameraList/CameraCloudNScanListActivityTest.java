@@ -48,6 +48,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.camera.CameraStandIn;
@@ -105,6 +107,16 @@ public class CameraCloudNScanListActivityTest {
         assertEquals(List.of(second, ssid()), listed(activity));
     }
 
+    private static int passwordDialogsShowing() {
+        int showing = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.item_login_dialog_password_input) != null) {
+                showing++;
+            }
+        }
+        return showing;
+    }
+
     @Test
     public void joinsOpenAccessPointAndLogsInWithTypedPassword() throws Exception {
         camera(PASSWORD);
@@ -115,9 +127,12 @@ public class CameraCloudNScanListActivityTest {
         joined(ssid());
         typePassword("wrong");
         acknowledge(R.string.ID_IncorrectPassword);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, passwordDialogsShowing());
         typePassword(PASSWORD);
         assertEquals(PhoneMainActivity.class.getName(), started(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        assertEquals(0, passwordDialogsShowing());
     }
 
     @Test

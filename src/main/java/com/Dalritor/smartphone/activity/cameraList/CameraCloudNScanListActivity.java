@@ -372,6 +372,13 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
         @Override
         public void onClick(View v) {
             Log.i(TAG, "onClick");
+            if (isFinderWorking) {
+                refreshCameraListRunnable.setBreakThread(true);
+                receiveCameraListRunnable.setBreakThread(true);
+                unregisterReceiver(broadcastReceiver);
+                isFinderWorking = false;
+                isSearch = false;
+            }
             if (!isFinderWorking) {
                 mSmartphoneApplication.setCurrentMode("DIRECT");
                 registerReceiver(broadcastReceiver, new IntentFilter(Constants.CameraListBroadcast));

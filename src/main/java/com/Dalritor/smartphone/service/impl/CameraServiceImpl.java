@@ -1490,8 +1490,8 @@ public class CameraServiceImpl implements CameraService {
 				wifiId = response.getName();
 			}
 			if (wifiMac != null && wifiId != null && wifiId.trim().length() > 0) {
-				receiveContent = webIp + ":" + wifiId;
-				receiveHexContent = "0043454300000002"+wifiMac + string2hex(wifiId) + "00";
+				String receiveContent = webIp + ":" + wifiId;
+				String receiveHexContent = "0043454300000002"+wifiMac + string2hex(wifiId) + "00";
 				Log.i("120", "LOG搜索成功搜索到内容：<receiveContent>webIp>>"+webIp+"】"+ receiveContent);
 				refreshDataHandler.obtainMessage(1, new String[] {receiveContent, receiveHexContent}).sendToTarget();
 			}
@@ -1554,6 +1554,8 @@ public class CameraServiceImpl implements CameraService {
 		String httpData = "GET " + ApiConstant.GET_CAMERA_MAC_ID_URI + " HTTP/1.1\r\n" + "Host: " + ip + "\r\n\r\n";
 		Camera camera = null;
 		int size = 0;
+		byte[] cameraByte = new byte[2000];
+		byte[] macReadBuffer = new byte[2000];
 
 		long t0 = System.currentTimeMillis();
 		try {
@@ -1962,8 +1964,6 @@ public class CameraServiceImpl implements CameraService {
 	}
 
 	private static final int DATA_LEN = 4096;// 设置接收数据的大小
-	byte[] cameraByte = new byte[2000];
-	byte[] macReadBuffer = new byte[2000]; // getCameraMacAndId read buffer
 	byte[] bitmapByte = new byte[200000];
 	byte[] readBuffer = new byte[200000]; // getBitmap read buffer
 	private static int login_count = 1;

@@ -14,6 +14,7 @@ import static standin.host.AppTestSupport.app;
 import static standin.host.AppTestSupport.dialogWith;
 import static standin.host.AppTestSupport.joined;
 import static standin.host.AppTestSupport.launch;
+import static standin.host.AppTestSupport.runFinderService;
 import static standin.host.AppTestSupport.runUntil;
 import static standin.host.AppTestSupport.ssid;
 import static standin.host.AppTestSupport.started;
@@ -30,10 +31,11 @@ import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import com.Dalritor.smartphone.Adapter.CameraAdapter;
 import com.Dalritor.smartphone.R;
 import com.Dalritor.smartphone.SmartphoneApplication;
 import com.Dalritor.smartphone.activity.PhoneMainActivity;
-import com.Dalritor.smartphone.service.ThreadService;
+import com.Dalritor.smartphone.pojo.Camera;
 import com.Dalritor.smartphone.util.JSONSharedPreferences;
 
 import java.net.InetAddress;
@@ -46,7 +48,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -189,34 +190,42 @@ public class CameraCloudNScanListActivityTest {
         assertTrue(started(activity).hasCategory(Intent.CATEGORY_HOME));
     }
 
+    /** A camera the finder may find: by its datagram, or (finder off, port 80) by the HTTP probe only. */
+    private void finderCamera(String address, String id, boolean finder, int port) throws Exception {
+        CameraStandIn camera = new CameraStandIn(InetAddress.getByName(address), AppHost.prefix(app()) + id, PASSWORD);
+        camera.setFinder(finder);
+        camera.setRtspPort(0);
+        camera.start(port);
+        cameras.add(camera);
+    }
+
     @Test
     public void findsCamerasByDatagramAndByHttpProbe() throws Exception {
-        camera(PASSWORD);
-        CameraStandIn probed = new CameraStandIn(InetAddress.getByName("127.0.0.101"), AppHost.prefix(app()) + "PROBED", PASSWORD);
-        probed.setFinder(false);
-        probed.start(80);
-        cameras.add(probed);
-        CameraStandIn announced = new CameraStandIn(InetAddress.getByName("127.0.0.102"), AppHost.prefix(app()) + "ANNOUNCED", PASSWORD);
-        announced.setRtspPort(0);
-        announced.start(0);
-        cameras.add(announced);
         CameraCloudNScanListActivity activity = launch(ssid(), OPEN).get();
-
         activity.findViewById(R.id.CameraNotFound_refresh).performClick();
-        Intent[] service = new Intent[1];
-        runUntil("finder service", () -> (service[0] = shadowOf(app()).getNextStartedService()) != null);
+        runUntil("finder service", () -> shadowOf(app()).peekNextStartedService() != null);
+        runFinderService();
+        runUntil("no camera found", () -> activity.findViewById(R.id.CameraNotFound_layout).isShown());
+
+        camera(PASSWORD);
+        finderCamera("127.0.0.101", "PROBED", false, 80);
+        finderCamera("127.0.0.102", "ANNOUNCED", true, 0);
+        finderCamera("127.0.0.106", "PROBEDTOO", false, 80);
+        activity.findViewById(R.id.CameraNotFound_refresh).performClick();
+        runUntil("finder service", () -> shadowOf(app()).peekNextStartedService() != null);
         long announcedOnce = System.currentTimeMillis() + 3000;
         runUntil("finder datagram", () -> System.currentTimeMillis() > announcedOnce);
-        Robolectric.buildService(ThreadService.class, service[0]).create().startCommand(0, 1);
-        ListView found = activity.findViewById(R.id.CameraList_ListView);
-        List<String> names = new ArrayList<>();
+        runFinderService();
+        ListView list = activity.findViewById(R.id.CameraList_ListView);
+        List<String> found = new ArrayList<>();
         runUntil("found cameras", () -> {
-            names.clear();
-            for (int i = 0; i < found.getAdapter().getCount(); i++) {
-                names.add(AppHost.texts(found.getAdapter().getView(i, null, found)).get(0));
+            for (Camera camera : ((CameraAdapter) list.getAdapter()).getCameraList()) {
+                found.add(camera.getIp() + " " + camera.getName() + " " + camera.getMac());
             }
-            return names.contains(AppHost.prefix(app()) + "PROBED") && names.contains(AppHost.prefix(app()) + "ANNOUNCED");
+            return !found.isEmpty();
         });
+        assertTrue(found.toString(), found.containsAll(List.of("127.0.0.101 " + AppHost.prefix(app()) + "PROBED 001B2C400065",
+                "127.0.0.102 " + AppHost.prefix(app()) + "ANNOUNCED 001B2C400066", "127.0.0.106 " + AppHost.prefix(app()) + "PROBEDTOO 001B2C40006A")));
     }
 
     @Test

@@ -376,19 +376,16 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
                 refreshCameraListRunnable.setBreakThread(true);
                 receiveCameraListRunnable.setBreakThread(true);
                 unregisterReceiver(broadcastReceiver);
-                isFinderWorking = false;
                 isSearch = false;
             }
-            if (!isFinderWorking) {
-                mSmartphoneApplication.setCurrentMode("DIRECT");
-                registerReceiver(broadcastReceiver, new IntentFilter(Constants.CameraListBroadcast));
-                isFinderWorking = true;
-                refreshHandle();
-                sendDatagramPacketThread = new Thread(refreshCameraListRunnable);
-                sendDatagramPacketThread.start();
-                receiveDatagramPacketThread = new Thread(receiveCameraListRunnable);
-                receiveDatagramPacketThread.start();
-            }
+            mSmartphoneApplication.setCurrentMode("DIRECT");
+            registerReceiver(broadcastReceiver, new IntentFilter(Constants.CameraListBroadcast));
+            isFinderWorking = true;
+            refreshHandle();
+            sendDatagramPacketThread = new Thread(refreshCameraListRunnable);
+            sendDatagramPacketThread.start();
+            receiveDatagramPacketThread = new Thread(receiveCameraListRunnable);
+            receiveDatagramPacketThread.start();
             showFinderLayout();
         }
     };

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,8 +23,11 @@ import com.Dalritor.smartphone.activity.PhoneMainActivity;
 import com.Dalritor.smartphone.activity.cameraList.CameraCloudNScanListActivity;
 import com.Dalritor.smartphone.service.ThreadService;
 
+import java.lang.reflect.Constructor;
 import java.net.InetAddress;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +52,8 @@ public final class AppTestSupport {
     public static final String OPEN = "[ESS]";
     public static final String WPA2 = "[WPA2-PSK-CCMP][ESS]";
 
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
     /** What the app's System.exit throws under test. */
     public static final class ExitTrapped extends SecurityException {
         public final int status;
@@ -70,11 +76,28 @@ public final class AppTestSupport {
 
             @Override
             public void checkExit(int status) {
-                if (StackWalker.getInstance().walk(s -> s.anyMatch(f -> f.getClassName().startsWith("com.Dalritor.")))) {
-                    throw new ExitTrapped(status);
-                }
+                StackWalker stack = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
+                stack.walk(s -> s.map(StackWalker.StackFrame::getDeclaringClass)
+                        .filter(c -> c.getName().startsWith("com.Dalritor.")).findFirst())
+                        .ifPresent(app -> {
+                            throw exitTrapped(app.getClassLoader(), status);
+                        });
             }
         });
+    }
+
+    /**
+     * The ExitTrapped of the exiting app's own sandbox: the manager is the JVM's, installed by the
+     * sandbox that loaded this class last, while the tests catch their own sandbox's class.
+     */
+    private static SecurityException exitTrapped(ClassLoader sandbox, int status) {
+        try {
+            Constructor<?> trapped = Class.forName(ExitTrapped.class.getName(), true, sandbox).getDeclaredConstructor(int.class);
+            trapped.setAccessible(true);
+            return (SecurityException) trapped.newInstance(status);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private AppTestSupport() {
@@ -96,10 +119,24 @@ public final class AppTestSupport {
         return camera;
     }
 
+    /** Runs until no task of the app shows its progress, so that none ends in the next test. */
+    public static void tasksDone() {
+        runUntil("tasks done", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Ends the launchers that the test left running, so that their scan timers end with the test. */
+    public static void closeLaunched() {
+        for (ActivityController<?> controller : launched) {
+            controller.close();
+        }
+        launched.clear();
+    }
+
     /** Launches the launcher with these access points in range (SSID, capabilities pairs) until it lists the cameras. */
     public static ActivityController<CameraCloudNScanListActivity> launch(String... ssidAndCapabilities) throws Exception {
         AppHost.setWifi(app(), ssidAndCapabilities);
         ActivityController<CameraCloudNScanListActivity> controller = Robolectric.buildActivity(CameraCloudNScanListActivity.class).setup();
+        launched.add(controller);
         runUntil("camera list", () -> controller.get().findViewById(R.id.CameraAPList_ListView).isShown());
         return controller;
     }
@@ -189,6 +226,7 @@ public final class AppTestSupport {
         typePassword(PASSWORD);
         Intent main = started(list.get());
         list.pause().stop();
+        launched.remove(list);
         return Robolectric.buildActivity(PhoneMainActivity.class, main).setup();
     }
 

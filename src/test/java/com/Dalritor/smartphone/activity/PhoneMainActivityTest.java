@@ -8,6 +8,7 @@ import static standin.host.AppTestSupport.runFor;
 import static standin.host.AppTestSupport.runUntil;
 import static standin.host.AppTestSupport.startCamera;
 import static standin.host.AppTestSupport.started;
+import static standin.host.AppTestSupport.tasksDone;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.camera.CameraStandIn;
 
@@ -32,6 +34,7 @@ import standin.camera.CameraStandIn;
 public class PhoneMainActivityTest {
 
     private CameraStandIn camera;
+    private ActivityController<PhoneMainActivity> tabHost;
 
     @Before
     public void setUp() throws Exception {
@@ -40,6 +43,8 @@ public class PhoneMainActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        tasksDone();
+        tabHost.pause().stop().destroy();
         camera.stop();
     }
 
@@ -60,7 +65,7 @@ public class PhoneMainActivityTest {
 
     @Test
     public void changesTabsButNotWhileRecording() throws Exception {
-        PhoneMainActivity host = loginToTabHost().get();
+        PhoneMainActivity host = (tabHost = loginToTabHost()).get();
         assertTrue(tab(host) instanceof Preview8Activity);
         runFor(6000);
         View record = tab(host).findViewById(R.id.PagePreview_CameraRecordButton);
@@ -79,7 +84,7 @@ public class PhoneMainActivityTest {
 
     @Test
     public void homeLogsOutToTheCameraList() throws Exception {
-        PhoneMainActivity host = loginToTabHost().get();
+        PhoneMainActivity host = (tabHost = loginToTabHost()).get();
         host.getLeftButton().performClick();
         Intent list = started(host);
         assertEquals(CameraCloudNScanListActivity.class.getName(), list.getComponent().getClassName());

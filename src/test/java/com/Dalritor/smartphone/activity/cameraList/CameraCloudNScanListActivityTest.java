@@ -11,6 +11,7 @@ import static standin.host.AppTestSupport.PASSWORD;
 import static standin.host.AppTestSupport.WPA2;
 import static standin.host.AppTestSupport.acknowledge;
 import static standin.host.AppTestSupport.app;
+import static standin.host.AppTestSupport.closeLaunched;
 import static standin.host.AppTestSupport.dialogWith;
 import static standin.host.AppTestSupport.joined;
 import static standin.host.AppTestSupport.launch;
@@ -65,6 +66,7 @@ public class CameraCloudNScanListActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        closeLaunched();
         for (CameraStandIn camera : cameras) {
             camera.stop();
         }
@@ -226,6 +228,7 @@ public class CameraCloudNScanListActivityTest {
         });
         assertTrue(found.toString(), found.containsAll(List.of("127.0.0.101 " + AppHost.prefix(app()) + "PROBED 001B2C400065",
                 "127.0.0.102 " + AppHost.prefix(app()) + "ANNOUNCED 001B2C400066", "127.0.0.106 " + AppHost.prefix(app()) + "PROBEDTOO 001B2C40006A")));
+        runUntil("auto-login to the camera at the access point", () -> passwordDialogsShowing() == 1);
     }
 
     @Test

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.host.AppTestSupport.OPEN;
 import static standin.host.AppTestSupport.PASSWORD;
 import static standin.host.AppTestSupport.app;
+import static standin.host.AppTestSupport.closeLaunched;
 import static standin.host.AppTestSupport.launch;
 import static standin.host.AppTestSupport.runFor;
 import static standin.host.AppTestSupport.runUntil;
 import static standin.host.AppTestSupport.ssid;
 import static standin.host.AppTestSupport.started;
+import static standin.host.AppTestSupport.tasksDone;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -81,6 +83,7 @@ public class CloudTabTest {
 
     @After
     public void tearDown() throws Exception {
+        closeLaunched();
         CameraComm comm = ((SmartphoneApplication) app()).getCameraComm();
         if (comm != null) {
             comm.ForceRelease();
@@ -154,9 +157,11 @@ public class CloudTabTest {
         assertEquals(PreviewATCCloudActivity.class.getName(), preview.getComponent().getClassName());
         list.pause().stop();
 
-        PreviewATCCloudActivity host = Robolectric.buildActivity(PreviewATCCloudActivity.class, preview).setup().get();
-        assertTrue(host.getLocalActivityManager().getCurrentActivity() instanceof Preview8Activity);
+        ActivityController<PreviewATCCloudActivity> host = Robolectric.buildActivity(PreviewATCCloudActivity.class, preview).setup();
+        assertTrue(host.get().getLocalActivityManager().getCurrentActivity() instanceof Preview8Activity);
         runUntil("picture through the RTSP tunnel", () -> ShadowCecFFMPEG.getLastFrame() != null);
+        tasksDone();
+        host.pause().stop().destroy();
     }
 
     @Test

@@ -56,6 +56,7 @@ public abstract class PreviewScreen {
 
     @After
     public void logOut() throws Exception {
+        AppTestSupport.tasksDone();
         host.pause().stop();
         camera.stop();
     }

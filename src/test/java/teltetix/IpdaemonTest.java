@@ -84,6 +84,10 @@ public class IpdaemonTest {
         d.disconnect(idA);
         assertEquals("disconnected " + idA, next());
         assertEquals(null, inA.readLine());
+        // the listener hears of the disconnect before the connection leaves the map
+        for (int i = 0; i < 200 && d.getConnections().size() != 1; i++) {
+            Thread.sleep(50);
+        }
         assertEquals(1, d.getConnections().size());
 
         refuse = true;

@@ -489,21 +489,21 @@ public class CameraStandIn {
         }
     }
 
-    private String time() {
+    private String time(LocalDateTime now) {
         String set = settings.get("Time");
         if (set != null) {
             return set;
         }
-        LocalDateTime now = LocalDateTime.now();
         return el("Year", now.getYear()) + el("Month", now.getMonthValue()) + el("Day", now.getDayOfMonth())
                 + el("Hour", now.getHour()) + el("Minute", now.getMinute());
     }
 
     private String status() {
         int seconds = recording == 1 ? (int) ((System.currentTimeMillis() - recordingSince) / 1000) : 0;
-        Element t = parse(el("Time", time()));
+        LocalDateTime now = LocalDateTime.now();
+        Element t = parse(el("Time", time(now)));
         String date = text(t, "Year") + "/" + text(t, "Month") + "/" + text(t, "Day");
-        String clock = text(t, "Hour") + ":" + text(t, "Minute") + String.format(":%02d", LocalDateTime.now().getSecond());
+        String clock = text(t, "Hour") + ":" + text(t, "Minute") + String.format(":%02d", now.getSecond());
         return el("RSSI", 80) + el("Battery", 100) + el("Adaptor", 1) + el("OpticalZoom", 1) + el("OpticalZoomMax", 1)
                 + el("DigitalZoom", digitalZoom) + el("DigitalZoomMax", ZOOM_MAX) + el("LED", 0) + el("Space", 7000)
                 + el("Recording", recording) + el("RemoteStreamMode", streamMode) + el("RemainingTime", 36000)
@@ -614,7 +614,7 @@ public class CameraStandIn {
         StringBuilder sb = new StringBuilder();
         for (String key : keys) {
             String name = SETTING_KEYS.getOrDefault(key, key);
-            String value = name.equals("Time") ? time() : settings.get(name);
+            String value = name.equals("Time") ? time(LocalDateTime.now()) : settings.get(name);
             if (value != null) {
                 sb.append(el(name, value));
             }

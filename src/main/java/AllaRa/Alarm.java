@@ -210,10 +210,10 @@ public class Alarm implements Cloneable {
 			setAction(0);
 
 		String attachPath = currentPath + "/ATTACH";
-		// FMTTYPE is read from the node at currentPath. If it cannot be read, the exception is
+		// FMTTYPE is read from the ATTACH node. If it cannot be read, the exception is
 		// swallowed and formatType keeps its previous value.
 		try{
-			reader.navigate(currentPath);
+			reader.navigate(attachPath);
 			setFormatType(reader.getParam("FMTTYPE"));
 		}catch(NetException ne){
 		}
@@ -258,7 +258,7 @@ public class Alarm implements Cloneable {
 			switch (this.getAction()) {
 			case 1:// AUDIO
 				CalDavClient.appendProperty(sb, "ACTION", "AUDIO");
-				CalDavClient.appendPropertyWithParams(sb, "ATTACHMENT", this.getAttachment(), paramString);
+				CalDavClient.appendPropertyWithParams(sb, "ATTACH", this.getAttachment(), paramString);
 				break;
 			case 2:// DISPLAY
 				CalDavClient.appendProperty(sb, "ACTION", "DISPLAY");
@@ -269,7 +269,7 @@ public class Alarm implements Cloneable {
 				CalDavClient.appendProperty(sb, "SUMMARY", this.getSummary());
 				CalDavClient.appendProperty(sb, "DESCRIPTION", this.getDescription());
 				CalDavClient.appendProperty(sb, "ATTENDEE", this.getAttendee());
-				CalDavClient.appendPropertyWithParams(sb, "ATTACHMENT", this.getAttachment(), paramString);
+				CalDavClient.appendPropertyWithParams(sb, "ATTACH", this.getAttachment(), paramString);
 				break;
 			// This is reached only if action is outside 1 to 3, which setAction does not allow.
 			default:

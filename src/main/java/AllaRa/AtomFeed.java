@@ -576,11 +576,11 @@ public class AtomFeed extends NameValueBase {
 				for (int k = 0; k < elem.attributes.size(); k++) {
 					NameValueAttribute attr = (NameValueAttribute) elem.attributes
 							.elementAt(k);
-					// Attribute values are written without escaping.
+					// Attribute values are escaped, including quotes.
 					stream.appendString(" "
 							+ ((attr.getPrefix().length() > 0) ? attr
 									.getPrefix() + ':' + attr.getName() : attr
-									.getName()) + "=\"" + attr.getValue()
+									.getName()) + "=\"" + escapeXml(attr.getValue(), true)
 							+ '\"');
 				}
 
@@ -604,7 +604,7 @@ public class AtomFeed extends NameValueBase {
 	}
 
 	/**
-	 * Content with no type attribute, or with type xhtml, is written as-is. Types "text" and
+	 * Content with type xhtml is written as-is. Content with no type attribute and types "text" and
 	 * "html" are escaped. Only quotes are left alone, since this is element content.
 	 */
 	private void writeContent(XmlNode txtNode, ByteBuilder stream) {
@@ -612,7 +612,7 @@ public class AtomFeed extends NameValueBase {
 
 		if (findAttribute(txtNode.attributes, "type") == null) {
 			// default type
-			stream.appendString(txtNode.getText());
+			stream.appendString(escapeXml(txtNode.getText(), false));
 		} else {
 			switch (parseType(findAttribute(txtNode.attributes, "type").getValue())) {
 			case 1:

@@ -64,13 +64,12 @@ class ByteBuilder
 	}
 
 	/**
-	 * end is used as a length when assigning but as an end index when appending, so both agree
-	 * only when start is 0.
+	 * end is used as an end index both when assigning and when appending.
 	 */
 	ByteBuilder assignOrAppendRange(byte[] buf, int start, int end)
 	{
 		return this.length == 0 ? 
-				assign(buf, start, end) : 
+				assign(buf, start, end - start) : 
 					appendRange(buf, start, end);
 	}
 

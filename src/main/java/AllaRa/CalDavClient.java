@@ -540,7 +540,11 @@ public class CalDavClient extends WebDavClient {
 
    public void putCalendar(String url) throws NetException {
       this.ensureSession();
+      String text = this.icalText;
+      String eventUrl = this.url;
       this.resetResponse();
+      this.icalText = text;
+      this.url = eventUrl;
       super.prepareRequest();
       super.setContentType("text/calendar");
       super.setBaseUrl(super.newRequestBuffer().toString());
@@ -1434,10 +1438,14 @@ public class CalDavClient extends WebDavClient {
 
    private static String quoteParam(String param) {
       int eq = param.indexOf('=');
-      if (eq < 0 || param.startsWith("\"", eq + 1)) {
+      if (eq < 0) {
          return param;
       }
-      return param.substring(0, eq + 1) + "\"" + param.substring(eq + 1).replace("\"", "&quot;") + "\"";
+      String value = param.substring(eq + 1);
+      if (value.startsWith("\"")) {
+         value = value.substring(1, value.endsWith("\"") && value.length() > 1 ? value.length() - 1 : value.length());
+      }
+      return param.substring(0, eq + 1) + "\"" + value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;") + "\"";
    }
 
    private void updateEtag() throws NetException {
@@ -1514,7 +1522,7 @@ public class CalDavClient extends WebDavClient {
    }
 
    /**
-    * A null or empty value gives a self-closing tag. Values are written without escaping.
+    * A null or empty value gives a self-closing tag. Values are escaped for XML.
     */
    static void appendElementWithAttr(FacebookAuth writer, String prefix, String tagName, String value, String attrs) {
       writer.append("<" + prefix + tagName);
@@ -1527,7 +1535,7 @@ public class CalDavClient extends WebDavClient {
       }
 
       if (value != null && value.length() != 0) {
-         writer.append(">" + value + "</" + prefix + tagName + ">\r\n");
+         writer.append(">" + value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + prefix + tagName + ">\r\n");
       }
       else {
          writer.append("/>\r\n");

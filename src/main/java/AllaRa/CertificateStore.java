@@ -68,7 +68,7 @@ public CertificateStore() {
 		this.storeName = StringUtil.copy(storeNameIn); // set to a copy
 		this.storePath = location;
 		this.filePath = subjectNameIn;
-		this.certificateData = StringUtil.copy(passwordIn); // a copy
+		this.certificateData = EMPTY_BYTES;
 		this.alias = location;
 
 		if ((storeType == 11) ||

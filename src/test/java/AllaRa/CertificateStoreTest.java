@@ -1,5 +1,6 @@
 package AllaRa;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -48,6 +49,8 @@ public class CertificateStoreTest {
         assertEquals(((RSAPublicKey) x509.getPublicKey()).getModulus(), key.getModulus());
         assertEquals(1, cert.getCertificates().length);
         assertTrue(new String(cert.getCertificateData(), "ISO-8859-1").startsWith("-----BEGIN CERTIFICATE-----\r\n"));
+        CertificateStore withPassword = new CertificateStore(2, storePath(), "secret123", "*", StringUtil.toBytes("pw"));
+        assertArrayEquals(cert.getCertificateData(), withPassword.getCertificateData());
     }
 
     @Test

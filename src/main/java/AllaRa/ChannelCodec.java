@@ -69,7 +69,11 @@ class ChannelCodec extends Asn1Decoder
             applyMarker(inArray, curPos);
         }
         if(skipCodec.isPresent())
+        {
             curPos = skipCodec.parse(inArray, curPos);
+            if(!skipCodec.complete)
+                return curPos;
+        }
         return skipEndOfContents(inArray, curPos);
     }
 

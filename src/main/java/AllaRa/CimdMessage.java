@@ -274,9 +274,9 @@ class CimdMessage extends DataBuffer
     for(int i=0; i<all.length; i++)
       sum = (byte)((byte)(sum+all[i]) & (byte)0xFF);
 
-    // The checksum goes out as two hex characters. A leading "0" pads values below 16. The signed
-    // byte comparison means sums of 128 and above also fail that test.
-    append(TextUtil.stringToBytes((sum<(byte)16?"0":"") + ByteUtil.toHex(sum)));
+    // The checksum goes out as two hex characters. A leading "0" pads values below 16. The byte is
+    // compared as unsigned, so sums of 128 and above get no padding.
+    append(TextUtil.stringToBytes(((sum & 0xFF)<16?"0":"") + ByteUtil.toHex(sum)));
     appendByte((byte)3);
   }
 

@@ -634,7 +634,7 @@ class ReceiveThread extends Thread
         byte[] recvData = new byte[recvPkt.getLength()];
         System.arraycopy(recvPkt.getData(), 0, recvData, 0, recvData.length);
         noteActivity(recvData.length);
-        recvPkt.setLength(inBufferSize);
+        recvPkt.setLength(bufsz);
         synchronized (lock)
         {
           // Holds each packet while DataIn is disabled, polling every 100 ms so a stop request

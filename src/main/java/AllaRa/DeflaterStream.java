@@ -112,11 +112,11 @@ class DeflaterStream {
 			}
 		}
 
-		// The trailing bytes bypass writeEncrypted, so they are written without the key stream.
+		// The trailing bytes go through writeEncrypted, so they are written with the key stream.
 		int lengthFlushed = deflater.flushInto(buffer, 0, buffer.length);
 
 		if (lengthFlushed > 0) {
-			sink.writeBytes(buffer, 0, lengthFlushed);
+			writeEncrypted(buffer, lengthFlushed);
 		}
 
 		sink.flush();

@@ -170,10 +170,15 @@ public class DnsRecord extends XmlBase {
     
 	public byte[] getFieldValue(String fieldName) throws NetException
 	{
-	    String[] names = recordTypes[type].fieldNames;
+	    String[] names = hasRecordType() ? recordTypes[type].fieldNames : new String[0];
 	    for (int idx = 0; idx < names.length; idx++)
 	        if (fieldName.equalsIgnoreCase(names[idx])) 
-	        	return formatField(idx);
+	        {
+	        	textBuilder.reset();
+	        	byte[] value = formatField(idx);
+	        	textBuilder.reset();
+	        	return value;
+	        }
 	    throw new NetException(221, "No such field exists for this record type.");
 	} // method-FieldValue
 
@@ -277,7 +282,7 @@ public class DnsRecord extends XmlBase {
 	                {
 	                    textBuilder.reset();
 	                    // the bitmap after the protocol byte lists the ports, starting at 0
-	                    for (int idx = pos; idx < data.length; idx++)
+	                    for (int idx = pos; idx < offset + recordClass; idx++)
 	                    {
 	                        for (int bit = 0; bit < 8; bit++)
 	                        {
@@ -398,13 +403,13 @@ public class DnsRecord extends XmlBase {
 	                pos += 2;
 	                if (fieldIndex != 1)
 	                {
-	                    pos = readName(data, pos, textBuilder);
+	                    pos = readString(data, pos, textBuilder);
 	                    if (fieldIndex != 2)
 	                    {
-	                        pos = readName(data, pos, textBuilder);
+	                        pos = readString(data, pos, textBuilder);
 	                        if (fieldIndex != 3)
 	                        {
-	                            pos = readName(data, pos, textBuilder);
+	                            pos = readString(data, pos, textBuilder);
 	                            if (fieldIndex != 4)
 	                                readName(data, pos, textBuilder);
 	                        }
@@ -448,7 +453,7 @@ public class DnsRecord extends XmlBase {
 	                textBuilder.appendBytes(StringUtil.toBytes("" + 
 	                    StringUtil.formatBytes(data, pos, 16 - num)));
 	                if (fieldIndex != 1)
-	                    readName(data, 16, textBuilder);
+	                    readName(data, pos + 16 - num, textBuilder);
 	            }
 	            break;
 
@@ -471,6 +476,17 @@ public class DnsRecord extends XmlBase {
 	private static int readName(byte[] data, int offset, ByteBuilder retBuilder) {
         retBuilder.reset();
 		return readNameWithPointers(data, offset, retBuilder, true);
+	} // method
+
+
+	/*
+	 * Clears retBuilder, reads the character-string at offset into it and returns the position after it.
+	 */
+	private static int readString(byte[] data, int offset, ByteBuilder retBuilder) {
+		retBuilder.reset();
+		int len = data[offset] & 0xFF;
+		retBuilder.appendRange(data, offset + 1, offset + 1 + len);
+		return offset + 1 + len;
 	} // method
 
 

@@ -9,6 +9,8 @@ import java.util.Vector;
 public class DnsResolver extends DnsResolver2 {
 
   private String dnsServer = "";
+  private String queryHost = "";
+  private int sentId = -1;
   private int queryType = 1;
   private boolean recursionDesired = true;
   private int sequence = 1;
@@ -254,7 +256,9 @@ public class DnsResolver extends DnsResolver2 {
       // The ID in the header is the value of requestId before it is bumped at the end of this
       // method.
       int transaction_id = requestId;
+      sentId = transaction_id & 0xFFFF;
       dnsServer = StringUtil.trim(host);
+      queryHost = dnsServer;
 
       // A blank host sends nothing and only closes the UDP and TCP transports.
       if (dnsServer.length() == 0) stopQuery();
@@ -448,6 +452,7 @@ public class DnsResolver extends DnsResolver2 {
 
   @Override
   public void deliverData(byte[] dbuf, String dn, int port) {
+    if (dbuf.length >= 2 && ((dbuf[0] & 0xFF) * 256 + (dbuf[1] & 0xFF)) != sentId) return;
     try {
       // A non-empty status also marks that the response has arrived for the wait loop in
       // sendQuery2 and for autoClose.
@@ -582,11 +587,11 @@ public class DnsResolver extends DnsResolver2 {
       }
 
       processing = false;
-      // This runs even after a successful TCP answer while tcpMode stays set, and it resends to
-      // dnsServer, which is already the reversed name for reverse queries.
+      // This runs even after a successful TCP answer while tcpMode stays set, and it resends the
+      // host as it was given to the query.
       if (connectionMode == 0 && tcpMode) {
         try {
-          sendQuery2(dnsServer);
+          sendQuery2(queryHost);
         } catch (NetException x) {
           setError(x);
         }

@@ -293,6 +293,7 @@ public class DnsResolver2 extends DatagramControl {
 					// Step through each MX record
 					int pref = 65535;
 					int ttl = 0;
+					boolean found = false;
 					for (int i = 0; i < ansCount; i++) {
 						pos = readName(data, pos, new StringBuffer());
 						// 10 bytes cover type, class, ttl and rdlength; a truncated record ends
@@ -322,6 +323,7 @@ public class DnsResolver2 extends DatagramControl {
 							// so it is read from the full data.
 							readName(data, pos + 2, exchange);
 
+							found = true;
 							if (prio < pref) {
 								resp = exchange.toString();
 								pref = prio;
@@ -335,6 +337,10 @@ public class DnsResolver2 extends DatagramControl {
 					// Process the response
 					mailServer = resp;
 					errorMessage = "OK";
+					if (!found) {
+						errorMessage = "No mail servers were found.";
+						notifyResponse(id, name.toString(), "", 0, 0, 100, errorMessage, false);
+					}
 				}
 			} else {
 				switch (rcode) {

@@ -3,7 +3,7 @@ package AllaRa;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class EventInfo
+public class EventInfo implements Cloneable
 {
 private String address;
 private String subject;

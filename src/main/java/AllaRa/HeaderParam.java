@@ -122,6 +122,12 @@ public static Vector parseParamList(String input, char separator)
       // "utf-8''a%20b" gives "a b".
       int q0 = valueBuffer.indexOf('\'', 0);
       int q1 = valueBuffer.indexOf('\'', q0 + 1);
+      if (q0 < 0 || q1 < 0)
+      {
+        current.setName(baseName);
+        current.setValue(valueBuffer);
+        continue;
+      }
       String charset = valueBuffer.substring(0, q0);
       String lang = valueBuffer.substring(q0 + 1, q1);
       byte[] bytes = StringUtil.toBytes(valueBuffer.substring(q1 + 1));

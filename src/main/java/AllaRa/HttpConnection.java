@@ -457,7 +457,7 @@ public class HttpConnection
     addExtraHeaders(localStringBuffer);
     // A POST or PUT always gets a length header, even with no body, so the server does not wait
     // for data.
-    if (((this.postData != null) && (this.postData.length > 0)) || (this.inputStream != null) || ((this.localFile != null) && (this.localFile.length() > 0)) || (this.activity == 2) || (this.activity == 5)) {
+    if ((this.activity != 1) && (this.activity != 3) && (this.activity != 6) && (((this.postData != null) && (this.postData.length > 0)) || (this.inputStream != null) || ((this.localFile != null) && (this.localFile.length() > 0)) || (this.activity == 2) || (this.activity == 5))) {
       // While the body is held back for the handshake, "Content-Length: 0" is sent, and the real
       // body goes with the retry.
       if (!canSendBody()) {
@@ -528,7 +528,7 @@ public class HttpConnection
     {
       localHttpURLConnection = (HttpURLConnection)new URL(this.scheme + "://" + this.host + ":" + this.port + this.path).openConnection();
       localHttpURLConnection.setUseCaches(false);
-      if (sslEnabled) {
+      if ((sslEnabled) && (localHttpURLConnection instanceof HttpsURLConnection)) {
         try
         {
           HttpsURLConnection localHttpsURLConnection = (HttpsURLConnection)localHttpURLConnection;
@@ -758,9 +758,9 @@ public class HttpConnection
         if (this.readMode == 1)
         {
           if (this.transferLimit > 0L) {
-            // The limit counts bytes already added, so once the total passes the limit the
-            // remaining length is zero or less and nothing more is kept.
-            i4 = Math.min(i4, (int)(this.transferLimit - this.bytesTransferred));
+            // The limit is compared with the count before this block, so only the bytes up to the
+            // limit are kept and nothing once it has been reached.
+            i4 = (int)Math.max(0L, Math.min(i4, this.transferLimit - (this.bytesTransferred - i4)));
           }
           if (i4 > 0) {
             this.responseBody.assignOrAppendRange(arrayOfByte, 0, i4);
@@ -2249,8 +2249,8 @@ public class HttpConnection
   {
     // In paths '/' is kept and '=' is encoded; in query strings it is the other way round. '&' is
     // always encoded (set in the constructor).
-    this.urlEncoder.setCharEncoded('/', !paramBoolean);
-    this.urlEncoder.setCharEncoded('=', paramBoolean);
+    this.urlEncoder.setCharEncoded('/', paramBoolean);
+    this.urlEncoder.setCharEncoded('=', !paramBoolean);
     this.urlEncoder.setInput(CodecUtil.toBytes(paramString));
     this.urlEncoder.encode();
     return CodecUtil.bytesToString(this.urlEncoder.getOutput());

@@ -134,8 +134,9 @@ class HuffmanTree
       i++;
     }
 
-    // Any bits left below bit 15 mean the lengths neither fill nor exactly cover the code space.
-    if ((code & 0x7FFF) != 0)
+    // Any sum other than exactly 1 << 16 means the lengths neither fill nor exactly cover the code space,
+    // except for no code at all or a single one-bit code, which DEFLATE allows for distances.
+    if ((code != 1 << 16) && (code != 0) && !((code == 1 << 15) && (blCount[1] == 1)))
     {
       throw new NetException(101, "Code lengths don't add up ");
     }

@@ -112,8 +112,8 @@ public class JsonParser extends AdapterBase {
   }
 
   public String getCurrentValue() {
-    // This returns the parent's name, not the current node's text.
-    return current == null || current.getParent() == null ? "" : current.getParent().getName();
+    // This returns the current node's text.
+    return current == null ? "" : current.text.toString();
   }
 
   public boolean exists(String _path) {
@@ -302,6 +302,7 @@ public class JsonParser extends AdapterBase {
       case 6:
         if(escapeCount == 0) {
           if(_ch == 92) {
+            appendToken(_ch);
             escapeCount = 1;
             break;
           } else if(_ch == 34) {

@@ -483,6 +483,7 @@ public class LdapConnection  extends ConnectionBase {
 			pagingCookie = EMPTY_BYTES;
 
 			try {
+				buildPagedControl();
 				switch (op) {
 
 					case 1: { // Bind
@@ -1140,11 +1141,13 @@ public class LdapConnection  extends ConnectionBase {
 	*/
 	public String formatControls(Vector oids, Vector values) throws NetException {
 		// Writes each control as its oid, a space and its value text, with "-" for an empty value;
-		// there is no separator between controls.
+		// controls are separated by a space.
 		StringBuffer result = new StringBuffer();
 		ValueCodec de = new ValueCodec(null, owner);
 		de.setFormat(8);
 		for (int i = 0; i<oids.size(); i++) {
+			if (i > 0)
+				result.append(' ');
 			de.setEncoded((byte[])values.elementAt(i));
 			de.convert(2);
 			result.append(StringUtil.toDisplayString((byte[])oids.elementAt(i)));
@@ -1604,6 +1607,8 @@ public class LdapConnection  extends ConnectionBase {
 							// no wait object, and the same pending response stays open until the
 							// last page.
 							buildPagedControl();
+							if (pendingResponse != null)
+								pendingResponse.messageId = nextMessageId;
 
 							try {
 								useRequestAttributes = true;

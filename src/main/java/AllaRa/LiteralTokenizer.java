@@ -49,6 +49,7 @@ class LiteralTokenizer
 			while (ch == ' ') {
 				ch = text.charAt(position++);
 			}
+			start = position - 1;
 
 			if (ch == '{') {
 				int brace = text.indexOf('}', position);

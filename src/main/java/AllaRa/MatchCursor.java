@@ -64,8 +64,8 @@ class MatchCursor
 	public void replaceAllInto(StringBuffer sb, String sReplacement) {
 		reset();
 		// reset already ran the first find, so the loop starts by appending that match; if there
-		// was none, appendReplacement throws.
-		while (true) {
+		// was none, the loop is skipped.
+		while (matched) {
 			appendReplacement(sb, sReplacement);
 			if (!find()) {
 				break;

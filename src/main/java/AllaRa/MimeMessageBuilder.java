@@ -172,11 +172,13 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 
 		MimePart mimePart = new MimePart(null, lock);
 
+		try {
 		int allParts = images.size() + 1 + attachments.size();
 
 		allParts += parts.size();
 
 		if (allParts == 1 && htmlText.length() == 0) {
+			mimeBody = "";
 			super.setBody(plainText.toString());
 			applyOtherHeaders(sendHttpConnectRequest());
 		}
@@ -269,7 +271,8 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 					Vector v = mimePart.getParts();
 					Attachment a = (Attachment)attachments.get(j);
 					if (overrideFilenames) {
-						a.setOverrideFilename(a.isOverrideFilename());
+						a.setOverrideFilename(overrideFilenames);
+						a.setDisplayName(a.getFileName());
 					}
 
 					v.setElementAt(a, index);
@@ -316,6 +319,21 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 
 		if (!sendSocks4Connect()) {
 			super.setBody(super.getMessageText() + StringUtil.toText(((ByteArrayOutputStream)os).toByteArray()));
+		}
+
+		try {
+			os.close();
+		}
+		catch (IOException e) {
+			throw new NetException(306, "Error writing temporary file.");
+		}
+		}
+		finally {
+			try {
+				os.close();
+			}
+			catch (IOException e) {
+			}
 		}
 
 		messageBuilt = true;

@@ -168,6 +168,7 @@ public class MimeMessageSender extends SmtpClient
       }
       else {
         // With no attachments the plain text part is sent as the body and no body file is used.
+        mimeBody = "";
         super.setBody(getMessageText());
         super.setLocalFile("");
       }

@@ -23,6 +23,7 @@ class MultiStatusParser extends IcsReader {
 	private int state = 0;
 	private int depth;
 	private int propstatIndex = -1;
+	private boolean propstatSeen = false;
 	private WebDavClient owner;
 	private Vector nsPrefixes = new Vector();
 	private Vector nsUris = new Vector();
@@ -54,7 +55,7 @@ class MultiStatusParser extends IcsReader {
 		StringBuffer namespaceBuf = new StringBuffer();
 		for(int i=0; i<nsPrefixes.size(); i++) {
 			try {
-				namespaceBuf.append(" xmlns:")
+				namespaceBuf.append(((String)nsPrefixes.elementAt(i)).length() > 0 ? " xmlns:" : " xmlns")
 				  .append((String)nsPrefixes.elementAt(i))
 				  .append("=\"")
 				  .append((String)nsUris.elementAt(i))
@@ -64,7 +65,7 @@ class MultiStatusParser extends IcsReader {
 		for (int i = 0; i < attributes.size(); i++) {
 			XmlAttribute attr = (XmlAttribute)attributes.elementAt(i);
 			try {
-				namespaceBuf.append(attr.getName())
+				namespaceBuf.append(" ").append(attr.getName())
 					.append("=\"")
 					.append(attr.getValue())
 					.append("\"");
@@ -106,6 +107,7 @@ class MultiStatusParser extends IcsReader {
 				owner.clearProperties();
 				xmlWriter = new ByteBuilder().setEncoding("utf-8");
 				hrefBuf = new StringBuffer();
+				propstatSeen = false;
 				// The response start tag is rebuilt with the active namespace declarations so the
 				// captured XML can be read without its parents.
 				xmlWriter.appendString("<").appendString(qName)
@@ -118,6 +120,7 @@ class MultiStatusParser extends IcsReader {
 				currentText = hrefBuf;
 			} else if (nsName.equals("DAV:propstat")) {
 				state = 3;
+				propstatSeen = true;
 				// Remembers where this propstat's properties begin so that its status can later be
 				// applied to them alone.
 				propstatIndex = owner.getPropertyCount();
@@ -181,22 +184,30 @@ class MultiStatusParser extends IcsReader {
 			break;
 		case 2:
 			state = 1;
+			// A listed entry is reported once per response, with the fields of all its propstats.
 			if (!owner.collectingList)
 				owner.onResourceProperties(hrefBuf.toString(), xmlWriter.toStringWithEncoding());
-
-			hrefBuf = null;
-			xmlWriter = null;
-			break;
-		case 3:
-			state = 2;
-			if (owner.collectingList) {
+			else if (propstatSeen)
 				owner.onDirList(hrefBuf.toString(),
 								displayNameBuf.toString(),
 								contentLanguageBuf.toString(),
 								contentLengthBuf.toString(),
 								contentTypeBuf.toString(),
 								lastModifiedBuf.toString());
-			} else {
+			// Field buffers are replaced rather than cleared, because the field values handed to
+			// the owner may still point at the old ones.
+			displayNameBuf = new StringBuffer();
+			contentLanguageBuf = new StringBuffer();
+			contentLengthBuf = new StringBuffer();
+			contentTypeBuf = new StringBuffer();
+			lastModifiedBuf = new StringBuffer();
+
+			hrefBuf = null;
+			xmlWriter = null;
+			break;
+		case 3:
+			state = 2;
+			if (!owner.collectingList) {
 				try {
 					String statusCode = parseStatusCode(statusBuf.toString());
 					String statusText = parseReasonPhrase(statusBuf.toString());
@@ -213,13 +224,6 @@ class MultiStatusParser extends IcsReader {
 					}
 				} catch(NetException ex) {}
 			}
-			// Per-propstat buffers are replaced rather than cleared, because the field values
-			// handed to the owner may still point at the old ones.
-			displayNameBuf = new StringBuffer();
-			contentLanguageBuf = new StringBuffer();
-			contentLengthBuf = new StringBuffer();
-			contentTypeBuf = new StringBuffer();
-			lastModifiedBuf = new StringBuffer();
 			propstatIndex = -1;
 			statusBuf = new StringBuffer();
 			break;
@@ -254,7 +258,8 @@ class MultiStatusParser extends IcsReader {
 							if (ii > 0)   namespaceString += " ";
 							XmlAttribute attr = (XmlAttribute)savedAttributes.get(ii);
 							// add prefix, if any
-							namespaceString += attr.getPrefix()+":";
+							if (attr.getPrefix().length() > 0)
+								namespaceString += attr.getPrefix()+":";
 							namespaceString += attr.getName()+"=\"";
 							namespaceString += attr.getValue()+"\"";
 						}
@@ -263,7 +268,7 @@ class MultiStatusParser extends IcsReader {
 						String prefix = qName.indexOf(":") >= 0 ? qName.substring(0, qName.indexOf(":")) : "";
 						xmlProp.setNamespaces(namespaceString);
 						xmlProp.setName(localName);
-						xmlProp.setNamespaceUri(namespaceUri(prefix));
+						xmlProp.setNamespaceUri(namespaceURI);
 						String value = rawXml.toString();
 						// Strips the outer start and end tags, keeping only the inner XML as the
 						// value.
@@ -337,7 +342,7 @@ class MultiStatusParser extends IcsReader {
 			// character after it.
 			int index = status.indexOf(tok2);
 			index += tok2.length()+1;
-			res = status.substring(index);
+			res = status.substring(Math.min(index, status.length()));
 		} catch(NoSuchElementException ex) {}
 		return res;
 	}

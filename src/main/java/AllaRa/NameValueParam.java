@@ -27,7 +27,7 @@ public class NameValueParam {
 					int vlen = value.length();
 					// A quote is stripped from the start; the end quote is stripped only if
 					// present, so "\"abc" gives "abc".
-					value = value.substring(1, value.charAt(vlen - 1) == '\"' ? vlen -1 : vlen);
+					value = value.substring(1, vlen > 1 && value.charAt(vlen - 1) == '\"' ? vlen -1 : vlen);
 					if (removeEscapes) {
 						StringBuffer sb = new StringBuffer();
 						for (int x = 0; x < value.length(); x++) {

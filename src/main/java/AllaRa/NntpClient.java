@@ -406,13 +406,13 @@ public class NntpClient extends ConnectionBase {
 		boolean isMod = false;
 
 		// A LIST or NEWGROUPS line is "name last first flag"; last comes before first. A flag of
-		// "Y" marks the group moderated.
+		// "m" marks the group moderated.
 		FieldTokenizer st2 = new FieldTokenizer(line, " ");
 
 		name = st2.next();
 		last = st2.next();
 		first = st2.next();
-		isMod = StringUtil.equalsIgnoreCase(st2.next(), "Y");
+		isMod = StringUtil.equalsIgnoreCase(st2.next(), "m");
 
 		// An unparsable number leaves the field at 0, since both are reset to 0 after each line.
 		try {
@@ -500,7 +500,7 @@ public class NntpClient extends ConnectionBase {
 				intArticleNumber = -1;
 			}
 
-			addSearchResult(intArticleNumber, st2.nextToken());
+			addSearchResult(intArticleNumber, st2.hasMoreTokens() ? st2.nextToken("").trim() : "");
 		} catch (Exception ex) {
 			throw new NetException(ex);
 		} finally {
@@ -963,6 +963,7 @@ public class NntpClient extends ConnectionBase {
 			onProgress(1);
 			state5 = 3;
 			lineCount = 0;
+			headersDone = true;
 			if (text.length != 0)
 				break;
 			return;

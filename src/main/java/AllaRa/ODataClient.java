@@ -795,6 +795,7 @@ public class ODataClient extends HttpConnection {
       parseMetadata();
     } else if (equalsIgnoreCase(tag, "feed")) {
       entries.clear();
+      skipToken = "";
       document.setPath("/feed");
       context.setFeed(document.root);
       XmlNode child = document.root.getFirstChild();
@@ -815,7 +816,7 @@ public class ODataClient extends HttpConnection {
               // Only the part after "$skiptoken=" in the next-page link is kept, up to the end of
               // the href. For "...Customers?$skiptoken='ALFKI'" the token becomes "'ALFKI'".
               // fetchEntries sends it back on the next call. If no next link is present, the
-              // earlier token is left in place.
+              // token is left empty.
               int skipTokenIndex = value.indexOf("$skiptoken=");
               if (skipTokenIndex >= 0) {
                 skipToken = value.substring(skipTokenIndex + "$skiptoken=".length(), value.length());
@@ -1091,11 +1092,14 @@ public class ODataClient extends HttpConnection {
     sendRequest(6, appendQuery(joinPath(this.serviceRootUri, encodeUrlPart(this.resourcePath, false)), query), "");
     // The local entry is removed only after the request returned without exception, and the
     // selection then moves to the new last entry. Deleting the only entry passes -1, which clears
-    // the list and resets the default entry.
-    entries.removeElementAt(entryIndex);
+    // the list and resets the default entry. resourcePath then follows the selected entry.
+    if (entryIndex < entries.size()) {
+      entries.removeElementAt(entryIndex);
+    }
     if (entryIndex >= entries.size()) {
       setEntryIndex(entries.size() - 1);
     }
+    SelectEntry(entryIndex);
   }
   
   private boolean hasHeader(String headerName) {

@@ -473,7 +473,16 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
             // A bare "item" with no bracket is an invalid index.
             if(s <= -1)
                 throw new NetException(232, "Invalid array index.");
-            int item_index = (Integer.parseInt(xpath.substring(begin_array + 1, s))) - 1;
+            int item_index;
+            try
+            {
+                item_index = (Integer.parseInt(xpath.substring(begin_array + 1, s))) - 1;
+            }
+            catch(NumberFormatException k)
+            {
+                throw new NetException(232, "Invalid array index.");
+            }
+            checkItemIndex(item_index);
             return (XmlElement)items.elementAt(item_index);
         }
     }

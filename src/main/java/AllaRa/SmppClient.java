@@ -103,6 +103,9 @@ public class SmppClient extends SocksControl {
     /** The data buffer. */
     private byte[] responseBuffer2 = EMPTY_BYTES;
 
+    /** The PDU currently being read. */
+    private byte[] pendingPdu = null;
+
     /** The SMPP header buffer. */
     private byte[] headerBuffer = new byte[16];
 
@@ -1298,15 +1301,17 @@ public class SmppClient extends SocksControl {
 
         int smppLongMessageSize = protocol == 1 ? 160 : 140;
         String smsc = "";
+        lastUdhHeader = EMPTY_BYTES;
 
         if (splitLargeMessages && sendSubmitPdu && message.length > smppLongMessageSize) {
+            int oldGsmSpecificFeatures = gsmSpecificFeatures;
             if (protocol == 0 && splitMessageMethod == 0) {
                 setGsmSpecificFeatures(1);
             }
             byte segmentRef = (byte) nextSegmentRef();
             boolean longMsgInSegments = ((protocol == 1) || (splitMessageMethod == 0));
             int udhSize = longMsgInSegments ? 6 : 0;
-            int messageSegments = ((message.length / (smppLongMessageSize - udhSize)) + 1);
+            int messageSegments = ((message.length + (smppLongMessageSize - udhSize) - 1) / (smppLongMessageSize - udhSize));
 
             if (messageSegments > 255) {
                 throw new NetException(625,
@@ -1358,6 +1363,7 @@ public class SmppClient extends SocksControl {
             }
             smsc = smscBuilder.toString();
             lastMessageId = smsc;
+            gsmSpecificFeatures = oldGsmSpecificFeatures;
         } else {
             smsc = processHttpProxyResponse(message, isBinary);
         }
@@ -1481,7 +1487,7 @@ public class SmppClient extends SocksControl {
             ByteUtil.writeNumber((long) p.length, p, 0, 4);
             ByteUtil.writeNumber((long) send_command, p, 4, 4);
             ByteUtil.writeNumber((long) this.sequenceNumber++, p, 12, 4);
-            msgId = ByteUtil.bytesToString(ByteUtil.encode(8, currentPdu.toByteArray()));
+            msgId = ByteUtil.bytesToString(ByteUtil.encode(8, p));
         } else if (!synchronous) {
             int sequence = this.sequenceNumber;
             sendWithSequence(send_command, 0, currentPdu);
@@ -1746,7 +1752,7 @@ public class SmppClient extends SocksControl {
      */
     @Override
     public void fireDataIn(byte[] data, boolean bothersomeExceptions) {
-        byte[] responseBuffer = null;
+        byte[] responseBuffer = pendingPdu;
         int inputLength = data.length;
         int offset = 0;
 
@@ -1797,6 +1803,7 @@ public class SmppClient extends SocksControl {
                         return;
                     }
                     responseBuffer = new byte[pduLength];
+                    pendingPdu = responseBuffer;
                     System.arraycopy(headerBuffer, 0, responseBuffer, 0, readOffset);         //buffer now starts with the header
                     readState = 1;
                 }
@@ -1811,7 +1818,7 @@ public class SmppClient extends SocksControl {
                 offset += size;
                 }
             }
-            if (readOffset == responseBuffer.length) {
+            if (readState == 1 && readOffset == responseBuffer.length) {
                 readState = 2;
             }
             if (readState == 2) {
@@ -1923,6 +1930,11 @@ public class SmppClient extends SocksControl {
                 partNumber = data[5];
 
                 messageInMessage = ByteUtil.toTextRange(data, 6, data.length - 6);
+            } else if (data != null && data.length > 0 && (data[0] & 0xFF) < data.length) {
+                messageInMessage = ByteUtil.toTextRange(data, (data[0] & 0xFF) + 1,
+                    data.length - (data[0] & 0xFF) - 1);
+            } else {
+                messageInMessage = "";
             }
         } else {
             messageInMessage = pBuf.readShortMessage();
@@ -2713,7 +2725,7 @@ public class SmppClient extends SocksControl {
 
               // Walk the information elements up to the header length.
               while (i < message[0]) {
-                  i = i + message[i + 1] + 2;
+                  i = i + (message[i + 1] & 0xFF) + 2;
               }
 
               // If wrong size then treat as unknown Udh and send

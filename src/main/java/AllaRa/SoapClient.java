@@ -706,7 +706,7 @@ public class SoapClient extends HttpConnection {
          if (paramInfoVal == null) {
             paramInfoVal = "";
          } else if (paramInfoVal.length() > 0) {
-            if (paramEncoding == 1) paramInfoVal = sendRequest(paramInfoVal, true);
+            if (paramEncoding == 1) paramInfoVal = sendRequest(paramInfoVal, false);
             // The leading space separates the attribute text from the element name.
             paramInfoVal = " " + paramInfoVal;
          }

@@ -1312,7 +1312,11 @@ public class SocksControl extends AdapterBase
 	            String statusText = status.substring(p2+1);
 	            int statusResultCode = Integer.parseInt(statusNum);
 					
-			        if (statusResultCode != 401 && statusResultCode != 407) {
+			        if (statusNum.charAt(0)=='2') {
+							lineBuffer.reset();
+							proxyStep=5;
+			        }
+			        else if (statusResultCode != 401 && statusResultCode != 407) {
 					changeConnection(false,false); 
 					fireError(118,status);
 					throw new NetException(118,"Firewall error: "+statusResultCode+" "+statusText);

@@ -200,8 +200,8 @@ class SslConnection extends AdapterBase {
             String first = cipherSuites[0];
 
             if (first.equals("*")) {
-                // no, use all supported suites
-                enabledCipherSuites = sslSocket.getSupportedCipherSuites();
+                // no, use the default enabled suites
+                enabledCipherSuites = sslSocket.getEnabledCipherSuites();
             } else {
                 // yes, get the array as specified
                 enabledCipherSuites = cipherSuites;
@@ -273,7 +273,9 @@ class SslConnection extends AdapterBase {
         } else {
             log("Handshake failed. " + k.getMessage());
             reportError(k);
-            parent.reportError(k);
+            if (parent != null) {
+                parent.reportError(k);
+            }
         }
 
         handshakeFinished(k, socket, sslSocket);

@@ -99,7 +99,7 @@ class SslSocketLayer extends SslConnection {
 				sslContext.init(keyManagers, trustManagers, null);
 			}
 
-			String host = socket.getInetAddress().getHostAddress();
+			String host = socket.getInetAddress().getHostName();
 			int port = socket.getPort();
 			log("Creating SSL socket.");
 			sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, closeSocket);

@@ -168,6 +168,8 @@ public class StringUtil
 	public static byte[] decodeBase64(String s)
 	{
 		int end = s.indexOf('\r');
+		if (end == -1 || (s.indexOf('\n') != -1 && s.indexOf('\n') < end))
+			end = s.indexOf('\n');
 		return java.util.Base64.getDecoder().decode((end == -1) ? s : s.substring(0, end));
 	}
 

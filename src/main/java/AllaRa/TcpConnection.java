@@ -1149,10 +1149,18 @@ class TcpConnection extends TcpConnectionBase
 
           synchronized(lock)
           {
-            // If close was requested while connecting, the thread gives up before configuring the
-            // socket.
+            // If close was requested while connecting, the thread closes the new socket and gives up
+            // before configuring it.
             if(state != processing)
+            {
+              try
+              {
+                control.closeConnectionSockets(false, socket);
+              }
+              catch(IOException ex) {}
+              socket = null;
               return;
+            }
           }
         }
 

@@ -212,6 +212,8 @@ public class TftpClient extends DatagramControl
     {
         InputStream inputstream = null;
         OutputStream outputstream = null;
+        boolean failed = false;
+        NetException closeError = null;
         // Action 0 resets instead of transferring.
         if(i == 0)
         {
@@ -403,6 +405,16 @@ public class TftpClient extends DatagramControl
                 break;
             }
         }
+        catch(NetException netexception)
+        {
+            failed = true;
+            throw netexception;
+        }
+        catch(RuntimeException runtimeexception)
+        {
+            failed = true;
+            throw runtimeexception;
+        }
         finally
         {
             // A stream the caller supplied is closed only when closeAfterTransfer is set; a file
@@ -415,7 +427,7 @@ public class TftpClient extends DatagramControl
                 catch(IOException ioexception2)
                 {
                     String s2 = "Cannot write to local file: " + NetException.messageOf(ioexception2);
-                    throw new NetException(128, s2);
+                    closeError = new NetException(128, s2);
                 }
             if((source == null || closeAfterTransfer) && inputstream != null)
                 try
@@ -430,6 +442,8 @@ public class TftpClient extends DatagramControl
                 state = 0;
                 processEvents();
             }
+            if(closeError != null && !failed)
+                throw closeError;
         }
     }
 
@@ -504,7 +518,7 @@ public class TftpClient extends DatagramControl
             {
                 // resend the packet whenever the timeout elapses, up to the retry count
                 long l = System.currentTimeMillis() + timeoutSeconds * 1000;
-                while(!ackReceived && i > 0)
+                while(!ackReceived)
                 {
                     processEvents();
                     synchronized(lock)
@@ -515,6 +529,8 @@ public class TftpClient extends DatagramControl
                     // Resends only when the deadline has really passed, not on every wakeup.
                     if(System.currentTimeMillis() >= l)
                     {
+                        if(i <= 0)
+                            break;
                         sendBytes(sendBuffer, 0, sendLength);
                         l = System.currentTimeMillis() + timeoutSeconds * 1000;
                         i--;

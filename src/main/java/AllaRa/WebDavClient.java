@@ -341,7 +341,7 @@ public class WebDavClient extends HttpConnection {
 
 		lockTimeout = "";
 		lockOwner = "";
-		lockType = "";
+		lockType = "write";
 		lockScope = "";
 		lockToken = "";
 		credentials = "";

@@ -149,9 +149,17 @@ public class XmlWriter extends AdapterBase
 		{
 			error = x;
 		}
-		// The output is closed even when closing elements failed; that error is rethrown
+		// The output is closed even when closing elements failed; the first error is rethrown
 		// afterwards.
-		closeOutput();
+		try
+		{
+			closeOutput();
+		}
+		catch (NetException x)
+		{
+			if (error == null)
+				error = x;
+		}
 		elementStack.clear();
 		writeState = 0;
 		depth = 0;
@@ -571,6 +579,7 @@ public class XmlWriter extends AdapterBase
 	private void closeOutput()
 	{
 		// Only streams this writer owns are closed; a caller's stream is just released.
+		NetException error = null;
 		if (ownsStream && stream != null)
 		{
 			try
@@ -579,11 +588,14 @@ public class XmlWriter extends AdapterBase
 			}
 			catch (IOException ex)
 			{
+				error = new NetException(ex);
 			}
 		}
 		stream = null;
 		outputStream = null;
 		hasContent = false;
+		if (error != null)
+			throw error;
 	}
 
 	static String escape(String text)

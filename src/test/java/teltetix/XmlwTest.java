@@ -9,7 +9,9 @@ import static org.junit.Assert.fail;
 import AllaRa.AdapterBase;
 import android.app.Application;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -90,6 +92,24 @@ public class XmlwTest {
         writeDocument(toFile);
         assertArrayEquals(memory.getOutputData(), Files.readAllBytes(file.toPath()));
         assertEquals(0, toFile.getOutputData().length);
+    }
+
+    @Test
+    public void errorClosingTheOutputReachesTheCaller() throws Exception {
+        Xmlw w = new Xmlw(RuntimeEnvironment.getApplication());
+        w.config("CloseStream=true");
+        w.setOutputStream(new ByteArrayOutputStream() {
+            @Override
+            public void close() throws IOException {
+                throw new IOException("disk full");
+            }
+        });
+        w.startElement("", "doc");
+        try {
+            w.close();
+            fail("close reported success");
+        } catch (TelteTixException expected) {
+        }
     }
 
     @Test

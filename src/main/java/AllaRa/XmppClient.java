@@ -963,7 +963,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 						.mapGet(rosterEntries, en.next());
 				if (rosterEntryItem.value.length() > 0) {
 				  xmlQuery.append("<" + rosterEntryItem.name + ">" +
-									  rosterEntryItem.value + "</" +
+									  escapeXml(rosterEntryItem.value) + "</" +
 						rosterEntryItem.name + ">");
 				}
 			}
@@ -1030,11 +1030,11 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 				xmlQuery.append("<username>" + sendHttpConnectRequest() + "</username>");
 			} else if (isElement("digest") && useDigest) {
 				xmlQuery.append("<digest>" + computeDigestResponse() + "</digest>");
-			} else if (isElement("password") && !useDigest) {
-				xmlQuery.append("<password>" + getPassword() + "</password>");
+			} else if (isElement("password") && (!useDigest || !hasDigest)) {
+				xmlQuery.append("<password>" + escapeXml(getPassword()) + "</password>");
 			} else if (plainInput.getText().length() > 0) {
 				String fieldName = plainInput.getTagName();
-				xmlQuery.append("<" + fieldName + ">" + plainInput.getText() + "</" + fieldName + ">");
+				xmlQuery.append("<" + fieldName + ">" + escapeXml(plainInput.getText()) + "</" + fieldName + ">");
 			}
 			plainInput.setXPath("..");
 		}
@@ -1421,7 +1421,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	    sendStanza("<iq from='" + sendSocks5Methods() + "' type='set' id='" + nextIqId() + "'>" +
 	            "<query xmlns='jabber:iq:register'>" +
 	            "<username>" + localJid.user + "</username>" +
-	            "<password>" + newPassword + "</password>" +
+	            "<password>" + escapeXml(newPassword) + "</password>" +
 	            "</query>" +
 	            "</iq>"
 	        );
@@ -1474,7 +1474,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	    notifyStartTransfer(transfer.direction, transfer.sessionId, buddyName, cancelName, transfer.date, transfer.size, accept);
 	    transfer.fileName = cancelName[0];
 	    if (accept[0] && transfer.fileName != null && transfer.fileName.length() > 0) {
-	    String fileName = "< file xmlns='http://jabber.org/protocol/si/profile/file-transfer' name='" +
+	    String fileName = "<file xmlns='http://jabber.org/protocol/si/profile/file-transfer' name='" +
 	       escapeXml(transfer.fileName) + "'";
 	      if (transfer.date != null && transfer.date.length() > 0) {  
 	        fileName += " date='" + transfer.date + "'";
@@ -1622,7 +1622,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	
 	private void sendPresence()
 	throws NetException {
-		writeXml("<presence><show>" + presenceShowValues[presenceShowIndex] + "</show><status>" + presenceStatus + "</status></presence>");
+		writeXml("<presence><show>" + presenceShowValues[presenceShowIndex] + "</show><status>" + escapeXml(presenceStatus) + "</status></presence>");
 	}
 
 	private void handleStreamError(boolean throwException) {

@@ -232,9 +232,9 @@ public class ApiConstant {
 				SP_PORT = String.valueOf(ApiConstant.DEST_PORT);
 				break;
 
-			// PRODUCTION lands here and ignores ip. SP_IP keeps whatever value it had before,
-			// which is null on a first call.
+			// PRODUCTION lands here and uses the ip argument.
 			default:
+				SP_IP = ip;
 				break;
 		}
 

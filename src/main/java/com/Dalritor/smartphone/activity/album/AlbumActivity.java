@@ -1256,7 +1256,11 @@ public class AlbumActivity extends SmartphoneActivity
 	
 
 	private void getAllVideoList(int totalVideoCounts) {
+		final int videoBase = mVideoList.size();
+		final int carVideoBase = mCarVideoList.size();
 		mGetAllVideoList = new SmartPhoneAsyncTask<Void, Void, VideoInfo>(this, true){
+			private final List<Video> fetchedVideos = new ArrayList<Video>();
+			private final List<Video> fetchedCarVideos = new ArrayList<Video>();
 			protected VideoInfo doInBackground(Void arg0) throws ConnectionException, com.Dalritor.smartphone.exception.ResponseException, InvalidNetworkException {
 				int start;
 				int end;
@@ -1268,11 +1272,11 @@ public class AlbumActivity extends SmartphoneActivity
 					Log.d("ModaLog", "getAllVideoList index:"+index+",totalVideoCounts:"+totalVideoCounts+",albumStatus:"+albumStatus);
 					// status 1: photo and video album, status 3: car videos
 					if(albumStatus == 1){
-						if(index+1 > mVideoList.size()){
-							start = mVideoList.size()+1;
-							end = mVideoList.size()+loadData+1;
+						if(index+1 > videoBase + fetchedVideos.size()){
+							start = videoBase + fetchedVideos.size()+1;
+							end = videoBase + fetchedVideos.size()+loadData+1;
 							mVideoInfo = mCameraService.getVideoList(start, end);
-							Log.d("ModaLog", "getAllVideoList index:"+index+",start:"+start+",end:"+end+",mVideoList.size():"+mVideoList.size());
+							Log.d("ModaLog", "getAllVideoList index:"+index+",start:"+start+",end:"+end+",mVideoList.size():"+(videoBase + fetchedVideos.size()));
 							// A null response ends the loop early and returns null, so doOnSuccess
 							// changes nothing.
 							if (mVideoInfo == null) {
@@ -1284,15 +1288,15 @@ public class AlbumActivity extends SmartphoneActivity
 							// doOnSuccess can compare against it.
 							if (mVideoInfo.getTotalVideo() > 0) {
 								mRefreshVideoList = mVideoInfo.getVideoList();
-								mVideoList.addAll(mRefreshVideoList);
+								fetchedVideos.addAll(mRefreshVideoList);
 							}
 						}
 
 					}else if(albumStatus == 3){
 						Log.d("ModaLog", "getAllVideoList original mCarVideoList:"+String.valueOf(mCarVideoList));
-						if(index+1 > mCarVideoList.size()){
-							start = mCarVideoList.size()+1;
-							end = mCarVideoList.size()+loadData+1;
+						if(index+1 > carVideoBase + fetchedCarVideos.size()){
+							start = carVideoBase + fetchedCarVideos.size()+1;
+							end = carVideoBase + fetchedCarVideos.size()+loadData+1;
 							mCarVideoInfo = mCameraService.getCarVideoList(start, end);
 							if (mCarVideoInfo == null) {
 								return videoInfo;
@@ -1301,7 +1305,7 @@ public class AlbumActivity extends SmartphoneActivity
 							mCarVideoTotal = mCarVideoInfo.getTotalVideo();
 							if (mCarVideoInfo.getTotalVideo() > 0) {
 								mRefreshCarVideoList = mCarVideoInfo.getVideoList();
-								mCarVideoList.addAll(mRefreshCarVideoList);
+								fetchedCarVideos.addAll(mRefreshCarVideoList);
 							}
 							Log.i("ModaLog", "getAllVideoList index:"+index+",mRefreshVideoList:"+String.valueOf(mRefreshVideoList));
 							Log.d("ModaLog", "getAllVideoList index:"+index+",mCarVideoList:"+String.valueOf(mCarVideoList));
@@ -1335,6 +1339,8 @@ public class AlbumActivity extends SmartphoneActivity
 			@Override
 			protected void doOnSuccess(VideoInfo result) {
 				if (result != null) {
+					mVideoList.addAll(fetchedVideos);
+					mCarVideoList.addAll(fetchedCarVideos);
 					mRefreshVideoList.clear();
 					if(albumStatus == 1){
 						Log.d("ModaLog", "getAllVideoList after add mVideoList:"+String.valueOf(mVideoList)+",mVideoList.size():"+mVideoList.size());
@@ -1455,15 +1461,24 @@ public class AlbumActivity extends SmartphoneActivity
 					try {
 						mSmartphoneHttpClient.getFile(IMAGEPATH+fileName);
 					} catch (ConnectionException e) {
-						e.printStackTrace();
+						throw e;
 					} catch (InvalidNetworkException e) {
-						e.printStackTrace();
+						throw e;
 					}
 					return null;
 				}
 				
 				@Override
 				protected boolean handleException(Exception ex) {
+					if(mProgressDialog!=null){
+						mProgressDialog.dismiss();
+						mProgressDialog = null;
+					}
+					if(timer!=null){
+						timer.cancel();
+					}
+					timer = new Timer();
+					setTimerTask(1);
 					return super.handleException(ex);
 				}
 				
@@ -1641,9 +1656,9 @@ public class AlbumActivity extends SmartphoneActivity
                                 Log.i("ModaLog", "downLoadSelectionFiles mSmartphoneHttpClient.getFile:"+IMAGEPATH+fileName);
                                 mSmartphoneHttpClient.getFile(IMAGEPATH+fileName);
                             } catch (ConnectionException e) {
-                                e.printStackTrace();
+                                throw e;
                             } catch (InvalidNetworkException e) {
-                                e.printStackTrace();
+                                throw e;
                             }
                         }
                         return null;
@@ -1651,7 +1666,15 @@ public class AlbumActivity extends SmartphoneActivity
 
                     @Override
                     protected boolean handleException(Exception ex) {
-
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                            mProgressDialog = null;
+                        }
+                        if (timer != null) {
+                            timer.cancel();
+                        }
+                        timer = new Timer();
+                        setTimerTask(1);
                         return super.handleException(ex);
                     }
 
@@ -4213,6 +4236,17 @@ public class AlbumActivity extends SmartphoneActivity
 						}
 
 					} catch (Exception e) {
+						// A failed fetch counts against this video like a failed decode.
+						for (int i = mCarEmergencyVideoList.size() - 1; i >= 0; i--) {
+							if (thumbnailGetBitmapFailCount != null && i < thumbnailGetBitmapFailCount.length
+									&& mCarEmergencyVideoList.get(i).getName().equals(getVideo.getName())) {
+								thumbnailGetBitmapFailCount[i]++;
+								if (thumbnailGetBitmapFailCount[i] > 3) {
+									bexitGetThumnailLoop = true;
+									thumbnailGetBitmapFailCount = null;
+								}
+							}
+						}
 					}
 
 					publishProgress();
@@ -4518,6 +4552,17 @@ public class AlbumActivity extends SmartphoneActivity
 					}
 				} catch (Exception e) {
 					Log.e("ModaLog", "AlbumActivity GetCarVideoThumbnailImage e:"+e);
+					// A failed fetch counts against this video like a failed decode.
+					for (int i = mCarVideoList.size() - 1; i >= 0; i--) {
+						if (thumbnailGetBitmapFailCount != null && i < thumbnailGetBitmapFailCount.length
+								&& mCarVideoList.get(i).getName().equals(video.getName())) {
+							thumbnailGetBitmapFailCount[i]++;
+							if (thumbnailGetBitmapFailCount[i] > 3) {
+								bexitGetThumnailLoop = true;
+								thumbnailGetBitmapFailCount = null;
+							}
+						}
+					}
 				}
 				// Each downloaded thumbnail triggers a progress update that refreshes the adapter
 				// on the UI thread.
@@ -4638,6 +4683,9 @@ public class AlbumActivity extends SmartphoneActivity
 					if (photo != null)
 						photo.setPhotoBitmap(bitmap);
 				} catch (Exception e) {
+					// A thumbnail that cannot be fetched or decoded gets the loading placeholder,
+					// so it is not picked again.
+					photo.setPhotoBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.loading));
 				}
 				publishProgress();
 
@@ -4733,10 +4781,8 @@ public class AlbumActivity extends SmartphoneActivity
 		protected void doOnSuccess(CameraFileInfo result) {
 			canLoadTotalFile = true;
 			Log.i("ModaLog", "AlbumActivity GetTotalFileNumber doOnSuccess result:"+result);
-			// The result status is compared by reference with "OK", so this branch runs only when
-			// the service returned that same interned string instance; an equal but separately
-			// built string skips all handling below.
-			if(result.getResultStatus()=="OK"){
+			// Only a result status equal to "OK" is handled below.
+			if(result.getResultStatus().equals("OK")){
 				
 				// albumStatus is static and may change while the request runs; a result for a tab
 				// the user has already left is dropped so it cannot overwrite another tab's totals
@@ -5120,7 +5166,17 @@ public class AlbumActivity extends SmartphoneActivity
 						}
 					}
 				} catch (Exception e) {
-					
+					// A failed fetch counts against this video like a failed decode.
+					for (int ny = mVideoList.size() - 1; ny >= 0; ny--) {
+						if (thumbnailGetBitmapFailCount != null && ny < thumbnailGetBitmapFailCount.length
+								&& mVideoList.get(ny).getName().equals(video.getName())) {
+							thumbnailGetBitmapFailCount[ny]++;
+							if (thumbnailGetBitmapFailCount[ny] > 3) {
+								bexitGetThumnailLoop = true;
+								thumbnailGetBitmapFailCount = null;
+							}
+						}
+					}
 				}
 				// Refreshes the list after every attempt, even a failed one, so new thumbnails
 				// show as they arrive.

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.Dalritor.smartphone.ApiConstant;
+import com.Dalritor.smartphone.Constants;
 import com.Dalritor.smartphone.R;
 import com.Dalritor.smartphone.SmartphoneApplication;
 import com.Dalritor.smartphone.activity.PhoneMainActivity;
@@ -186,6 +187,19 @@ public class AlbumActivityTest {
         assertEquals(100, progress.getProgress());
         assertArrayEquals(fromCamera("/DCIM/EMR/" + name), Files.readAllBytes(file.toPath()));
         assertTrue(scanned(file));
+    }
+
+    @Test
+    public void failedDownloadIsNotAnnouncedAsSaved() throws Exception {
+        ListView list = show(R.id.PageAlbum_CarEmergencyVideo_Layout, R.id.PageAlbum_CarEmergencyVideo_ListView);
+        String name = name(list, 2);
+        service().remoteControl(Constants.RemoteControlAction.DELETE, "<File>/DCIM/EMR/" + name + "</File>");
+        list.performItemClick(row(list, 2), 2, 2);
+        dialogWith(R.id.save_video).findViewById(R.id.save_video).performClick();
+
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        runUntil("download", () -> !progress.isShowing());
+        assertFalse(scanned(saved(name)));
     }
 
     @Test

@@ -218,6 +218,11 @@ public class VideoActivity extends Activity {
 			timer = null;
 		}
 
+		if (timerstartVideo != null) {
+			timerstartVideo.cancel();
+			timerstartVideo = null;
+		}
+
 		/* 停止取得相機狀態的工作 */
 		if (mGetCameraStatus != null) {
 			mGetCameraStatus.cancel(true);

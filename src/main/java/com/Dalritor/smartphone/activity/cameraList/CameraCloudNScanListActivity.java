@@ -855,6 +855,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 					}
 				}
 				else {
+					releaseWakeLock();
 					showSelectU2APDialog();
 				}
 			}
@@ -996,9 +997,10 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 			         };    
 			         // Asks for network updates every 1000 ms with no distance threshold, then
 			         // reads the last known location again right away. The listener only logs and
-			         // is never removed here, so updates continue after this method returns.
+			         // is removed right after that read.
 			         lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000l, 0, mlocListener);
 			         location_network = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			         lm.removeUpdates(mlocListener);
 	                } 
 
 					  if(location_network != null) {
@@ -1091,6 +1093,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 		// instances.
 		if (wakeLock == null) {
 			wakeLock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, getClass().getCanonicalName());
+			wakeLock.setReferenceCounted(false);
 		}
 		IntentFilter intentFilter2 = new IntentFilter();
 		intentFilter2.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
@@ -2007,7 +2010,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 					bCheckingCloudCamera = true;
                     bCheckCloudCameraStatus = true;
 					m_Error = false;
-					mCloudCameraList.clear();
+					final List<CloudCamera> cloudList = new ArrayList<CloudCamera>();
 						JSONArray jArray = null;
 						try {
 							jArray = new JSONArray();
@@ -2033,7 +2036,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 		                    	        cam1.setIP("127.0.0.1");
 		                    			cam1.setHttpPort("8080");
 	                    	            cam1.setStatus(Constants.CLOUD_CAMERA_STATUS.SEARCHING);               						
-		                        	    mCloudCameraList.add(cam1);  
+		                        	    cloudList.add(cam1);
 		                    		}
 	                    		}
 	                		catch (JSONException e1) {
@@ -2041,7 +2044,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 		    					throw new RuntimeException(e1);
 		    				}
 	        	        }
-                        mCloudCameraAdapter.setCloudCameraList(mCloudCameraList);
+                        showCloudCameraList(cloudList);
 	                    publishProgress("");
 
                         // Reuse the camera connection already held by the application
@@ -2131,7 +2134,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 								}
 								Log.i("AlexLog", "Alex After m_Initialized = " + m_Initialized);								
                             	if (!m_Initialized) {
-									mCloudCameraList.clear();
+									final List<CloudCamera> unknownList = new ArrayList<CloudCamera>();
 									if(jArray != null && jArray.length() != 0) {
 										try{
 											for(int i = 0; i < jArray.length(); i++) {
@@ -2146,7 +2149,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 												cam1.setIP("127.0.0.1");
 												cam1.setHttpPort("8080");
 												cam1.setStatus(Constants.CLOUD_CAMERA_STATUS.UNKNOWN); //clear the initiated status
-												mCloudCameraList.add(cam1);
+												unknownList.add(cam1);
 											}
 										}
 										catch (JSONException e1) {
@@ -2155,6 +2158,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 										}
 									}
 									mCloudCameraAdapter.setCloudCameraList(mCloudCameraList);							
+									showCloudCameraList(unknownList);
 								}//if (!m_Initialized)
 								Log.i("AlexLog", "Alex SmartPhoneAsyncTask Exit doInBackground");
                                 return null;
@@ -3723,6 +3727,17 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 	}
 	
 	
+	private void showCloudCameraList(final List<CloudCamera> list) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				mCloudCameraList.clear();
+				mCloudCameraList.addAll(list);
+				mCloudCameraAdapter.setCloudCameraList(mCloudCameraList);
+				mCloudCameraAdapter.notifyDataSetChanged();
+			}
+		});
+	}
+
 	private void releaseWakeLock()
 	{
 		Log.i("ModaLog", "CameraCloudNScanListActivity: releaseWakeLock");

@@ -358,7 +358,11 @@ public class CloudAPListActivity extends SmartphoneActivity {
 			}
 			// The prefix and key must match loadJSONArray in getApScanListNLoadCloudAPList, or
 			// saved networks will not reload.
-			JSONSharedPreferences.saveJSONArray(this, "SMARTPHNOE_", "CLOUDAPLIST", jsonArrayOut);
+			// The stored list is written only after it was loaded, so it is not replaced by a
+			// list that never held the saved networks.
+			if (bGetList) {
+				JSONSharedPreferences.saveJSONArray(this, "SMARTPHNOE_", "CLOUDAPLIST", jsonArrayOut);
+			}
 			setResult(RESULT_OK, it);
 			finish();
 		} catch (JSONException e) {
@@ -610,10 +614,10 @@ public class CloudAPListActivity extends SmartphoneActivity {
 
 						return false;
 					} else {
-						justOnlyShowOtherAp();
+						showSavedCloudAPList();
 					}
 				} else {
-					justOnlyShowOtherAp();
+					showSavedCloudAPList();
 				}
 
 				return super.handleException(e);
@@ -637,37 +641,7 @@ public class CloudAPListActivity extends SmartphoneActivity {
 					fillMaps_scanlist.clear();
 					fillMaps_cloudmodeinfo.clear();
 
-					ap2_saveList = new ArrayList<AP2>();
-
-					try {
-						jsonArrayIn = new JSONArray();
-
-						jsonArrayIn = JSONSharedPreferences.loadJSONArray(CloudAPListActivity.this, "SMARTPHNOE_", "CLOUDAPLIST");
-
-						Log.i("ModaLog", "getApScanListNLoadCloudAPList, jsonArrayIn length: " + (jsonArrayIn != null ? jsonArrayIn.length() : 0));
-						if (mSmartphoneApplication.getIsDebug()) {
-							MyToast.makeText(getApplicationContext(), "DEBUG- getApScanListNLoadCloudAPList jsonArrayIn:" + jsonArrayIn, Toast.LENGTH_SHORT).show();
-						}
-
-						// A missing or empty stored array leaves ap2_saveList empty, so only
-						// scanned entries and "Other" are shown.
-						if (jsonArrayIn != null && jsonArrayIn.length() != 0) {
-
-							for (int i = 0; i < jsonArrayIn.length(); i++) {
-								AP2 ap = new AP2();
-
-								ap.setSSID(jsonArrayIn.getJSONObject(i).getString("SSID"));
-								ap.setPassword(jsonArrayIn.getJSONObject(i).getString("Password"));
-								ap.setCipher(jsonArrayIn.getJSONObject(i).getString("Cipher"));
-								ap.setCloudActive(jsonArrayIn.getJSONObject(i).getString("CloudActive"));
-
-								ap2_saveList.add(ap);
-							}
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-					Log.i("ModaLog", "getApScanListNLoadCloudAPList ap2_saveList:" + ap2_saveList);
+					loadSavedCloudAPList();
 
 					Aptotalnum = ap3_scanList.size() + ap2_saveList.size();
 					// SortCloudAPList builds its own objects and does not use this array.
@@ -1415,7 +1389,8 @@ public class CloudAPListActivity extends SmartphoneActivity {
 					}
 				}
 			} else { // other case
-				// do nothing
+				// keep it in the list, in front of the "Other" row
+				mCloudAPList.add(mCloudAPList.size() - 1, oldActiveAP);
 			}
 		} else { // Active doesn't exist
 			// do nothing
@@ -1617,6 +1592,7 @@ public class CloudAPListActivity extends SmartphoneActivity {
 					bFound = true;
 					mCloudAPList_temp.get(i).setPassword(cloudAPtemp.getPassword());
 					mCloudAPList_temp.get(i).setActiveState(CLOUD_AP_ACTIVE_STATE.ACTIVE);
+					mCloudAPList_temp.get(i).setStar(true);
 				}
 			}
 			if (!bFound) {
@@ -1714,6 +1690,56 @@ public class CloudAPListActivity extends SmartphoneActivity {
 		mCloudAPAdapter.setCloudAPList(mCloudAPList);
 		mCloudAPAdapter.notifyDataSetChanged();
 
+	}
+
+	/**
+	 * Loads the networks saved in preferences into ap2_saveList. Only a list that was loaded is
+	 * written back on exit.
+	 */
+	void loadSavedCloudAPList() {
+		ap2_saveList = new ArrayList<AP2>();
+
+		try {
+			jsonArrayIn = new JSONArray();
+
+			jsonArrayIn = JSONSharedPreferences.loadJSONArray(this, "SMARTPHNOE_", "CLOUDAPLIST");
+
+			Log.i("ModaLog", "getApScanListNLoadCloudAPList, jsonArrayIn length: " + (jsonArrayIn != null ? jsonArrayIn.length() : 0));
+			if (mSmartphoneApplication.getIsDebug()) {
+				MyToast.makeText(getApplicationContext(), "DEBUG- getApScanListNLoadCloudAPList jsonArrayIn:" + jsonArrayIn, Toast.LENGTH_SHORT).show();
+			}
+
+			// A missing or empty stored array leaves ap2_saveList empty, so only
+			// scanned entries and "Other" are shown.
+			if (jsonArrayIn != null && jsonArrayIn.length() != 0) {
+
+				for (int i = 0; i < jsonArrayIn.length(); i++) {
+					AP2 ap = new AP2();
+
+					ap.setSSID(jsonArrayIn.getJSONObject(i).getString("SSID"));
+					ap.setPassword(jsonArrayIn.getJSONObject(i).getString("Password"));
+					ap.setCipher(jsonArrayIn.getJSONObject(i).getString("Cipher"));
+					ap.setCloudActive(jsonArrayIn.getJSONObject(i).getString("CloudActive"));
+
+					ap2_saveList.add(ap);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		Log.i("ModaLog", "getApScanListNLoadCloudAPList ap2_saveList:" + ap2_saveList);
+		bGetList = true;
+	}
+
+	/**
+	 * Without a scan, the saved networks are listed as not in range, with the "Other" row last.
+	 */
+	void showSavedCloudAPList() {
+		ap3_scanList = new ArrayList<AP3>();
+		loadSavedCloudAPList();
+		Aptotalnum = ap3_scanList.size() + ap2_saveList.size();
+		cloudAP = new CloudAP[default_total];
+		SortCloudAPList();
 	}
 
 	void justOnlyShowOtherAp() {

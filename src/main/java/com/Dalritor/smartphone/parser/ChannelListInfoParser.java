@@ -34,6 +34,10 @@ public class ChannelListInfoParser extends BaseParser<ChannelListInfo>
 			channel = new Channel();
 			inChannelListInfo = true;
 		}
+		else if (TAG_NAME.equals(localName))
+		{
+			name = "";
+		}
 	}
 
 	
@@ -54,11 +58,11 @@ public class ChannelListInfoParser extends BaseParser<ChannelListInfo>
 		
 		else if (TAG_NAME.equals(currentTag))
 		{
-			name = getStringValue(ch, start, length);
+			name += new String(ch, start, length);
 			
 			if (inChannelListInfo)
 			{
-				channel.setName(name);
+				channel.setName(name.trim());
 			}
 		}
 	}

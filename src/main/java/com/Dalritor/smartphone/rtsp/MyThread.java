@@ -66,6 +66,8 @@ public class MyThread implements Runnable {
 	}
 	
 	public void releaseAudioTrack() {
-		myAudioTrack.release();		
+		if (myAudioTrack != null) {
+			myAudioTrack.release();
+		}
 	}
 }

@@ -14,10 +14,10 @@ public class RTPPacket {
 		return pt;
 	}
 	/**
-	 * The short is widened with sign, so sequence numbers from 32768 up come back negative.
+	 * The short is widened without sign, so sequence numbers run from 0 to 65535.
 	 */
 	public int getSeqNumber() {
-		return seqNumber;
+		return seqNumber & 0xFFFF;
 	}
 	public long getTimeStamp() {
 		return timeStamp;

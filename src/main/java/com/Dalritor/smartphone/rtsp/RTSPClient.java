@@ -330,6 +330,7 @@ public class RTSPClient extends Thread implements IEvent {
 
     public void shutdown() {
         Log.i("ModaLog", "CloudLog RTSPClient shutdown");
+        setReceiveRTP(false);
         if (isConnected()) {
             try {
                 socketChannel.socket().close();
@@ -340,6 +341,16 @@ public class RTSPClient extends Thread implements IEvent {
 
                 socketChannel = null;
 
+            }
+        }
+        if (videoDataSocket != null) {
+            videoDataSocket.close();
+        }
+        if (selector != null) {
+            try {
+                selector.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -434,7 +445,7 @@ public class RTSPClient extends Thread implements IEvent {
                     int spsStart = tmp.indexOf("sprop-parameter-sets=") + 21;
                     int sps_ppsEnd = tmp.indexOf("\r\n", spsStart);
                     int sps_ppsEnd2 = tmp.indexOf(";", spsStart);
-                    if(sps_ppsEnd2 < sps_ppsEnd){
+                    if(sps_ppsEnd2 >= 0 && sps_ppsEnd2 < sps_ppsEnd){
                         sps_ppsEnd = sps_ppsEnd2;
                     }
 
@@ -465,7 +476,8 @@ public class RTSPClient extends Thread implements IEvent {
                     break;
                 case describe:
                     int idIndex = tmp.indexOf("Session: ") + "Session: ".length();
-                    sessionid = tmp.substring(idIndex);
+                    int idEnd = tmp.indexOf("\r\n", idIndex);
+                    sessionid = (idEnd >= 0) ? tmp.substring(idIndex, idEnd) : tmp.substring(idIndex);
                     if (sessionid != null && sessionid.length() > 0) {
                         sysStatus = Status.setupVideo;
                     }

@@ -16,7 +16,9 @@ import com.Dalritor.smartphone.service.CameraService;
 import com.Jalvotro.smartphone.util.CecFFMPEG;
 import com.Jalvotro.smartphone.util.CecFFMPEGListener;
 
+import java.net.BindException;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.camera.CameraStandIn;
 import standin.ffmpeg.ShadowCecFFMPEG;
@@ -130,5 +133,27 @@ public class StreamPathTest {
         first.getPixels(a, 0, 848, 0, 240, 848, 1);
         second.getPixels(b, 0, 848, 0, 240, 848, 1);
         assertNotEquals("frame number strip unchanged", java.util.Arrays.toString(a), java.util.Arrays.toString(b));
+    }
+
+    @Test
+    public void closingTheStreamReleasesItsRtpPort() throws Exception {
+        nextFrame(null);
+        RTSPClient client = ((SmartphoneApplication) RuntimeEnvironment.getApplication()).getRtspClientObject();
+        service.stopStreaming();
+        service.closeRTSPSocket();
+        int rtpPort = ReflectionHelpers.getField(client, "rtpPort");
+        // The receive thread leaves its blocked receive only after the close, and the port is
+        // free once it has.
+        for (int i = 0; ; i++) {
+            try {
+                new DatagramSocket(rtpPort).close();
+                return;
+            } catch (BindException stillBound) {
+                if (i == 40) {
+                    throw stillBound;
+                }
+                Thread.sleep(50);
+            }
+        }
     }
 }

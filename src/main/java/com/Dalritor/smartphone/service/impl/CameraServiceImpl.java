@@ -480,8 +480,9 @@ public class CameraServiceImpl implements CameraService {
 		String httpData = "GET " + ApiConstant.GET_CAMERA_ICON_URI2 + " HTTP/1.1\r\n" + "Host: " + ip + "\r\n\r\n";
 
 		long t0 = System.currentTimeMillis();
+		Socket sendChannel = null;
 		try {
-			Socket sendChannel = new Socket(ip, Integer.parseInt(port));
+			sendChannel = new Socket(ip, Integer.parseInt(port));
 			OutputStream writer = sendChannel.getOutputStream();
 			InputStream reader = sendChannel.getInputStream();
 
@@ -495,7 +496,7 @@ public class CameraServiceImpl implements CameraService {
 			Log.i("ModaLog", "read 1 time: " + Long.toString(System.currentTimeMillis() - t0));
 			if (ret <= 0) {
 				Log.i("ModaLog", "ret: " + ret);
-				resetTcpStreamSocket();
+				sendChannel.close();
 				return null;
 			}
 
@@ -508,7 +509,7 @@ public class CameraServiceImpl implements CameraService {
 			int imgSize = Integer.parseInt(strArray.substring(cs, cs2));
 			if (imgSize < 1000) {
 				Log.i("ModaLog", "imgSize: " + imgSize);
-				resetTcpStreamSocket();
+				sendChannel.close();
 				return null;
 			}
 			size = 0;
@@ -518,6 +519,10 @@ public class CameraServiceImpl implements CameraService {
 			while (size < imgSize) {
 				ret = reader.read(readBuffer);
 				Log.i("ModaLog", "read 2 time: " + Long.toString(System.currentTimeMillis() - t0));
+				if (ret <= 0) {
+					Log.i("ModaLog", "ret in loop: " + ret + ", curSize: " + size + ", imgSize: " + imgSize);
+					return null;
+				}
 				System.arraycopy(readBuffer, 0, bitmapByte, size, ret);
 				size += ret;
 			}
@@ -528,6 +533,14 @@ public class CameraServiceImpl implements CameraService {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (sendChannel != null) {
+				try {
+					sendChannel.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		Log.i("ModaLog", "decode: " + size);
@@ -1457,12 +1470,14 @@ public class CameraServiceImpl implements CameraService {
 		}else{
 			com.gt.common.util.Log.e(TAG, "【LOG:其他异常"+"url>>"+url+"】");
 		}
+			synchronized (CameraServiceImpl.class) {
 			callHttpCount++;
 			Log.i("120", "callHttpCount:"+callHttpCount);
 			if (callHttpCount == HTTPCOUNT) {
 				callHttpCount = 0;
 				Intent intent1 = new Intent("CAMERALISTBROADCAST");
 				application.sendBroadcast(intent1);
+			}
 			}
 		}
 	}
@@ -1602,6 +1617,11 @@ public class CameraServiceImpl implements CameraService {
 				while (size < imgSize) {
 					ret = reader.read(macReadBuffer);
 					Log.i("ModaLog", "getCameraMacAndId, read 2 time: " + Long.toString(System.currentTimeMillis() - t0));
+					if (ret <= 0) {
+						Log.i("ModaLog", "getCameraMacAndId, ret in loop: " + ret + ", curSize: " + size + ", imgSize: " + imgSize);
+						sendChannel.close();
+						return null;
+					}
 					System.arraycopy(macReadBuffer, 0, cameraByte, size, ret);
 					size += ret;
 				}

@@ -223,8 +223,11 @@ public class TouchEventProcess {
 				// 2.
 				scaleRate = oldScaleRate * newLineDistance / oldLineDistance;
 
-				// While the rate sits at 1 or 2, the center and anchor are left as they were.
+				// At rate 1 the center returns to the view middle. At rate 2 the center and anchor
+				// are left as they were.
 				if (scaleRate < 1) {
+					newCenterPoint.x = view.getWidth() / 2;
+					newCenterPoint.y = view.getHeight() / 2;
 					scaleRate = 1.0f;						
 				}else if(scaleRate>MAX_ZOOM){
 					scaleRate = MAX_ZOOM;

@@ -252,15 +252,19 @@ public class CameraComm {
 			pairing = m_Pairing;
 		}
 
+		boolean fromCamera = sender.equals(UserName(m_LinkedCameraId));
+
 		if (body.startsWith(m_CmdRTSP)) {
-			if (rtspTunnel != null)
+			if (rtspTunnel != null && fromCamera)
 				rtspTunnel.SetCommand(rtspTunnel.parseIncomeCmd(body.substring(m_CmdRTSP.length())));
 		} else if (body.startsWith(m_CmdHTTP)) {
-			if (httpTunnel != null)
+			if (httpTunnel != null && fromCamera)
 				httpTunnel.ProcessHTTPData(body.substring(m_CmdHTTP.length()));
 		} else if (body.startsWith(m_CmdRawData)) {
-			m_RawData = HexToBytes(body.substring(m_CmdRawData.length()));
-			PostEvent(EventType.et_OnRawData, ErrorCode.ec_NoError, null);
+			if (fromCamera) {
+				m_RawData = HexToBytes(body.substring(m_CmdRawData.length()));
+				PostEvent(EventType.et_OnRawData, ErrorCode.ec_NoError, null);
+			}
 		} else {
 			LogMessage(sender + ": " + body);
 

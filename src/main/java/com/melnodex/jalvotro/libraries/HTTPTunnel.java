@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -41,7 +42,7 @@ public class HTTPTunnel{
 	
 	public void Open(){
 		try {
-			m_bi_serverSocket = new ServerSocket(m_LocalHTTPPort);
+			m_bi_serverSocket = new ServerSocket(m_LocalHTTPPort, 0, InetAddress.getByName("127.0.0.1"));
 			
 			m_bi_thread = new Birdge_Internal();
 			m_bi_thread.start();

@@ -82,7 +82,7 @@ public class Pairing {
 			    	if (!QueryPublicNetworkInformation())
 			    		m_CameraComm.PostEvent(CameraComm.EventType.et_OnError, CameraComm.ErrorCode.ec_PairingServiceError, "Cannot get outgoing network information.");
 		    	}else{
-		    		m_ServerFault = false;
+		    		m_ServerFault = true;
 		    	}
             }
         }.start();

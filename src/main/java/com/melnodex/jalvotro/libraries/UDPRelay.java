@@ -62,12 +62,16 @@ public class UDPRelay {
 					
 		} catch (SocketException e) {
 			e.printStackTrace();
+			finalize();
 		}
 		
 	}
 	
 	public void StartRelay() {
 				
+		if (null == m_LocalSocketThread || null == m_PublicSocketThread)
+			return;
+		
 		m_LocalSocketThread.start();
 		m_PublicSocketThread.start();
 	}
@@ -101,6 +105,9 @@ public class UDPRelay {
 		m_LocalTargetPort = LocalTargetPort;
 		m_PublicTargetIP = PublicTargetIP;
 		m_PublicTargetPort = PublicTargetPort;
+		
+		if (null == m_LocalSocketThread || null == m_PublicSocketThread)
+			return;
 		
 		///Traffic from the public side goes to the local player on localhost
 		m_LocalSocketThread.SetDstaination(m_PublicTargetIP, m_PublicTargetPort);

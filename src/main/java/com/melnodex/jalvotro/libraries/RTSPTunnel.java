@@ -89,7 +89,7 @@ public class RTSPTunnel {
     public void Open() {
         
     	try {
-			m_bi_serverSocket = new ServerSocket(m_parent.m_CameraRTSPPort);
+			m_bi_serverSocket = new ServerSocket(m_parent.m_CameraRTSPPort, 0, InetAddress.getByName("127.0.0.1"));
 			m_bi_thread = new Birdge_Internal();
 			m_bi_thread.start();
 

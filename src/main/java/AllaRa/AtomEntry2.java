@@ -614,7 +614,7 @@ public class AtomEntry2 extends XmlBase {
          XmlAttribute attribute = (XmlAttribute)node.attributes.elementAt(k);
         xw.appendString(" " + (attribute.getPrefix().length() > 0 ? 
           attribute.getPrefix() + ":" + attribute.getName() : 
-          attribute.getName()) + "=\"" + attribute.getValue() + "\"");
+          attribute.getName()) + "=\"" + escapeXml(attribute.getValue(), true) + "\"");
       }
 
       if (node.getChildCount() == 0 && node.getText().length() == 0) {
@@ -636,7 +636,7 @@ public class AtomEntry2 extends XmlBase {
 
   private void writeContent(XmlElement node, ByteBuilder xw) {
     if (findAttribute(node.attributes, "type") == null) {
-      xw.appendString(node.getText());
+      xw.appendString(escapeXml(node.getText(), false));
     }
     else {
        String content;

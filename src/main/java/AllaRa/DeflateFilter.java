@@ -55,6 +55,10 @@ class DeflateFilter extends Asn1Decoder
 				if (trailerFilter.isEnabled())
 				{
 					pos = trailerFilter.parse(buffer, pos);
+					if (!trailerFilter.complete)
+					{
+						return pos;
+					}
 				}
 				pos = skipEndOfContents(buffer, pos);
 			}

@@ -32,6 +32,7 @@ public class GetAPModeInfoParser extends BaseParser<APModeInfo>
 		if (TAG_SSID.equals(localName))
 		{
 			ap = new AP();
+			ssid = "";
 
 			inAPModeInfo = true;
 		}
@@ -44,7 +45,7 @@ public class GetAPModeInfoParser extends BaseParser<APModeInfo>
 		if (TAG_SSID.equals(currentTag))
 		{
 			// Not trimmed, unlike the other fields, so spaces around an SSID are kept.
-			ssid = new String(ch, start, length);
+			ssid += new String(ch, start, length);
 			if (inAPModeInfo)
 				ap.setSSID(ssid);
 		}

@@ -19,11 +19,14 @@ public class GetScannedAPListParser extends BaseParser<APList> {
 
 	private APList response = new APList();
 	private AP3 ap;
+	private String ssid;
 
 	@Override
 	protected void onElementStart(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		if (TAG_LIST.equals(localName)) {
 			ap = new AP3();
+		} else if (TAG_SSID.equals(localName)) {
+			ssid = "";
 		}
 	}
 
@@ -32,7 +35,8 @@ public class GetScannedAPListParser extends BaseParser<APList> {
 		if (ap == null) {
 			return;
 		} else if (TAG_SSID.equals(currentTag)) {
-			ap.setSSID(getStringValue(ch, start, length));
+			ssid += new String(ch, start, length);
+			ap.setSSID(ssid.trim());
 		} else if (TAG_RSSI.equals(currentTag)) {
 			ap.setRSSI(getStringValue(ch, start, length));
 		} else if (TAG_CIPHER.equals(currentTag)) {

@@ -267,6 +267,8 @@ public class MyThread2 implements Runnable {
 	}
 	
 	public void releaseAudioTrack() {
-		myAudioTrack.release();		
+		if (myAudioTrack != null) {
+			myAudioTrack.release();
+		}
 	}
 }

@@ -220,9 +220,9 @@ public class MyThreadAudio implements Runnable{
 	}
 	
     public void releaseAudioTrack() {
-		// myAudioTrack is never assigned in this class, so this call needs it set from elsewhere
-		// first.
-		myAudioTrack.release();
+		if (myAudioTrack != null) {
+			myAudioTrack.release();
+		}
     }
 
 }

@@ -245,8 +245,8 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	/**
 	 * Sets the SASL authorization identity.
 	 */
-	public void toSocksAddress(String socksAddress) {
-		authorizationIdentity = socksAddress;
+	public void setAuthorizationIdentity(String identity) {
+		authorizationIdentity = identity;
 	}
 
 	public String getFullJid() {
@@ -254,7 +254,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	  String localNameDomain = "";
 	  if (localName.length() > 0) {
       localNameDomain = localName;
-    } else if (!domainName.equalsIgnoreCase(sendNtlmConnectRequest())) {
+    } else if (!domainName.equalsIgnoreCase(getServerHost())) {
 	    localNameDomain = domainName;
 	  } else if (!serverHost.equalsIgnoreCase(getRemoteFileHost())) {
       localNameDomain = serverHost;
@@ -265,7 +265,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	/**
 	 * Returns the user name from the current JID.
 	 */
-	public String sendHttpConnectRequest() {
+	public String getUserName() {
 		return localJid.user; 	 	 
 	} 		 
 	
@@ -276,13 +276,13 @@ public class XmppClient extends ConnectionBase implements XmlListener {
       if (isConnected()) {
         throw new NetException(602,  "Cannot change User while connected.");
       }
-      setJid(userName, sendSocks4Connect(), sendSocks4aConnect());
+      setJid(userName, getLocalName(), getResource());
   }
 
 	/**
 	 * Returns the domain name, or the domain of the current JID if none is set.
 	 */
-	public String getAuthMethodName() {
+	public String getDomain() {
 		return (domainName.length() > 0) ? domainName : localJid.domain; 
 	} 
 
@@ -293,7 +293,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	/**
 	 * Returns the server host name, or the remote host if none is set.
 	 */
-	public String sendNtlmConnectRequest() {
+	public String getServerHost() {
 		return (serverHost.length() > 0) ? serverHost : getRemoteFileHost(); 
 	} 
 
@@ -308,7 +308,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	/**
 	 * Returns the local name.
 	 */
-	public String sendSocks4Connect() {
+	public String getLocalName() {
 	  return localName;
 	}
 
@@ -327,7 +327,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	/**
 	 * Returns the resource of the current JID.
 	 */
-	public String sendSocks4aConnect() {
+	public String getResource() {
 		return localJid.path; 	
 	}
 
@@ -338,20 +338,20 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 		if (isConnected()) {
 			throw new NetException(602, "Cannot change Resource while connected.");
 		}
-		setJid(sendHttpConnectRequest(), getAuthMethodName(), resource);
+		setJid(getUserName(), getDomain(), resource);
 	}
 
 	/**
 	 * Parses a JID, using the current domain as default.
 	 */
 	public ParsedAddress parseJid(String addressString) {
-		return new ParsedAddress(addressString, getAuthMethodName());
+		return new ParsedAddress(addressString, getDomain());
 	}
 
 	/**
 	 * Returns the current full JID.
 	 */
-	public String sendSocks5Methods() {
+	public String getJid() {
 		return localJid.fullPath;
 	}
 
@@ -412,7 +412,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	/**
 	 * Returns the default authentication methods as a comma separated list.
 	 */
-	public String getSendSocks5AuthenticationList() {
+	public String getIqAuthMethods() {
 		return TextUtil.join(iqAuthMethods, ",");
 	}
 
@@ -602,11 +602,11 @@ public class XmppClient extends ConnectionBase implements XmlListener {
         if (nv.isNoValue()) {
           return getAuthorizationIdentity();
         } else {
-          toSocksAddress(nv.getValue());
+          setAuthorizationIdentity(nv.getValue());
         }
       } else if (nv.nameEquals("DefaultAuthMethods")) {
         if (nv.isNoValue()) {
-          return getSendSocks5AuthenticationList();
+          return getIqAuthMethods();
         } else {
           setIqAuthMethods(nv.getValue());
         }
@@ -847,7 +847,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
      * Opens the XML stream and waits until the stream features are parsed.
      */
     public void openStream() throws NetException {
-      writeXml("<?xml version='1.0'?><stream:stream to='" + sendNtlmConnectRequest() + 
+      writeXml("<?xml version='1.0'?><stream:stream to='" + getServerHost() + 
                "' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>");
       streamOpen = true;
 	synchronized (lock) {
@@ -887,7 +887,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
           }
           String query = "<iq type='get' id='" + nextIqId();
           if (serverHost != null && serverHost.length() > 0) {
-            query += "' to='" + sendNtlmConnectRequest();
+            query += "' to='" + getServerHost();
           }
           query += "'><query xmlns='jabber:iq:register'/></iq>";
           try {
@@ -968,7 +968,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 				}
 			}
 
-			String query = "<iq type='set' to='" + sendNtlmConnectRequest()
+			String query = "<iq type='set' to='" + getServerHost()
 					+ "' id='" + nextIqId() +
 					"'><query xmlns='jabber:iq:register'>" +
 					xmlQuery.toString() + "</query></iq>";
@@ -1000,7 +1000,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 * Authenticates with jabber:iq:auth, by digest or plain text password.
 	 */
 	public void authenticateIq(boolean useDigest, boolean usePlaintext) throws NetException {
-		sendStanza("<iq type='get' id='" + nextIqId() + "'><query xmlns='jabber:iq:auth'><username>" + sendHttpConnectRequest() + "</username></query></iq>");
+		sendStanza("<iq type='get' id='" + nextIqId() + "'><query xmlns='jabber:iq:auth'><username>" + getUserName() + "</username></query></iq>");
 		plainInput.setXPath("/iq/query/");
 		boolean hasDigest = plainInput.hasXPath("digest");
 		boolean hasPassword = plainInput.hasXPath("password");
@@ -1020,14 +1020,14 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 		for (int i = 1; i <= childCount; i++) {
 			plainInput.setXPath("[" + i + "]");
 			if (isElement("resource")) {
-				if (sendSocks4aConnect().length() > 0) {
-					xmlQuery.append("<resource>" + sendSocks4aConnect() + "</resource>");
+				if (getResource().length() > 0) {
+					xmlQuery.append("<resource>" + getResource() + "</resource>");
 				}
 				else {
 					xmlQuery.append("<resource/>");
 				}
 			} else if (isElement("username")) {
-				xmlQuery.append("<username>" + sendHttpConnectRequest() + "</username>");
+				xmlQuery.append("<username>" + getUserName() + "</username>");
 			} else if (isElement("digest") && useDigest) {
 				xmlQuery.append("<digest>" + computeDigestResponse() + "</digest>");
 			} else if (isElement("password") && (!useDigest || !hasDigest)) {
@@ -1059,10 +1059,10 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 
             DigestMd5Auth chalHandler = new DigestMd5Auth();
             chalHandler.setMode(1);
-            chalHandler.setDigestUri("xmpp/" + sendNtlmConnectRequest());
+            chalHandler.setDigestUri("xmpp/" + getServerHost());
             chalHandler.setChallenge(plainInput.getText());
             String response = chalHandler.createResponse(
-                sendHttpConnectRequest(), getPassword(), authorizationIdentity);
+                getUserName(), getPassword(), authorizationIdentity);
             saslCmd = "<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" +
                     response.replaceAll("\r\n", "") + "</response>";
             sendAndWait(saslCmd, saslResultNames, saslNamespaces, false);
@@ -1080,7 +1080,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
                 if (message.equals("=")) {
                   message = "";
                 }
-                String response = createNtlmMessage("NTLM", sendHttpConnectRequest(), getPassword(), sendNtlmConnectRequest(), message);
+                String response = createNtlmMessage("NTLM", getUserName(), getPassword(), getServerHost(), message);
                 sendAndWait("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" +
                         response + "</response>", saslChallengeResults, saslChallengeNamespaces, false);
             }
@@ -1088,7 +1088,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
         else if (authMethod.equalsIgnoreCase("SASL/GSSAPI")) {
           String spn = getKerberosSpn();
           String spnFinal = (spn == null || spn.length() == 0) ? "XMPP/" + getRemoteHost() : spn;
-          String response = createNtlmMessage("Kerberos", sendHttpConnectRequest(), getPassword(), spnFinal, "");
+          String response = createNtlmMessage("Kerberos", getUserName(), getPassword(), spnFinal, "");
           String saslCmd = "<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='GSSAPI'>" +
                     response + "</auth>";
           sendAndWait(saslCmd, "challenge", "urn:ietf:params:xml:ns:xmpp-sasl", false);
@@ -1096,7 +1096,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
             saslCmd = "<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>=</response>";
             sendAndWait(saslCmd, gssapiResults, gssapiNamespaces, false);
             if (matchesElement("challenge", "urn:ietf:params:xml:ns:xmpp-sasl")) {
-                response = buildNtlmNegotiate(plainInput.getText(), sendHttpConnectRequest());
+                response = buildNtlmNegotiate(plainInput.getText(), getUserName());
                 saslCmd = "<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" + response + "</response>";
                 sendAndWait(saslCmd, gssapiResults, gssapiNamespaces, false);
             }
@@ -1192,7 +1192,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	public void bindResource()
 	throws NetException {
 		String bindCmd = "<iq type='set' id='" + nextIqId() + "'>";
-		String resourceName = sendSocks4aConnect();
+		String resourceName = getResource();
 		if (resourceName.length() > 0) {
 			 bindCmd += "<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>" +
 			 resourceName + "</resource></bind>";
@@ -1225,7 +1225,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 			boolean initializedListening = !isConnected();
 
 			String xmlDestination = " to='" + parseJid(to).fullPath + "'";
-			String xmlSource = " from='" + sendSocks5Methods() + "'";
+			String xmlSource = " from='" + getJid() + "'";
 			String xmlMessageType = " type='" + messageTypes[messageTypeIndex] + "'";
 			String strIdentifier = "XMPPMessage" + nextMessageId();
 			String xmlThread = "";
@@ -1325,7 +1325,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	        buffer.append("<group>" + groupToken + "</group>");
 	      }
 	    }
-	    sendStanza("<iq from='" + sendSocks5Methods() + "' type='set' id='" + nextIqId() + "'>" +
+	    sendStanza("<iq from='" + getJid() + "' type='set' id='" + nextIqId() + "'>" +
 	            "<query xmlns='jabber:iq:roster'>" +
 	            "<item jid='" + buddy.jid.key + "'" +
 	            (buddy.name.length() > 0 ? " name='" + (escapeNameAndGroup ? escapeXml(buddy.name) : buddy.name) + "'" : "") +
@@ -1389,7 +1389,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	    if (buddy != null) {
 	      if (groups == null || groups.length() == 0) {
 	        sendStanza(
-	            "<iq from ='" + sendSocks5Methods() +
+	            "<iq from ='" + getJid() +
 	            "' type='set' id='" + nextIqId() + "'>" +
 	            "<query xmlns='jabber:iq:roster'>" +
 	            "<item jid='" + parsedJid.key + "' subscription='remove'/>" +
@@ -1418,7 +1418,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 * Changes the password of the current account.
 	 */
 	  public void changePassword(String newPassword) {
-	    sendStanza("<iq from='" + sendSocks5Methods() + "' type='set' id='" + nextIqId() + "'>" +
+	    sendStanza("<iq from='" + getJid() + "' type='set' id='" + nextIqId() + "'>" +
 	            "<query xmlns='jabber:iq:register'>" +
 	            "<username>" + localJid.user + "</username>" +
 	            "<password>" + escapeXml(newPassword) + "</password>" +
@@ -1456,7 +1456,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	      throw new NetException(610, "LocalFile and SendStream cannot both empty.");
 	    } 
 	    String xmlDestination = " to='" + parseJid(buddyName).fullPath + "'";
-	    String xmlSource = " from='" + sendSocks5Methods() + "'";
+	    String xmlSource = " from='" + getJid() + "'";
 	    FileTransfer transfer = new FileTransfer(0);
 	    transfer.iqId = nextIqId();
 	    transfer.sessionId = nextIqId();
@@ -1902,7 +1902,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
       } else if (matchesElement("query", "http://jabber.org/protocol/disco#info")) {
         sendDiscoInfo(iqId, iqType, iqFrom);
       } else if (matchesElement("ping", "urn:xmpp:ping")) {
-        writeXml("<iq from='" + sendSocks5Methods() + "' to='" + (iqFrom.length() > 0 ? iqFrom : sendNtlmConnectRequest()) + "' id='" + iqId + "' type='result'/>");
+        writeXml("<iq from='" + getJid() + "' to='" + (iqFrom.length() > 0 ? iqFrom : getServerHost()) + "' id='" + iqId + "' type='result'/>");
         result = true;
       } else if (matchesElement("si", "http://jabber.org/protocol/si")) {
         handleSiRequest(iqId, iqType, iqFrom);
@@ -1915,8 +1915,8 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     }
     catch (Exception ex){
       if(iqType.equalsIgnoreCase("set") && iqId.length() > 0){
-        writeXml("<iq from='" + sendSocks5Methods() +
-                    "' to='" + sendNtlmConnectRequest() +
+        writeXml("<iq from='" + getJid() +
+                    "' to='" + getServerHost() +
                     "' id='" + iqId + "' type='error'/>");
       }
       return;
@@ -1929,8 +1929,8 @@ public class XmppClient extends ConnectionBase implements XmlListener {
         }
       }
     } else if (!result && iqType.equalsIgnoreCase("set") && iqId.length() > 0) {
-      writeXml("<iq from='" + sendSocks5Methods() +
-                  "' to='" + sendNtlmConnectRequest() +
+      writeXml("<iq from='" + getJid() +
+                  "' to='" + getServerHost() +
                   "' id='" + iqId + "' type='result'/>");
     }
   }
@@ -1950,8 +1950,8 @@ public class XmppClient extends ConnectionBase implements XmlListener {
         } else {
           transfer.iqId = nextIqId();
           String data = 
-          "<iq from='" + sendSocks5Methods() + 
-          "' to='" + ((resourceName.length() > 0) ? resourceName : sendNtlmConnectRequest()) + 
+          "<iq from='" + getJid() + 
+          "' to='" + ((resourceName.length() > 0) ? resourceName : getServerHost()) + 
           "' id='" + transfer.iqId + 
           "' type='set'><data xmlns='http://jabber.org/protocol/ibb' sid='" + transfer.sessionId + 
           "' seq='" + transfer.sequence + "'>" + 
@@ -1969,7 +1969,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
   }
 
   private void handleIbbRequest(String iqId, String iqFrom) {
-    String address = (iqFrom != null && iqFrom.length() > 0) ? iqFrom : sendNtlmConnectRequest();
+    String address = (iqFrom != null && iqFrom.length() > 0) ? iqFrom : getServerHost();
     String sid = plainInput.getAttribute("sid");
     FileTransfer transfer = findTransfer(sid, true, 1);
     if (transfer == null) {
@@ -2009,7 +2009,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
         closeTransfer(transfer, address, true, true);
       }
       writeXml(
-          "<iq from='" + sendSocks5Methods() + 
+          "<iq from='" + getJid() + 
           "' to='" + address + 
           "' id='" + iqId + 
           "' type='result'/>");
@@ -2026,8 +2026,8 @@ public class XmppClient extends ConnectionBase implements XmlListener {
           if (transfer.isOpen) {
             transfer.isOpen = false;
             transfer.iqId = nextIqId();
-            writeXml("<iq from='" + sendSocks5Methods() + 
-                "' to='" + (resourceName.length() <= 0 ? sendNtlmConnectRequest() : resourceName) + 
+            writeXml("<iq from='" + getJid() + 
+                "' to='" + (resourceName.length() <= 0 ? getServerHost() : resourceName) + 
                 "' id='" + transfer.iqId + 
                 "' type='set'><close xmlns='http://jabber.org/protocol/ibb' sid='" + transfer.sessionId + 
                 "'/></iq>");
@@ -2065,7 +2065,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
   }
 
   private void handleSiRequest(String iqId, String iqType, String iqFrom) {
-      String address = (iqFrom != null && iqFrom.length() > 0) ? iqFrom : sendNtlmConnectRequest();
+      String address = (iqFrom != null && iqFrom.length() > 0) ? iqFrom : getServerHost();
       if (iqType.equalsIgnoreCase("set")) {
         FileTransfer transfer = new FileTransfer(1);
         transfer.sessionId = plainInput.getAttribute("id");
@@ -2098,7 +2098,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
               }
             } else {
               writeXml("<iq type='result' id='" + iqId +
-                  "' to='" + address + "' from='" + sendSocks5Methods() + 
+                  "' to='" + address + "' from='" + getJid() + 
                   "'><si xmlns='http://jabber.org/protocol/si'><feature xmlns='http://jabber.org/protocol/feature-neg'>" +
                   "<x xmlns='jabber:x:data' type='submit'><field var='stream-method'>" +
                   "<value>http://jabber.org/protocol/ibb</value></field></x></feature></si></iq>");
@@ -2123,7 +2123,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 
             transfer.iqId = nextIqId();
             writeXml("<iq type='set' id='" + transfer.iqId +
-                "' to='" + address + "' from='" + sendSocks5Methods() + 
+                "' to='" + address + "' from='" + getJid() + 
                 "'><open xmlns='http://jabber.org/protocol/ibb' sid='" + transfer.sessionId + 
                 "' block-size='" + blockSize + "'/></iq>");
             transfer.isOpen = true;
@@ -2153,7 +2153,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
   }
 
   private void sendIqError(String iqId, String iqFrom, String errCode) {
-    String iqError = "<iq from='" + sendSocks5Methods() +
+    String iqError = "<iq from='" + getJid() +
         "' to='" + iqFrom + "' id='" + iqId + "' type='error'>";
     if (errCode != null && errCode.length() > 0) {
       iqError += "<error type='cancel'><" + errCode + 
@@ -2165,8 +2165,8 @@ public class XmppClient extends ConnectionBase implements XmlListener {
   private void sendDiscoInfo(String iqId, String iqType, String iqFrom) {
     if (iqType.equalsIgnoreCase("get")) {
       String discoInfo = "<iq type='result' id='" + iqId +
-      "' to='" + ((iqFrom.length() > 0) ? iqFrom : sendNtlmConnectRequest()) +
-      "' from='" + sendSocks5Methods() + "'>" +
+      "' to='" + ((iqFrom.length() > 0) ? iqFrom : getServerHost()) +
+      "' from='" + getJid() + "'>" +
       "<query xmlns='http://jabber.org/protocol/disco#info'>" +
       "<feature var='http://jabber.org/protocol/disco#info'/>" +
       "<feature var='http://jabber.org/protocol/si/profile/file-transfer'/>" +

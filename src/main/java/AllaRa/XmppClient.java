@@ -256,7 +256,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
       localNameDomain = localName;
     } else if (!domainName.equalsIgnoreCase(getServerHost())) {
 	    localNameDomain = domainName;
-	  } else if (!serverHost.equalsIgnoreCase(getRemoteFileHost())) {
+	  } else if (!serverHost.equalsIgnoreCase(getServer())) {
       localNameDomain = serverHost;
     }
 	  return (localNameDomain.length() > 0) ? userName + "@" + localNameDomain : userName;
@@ -294,7 +294,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 * Returns the server host name, or the remote host if none is set.
 	 */
 	public String getServerHost() {
-		return (serverHost.length() > 0) ? serverHost : getRemoteFileHost(); 
+		return (serverHost.length() > 0) ? serverHost : getServer(); 
 	} 
 
 	/**
@@ -426,7 +426,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	/**
 	 * Returns the remote host.
 	 */
-	public String getRemoteFileHost() {
+	public String getServer() {
 		return getRemoteHost();
 	}
 

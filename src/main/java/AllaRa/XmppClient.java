@@ -872,7 +872,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 * Requests the registration fields from the server, connecting to the
 	 * given server first if not connected.
 	 */
-	public void unregister(String server) throws NetException {
+	public void fetchRegistrationFields(String server) throws NetException {
         boolean initializedListening = false;
         synchronized (lock){
           if(!isConnected()){
@@ -934,7 +934,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
    * server first if not connected. Username and password default to the
    * current ones.
    */
-	public void fetchRegistrationFields(String server) throws NetException {
+	public void register(String server) throws NetException {
 		boolean initializedListening = false;
 
 		synchronized (lock) {
@@ -986,7 +986,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
   /**
    * Removes the account from the server and disconnects.
 	 */
-  public void sendRegistration() throws NetException {
+  public void unregister() throws NetException {
     String query = "<iq type='set' id='" + nextIqId() + "'>" +
           "<query xmlns='jabber:iq:register'>" +
           "<remove/>" +

@@ -124,7 +124,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	private String[] iqAuthMethods = {"AuthIQ/Digest", "AuthIQ/Plaintext"};
 	private Vector advertisedMethods;
 	private Vector compressionMethods;
-	private Hashtable rosterEntries;
+	private Hashtable registrationFields;
 	private Vector buddies;
 	private StringBuffer pendingBody;
 	private String threadId = "";
@@ -172,7 +172,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     if (top instanceof XmppEventSink) {
       this.listener = (XmppEventSink)top;
     }
-    rosterEntries = new Hashtable();
+    registrationFields = new Hashtable();
     buddies = new Vector();
     compressionMethods = new Vector();
     advertisedMethods = new Vector();
@@ -222,20 +222,20 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	/**
 	 * Returns the registration field with the given name, creating it if requested.
 	 */
-	public FormField getRosterItem(String key, boolean isRequired) throws NetException {
-		FormField rosterItem = (FormField)NetUtil.mapGet(rosterEntries, key);
-		if (rosterItem == null && isRequired) {
-			rosterItem = new FormField(key, "");
-			NetUtil.mapPut(rosterEntries, key, rosterItem);
+	public FormField getRegistrationField(String key, boolean isRequired) throws NetException {
+		FormField field = (FormField)NetUtil.mapGet(registrationFields, key);
+		if (field == null && isRequired) {
+			field = new FormField(key, "");
+			NetUtil.mapPut(registrationFields, key, field);
 		}
-		return rosterItem;
+		return field;
 	}
 	
 	/**
 	 * Returns the registration fields currently stored.
 	 */
-	public Hashtable getRosterEntries() {
-		return rosterEntries;
+	public Hashtable getRegistrationFields() {
+		return registrationFields;
 	}
     
    	public String getAuthorizationIdentity() {
@@ -903,7 +903,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
     
     private void parseRegistrationFields() throws NetException {
         try {
-            rosterEntries.clear();
+            registrationFields.clear();
             plainInput.setXPath("/iq/query");
             int childCount = plainInput.getChildren().size();
             for (int i = 1; i <= childCount; i++) {
@@ -911,7 +911,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
               String fieldName = plainInput.getTagName();
               if (!fieldName.equalsIgnoreCase("instructions") &&
                   !matchesElement("x", "jabber:x:data")) {
-                NetUtil.mapPut(rosterEntries, fieldName, new FormField(fieldName, plainInput.getText()));
+                NetUtil.mapPut(registrationFields, fieldName, new FormField(fieldName, plainInput.getText()));
               }
             }
         }
@@ -926,7 +926,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
      */
 	public void setField(String fieldName, String value)
 			throws NetException {
-        NetUtil.mapPut(rosterEntries, fieldName, new FormField(fieldName, value));
+        NetUtil.mapPut(registrationFields, fieldName, new FormField(fieldName, value));
 	}
 
   /**
@@ -948,23 +948,23 @@ public class XmppClient extends ConnectionBase implements XmlListener {
         changeConnection(true, true);
 				openStream();
 			}
-			FormField username = getRosterItem("username", true);
+			FormField username = getRegistrationField("username", true);
 			if (username.getValue().length() == 0) {
         username.setValue(localJid.user);
 			}
-			FormField pwd = getRosterItem("password", true);
+			FormField pwd = getRegistrationField("password", true);
 			if (pwd.getValue().length() == 0) {
         pwd.setValue(password);
 			}
 			StringBuffer xmlQuery = new StringBuffer();
-			Enumerator en = NetUtil.keysEnumerator(rosterEntries);
+			Enumerator en = NetUtil.keysEnumerator(registrationFields);
 			while (en.hasMore()) {
-				FormField rosterEntryItem = (FormField) NetUtil
-						.mapGet(rosterEntries, en.next());
-				if (rosterEntryItem.value.length() > 0) {
-				  xmlQuery.append("<" + rosterEntryItem.name + ">" +
-									  escapeXml(rosterEntryItem.value) + "</" +
-						rosterEntryItem.name + ">");
+				FormField field = (FormField) NetUtil
+						.mapGet(registrationFields, en.next());
+				if (field.value.length() > 0) {
+				  xmlQuery.append("<" + field.name + ">" +
+									  escapeXml(field.value) + "</" +
+						field.name + ">");
 				}
 			}
 

@@ -684,7 +684,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 		setPassword(password);
 		resetState();
         try {
-      		openStream2();
+      		connectAndLogin();
         } catch (NetException ex) {
           disconnect();
           throw ex;
@@ -734,7 +734,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 @Override
 	 public void connect(boolean value) {
 	    if (value) {
-	      openStream2();
+	      connectAndLogin();
 	    } else {
 	      if (isConnected()) {
 	        super.connect(false);
@@ -747,7 +747,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 	 * resource, starts the session, optionally fetches the roster and
 	 * announces availability.
 	 */
-  public void openStream2() throws NetException {
+  public void connectAndLogin() throws NetException {
     synchronized (lock) {
       try {
         resetSession();
@@ -1255,7 +1255,7 @@ public class XmppClient extends ConnectionBase implements XmlListener {
 			pendingBody.setLength(0);
 
 			if (initializedListening) {
-				openStream2();
+				connectAndLogin();
 			}
 
 			writeXml(message);

@@ -109,8 +109,8 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 	* Returns the base value followed by the MIME body headers.
 	*/
 	@Override
-	public String sendHttpConnectRequest() {
-		return super.sendHttpConnectRequest() + mimeBody;
+	public String getOtherHeaders() {
+		return super.getOtherHeaders() + mimeBody;
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 		if (allParts == 1 && htmlText.length() == 0) {
 			mimeBody = "";
 			super.setBody(plainText.toString());
-			applyOtherHeaders(sendHttpConnectRequest());
+			applyOtherHeaders(getOtherHeaders());
 		}
 		else {
 			mimePart.config("MaxParts=" + allParts + "3");
@@ -402,11 +402,11 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 	}
 
 	@Override
-	protected void sendSocks5Methods() {
+	protected void resetMessage() {
 		if (attachments != null) {
 			attachments.clear();
 		}
-		super.sendSocks5Methods();
+		super.resetMessage();
 		mimeBody = "";
 	}
 

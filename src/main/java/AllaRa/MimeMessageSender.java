@@ -108,11 +108,11 @@ public class MimeMessageSender extends SmtpClient
   }
 
   @Override
-  protected void sendSocks5Methods() {
+  protected void resetMessage() {
     if (attachments != null) {
       attachments.clear();
     }
-    super.sendSocks5Methods();
+    super.resetMessage();
   }
 
   protected boolean getAuthMethodName() {
@@ -236,9 +236,9 @@ public class MimeMessageSender extends SmtpClient
 
   /** Appends the text produced by the MIME encoder to the inherited value. */
   @Override
-  public String sendHttpConnectRequest() {
+  public String getOtherHeaders() {
     // The MIME headers made by the encoder follow the inherited headers.
-    return super.sendHttpConnectRequest() + mimeBody;
+    return super.getOtherHeaders() + mimeBody;
   }
 
   public Vector sendSocks4Connect() {

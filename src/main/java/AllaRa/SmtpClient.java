@@ -76,7 +76,7 @@ public class SmtpClient extends ConnectionBase  {
         }
         catch (NetException ex) {
         }
-        sendSocks5Methods();
+        resetMessage();
         this.position = 25;
     }
 
@@ -126,7 +126,7 @@ public class SmtpClient extends ConnectionBase  {
         }
         else if (nvp.nameEquals("OtherHeaders")) {
             if (nvp.isNoValue())
-                return this.sendHttpConnectRequest();
+                return this.getOtherHeaders();
             setOtherHeaders(nvp.getRawValue());
         }
         else if (nvp.nameEquals("ReturnPath")) {
@@ -466,8 +466,8 @@ public class SmtpClient extends ConnectionBase  {
      * otherwise the last generated values are reused, so the getters do not change them.
      */
     public void buildHeaders(boolean doBuild) {
-        if (sendHttpConnectRequest().startsWith("\r\n")) {
-            headers = sendHttpConnectRequest().substring(2);
+        if (getOtherHeaders().startsWith("\r\n")) {
+            headers = getOtherHeaders().substring(2);
             messageHeaders = parseHeaders(headers);
         }
         else {
@@ -482,12 +482,12 @@ public class SmtpClient extends ConnectionBase  {
                 buffer.append(formatHeader("From: ", from, true) + "\r\n");
 
             if (ByteUtil.getCharset().length() > 0) {
-                String varLower = sendHttpConnectRequest().toLowerCase();
+                String varLower = getOtherHeaders().toLowerCase();
                 int contentTypeLocation = varLower.indexOf("content-type:");
                 // A Content-Type header is added only when none of the other headers starts a line
                 // with "content-type:". A match at position 0 counts as a line start; a later
                 // match counts only if it directly follows a CRLF.
-                if (contentTypeLocation == -1 || contentTypeLocation > 0 && sendHttpConnectRequest().lastIndexOf("\r\n", contentTypeLocation) + 2 != contentTypeLocation) {
+                if (contentTypeLocation == -1 || contentTypeLocation > 0 && getOtherHeaders().lastIndexOf("\r\n", contentTypeLocation) + 2 != contentTypeLocation) {
                     tempTo = "text/plain; charset=" + ByteUtil.getCharset();
                     buffer.append(formatHeader("Content-Type: ", tempTo, false) + "\r\n");
                 }
@@ -583,8 +583,8 @@ public class SmtpClient extends ConnectionBase  {
                 default:
                     break;
             }
-            if (sendHttpConnectRequest().length() > 0)
-                buffer.append(sendHttpConnectRequest());
+            if (getOtherHeaders().length() > 0)
+                buffer.append(getOtherHeaders());
             headers = buffer.toString();
             messageHeaders = parseHeaders(headers);
         }
@@ -703,7 +703,7 @@ public class SmtpClient extends ConnectionBase  {
      * Clears the message fields back to their defaults; connection settings, credentials and
      * options are kept.
      */
-    protected void sendSocks5Methods() {
+    protected void resetMessage() {
         subject = "";
         from = "";
         messageId = "*";
@@ -910,7 +910,7 @@ public class SmtpClient extends ConnectionBase  {
                     break;
                 }
                 case 4: { // reset
-                    sendSocks5Methods();
+                    resetMessage();
                     break;
                 }
                 case 6: { // verify
@@ -1076,7 +1076,7 @@ public class SmtpClient extends ConnectionBase  {
         this.subject = subject == null? "" : subject;
     }
 
-    public String sendHttpConnectRequest() {
+    public String getOtherHeaders() {
         return otherHeaders;
     }
 

@@ -180,7 +180,7 @@ public class SmtpClient extends ConnectionBase  {
             return;
 
         try {
-            sendSocks4Connect();
+            ensureConnected();
 
             for (int index = 0; index < files.length; index++) {
                 String fileName = files[index];
@@ -188,7 +188,7 @@ public class SmtpClient extends ConnectionBase  {
             }
         }
         finally {
-            sendSocks4aConnect();
+            forceDisconnect();
             finishTransfer();
         }
     }
@@ -306,7 +306,7 @@ public class SmtpClient extends ConnectionBase  {
         }
         finally {
             // The queue stream is closed even if send fails, so the file handle is not left open.
-            sendSocks5Authentication();
+            closeQueueOutput();
         }
         String rawName = absPath.substring(0, absPath.lastIndexOf("."));
         int attempt = 0;
@@ -417,7 +417,7 @@ public class SmtpClient extends ConnectionBase  {
         }
     }
 
-    private String toSocksAddress(String address) {
+    private String extractAddress(String address) {
         int open = address.indexOf('<');
         int end = address.indexOf('>');
         if (end == -1)
@@ -612,7 +612,7 @@ public class SmtpClient extends ConnectionBase  {
             if (queueOutput == null)
                 sendCommand("RSET");
             String tempTo = returnPath.length() > 0? returnPath : from;
-            tempTo = verb + " FROM: <" + toSocksAddress(tempTo) + ">";
+            tempTo = verb + " FROM: <" + extractAddress(tempTo) + ">";
             sendCommandTo(tempTo, queueOutput);
             index = 0;
             while (index < recipients.size()) {
@@ -666,7 +666,7 @@ public class SmtpClient extends ConnectionBase  {
      * Headers are built with doBuild true, so a "*" Date and Message-Id get fresh values for every
      * message sent.
      */
-    private void performSslHandshake(int action) throws NetException {
+    private void sendMessage(int action) throws NetException {
         buildHeaders(true);
         switch (action) {
             case 9: {
@@ -688,11 +688,11 @@ public class SmtpClient extends ConnectionBase  {
         }
     }
 
-    private void getAuthMethodName() throws NetException {
+    private void sendExpnCommand() throws NetException {
         sendCommand(ByteUtil.encodeHeader("EXPN ", getTo(), maxHeaderLength));
     }
 
-    private void sendNtlmConnectRequest() throws NetException {
+    private void sendVrfyCommand() throws NetException {
         sendCommand(ByteUtil.encodeHeader("VRFY ", getTo(), maxHeaderLength));
         recipients.clear();
         // After VRFY, the recipient list holds just the server's reply line.
@@ -735,7 +735,7 @@ public class SmtpClient extends ConnectionBase  {
      * rejects it. Authentication is then chosen by the value of timeout, and any error closes the
      * connection before rethrowing.
      */
-    private void sendSocks4Connect() throws NetException {
+    private void ensureConnected() throws NetException {
         boolean tlsStarted = false;
         boolean useHelo = false;
         if (!isConnected()) {
@@ -830,7 +830,7 @@ public class SmtpClient extends ConnectionBase  {
                 }
             }
             catch (NetException ex) {
-                sendSocks4aConnect();
+                forceDisconnect();
                 throw ex;
             }
         }
@@ -840,7 +840,7 @@ public class SmtpClient extends ConnectionBase  {
      * Sends QUIT and closes the socket, ignoring errors from both, since the connection may
      * already be broken.
      */
-    private void sendSocks4aConnect() {
+    private void forceDisconnect() {
         if (isConnected()) {
             try {
                 onStatus(2, "Forcing disconnection from SMTP server.");
@@ -891,8 +891,8 @@ public class SmtpClient extends ConnectionBase  {
         {
             switch (action) {
                 case 5: { // expand
-                    sendSocks4Connect();
-                    getAuthMethodName();
+                    ensureConnected();
+                    sendExpnCommand();
                     break;
                 }
                 case 7:
@@ -901,12 +901,12 @@ public class SmtpClient extends ConnectionBase  {
                 case 3: { // send variants
                     // Sending to a queue file needs no server connection.
                     if (queueOutput == null)
-                        sendSocks4Connect();
-                    performSslHandshake(action);
+                        ensureConnected();
+                    sendMessage(action);
                     break;
                 }
                 case 2: { // disconnect
-                    sendSocks4aConnect();
+                    forceDisconnect();
                     break;
                 }
                 case 4: { // reset
@@ -914,18 +914,18 @@ public class SmtpClient extends ConnectionBase  {
                     break;
                 }
                 case 6: { // verify
-                    sendSocks4Connect();
-                    sendNtlmConnectRequest();
+                    ensureConnected();
+                    sendVrfyCommand();
                     break;
                 }
                 case 10: { // raw command
-                    sendSocks4Connect();
+                    ensureConnected();
                     if (extraCommand.length() > 0)
                         sendCommand(extraCommand);
                     break;
                 }
                 case 1: { // connect
-                    sendSocks4Connect();
+                    ensureConnected();
                     break;
                 }
                 default:
@@ -935,7 +935,7 @@ public class SmtpClient extends ConnectionBase  {
         finally {
             NetException pending = pendingError;
             if (!wasConnected)
-                sendSocks4aConnect();
+                forceDisconnect();
             synchronized (lock) {
                 if (pending != null) {
                     try {
@@ -1164,7 +1164,7 @@ public class SmtpClient extends ConnectionBase  {
     private void openOutputStream(String path) throws NetException {
         synchronized (lock) {
             try {
-                sendSocks5Authentication();
+                closeQueueOutput();
                 queueOutput = new BufferedOutputStream(new FileOutputStream(path));
             }
             catch (IOException ex) {
@@ -1173,7 +1173,7 @@ public class SmtpClient extends ConnectionBase  {
         }
     }
 
-    private void sendSocks5Authentication() {
+    private void closeQueueOutput() {
         synchronized (lock) {
             if (queueOutput != null) {
                 try {

@@ -116,28 +116,28 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 	/**
 	* Returns the temporary file path.
 	*/
-	public String getAuthMethodName() {
+	public String getTempFilePath() {
 		return tempFilePath;
 	}
 
 	/**
 	* Sets the temporary file path.
 	*/
-	public void toSocksAddress(String newVal) {
+	public void setTempFilePath(String newVal) {
 		tempFilePath = StringUtil.normalizePath(newVal);
 	}
 
 	/**
 	* Returns the outer MIME content type.
 	*/
-	public String sendNtlmConnectRequest() {
+	public String getOuterContentType() {
 		return outerContentType;
 	}
 
 	/**
 	* Sets the outer MIME content type.
 	*/
-	public void parseHeaders(String newVal) {
+	public void setOuterContentType(String newVal) {
 		outerContentType = newVal;
 	}
 
@@ -145,7 +145,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 	* Indicates if a temporary file will be used when creating the MIME message.
 	* If false, the message is generated in memory.
 	*/
-	protected boolean sendSocks4Connect() {
+	protected boolean isTempFileEnabled() {
 		return tempFileEnabled;
 	}
 
@@ -153,10 +153,10 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 	* Creates the outgoing MIME message.
 	* This method builds a MIME message from the currently set values, such as the plain text, the HTML text, the images and the attachments.
 	*/
-	protected void sendSocks4aConnect() throws NetException {
+	protected void buildMessage() throws NetException {
 		OutputStream os;
 
-		if (sendSocks4Connect()) {
+		if (isTempFileEnabled()) {
 			tempFile = FileUtil.createTempFile(tempFilePath);
 
 			try {
@@ -220,7 +220,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 					mimeBody = m.toMimeString();
 					super.setBody("\r\nThis is a message encoded in MIME format.\r\n\r\n");
 
-					if (sendSocks4Connect()) {
+					if (isTempFileEnabled()) {
 						setLocalFile(tempFile.getAbsolutePath());
 					}
 				}
@@ -311,13 +311,13 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 
 				super.setBody("\r\nThis is a message encoded in MIME format.\r\n\r\n");
 
-				if (sendSocks4Connect()) {
+				if (isTempFileEnabled()) {
 					setLocalFile(tempFile.getAbsolutePath());
 				}
 			}
 		}
 
-		if (!sendSocks4Connect()) {
+		if (!isTempFileEnabled()) {
 			super.setBody(super.getMessageText() + StringUtil.toText(((ByteArrayOutputStream)os).toByteArray()));
 		}
 
@@ -358,7 +358,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 
 			try {
 				if (!messageBuilt) {
-					sendSocks4aConnect();
+					buildMessage();
 				}
 
 				super.performAction(3);
@@ -420,15 +420,15 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 		}
 		else if (s.nameEquals("TempFilePath")) {
 			if (s.isNoValue()) {
-				return getAuthMethodName();
+				return getTempFilePath();
 			}
-			toSocksAddress(s.getValue());
+			setTempFilePath(s.getValue());
 		}
 		else if (s.nameEquals("OuterMimeContentType")) {
 			if (s.isNoValue()) {
-				return sendNtlmConnectRequest();
+				return getOuterContentType();
 			}
-			parseHeaders(s.getValue());
+			setOuterContentType(s.getValue());
 		}
 		else if (s.nameEquals("OverrideFilename")) {
 			if (s.isNoValue()) {
@@ -483,7 +483,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 		}
 	}
 
-	public Vector sendSocks5Authentication() {
+	public Vector getAttachments() {
 		return attachments;
 	}
 
@@ -491,7 +491,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 	* Returns the attachment at the given index, creating it if the slot is empty.
 	* 
 	*/
-	public Attachment performSslHandshake(int attachmentIndex) throws NetException {
+	public Attachment getAttachment(int attachmentIndex) throws NetException {
 		ensureAttachment(attachmentIndex);
 		return (Attachment)attachments.elementAt(attachmentIndex);
 	}
@@ -535,9 +535,9 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 	* Add an attachment from a file.
 	* @param path The path to the attachment file.
 	*/
-	public void sendMessageData(String path) throws NetException {
+	public void addAttachment(String path) throws NetException {
 		truncateAttachments(getAttachmentCount() + 1);
-		performSslHandshake(getAttachmentCount() - 1).setPath(path);
+		getAttachment(getAttachmentCount() - 1).setPath(path);
 	}
 
 	/**
@@ -626,14 +626,14 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 	}
 
 
-	public Vector sendSocks5BindRequest() {
+	public Vector getImages() {
 		return images;
 	}
 
 	/**
 	* Returns the message in HTML format.
 	*/
-	public String applyOptions() {
+	public String getHtmlText() {
 		return htmlText.toString();
 	}
 
@@ -641,7 +641,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 	* Sets the message text from a string.
 	* The images and parts are reloaded from the new text.
 	*/
-	public void openOutputStream(String text) throws NetException {
+	public void setInputText(String text) throws NetException {
 		this.inputText = text;
 		loadInput();
 	}
@@ -678,7 +678,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 	/**
 	* The input file from which the message text is read.
 	*/
-	public String completeConnection() {
+	public String getInputFilePath() {
 		return inputFilePath;
 	}
 

@@ -73,7 +73,7 @@ public class MimeMessageSender extends SmtpClient
     else if (nvp.nameEquals("OverrideFilename")) {
       // Reading OverrideFilename returns the overrideFilename flag.
       if (nvp.isNoValue())
-	return "" + sendSocks5Authentication();
+	return "" + isOverrideFilename();
       else
         setOverrideFilename(nvp.getBoolean());
     }
@@ -82,7 +82,7 @@ public class MimeMessageSender extends SmtpClient
     return "";
   }
 
-  public void toSocksAddress(String s) throws NetException {
+  public void addAttachment(String s) throws NetException {
     if (busy)
       throw new NetException(166, "Busy performing current action.");
 
@@ -94,12 +94,12 @@ public class MimeMessageSender extends SmtpClient
   @Override
   public void send() throws NetException {
     // Action code 1 sends. Code 0 (interrupt) aborts.
-    performSslHandshake(1);
+    runAction(1);
   }
 
   @Override
   public void interrupt() throws NetException {
-    performSslHandshake(0);
+    runAction(0);
   }
 
   @Override
@@ -115,14 +115,14 @@ public class MimeMessageSender extends SmtpClient
     super.resetMessage();
   }
 
-  protected boolean getAuthMethodName() {
+  protected boolean isTempFileEnabled() {
     return true;
   }
 
   /** Builds the MIME message unless it has already been built. */
-  protected void sendNtlmConnectRequest() throws NetException {
+  protected void ensureMessageBuilt() throws NetException {
     if (!busy) {
-      buildMessage(getAuthMethodName());
+      buildMessage(isTempFileEnabled());
     }
   }
 
@@ -135,7 +135,7 @@ public class MimeMessageSender extends SmtpClient
     mimeEncoder.getParts().setSize(1);
 
     Vector parts = mimeEncoder.getParts();
-    for (int i = 0; i < sendSocks4aConnect(); i++) {
+    for (int i = 0; i < getAttachmentCount(); i++) {
       Attachment file = (Attachment)attachments.get(i);
 
       // Makes the display name match the file name when overriding is on.
@@ -146,7 +146,7 @@ public class MimeMessageSender extends SmtpClient
       parts.add(file);
     }
 
-    if (sendSocks4aConnect() > 0) {
+    if (getAttachmentCount() > 0) {
       // With file output the body text is only a preamble, and the encoded parts are sent from the
       // temporary file.
       if (writeFile) {
@@ -172,11 +172,11 @@ public class MimeMessageSender extends SmtpClient
         super.setBody(getMessageText());
         super.setLocalFile("");
       }
-      // Blocks further changes until performSslHandshake clears it after sending.
+      // Blocks further changes until runAction clears it after sending.
       busy = true;
     }
 
-  private void performSslHandshake(int c) throws NetException {
+  private void runAction(int c) throws NetException {
     if (c == 0) {
       abort();
       return;
@@ -194,7 +194,7 @@ public class MimeMessageSender extends SmtpClient
     }
 
     try {
-      sendNtlmConnectRequest();
+      ensureMessageBuilt();
       super.performAction(3);
     }
     catch (Throwable g) {
@@ -241,15 +241,15 @@ public class MimeMessageSender extends SmtpClient
     return super.getOtherHeaders() + mimeBody;
   }
 
-  public Vector sendSocks4Connect() {
+  public Vector getAttachments() {
     return attachments;
   }
 
-  public int sendSocks4aConnect() {
+  public int getAttachmentCount() {
     return attachments.size();
   }
 
-  public boolean sendSocks5Authentication() {
+  public boolean isOverrideFilename() {
     return overrideFilename;
   }
 

@@ -46,7 +46,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 	private String outerContentType = "";
 	private java.io.InputStream inputStream2 = null;
 	private IcsReader htmlParser = null;
-	private SmtpListener listener3 = null;
+	private SmtpListener smtpListener = null;
 
 	/**
 	* Component constructor.
@@ -55,7 +55,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 		super(target, app);
 
 		if (target instanceof SmtpListener) {
-			listener3 = (SmtpListener) target;
+			smtpListener = (SmtpListener) target;
 		}
 
 		plainText = new StringBuffer();
@@ -83,7 +83,7 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 	@Override
 	public void setListener(Object listener) {
 		if (listener instanceof SmtpListener) {
-			listener3 = (SmtpListener) listener;
+			smtpListener = (SmtpListener) listener;
 		}
 
 		super.setListener(listener);
@@ -805,43 +805,43 @@ public class MimeMessageBuilder extends SmtpClient implements XmlListener {
 
 	@Override
 	public void fireConnectionStatus(String connectionEvent, int connectionStatusCode, String description, String type) {
-		if (listener3 != null) {
-			listener3.fireConnectionStatus(connectionEvent, connectionStatusCode, description);
+		if (smtpListener != null) {
+			smtpListener.fireConnectionStatus(connectionEvent, connectionStatusCode, description);
 		}
 	}
 
 	@Override
 	public void onStatus(int statusCode, String description) {
-		if (listener3 != null) {
-			listener3.firePITrail(statusCode, description);
+		if (smtpListener != null) {
+			smtpListener.firePITrail(statusCode, description);
 		}
 	}
 
 	@Override
 	public void onProgress(int direction) {
-		if (listener3 != null) {
-			listener3.fireStartTransfer(direction);
+		if (smtpListener != null) {
+			smtpListener.fireStartTransfer(direction);
 		}
 	}
 
 	@Override
 	public void onBlock(int direction, long count, byte[] data) {
-		if (listener3 != null) {
-			listener3.fireTransfer(direction, count, blocks[direction].getPercent(count));
+		if (smtpListener != null) {
+			smtpListener.fireTransfer(direction, count, blocks[direction].getPercent(count));
 		}
 	}
 
 	@Override
 	public void onEnd(int direction) {
-		if (listener3 != null) {
-			listener3.fireEndTransfer(direction);
+		if (smtpListener != null) {
+			smtpListener.fireEndTransfer(direction);
 		}
 	}
 
 	@Override
 	public void fireError(int errorCode, String description) {
-		if (listener3 != null) {
-			listener3.fireError(errorCode, description);
+		if (smtpListener != null) {
+			smtpListener.fireError(errorCode, description);
 		}
 	}
 

@@ -6,7 +6,7 @@ import java.util.Vector;
 public class MimeMessageSender extends SmtpClient
 {
   /** Current action; 0 when idle. */
-  private int state4;
+  private int currentAction;
   private MimePart  mimeEncoder;
   private String mimeBody;
 
@@ -17,13 +17,13 @@ public class MimeMessageSender extends SmtpClient
   private Vector      attachments;
   private int         textEncoding;
   private boolean     overrideFilename;
-  private SmtpListener          listener6;
+  private SmtpListener          smtpListener;
 
   public MimeMessageSender(Object owner, Object context) {
     super(owner, context);
 
     // State 0 means idle. See isIdle.
-    state4 = 0;
+    currentAction = 0;
     mimeEncoder = null;
     mimeBody = "";
 
@@ -38,7 +38,7 @@ public class MimeMessageSender extends SmtpClient
     overrideFilename = false;
 
     if (owner instanceof SmtpListener) {
-      listener6 = (SmtpListener)owner;
+      smtpListener = (SmtpListener)owner;
     }
 
     // Part 0 is always the text body. Attachments are appended after it in buildMessage.
@@ -104,7 +104,7 @@ public class MimeMessageSender extends SmtpClient
 
   @Override
   public boolean isIdle() {
-    return state4 == 0;
+    return currentAction == 0;
   }
 
   @Override
@@ -184,13 +184,13 @@ public class MimeMessageSender extends SmtpClient
     else if (c != 1)
       return;
 
-    // Checking state4 and setting it inside the lock lets only one send run at a time.
+    // Checking currentAction and setting it inside the lock lets only one send run at a time.
     synchronized (lock) {
-      if (state4 != 0) {
+      if (currentAction != 0) {
         throw new NetException(166, "Busy performing current action.");
       }
       resetSslState();
-      state4 = c;
+      currentAction = c;
     }
 
     try {
@@ -210,7 +210,7 @@ public class MimeMessageSender extends SmtpClient
       }
 
       synchronized (lock) {
-        state4 = 0;
+        currentAction = 0;
       }
 
       throw g;
@@ -228,7 +228,7 @@ public class MimeMessageSender extends SmtpClient
     }
 
     synchronized (lock) {
-      state4 = 0;
+      currentAction = 0;
     }
 
     return;
@@ -300,44 +300,44 @@ public class MimeMessageSender extends SmtpClient
 
   @Override
   public void fireConnectionStatus(String s, int i, String s1, String s2) {
-    if (listener6 != null) {
-      listener6.fireConnectionStatus(s, i, s1);
+    if (smtpListener != null) {
+      smtpListener.fireConnectionStatus(s, i, s1);
     }
   }
 
   @Override
   public void onStatus(int i, String s) {
-    if (listener6 != null) {
-      listener6.firePITrail(i, s);
+    if (smtpListener != null) {
+      smtpListener.firePITrail(i, s);
     }
   }
 
   @Override
   public void onProgress(int i) {
-    if (listener6 != null) {
-      listener6.fireStartTransfer(i);
+    if (smtpListener != null) {
+      smtpListener.fireStartTransfer(i);
     }
   }
 
   @Override
   public void onBlock(int i, long n, byte[] s) {
-    if (listener6 != null) {
+    if (smtpListener != null) {
       // Passes on the share of channel i's transfer that n bytes make, not the array given as s.
-      listener6.fireTransfer(i, n, this.blocks[i].getPercent(n));
+      smtpListener.fireTransfer(i, n, this.blocks[i].getPercent(n));
     }
   }
 
   @Override
   public void onEnd(int i) {
-    if (listener6 != null) {
-      listener6.fireEndTransfer(i);
+    if (smtpListener != null) {
+      smtpListener.fireEndTransfer(i);
     }
   }
 
   @Override
   public void fireError(int i, String s) {
-    if (listener6 != null) {
-      listener6.fireError(i, s);
+    if (smtpListener != null) {
+      smtpListener.fireError(i, s);
     }
   }
 }

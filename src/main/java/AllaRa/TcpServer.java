@@ -20,7 +20,7 @@ public class TcpServer extends TcpListener  {
    */
   protected int activeConnections = 0;
   /**
-   * Set while sendSocks5ConnectRequest is tearing everything down so a second call returns at once
+   * Set while stopAndCloseAll is tearing everything down so a second call returns at once
    * instead of running the teardown twice.
    */
   private boolean closing = false;
@@ -37,9 +37,9 @@ public class TcpServer extends TcpListener  {
  * The event listener is checked separately against TcpServerListener and SslEventListener, so one
  * object may receive both kinds of event; any other object gets no callbacks.
  */
-public TcpServer(Object eventListener, Object unused)
+public TcpServer(Object eventListener, Object lock)
 {
-  super(eventListener, unused);
+  super(eventListener, lock);
   blocking = false;
   handler = null;
   connections = new Hashtable();
@@ -79,7 +79,7 @@ public void closeConnection(boolean keepSocket) {
   // Keeping the socket still closes every accepted connection first, unless the object is already
   // disposed.
   if(keepSocket && disposed == false) {
-    sendSocks5ConnectRequest();
+    stopAndCloseAll();
   }
   super.closeConnection(keepSocket);
 }
@@ -137,14 +137,14 @@ public void reset(String connectionID) {
 ////////////////////////////////////////////////////////////////////////////////
 // Close All Connections
 ////////////////////////////////////////////////////////////////////////////////
-public void sendSocks5Request() throws NetException {
- sendSocks5ConnectRequest();
+public void shutdown() throws NetException {
+ stopAndCloseAll();
 }
 
 ////////////////////////////////////////////////////////////////////////////////
 // Stop listening and close every connection
 ////////////////////////////////////////////////////////////////////////////////
-public void sendSocks5ConnectRequest() {
+public void stopAndCloseAll() {
 
   // The closing check and the switch to not listening happen under lock so only one caller starts
   // the teardown; a failure to stop listening is ignored so connections are still closed.
@@ -224,7 +224,7 @@ protected String property(NameValueParam nvp) throws NetException {
   }
   else if(nvp.nameEquals("MaxLineLength") || nvp.nameEquals("DefaultMaxLineLength")) {
     if(nvp.isNoValue()) {
-      return completeConnection()+ "";
+      return getMaxLineLength2()+ "";
     }
     else {
       setMaxLineLength2(nvp.getInt());
@@ -302,25 +302,25 @@ protected String property(NameValueParam nvp) throws NetException {
   return "";
 }
 
-public byte[] sendSocks5BindRequest() {
+public byte[] getDefaultEol() {
   return delimiter;
 }
-public void handleSocks5Address(byte[] delim) {
+public void setDefaultEol(byte[] delim) {
   delimiter = delim;
 }
-public boolean applyOptions() {
+public boolean getLineMode() {
   return lineMode;
 }
 public void setLineMode(boolean lm) {
   lineMode = lm;
 }
-public int finishFirewallConnect() {
+public int getIdleTimeout() {
   return idleTimeout;
 }
 public void setIdleTimeout(int idleTimeout) {
   this.idleTimeout = idleTimeout;
 }
-public int completeConnection() {
+public int getMaxLineLength2() {
   return maxLineLength2;
 }
 public void setMaxLineLength2(int maxLineLength) {
@@ -380,11 +380,11 @@ protected boolean acceptSocket(Socket socket) throws NetException {
     // copy the server's settings to the new connection
     ctl.setStandalone(false);
     // The idle timeout becomes the connection's timeout.
-    ctl.setTimeout(finishFirewallConnect());
+    ctl.setTimeout(getIdleTimeout());
 
-    ctl.setPayload(sendSocks5BindRequest());
-    ctl.setSingleLineMode(applyOptions());
-    ctl.setMaxLineLength(completeConnection());
+    ctl.setPayload(getDefaultEol());
+    ctl.setSingleLineMode(getLineMode());
+    ctl.setMaxLineLength(getMaxLineLength2());
     ctl.setLinger(isLinger());
     ctl.setLingerTime(getLingerTime());
     ctl.setKeepAliveInterval(getKeepAliveInterval());
@@ -435,14 +435,14 @@ class ConnectionThread extends Thread {
 
   @Override
   public void run() {
-    disconnectQuietly(connection);
+    startConnection(connection);
   }
 }
 
 /**
  * Holds the connection's own lock while calling changeConnection(true, false).
  */
-protected void disconnectQuietly(Object connection) {
+protected void startConnection(Object connection) {
   SocketConnection ctl = ((SocketConnection)connection);
   Object monitor = (ctl.getLock());
   synchronized (monitor) {
@@ -542,7 +542,7 @@ protected void fireDataIn(String connectionID, byte[] Text, boolean EOL) {
 
 /**
  * The listener is notified before the entry is removed, which is also what ends the wait loop in
- * sendSocks5ConnectRequest.
+ * stopAndCloseAll.
  */
 public void handleDisconnected(Object connectionID, int StatusCode, String Description) {
   if(connections.containsKey(connectionID)) {

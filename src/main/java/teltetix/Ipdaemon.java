@@ -76,7 +76,7 @@ public class Ipdaemon implements TcpServerListener, Serializable {
       // Blocking mode is used only when the creating thread has a Looper; otherwise the engine
       // runs non-blocking.
       engine.setBlocking((Looper.myLooper() == null) ? false : true);
-      engine.handleSocks5Address(new byte[0]);
+      engine.setDefaultEol(new byte[0]);
       engine.setMaxLineLength2(2048);
       engine.setLineMode(false);
       engine.setIdleTimeout(0);
@@ -116,14 +116,14 @@ public class Ipdaemon implements TcpServerListener, Serializable {
   *  It is empty by default.
   */
   public byte[] getDefaultEOL() {
-    return engine.sendSocks5BindRequest();
+    return engine.getDefaultEol();
   }
 
   public void setDefaultEOL(byte[] defaultEOL) throws TelteTixException {
     try {
       // The array is cloned so later changes to the caller's array do not alter the engine's EOL.
       // A null argument is passed through as null.
-      engine.handleSocks5Address((defaultEOL != null) ? defaultEOL.clone() : null); 
+      engine.setDefaultEol((defaultEOL != null) ? defaultEOL.clone() : null); 
     } catch (NetException ex) {
       throw new TelteTixException(ex);
     }
@@ -137,7 +137,7 @@ public class Ipdaemon implements TcpServerListener, Serializable {
   *  The default is 2048 bytes.
   */
   public int getDefaultMaxLineLength() {
-    return engine.completeConnection();
+    return engine.getMaxLineLength2();
   }
 
   public void setDefaultMaxLineLength(int defaultMaxLineLength) throws TelteTixException {
@@ -153,7 +153,7 @@ public class Ipdaemon implements TcpServerListener, Serializable {
   *  one dataIn event can fire. All remaining received data will be returned in the Text parameter. EOL will be returned empty.
   */
   public boolean isDefaultSingleLineMode() {
-    return engine.applyOptions();
+    return engine.getLineMode();
   }
 
   public void setDefaultSingleLineMode(boolean defaultSingleLineMode) throws TelteTixException {
@@ -170,7 +170,7 @@ public class Ipdaemon implements TcpServerListener, Serializable {
   *  The default value for this property is 0.
   */
   public int getDefaultTimeout() {
-    return engine.finishFirewallConnect();
+    return engine.getIdleTimeout();
   }
 
   public void setDefaultTimeout(int defaultTimeout) throws TelteTixException {
@@ -267,7 +267,7 @@ public class Ipdaemon implements TcpServerListener, Serializable {
   public void setDefaultEOL(byte[] eol, int bytesLength, int offset) throws TelteTixException {
     try {
       // Only bytesLength bytes starting at offset are taken from eol.
-      engine.handleSocks5Address(StringUtil.copyBytes(eol, bytesLength, offset)); 
+      engine.setDefaultEol(StringUtil.copyBytes(eol, bytesLength, offset)); 
     } catch (NetException ex) {
       throw new TelteTixException(ex);
     }
@@ -280,7 +280,7 @@ public class Ipdaemon implements TcpServerListener, Serializable {
     try {
       // The string is converted with the platform default charset. A null string throws
       // NullPointerException here rather than an TelteTixException.
-      engine.handleSocks5Address(eol.getBytes()); 
+      engine.setDefaultEol(eol.getBytes()); 
     } catch (NetException ex) {
       throw new TelteTixException(ex);
     }
@@ -462,7 +462,7 @@ public class Ipdaemon implements TcpServerListener, Serializable {
   public void shutdown() throws TelteTixException {
     try {
       if (!evaluationNotified) { verifyRuntimeLicense();  evaluationNotified = true; };
-      engine.sendSocks5Request();
+      engine.shutdown();
     } catch (NetException ex) {
       throw new TelteTixException(ex);
     }

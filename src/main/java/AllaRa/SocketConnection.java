@@ -7,7 +7,7 @@ import java.net.Socket;
  * Connection class.
  *
  * <p>This class wraps a socket accepted by a server and forwards its events
- * to the owning server, passing its name as the first argument. </p>
+ * to the owning server, passing its connection id as the first argument. </p>
  *
  */
 public class SocketConnection extends SocksControl implements Cloneable {
@@ -16,15 +16,15 @@ public class SocketConnection extends SocksControl implements Cloneable {
 
   private int skipCount = 0;
   protected boolean ready = false;
-  protected String serverName = null;
+  protected String connectionId = null;
 
-  SocketConnection(TcpServer owner, Socket sck, Object currentEvent, String aServerName) {
-    super(null, sck, currentEvent);
+  SocketConnection(TcpServer owner, Socket sck, Object lock, String id) {
+    super(null, sck, lock);
     this.owner = owner;
     // A connection built with skipInitialMarker set starts with a nonzero skip count, so only its
     // first data packet is checked against the marker.
     skipCount = skipInitialMarker ? 16:0;
-    serverName = aServerName;
+    connectionId = id;
   }
 
   @Override
@@ -37,32 +37,32 @@ public class SocketConnection extends SocksControl implements Cloneable {
     return ready;
   }
 
-  public void receive(InputStream wrapper) {
+  public void sendInputStream(InputStream wrapper) {
     sendStream(wrapper);
   }
 
-  public String sendHttpConnectRequest() {
-    return serverName;
+  public String getConnectionId() {
+    return connectionId;
   }
 
-  public String getAuthMethodName() {
+  public String getLocalAddress() {
     return getLocalHost();
   }
 
   @Override
   public void fireConnected(int statusCode, String description) {
-    // Every event is forwarded to the owning server with serverName first, so one server can tell
+    // Every event is forwarded to the owning server with connectionId first, so one server can tell
     // its connections apart.
-    owner.handleConnected(serverName, statusCode, description);
+    owner.handleConnected(connectionId, statusCode, description);
   }
 
   @Override
   public void fireReadyToSend() {
-    owner.handleReadyToSend(serverName);
+    owner.handleReadyToSend(connectionId);
   }
 
   @Override
-  public void fireDataIn(byte[] bytes, boolean text) {
+  public void fireDataIn(byte[] bytes, boolean eol) {
     // Drops the first packet if it is the 20 0 0 12 marker.
     if (skipCount > 0 && bytes[0] == 20 && bytes[1] == 0 && bytes[2] == 0 && bytes[3] == 12) {
       // The count is cleared on both branches, so the check runs once per connection, whether or
@@ -70,28 +70,28 @@ public class SocketConnection extends SocksControl implements Cloneable {
       skipCount = 0;
     } else {
       skipCount = 0;
-      owner.handleDataIn(serverName, bytes, text);
+      owner.handleDataIn(connectionId, bytes, eol);
     }
   }
 
   @Override
   public void fireDisconnected(int statusCode, String description) {
-    owner.handleDisconnected(serverName, statusCode, description);
+    owner.handleDisconnected(connectionId, statusCode, description);
   }
 
   @Override
   public void fireError(int errorCode, String description) {
-    owner.handleError(serverName, errorCode, description);
+    owner.handleError(connectionId, errorCode, description);
   }
 
   @Override
   public void notifyData(byte[] bytes, String subjectDN, String subjectAlternativeName, String issuerDN, boolean[] trustedRoot) {
-    owner.handleSecureData(serverName, bytes, subjectDN, subjectAlternativeName, issuerDN, trustedRoot);
+    owner.handleSecureData(connectionId, bytes, subjectDN, subjectAlternativeName, issuerDN, trustedRoot);
   }
 
   @Override
   public void notifyMessage(String message) {
-    owner.handleMessage(serverName, message);
+    owner.handleMessage(connectionId, message);
   }
 
   @Override

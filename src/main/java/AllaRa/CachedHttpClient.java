@@ -9,14 +9,14 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
   private ContentCache cache;
   private boolean requireJson = false;
   private String errorPattern;
-  private EventTarget listener5;
+  private EventTarget eventTarget;
 
   public CachedHttpClient(Object imp, Object listener) {
     super(imp, listener);
     // Events are forwarded only when imp is an EventTarget; otherwise every fire method does
     // nothing.
     if (imp instanceof EventTarget) {
-      listener5 = (EventTarget) imp;
+      eventTarget = (EventTarget) imp;
     }
 
     // The cache is created before the reset call because that call ends with cache.reset().
@@ -24,7 +24,7 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
     // Construction still succeeds if the first reset fails; the object may then keep only part of
     // its defaults.
     try {
-      sendHttpConnectRequest();
+      resetClient();
     } catch (NetException e) {
       // A failed initial reset does not prevent construction.
     }
@@ -86,7 +86,7 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
     return "";
   }
 
-  public void sendHttpConnectRequest() throws NetException {
+  public void resetClient() throws NetException {
     setTransferredDataLimit(-1L);
     // Clearing the pattern here turns error detection off after every reset, so it must be set
     // again after this call.
@@ -101,7 +101,7 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
     storeContent(content);
   }
 
-  public void parseChallenge(String path) throws NetException {
+  public void loadFile(String path) throws NetException {
     ByteAccumulator buffer = new ByteAccumulator();
     FileInputStream in = null;
     try {
@@ -169,7 +169,7 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
     }
   }
 
-  public boolean getAuthMethodName() {
+  public boolean isCacheUsed() {
     return cache.isCacheUsed();
   }
 
@@ -177,19 +177,19 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
     cache.setCacheUsed(value);
   }
 
-  public Vector sendNtlmConnectRequest() {
+  public Vector getChildren() {
     return cache.getChildren();
   }
 
-  public String sendSocks4aConnect() {
+  public String getName() {
     return cache.getName();
   }
 
-  public String sendSocks5Methods() {
+  public String getNamespace() {
     return cache.getNamespace();
   }
 
-  public String sendSocks5Authentication() {
+  public String getPrefix() {
     return cache.getPrefix();
   }
 
@@ -197,11 +197,11 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
     cache.select(value);
   }
 
-  public String sendSocks5Request() {
+  public String getXml() {
     return cache.getXml();
   }
 
-  public String sendSocks5ConnectRequest() {
+  public String getText() {
     return cache.getText();
   }
 
@@ -210,7 +210,7 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
    *
    * @return The error pattern.
    */
-  public String sendSocks5BindRequest() {
+  public String getErrorPattern() {
     return errorPattern;
   }
 
@@ -225,75 +225,75 @@ public class CachedHttpClient extends HttpClientBase implements HttpEventHandler
 
   @Override
   public void fireConnected(int statusCode, String description) {
-    if (listener5 != null)
-      listener5.fireConnected(statusCode, description);
+    if (eventTarget != null)
+      eventTarget.fireConnected(statusCode, description);
   }
 
   @Override
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description, String con_char) {
     // The last argument is not passed on, because the listener's method takes only three.
-    if (listener5 != null)
-      listener5.fireConnectionStatus(connectionEvent, statusCode, description);
+    if (eventTarget != null)
+      eventTarget.fireConnectionStatus(connectionEvent, statusCode, description);
   }
 
   @Override
   public void fireDisconnected(int statusCode, String description) {
-    if (listener5 != null)
-      listener5.fireDisconnected(statusCode, description);
+    if (eventTarget != null)
+      eventTarget.fireDisconnected(statusCode, description);
   }
 
   @Override
   public void fireError(int errorCode, String description) {
-    if (listener5 != null)
-      listener5.fireError(errorCode, description);
+    if (eventTarget != null)
+      eventTarget.fireError(errorCode, description);
   }
 
   @Override
   public void fireHeader(String name, String value) {
     // Header and cookie events reach the listener only when no nested request runs.
-    if (listener5 != null && nestedRequest == null)
-      listener5.fireHeader(name, value);
+    if (eventTarget != null && nestedRequest == null)
+      eventTarget.fireHeader(name, value);
   }
 
   @Override
   public void fireRedirect(String url, boolean[] cancel) {
-    if (listener5 != null)
-      listener5.fireRedirect(url, cancel);
+    if (eventTarget != null)
+      eventTarget.fireRedirect(url, cancel);
   }
 
   @Override
   public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
-    if (listener5 != null && nestedRequest == null)
-      listener5.fireSetCookie(name, value, expires, domain, path, secure);
+    if (eventTarget != null && nestedRequest == null)
+      eventTarget.fireSetCookie(name, value, expires, domain, path, secure);
   }
 
   @Override
   public void fireStatus(String connectionEvent, int statusCode, String description) {
-    if (listener5 != null)
-      listener5.fireStatus(connectionEvent, statusCode, description);
+    if (eventTarget != null)
+      eventTarget.fireStatus(connectionEvent, statusCode, description);
   }
 
   @Override
   public void fireCharacters(byte[] chars) {
-    if (listener5 != null)
-      listener5.fireCharacters(chars);
+    if (eventTarget != null)
+      eventTarget.fireCharacters(chars);
   }
 
   @Override
   public void fireEndElement(String name) {
-    if (listener5 != null)
-      listener5.fireEndElement(name);
+    if (eventTarget != null)
+      eventTarget.fireEndElement(name);
   }
 
   @Override
   public void fireIgnorableWhitespace(String chars) {
-    if (listener5 != null)
-      listener5.fireIgnorableWhitespace(chars);
+    if (eventTarget != null)
+      eventTarget.fireIgnorableWhitespace(chars);
   }
 
   @Override
   public void fireStartElement(String name) {
-    if (listener5 != null)
-      listener5.fireStartElement(name);
+    if (eventTarget != null)
+      eventTarget.fireStartElement(name);
   }
 }

@@ -16,15 +16,15 @@ public class ProcessClient extends ConnectionBase
 	private boolean started;
 	private int localPort2;
 	private byte[] payload2 = emptyBytes;
-	private ByteBuilder stdoutBuffer = new ByteBuilder();
 	private ByteBuilder stderrBuffer = new ByteBuilder();
+	private ByteBuilder stdoutBuffer = new ByteBuilder();
 	private DataConnection dataConnection = null;
 	private Acceptor acceptor = null;
 	private boolean stderrEnabled = true;
-	protected String prefix = "";
+	protected String currentCommand = "";
 	protected String user = "";
 	protected String password = "";
-	protected String stderrText = "";
+	protected String errorMessage = "";
 	protected int maxStdOut = -1;
 	protected int maxStdErr = -1;
 
@@ -42,10 +42,7 @@ public class ProcessClient extends ConnectionBase
 		{
 			if (nv.isNoValue())
 			{
-				// The option names map to getters and setters under different names. EnableStderr
-				// uses sendNtlmConnectRequest, StderrPort uses sendSocks4Connect, and MaxStdOut
-				// uses sendHttpConnectRequest and performSslHandshake.
-				return "" + sendNtlmConnectRequest();
+				return "" + isStderrEnabled();
 			}
 			setStderrEnabled(nv.getBoolean());
 		}
@@ -53,7 +50,7 @@ public class ProcessClient extends ConnectionBase
 		{
 			if (nv.isNoValue())
 			{
-				return "" + sendSocks4Connect();
+				return "" + getLocalPort2();
 			}
 			setLocalPort2(nv.getInt());
 		}
@@ -61,15 +58,15 @@ public class ProcessClient extends ConnectionBase
 		{
 			if (nv.isNoValue())
 			{
-				return "" + sendHttpConnectRequest();
+				return "" + getMaxStdOut();
 			}
-			performSslHandshake(nv.getInt());
+			setMaxStdOut(nv.getInt());
 		}
 		else if (nv.nameEquals("MaxStdErr"))
 		{
 			if (nv.isNoValue())
 			{
-				return "" + getAuthMethodName();
+				return "" + getMaxStdErr();
 			}
 			setMaxStdErr(nv.getInt());
 		}
@@ -87,9 +84,9 @@ public class ProcessClient extends ConnectionBase
 		run2((String) null);
 	}
 
-	public void toSocksAddress(String addr) throws NetException
+	public void setCommand(String command) throws NetException
 	{
-		run2(addr);
+		run2(command);
 	}
 
 	@Override
@@ -102,12 +99,12 @@ public class ProcessClient extends ConnectionBase
 	 * The maximum number of bytes to be stored in the stdOut output buffer. If more bytes are received, the output is truncated. The default (-1) places no limit on the output.
 	 * The default is -1.
 	 */
-	public int sendHttpConnectRequest()
+	public int getMaxStdOut()
 	{
 		return maxStdOut;
 	}
 
-	public void performSslHandshake(int v)
+	public void setMaxStdOut(int v)
 	{
 		maxStdOut = v;
 	}
@@ -116,7 +113,7 @@ public class ProcessClient extends ConnectionBase
 	 * The maximum number of bytes to be stored in the stdErr output buffer. If more bytes are received, the output is truncated. The default (-1) places no limit on the output.
 	 * The default is -1.
 	 */
-	public int getAuthMethodName()
+	public int getMaxStdErr()
 	{
 		return maxStdErr;
 	}
@@ -141,7 +138,7 @@ public class ProcessClient extends ConnectionBase
 		}
 	}
 
-	public boolean sendNtlmConnectRequest()
+	public boolean isStderrEnabled()
 	{
 		return stderrEnabled;
 	}
@@ -154,24 +151,24 @@ public class ProcessClient extends ConnectionBase
 		localPort2 = v;
 	}
 
-	public int sendSocks4Connect()
+	public int getLocalPort2()
 	{
 		return localPort2;
 	}
 
-	public boolean sendSocks4aConnect()
+	public boolean isEof()
 	{
 		return !isConnected();
 	}
 
-	public byte[] sendSocks5Methods()
-	{
-		return stderrBuffer.toByteArray();
-	}
-
-	public byte[] sendSocks5Authentication()
+	public byte[] getStdout()
 	{
 		return stdoutBuffer.toByteArray();
+	}
+
+	public byte[] getStderr()
+	{
+		return stderrBuffer.toByteArray();
 	}
 
 	private ServerSocket openServer(int port) throws IOException
@@ -196,7 +193,7 @@ public class ProcessClient extends ConnectionBase
 		return server;
 	}
 
-	private ServerSocket completeConnection() throws NetException
+	private ServerSocket openStderrServer() throws NetException
 	{
 		if (localPort2 <= 0)
 		{
@@ -254,7 +251,7 @@ public class ProcessClient extends ConnectionBase
 	void reset()
 	{
 		super.reset();
-		prefix = "";
+		currentCommand = "";
 		if (dataConnection != null)
 		{
 			try
@@ -293,11 +290,11 @@ public class ProcessClient extends ConnectionBase
 				resetSslState();
 				resetTransfer();
 
-				prefix = command;
-				stdoutBuffer.reset();
+				currentCommand = command;
 				stderrBuffer.reset();
+				stdoutBuffer.reset();
 				started = false;
-				stderrText = "";
+				errorMessage = "";
 				// The caller's port setting is restored after the run, because auto-selection
 				// overwrites localPort2.
 				int origLocalPort = localPort2;
@@ -307,7 +304,7 @@ public class ProcessClient extends ConnectionBase
 					connect(true);
 					if (stderrEnabled)
 					{
-						ServerSocket serverSocket = completeConnection();
+						ServerSocket serverSocket = openStderrServer();
 						acceptor = new Acceptor(serverSocket);
 						acceptor.start();
 					}
@@ -319,7 +316,7 @@ public class ProcessClient extends ConnectionBase
 					if (response)
 					{
 						waitForIdle();
-						prefix = "";
+						currentCommand = "";
 					}
 				}
 				catch (NetException ex)
@@ -346,7 +343,7 @@ public class ProcessClient extends ConnectionBase
 		}
 	}
 
-	String sendSocks5ConnectRequestGetter()
+	String getUser()
 	{
 		return user;
 	}
@@ -359,17 +356,17 @@ public class ProcessClient extends ConnectionBase
 	/**
 	 * The command that was most recently run on the remote host.
 	 */
-	public String sendSocks5Request()
+	public String getCommand()
 	{
-		return prefix;
+		return currentCommand;
 	}
 
-	public String applyOptions()
+	public String getErrorMessage()
 	{
-		return stderrText;
+		return errorMessage;
 	}
 
-	public byte[] finishFirewallConnect()
+	public byte[] getPayload2()
 	{
 		return payload2;
 	}
@@ -432,7 +429,7 @@ public class ProcessClient extends ConnectionBase
 				System.arraycopy(bytes, 1, newBytes, 0, newLen);
 				if (bytes[0] != 0)
 				{
-					stderrText = StringUtil.decodeString(newBytes);
+					errorMessage = StringUtil.decodeString(newBytes);
 				}
 				bytes = newBytes;
 			}
@@ -450,9 +447,9 @@ public class ProcessClient extends ConnectionBase
 			{
 				// Once the buffer is full, a cap below 0 (max - size) would make the append length
 				// negative.
-				length = Math.min(bytes.length, maxStdOut - stderrBuffer.size());
+				length = Math.min(bytes.length, maxStdOut - stdoutBuffer.size());
 			}
-			stderrBuffer.appendRange(bytes, 0, length);
+			stdoutBuffer.appendRange(bytes, 0, length);
 			if (atEOL)
 			{
 				int payLen;
@@ -463,15 +460,15 @@ public class ProcessClient extends ConnectionBase
 				}
 				else
 				{
-					payLen = Math.min(payload.length, maxStdOut - stderrBuffer.size());
+					payLen = Math.min(payload.length, maxStdOut - stdoutBuffer.size());
 				}
-				stderrBuffer.appendRange(payload, 0, payLen);
+				stdoutBuffer.appendRange(payload, 0, payLen);
 			}
 		}
-		processHttpProxyResponse(bytes, atEOL);
+		onStdoutData(bytes, atEOL);
 	}
 
-	public void handleHttpStatus(byte[] bytes, boolean atEOL)
+	public void handleStderrData(byte[] bytes, boolean atEOL)
 	{
 		if (maxStdErr != 0)
 		{
@@ -482,9 +479,9 @@ public class ProcessClient extends ConnectionBase
 			}
 			else
 			{
-				len = Math.min(bytes.length, maxStdErr - stdoutBuffer.size());
+				len = Math.min(bytes.length, maxStdErr - stderrBuffer.size());
 			}
-			stdoutBuffer.appendRange(bytes, 0, len);
+			stderrBuffer.appendRange(bytes, 0, len);
 			if (atEOL)
 			{
 				int payLen;
@@ -494,14 +491,14 @@ public class ProcessClient extends ConnectionBase
 				}
 				else
 				{
-					payLen = Math.min(payload2.length, maxStdErr - stdoutBuffer.size());
+					payLen = Math.min(payload2.length, maxStdErr - stderrBuffer.size());
 				}
-				stdoutBuffer.appendRange(payload2, 0, payLen);
+				stderrBuffer.appendRange(payload2, 0, payLen);
 			}
 		}
 	}
 	
-	public void processHttpProxyResponse(byte[] bytes, boolean atEOL)
+	public void onStdoutData(byte[] bytes, boolean atEOL)
 	{
 	}
 
@@ -574,7 +571,7 @@ public class ProcessClient extends ConnectionBase
 			// Data from a connection that has been replaced is ignored.
 			if (dataConnection == this)
 			{
-				handleHttpStatus(bytes, atEol);
+				handleStderrData(bytes, atEol);
 			}
 		}
 	}

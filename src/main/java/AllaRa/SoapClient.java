@@ -29,10 +29,10 @@ public class SoapClient extends HttpConnection {
    private String requestXml = "";
 
    /**
-    * Selects the SOAP version via finishFirewallConnect: 1 gives SOAP 1.2 namespace and content
+    * Selects the SOAP version via getSoapVersion: 1 gives SOAP 1.2 namespace and content
     * type, any other value SOAP 1.1.
     */
-   private int paramCount = 0;
+   private int soapVersion = 0;
    // Parameter names, values and attributes.
    private Vector parameters = new Vector();
 
@@ -46,14 +46,14 @@ public class SoapClient extends HttpConnection {
     * Null when the listener passed in is not a SoapEventTarget; every event forwarder checks for
     * that and then does nothing.
     */
-   private SoapEventTarget listener11 = null;
+   private SoapEventTarget eventTarget = null;
 
    /**
     * Creates a new SOAPClient component.
     */
    public SoapClient(Object listener, Object resp) {
       super(listener, resp);
-      if (listener instanceof SoapEventTarget) listener11 = (SoapEventTarget) listener;
+      if (listener instanceof SoapEventTarget) eventTarget = (SoapEventTarget) listener;
       // The limit is set to 0L here; its meaning for the transfer is decided by HttpConnection.
       setTransferredDataLimit(0L);
       xmlParser = new IcsReader(null, resp);
@@ -82,7 +82,7 @@ public class SoapClient extends HttpConnection {
    /**
     * The last built request XML.
     */
-   public String sendHttpConnectRequest() {
+   public String getRequestXml() {
       return requestXml;
    }
 
@@ -102,9 +102,9 @@ public class SoapClient extends HttpConnection {
       } else if (param.nameEquals("XSubTree") && param.isNoValue()) {
          // XSubTree and RequestPacket are read-only; a value given for them falls through to the
          // parent's handling.
-         return completeConnection();
+         return getSubTree();
       } else if (param.nameEquals("RequestPacket") && param.isNoValue()) {
-         return sendHttpConnectRequest();
+         return getRequestXml();
       } else if (param.nameEquals("MethodAttributes")) {
          if (param.isNoValue()) return methodAttributes;
          methodAttributes = param.getRawValue();
@@ -120,14 +120,14 @@ public class SoapClient extends HttpConnection {
    /**
     * Builds the request envelope without sending it.
     */
-   public void getAuthMethodName() throws NetException {
+   public void buildPacket() throws NetException {
       performAction(3);
    }
 
    /**
     * Parses the received response.
     */
-   public void sendNtlmConnectRequest() throws NetException {
+   public void parsePacket() throws NetException {
       performAction(5);
    }
 
@@ -142,21 +142,21 @@ public class SoapClient extends HttpConnection {
    /**
     * Resets the request data, the parsed response and the parameters.
     */
-   public void sendSocks4aConnect() throws NetException {
+   public void resetClient() throws NetException {
       performAction(2);
    }
 
    /**
     * Sends the current request data, then clears it.
     */
-   public void sendSocks5Methods() throws NetException {
+   public void sendPacket() throws NetException {
       performAction(4);
    }
 
    /**
     * Builds the envelope, sends it and parses the response.
     */
-   public void sendSocks5Authentication() throws NetException {
+   public void sendRequest() throws NetException {
       performAction(1);
    }
 
@@ -164,7 +164,7 @@ public class SoapClient extends HttpConnection {
     * Returns the value of the first parameter whose name matches exactly; later duplicates are
     * never reached. Throws code 174 when no name matches.
     */
-   public String parseChallenge(String paramValue) throws NetException {
+   public String getParameterValue(String paramName) throws NetException {
       SoapParam param;
       int counter;
 
@@ -172,7 +172,7 @@ public class SoapClient extends HttpConnection {
          param = (SoapParam) parameters.elementAt(counter);
          // Assumes no null slots; a null left by setParamCount growing the vector would throw
          // here.
-         if (param.getName().equals(paramValue)) return param.getValue();
+         if (param.getName().equals(paramName)) return param.getValue();
       }
 
       throw new NetException(174, "The requested parameter was not found.");
@@ -181,7 +181,7 @@ public class SoapClient extends HttpConnection {
    /**
     * Adds a namespace declaration to the request envelope.
     */
-   public void handleResponseHeader(String prefix, String namespaceUri) throws NetException {
+   public void addNamespace(String prefix, String namespaceUri) throws NetException {
       XmlNamespace ns = new XmlNamespace(namespaceUri, prefix);
       // Namespaces added here are written on the Envelope element, except one whose URI equals the
       // envelope namespace; that one instead supplies the envelope prefix.
@@ -201,7 +201,7 @@ public class SoapClient extends HttpConnection {
    /**
     * The SOAPAction value.
     */
-   public String sendSocks5Request() {
+   public String getSoapAction() {
       return soapAction;
    }
 
@@ -217,7 +217,7 @@ public class SoapClient extends HttpConnection {
    /**
     * The method name.
     */
-   public String sendSocks5ConnectRequest() {
+   public String getMethodName() {
       return methodName;
    }
 
@@ -237,7 +237,7 @@ public class SoapClient extends HttpConnection {
    /**
     * The method namespace.
     */
-   public String sendSocks5BindRequest() {
+   public String getMethodNamespace() {
       return methodNamespace;
    }
 
@@ -256,21 +256,21 @@ public class SoapClient extends HttpConnection {
    /**
     * SOAP version selector: 1 for SOAP 1.2, otherwise SOAP 1.1.
     */
-   public int finishFirewallConnect() {
-      return paramCount;
+   public int getSoapVersion() {
+      return soapVersion;
    }
 
    /**
     * A subtree of the SOAP request, response, or fault.
     */
-   public String completeConnection() {
+   public String getSubTree() {
       return xmlParser.getSubTree();
    }
 
    /**
     * Namespaces declared on the request envelope.
     */
-   public Vector sendNamespaces() {
+   public Vector getNamespaces() {
       return xmlParser.getNamespaces();
    }
 
@@ -356,7 +356,7 @@ public class SoapClient extends HttpConnection {
    /**
     * The received data as text, or the request data when nothing was received.
     */
-   public String getRequestBase64() {
+   public String getSoapPacket() {
       byte[] resp;
       resp = getTransferredData();
       // Falls back to the outgoing data, so before a response arrives this returns the request.
@@ -366,7 +366,7 @@ public class SoapClient extends HttpConnection {
       return TextBytes.toText(resp);
    }
 
-   public void setParamEncodingName(String value) throws NetException {
+   public void setSoapPacket(String value) throws NetException {
       // Null is sent as empty data.
       setPostData(value != null ? TextBytes.toBytes(value) : emptyData);
    }
@@ -385,7 +385,7 @@ public class SoapClient extends HttpConnection {
    /**
     * Returns all the attributes of the current XML node.
     */
-   public Vector getHeaders3() {
+   public Vector getAttributes() {
       return xmlParser.getAttributes();
    }
 
@@ -427,7 +427,7 @@ public class SoapClient extends HttpConnection {
       case 0:
          // Mode 0 returns the node text with markup escaped, matching how values were escaped when
          // sent.
-         retNode = sendRequest(xmlParser.getInnerText(), false);
+         retNode = escapeXml(xmlParser.getInnerText(), false);
          break;
       case 1:
          retNode = xmlParser.getInnerText();
@@ -449,7 +449,7 @@ public class SoapClient extends HttpConnection {
     */
    public String getEnvelopeNamespace() {
       String retNS = "";
-      switch (finishFirewallConnect()) {
+      switch (getSoapVersion()) {
       case 0:
          retNS = "http://schemas.xmlsoap.org/soap/envelope/";
          break;
@@ -467,7 +467,7 @@ public class SoapClient extends HttpConnection {
     */
    public String getContentType() {
       String retString = "";
-      switch (finishFirewallConnect()) {
+      switch (getSoapVersion()) {
       case 0:
          retString = "text/xml;charset=UTF-8";
          break;
@@ -492,7 +492,7 @@ public class SoapClient extends HttpConnection {
     * Escapes &lt;, &gt; and &amp;; double quotes only when qms is true, for attribute text.
     * Example: a&lt;"b" with qms false becomes a&amp;lt;"b".
     */
-   private static String sendRequest(String st, boolean qms) {
+   private static String escapeXml(String st, boolean qms) {
       StringBuffer stringBuffer = new StringBuffer();
       char[] chars = st.toCharArray();
       for (int i = 0; i < chars.length; i++) {
@@ -597,7 +597,7 @@ public class SoapClient extends HttpConnection {
 
    @Override
    protected void addExtraHeaders(StringBuffer sb) {
-      if (finishFirewallConnect() == 0) sb.append("SOAPAction: " + soapAction + "\r\n");
+      if (getSoapVersion() == 0) sb.append("SOAPAction: " + soapAction + "\r\n");
    }
 
    // independent private methods
@@ -609,8 +609,8 @@ public class SoapClient extends HttpConnection {
 
       // A declared namespace with the envelope URI (compared ignoring case) supplies the prefix;
       // otherwise SOAP-ENV is used.
-      for (counter = 0; counter < sendNamespaces().size(); counter++) {
-         namespace = (XmlNamespace) sendNamespaces().get(counter);
+      for (counter = 0; counter < getNamespaces().size(); counter++) {
+         namespace = (XmlNamespace) getNamespaces().get(counter);
          if (envelopeNamespace.equalsIgnoreCase(namespace.getUri())) {
             envelopePrefix = namespace.getPrefix();
             return envelopePrefix;
@@ -698,7 +698,7 @@ public class SoapClient extends HttpConnection {
             paramValueVal = "";
          } else {
             // Only mode 0 escapes values; modes 1 and 2 insert them as raw XML.
-            if (paramEncoding == 0) paramValueVal = sendRequest(paramValueVal, false);
+            if (paramEncoding == 0) paramValueVal = escapeXml(paramValueVal, false);
          }
 
          paramInfoVal = param.getInfo();
@@ -706,7 +706,7 @@ public class SoapClient extends HttpConnection {
          if (paramInfoVal == null) {
             paramInfoVal = "";
          } else if (paramInfoVal.length() > 0) {
-            if (paramEncoding == 1) paramInfoVal = sendRequest(paramInfoVal, false);
+            if (paramEncoding == 1) paramInfoVal = escapeXml(paramInfoVal, false);
             // The leading space separates the attribute text from the element name.
             paramInfoVal = " " + paramInfoVal;
          }
@@ -734,7 +734,7 @@ public class SoapClient extends HttpConnection {
    }
 
    protected void loadResponse() throws NetException {
-      xmlParser.parse(getRequestBase64(), false);
+      xmlParser.parse(getSoapPacket(), false);
    }
 
    protected void parseResponse() throws NetException {
@@ -788,7 +788,7 @@ public class SoapClient extends HttpConnection {
 
    public String getFaultCode() {
       String returnStr = "";
-      switch (finishFirewallConnect()) {
+      switch (getSoapVersion()) {
       case 0:
          if (xmlParser.exists("/Envelope/Body/Fault/faultcode")) {
             xmlParser.setXPath("/Envelope/Body/Fault/faultcode");
@@ -817,7 +817,7 @@ public class SoapClient extends HttpConnection {
 
    public String getFaultString() {
       String returnStr = "";
-      switch (finishFirewallConnect()) {
+      switch (getSoapVersion()) {
       case 0:
          if (xmlParser.exists("/Envelope/Body/Fault/faultstring")) {
             xmlParser.setXPath("/Envelope/Body/Fault/faultstring");
@@ -842,7 +842,7 @@ public class SoapClient extends HttpConnection {
 
    public String getFaultActor() {
       String returnStr = "";
-      switch (finishFirewallConnect()) {
+      switch (getSoapVersion()) {
       case 0:
          if (xmlParser.exists("/Envelope/Body/Fault/faultactor")) {
             xmlParser.setXPath("/Envelope/Body/Fault/faultactor");
@@ -865,55 +865,55 @@ public class SoapClient extends HttpConnection {
    }
 
    @Override
-   public void fireConnected(int cmdType, String phase) {
-      if (listener11 != null) listener11.fireConnected(cmdType, phase);
+   public void fireConnected(int statusCode, String description) {
+      if (eventTarget != null) eventTarget.fireConnected(statusCode, description);
    }
 
    @Override
-   public void fireConnectionStatus(String host, int port, String description, String connectionType) {
-      if (listener11 != null) listener11.fireConnectionStatus(host, port, description);
+   public void fireConnectionStatus(String connectionEvent, int statusCode, String description, String connectionType) {
+      if (eventTarget != null) eventTarget.fireConnectionStatus(connectionEvent, statusCode, description);
    }
 
    @Override
    public void notifyRedirect(String location, boolean[] cancel) {
-      if (listener11 != null) listener11.fireRedirect(location, cancel);
+      if (eventTarget != null) eventTarget.fireRedirect(location, cancel);
    }
 
    @Override
-   public void fireDisconnected(int cmdSent, String description) {
-      super.fireDisconnected(cmdSent, description);
-      if (listener11 != null) listener11.fireDisconnected(cmdSent, description);
+   public void fireDisconnected(int statusCode, String description) {
+      super.fireDisconnected(statusCode, description);
+      if (eventTarget != null) eventTarget.fireDisconnected(statusCode, description);
    }
 
    @Override
    public void notifyHeader(String fieldName, String fieldValue) {
-      if (listener11 != null) listener11.fireHeader(fieldName, fieldValue);
+      if (eventTarget != null) eventTarget.fireHeader(fieldName, fieldValue);
    }
 
    @Override
    public void notifySetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
-      if (listener11 != null) listener11.fireSetCookie(name, value, expires, domain, path, secure);
+      if (eventTarget != null) eventTarget.fireSetCookie(name, value, expires, domain, path, secure);
    }
 
    @Override
    public void onProgress(int transferDirection) {
 
-      if (transferDirection == 1 && listener11 != null) listener11.fireStartTransfer(transferDirection);
+      if (transferDirection == 1 && eventTarget != null) eventTarget.fireStartTransfer(transferDirection);
    }
 
    @Override
    public void onBlock(int direction, long count, byte[] buffer) {
       // Only direction 1 is reported, with the percentage done instead of the buffer argument.
-      if (direction == 1 && listener11 != null) listener11.fireTransfer(direction, count, blocks[direction].getPercent(count));
+      if (direction == 1 && eventTarget != null) eventTarget.fireTransfer(direction, count, blocks[direction].getPercent(count));
    }
 
    @Override
    public void onEnd(int transferDirection) {
-      if (transferDirection == 1 && listener11 != null) listener11.fireEndTransfer(transferDirection);
+      if (transferDirection == 1 && eventTarget != null) eventTarget.fireEndTransfer(transferDirection);
    }
 
    @Override
    public void fireError(int errorCode, String description) {
-      if (listener11 != null) listener11.fireError(errorCode, description);
+      if (eventTarget != null) eventTarget.fireError(errorCode, description);
    }
 }

@@ -356,36 +356,36 @@ public class ImapClient extends ConnectionBase {
         runAction(10);
     }
 
-    public void sendHttpConnectRequest() throws NetException {
+    public void checkMailbox() throws NetException {
         runAction(12);
     }
 
-    public void getAuthMethodName() throws NetException {
+    public void closeMailbox() throws NetException {
         runAction(14);
     }
 
-    public void sendNtlmConnectRequest() throws NetException {
+    public void connect() throws NetException {
         runAction(2);
     }
 
-    public void sendSocks4Connect() throws NetException {
+    public void copyMessages() throws NetException {
         runAction(11);
     }
 
-    public void sendSocks4aConnect() throws NetException {
+    public void createMailbox() throws NetException {
         runAction(6);
     }
 
-    public void sendSocks5Methods() throws NetException {
+    public void deleteMailbox() throws NetException {
         runAction(7);
     }
 
-    public void sendSocks5Authentication() throws NetException {
+    public void markDeleted() throws NetException {
         runAction(27);
     }
 
-    public void toSocksAddress(String bytes) throws NetException {
-        aclUser = bytes;
+    public void deleteAcl(String user) throws NetException {
+        aclUser = user;
         runAction(32);
     }
 
@@ -423,19 +423,19 @@ public class ImapClient extends ConnectionBase {
         runAction(3);
     }
 
-    public void sendSocks5ConnectRequest() throws NetException {
+    public void examineMailbox() throws NetException {
         runAction(5);
     }
 
-    public void sendSocks5BindRequest() throws NetException {
+    public void expungeMailbox() throws NetException {
         runAction(13);
     }
 
-    public void applyOptions() throws NetException {
+    public void fetchMessageHeaders() throws NetException {
         runAction(20);
     }
 
-    public void finishFirewallConnect() throws NetException {
+    public void fetchMessageInfo() throws NetException {
         charset = "";
         partCharset = "";
         runAction(19);
@@ -455,7 +455,7 @@ public class ImapClient extends ConnectionBase {
         runAction(22);
     }
 
-    public void completeConnection() throws NetException {
+    public void fetchMessageText() throws NetException {
         if (!overwrite && remoteFile.length() > 0 && new File(remoteFile).exists()) {
             throw new NetException(318, "LocalFile already exists and Overwrite is False.");
         }

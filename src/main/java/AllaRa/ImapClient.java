@@ -352,7 +352,7 @@ public class ImapClient extends ConnectionBase {
         return "";
     }
 
-    public void append2() throws NetException {
+    public void appendToMailbox() throws NetException {
         runAction(10);
     }
 
@@ -393,9 +393,9 @@ public class ImapClient extends ConnectionBase {
         runAction(31);
     }
 
-    public void setAcl(String mailboxName, String identifier) throws NetException {
-        aclUser = mailboxName;
-        aclRights = identifier;
+    public void setAcl(String user, String rights) throws NetException {
+        aclUser = user;
+        aclRights = rights;
         runAction(33);
     }
 
@@ -470,7 +470,7 @@ public class ImapClient extends ConnectionBase {
         runAction(16);
     }
 
-    public String decodeText(String value) throws NetException {
+    public String normalizeDate(String value) throws NetException {
         return DateUtil2.normalizeDate(value);
     }
 
@@ -520,7 +520,7 @@ public class ImapClient extends ConnectionBase {
         runAction(18);
     }
 
-    public void fetchToStream(OutputStream stream) throws NetException {
+    public void setMessageStream(OutputStream stream) throws NetException {
         setOutputStream2(stream);
         if (outputStream2 != null) {
             this.remoteFile = "";
@@ -604,20 +604,20 @@ public class ImapClient extends ConnectionBase {
         return mailboxes.size();
     }
 
-    public int getTransferSize() {
+    public int getMailPort() {
         return getRemotePort();
     }
 
-    public void setPort2(int size) throws NetException {
-        setRemotePort(size);
+    public void setMailPort(int port) throws NetException {
+        setRemotePort(port);
     }
 
     public String getHostName() {
         return getRemoteHost();
     }
 
-    public void setPartSpec(String arg) throws NetException {
-        setRemoteHost(arg);
+    public void setHostName(String host) throws NetException {
+        setRemoteHost(host);
     }
 
     @Override
@@ -954,7 +954,7 @@ public class ImapClient extends ConnectionBase {
         }
     }
 
-    private void parseExpunge() {
+    private void parseMailboxList() {
         if (!matchesResponse(1)) {
             LiteralTokenizer respTokens = new LiteralTokenizer(response);
             respTokens.nextToken();
@@ -1574,7 +1574,7 @@ public class ImapClient extends ConnectionBase {
                             break;
                         case 15:
                         case 16:
-                            parseExpunge();
+                            parseMailboxList();
                             break;
                         case 19:
                         case 50:

@@ -176,11 +176,11 @@ public class LdapConnection  extends ConnectionBase {
 
 		@return the attribute value, or an empty string if there is no such attribute.
 	*/
-	public String toSocksAddress(String host) {
+	public String getAttributeValue(String name) {
 		String ret = "";
 
 		for (int i = 0; i < attributes.size(); i++) {
-			if (((LdapAttribute)attributes.elementAt(i)).getName().equals(host)) {
+			if (((LdapAttribute)attributes.elementAt(i)).getName().equals(name)) {
 				ret = StringUtil.getString(((LdapAttribute)attributes.elementAt(i)).getValue());
 				break;
 			}
@@ -192,9 +192,9 @@ public class LdapConnection  extends ConnectionBase {
 	/**
 	    Abandons the request with the given message id.<br>
 	*/
-	public void performSslHandshake(int amount) throws NetException {
+	public void abandon(int messageId) throws NetException {
 
-		abandonId = amount;
+		abandonId = messageId;
 
 		execute(9);
 	}
@@ -205,35 +205,35 @@ public class LdapConnection  extends ConnectionBase {
 	/**
 		Sends an add request.<br>
 	*/
-	public void sendHttpConnectRequest() throws NetException {
+	public void add() throws NetException {
 		execute(6);
 	}
 
 	/**
 		Binds to the server, connecting first if needed.<br>
 	*/
-	public void getAuthMethodName() throws NetException {
+	public void bind() throws NetException {
 		execute(1);
 	}
 
 	/**
 	    Sends a compare request.<br>
 	*/
-	public void sendNtlmConnectRequest() throws NetException {
+	public void compare() throws NetException {
 		execute(8);
 	}
 
 	/**
 		Sends a delete request.<br>
 	*/
-	public void sendSocks4Connect() throws NetException {
+	public void delete() throws NetException {
 		execute(7);
 	}
 
 	/**
 		Sends a modify request.<br>
 	*/
-	public void sendSocks4aConnect() throws NetException {
+	public void modify() throws NetException {
 		execute(4);
 	}
 
@@ -286,7 +286,7 @@ public class LdapConnection  extends ConnectionBase {
 	/**
 		Sends an unbind request and closes the connection.<br>
 	*/
-	public void sendSocks5Methods() throws NetException {
+	public void unbind() throws NetException {
 		execute(2);
 	}
 

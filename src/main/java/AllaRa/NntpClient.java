@@ -103,53 +103,53 @@ public class NntpClient extends ConnectionBase {
 		return super.property(preg);
 	}
 
-	public void sendHttpConnectRequest() throws NetException {
-		performSslHandshake(1);
+	public void connect() throws NetException {
+		runAction(1);
 	}
 
 	@Override
 	public void disconnect() throws NetException {
-		performSslHandshake(2);
+		runAction(2);
 	}
 
-	public void getAuthMethodName() throws NetException {
-		performSslHandshake(6);
+	public void fetchArticle() throws NetException {
+		runAction(6);
 	}
 
-	public void sendNtlmConnectRequest() throws NetException {
-		performSslHandshake(8);
+	public void fetchArticleBody() throws NetException {
+		runAction(8);
 	}
 
-	public void sendSocks4Connect() throws NetException {
-		performSslHandshake(7);
+	public void fetchArticleHeaders() throws NetException {
+		runAction(7);
 	}
 
-	public void sendSocks4aConnect() throws NetException {
-		performSslHandshake(5);
+	public void fetchGroupOverview() throws NetException {
+		runAction(5);
 	}
 
-	public void sendSocks5Methods() throws NetException {
-		performSslHandshake(11);
+	public void searchGroup() throws NetException {
+		runAction(11);
 	}
 
-	public void sendSocks5Authentication() throws NetException {
-		performSslHandshake(3);
+	public void listGroups() throws NetException {
+		runAction(3);
 	}
 
-	public void sendSocks5Request() throws NetException {
-		performSslHandshake(4);
+	public void listNewGroups() throws NetException {
+		runAction(4);
 	}
 
-	public void sendSocks5ConnectRequest() throws NetException {
-		performSslHandshake(9);
+	public void postArticle() throws NetException {
+		runAction(9);
 	}
 
-	public void sendSocks5BindRequest() throws NetException {
-		performSslHandshake(10);
+	public void resetFields() throws NetException {
+		runAction(10);
 	}
 
-	public String toSocksAddress(String address) throws NetException {
-		return DateUtil2.normalizeDate(address);
+	public String normalizeDate(String value) throws NetException {
+		return DateUtil2.normalizeDate(value);
 	}
 
 	// transfers
@@ -515,12 +515,12 @@ public class NntpClient extends ConnectionBase {
 
 	}
 
-	public boolean applyOptions() {
+	public boolean isIdle() {
 		return busyAction == 0;
 	}
 
-	public void performSslHandshake(int wParam) throws NetException {
-		performAction(wParam);
+	public void runAction(int action) throws NetException {
+		performAction(action);
 	}
 
 	private void performAction(int action) throws NetException {
@@ -615,7 +615,7 @@ public class NntpClient extends ConnectionBase {
 		}
 	}
 
-	public String finishFirewallConnect() {
+	public String getHost() {
         return getRemoteHost();
  	}
 
@@ -630,7 +630,7 @@ public class NntpClient extends ConnectionBase {
 		}
 	}
 
-	public int completeConnection() {
+	public int getPort() {
 		 return getRemotePort();
 	}
 

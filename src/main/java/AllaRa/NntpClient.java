@@ -209,16 +209,16 @@ public class NntpClient extends ConnectionBase {
 			break;
 		}
 
-		// state5 selects how fireDataIn treats incoming lines: 1 headers, 2 and 3 body, 4 group
+		// receiveMode selects how fireDataIn treats incoming lines: 1 headers, 2 and 3 body, 4 group
 		// list, 5 overview, 6 search results; 0 means the transfer is over and ends this loop.
-		state5 = action;
+		receiveMode = action;
 		transferredBytes = 0;
-		lineBuffer2.reset();
+		listLineBuffer.reset();
 
 		setReadEnabled(true);
-		// Blocks the calling thread until fireDataIn sees the terminating "." line and sets state5
+		// Blocks the calling thread until fireDataIn sees the terminating "." line and sets receiveMode
 		// back to 0; a dropped connection throws instead of spinning forever.
-		while (state5 != 0) {
+		while (receiveMode != 0) {
 			if (!isConnected()) {
 				throw new NetException(32000, "Connection closed.");
 			}
@@ -891,7 +891,7 @@ public class NntpClient extends ConnectionBase {
 	@Override
 	public void fireDataIn(byte[] text, boolean tFlag) {
 
-		switch (state5) {
+		switch (receiveMode) {
 		case 0:
 			super.fireDataIn(text, tFlag);
 			return;
@@ -909,10 +909,10 @@ public class NntpClient extends ConnectionBase {
 						}
 					}
 					headersDone = true;
-					state5 = 2;
+					receiveMode = 2;
 					return;
 				} else if (text.length == 1 && text[0] == '.') {
-					state5 = 0;
+					receiveMode = 0;
 					return;
 				}
 
@@ -961,7 +961,7 @@ public class NntpClient extends ConnectionBase {
 			return;
 		case 2: // body transfer starts
 			onProgress(1);
-			state5 = 3;
+			receiveMode = 3;
 			lineCount = 0;
 			headersDone = true;
 			if (text.length != 0)
@@ -970,29 +970,29 @@ public class NntpClient extends ConnectionBase {
 		case 3: // body
 			break;
 		default: // line by line
-			lineBuffer2.assignOrAppend(text);
-			if (lineBuffer2.size() == 0
-					|| (lineBuffer2.size() == 1 && lineBuffer2.getBuffer()[0] == '.')) {
-				state5 = 0;
+			listLineBuffer.assignOrAppend(text);
+			if (listLineBuffer.size() == 0
+					|| (listLineBuffer.size() == 1 && listLineBuffer.getBuffer()[0] == '.')) {
+				receiveMode = 0;
 				return;
 			}
 			if (tFlag) {
 				try {
-					switch (state5) {
+					switch (receiveMode) {
 					case 4:
-						parseGroupLine(lineBuffer2.toString());
+						parseGroupLine(listLineBuffer.toString());
 						break;
 					case 5:
-						parseOverviewLine(lineBuffer2.toString());
+						parseOverviewLine(listLineBuffer.toString());
 						break;
 					case 6:
-						parseSearchLine(lineBuffer2.toString());
+						parseSearchLine(listLineBuffer.toString());
 						break;
 					}
 				} catch (NetException e) {
 					reportError(e);
 				}
-				lineBuffer2.reset();
+				listLineBuffer.reset();
 			}
 			return;
 		}
@@ -1003,7 +1003,7 @@ public class NntpClient extends ConnectionBase {
 			if (text.length == 1) {
 				closeStreams();
 				onEnd(1);
-				state5 = 0;
+				receiveMode = 0;
 				return;
 			} else {
 				// undo dot stuffing
@@ -1125,7 +1125,7 @@ public class NntpClient extends ConnectionBase {
 
 	private int transferredBytes = 0;
 	private int busyAction = 0;
-	private int state5 = 0;
+	private int receiveMode = 0;
 	private int maxLines = 0;
 	private int maxHeaderLength = 80;
 	private long firstArticle = 0;
@@ -1177,7 +1177,7 @@ public class NntpClient extends ConnectionBase {
 	private String xpatRange = "";
 
 	// utility
-	private ByteBuilder lineBuffer2 = new ByteBuilder();
+	private ByteBuilder listLineBuffer = new ByteBuilder();
 	private boolean headersDone = false;
 
 	private ClientEventListener listener = null;

@@ -63,7 +63,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         // Resets all feed state; reset's exception is swallowed so construction cannot fail on it.
         try
         {
-            sendSocks5Request();
+            resetFeed();
         }
         catch(NetException k)
         {
@@ -86,7 +86,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
     {
         // Replaces the raw data and reparses it at once.
         rawData = StringUtil.toBytes(xmlString);
-        finishFirewallConnect();
+        parseXml();
     }
 
     public String getXml()
@@ -96,7 +96,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         if(needsRebuild())
             try
             {
-                sendSocks5BindRequest();
+                buildXml();
             }
             catch(NetException k)
             {
@@ -123,7 +123,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         return false;
     }
 
-    public void performSslHandshake(int rssVersion) throws NetException
+    public void setRssVersion(int rssVersion) throws NetException
     {
         // Accepts only indexes 0 through 3 into VERSION_NAMES.
         if(rssVersion < 0 || rssVersion > 3)
@@ -132,7 +132,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         dirty = true;
     }
 
-    public int sendHttpConnectRequest()
+    public int getRssVersion()
     {
         return rssVersion;
     }
@@ -152,12 +152,12 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
             namespaces.setElementAt(new XmlNamespace(), namespaceIndex);
     }
 
-    public Vector getAuthMethodName()
+    public Vector getNamespaces()
     {
         return namespaces;
     }
 
-    public ChannelData sendNtlmConnectRequest()
+    public ChannelData getChannel()
     {
         return channel;
     }
@@ -167,12 +167,12 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         channel = newValue;
     }
 
-    public Vector sendSocks4aConnect()
+    public Vector getItems()
     {
         return items;
     }
 
-    public int sendSocks5Methods()
+    public int getItemCount()
     {
         return items.size();
     }
@@ -204,7 +204,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         }
     }
 
-    public int sendSocks5Authentication()
+    public int getValueFormat()
     {
         return valueFormat;
     }
@@ -218,7 +218,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
                 if(nvp.nameEquals("ValueFormat"))
                 {
                     if(nvp.isNoValue())
-                        return sendSocks5Authentication() + "";
+                        return getValueFormat() + "";
                     else
                         setValueFormat(nvp.getInt());
                 } else
@@ -288,7 +288,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         return retvals;
     }
 
-    public String parseChallenge(String propName) throws NetException
+    public String getProperty(String propName) throws NetException
     {
         // Image and textInput properties belong to the channel, so the prefix is added.
         if(propName.toLowerCase().startsWith("image") || propName.toLowerCase().startsWith("textinput"))
@@ -313,7 +313,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
     /**
      * Any successful set marks the feed for regeneration.
      */
-    public void handleResponseHeader(String propName, String propVal) throws NetException
+    public void setProperty(String propName, String propVal) throws NetException
     {
         if(propName.toLowerCase().startsWith("image") || propName.toLowerCase().startsWith("textinput"))
             propName = "channel/" + propName;
@@ -351,12 +351,12 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
             throw new NetException(230, "Cannot parse Atom data.");
         else
         {
-            finishFirewallConnect();
+            parseXml();
             return;
         }
     }
 
-    public void buildDigestHeader(String feedTitle, String feedUrl, String feedDescription) throws NetException
+    public void addItem(String feedTitle, String feedUrl, String feedDescription) throws NetException
     {
         insertItem(0, feedTitle, feedUrl, feedDescription);
     }
@@ -365,7 +365,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
     {
         // Index 0 is always allowed; with items present it must be below the count, so this never
         // appends at the end of a non-empty list.
-        if(index < 0 || sendSocks5Methods() > 0 && index >= sendSocks5Methods())
+        if(index < 0 || getItemCount() > 0 && index >= getItemCount())
         {
             throw new NetException(202, "Index must be between 0 and ItemCount.");
         } else
@@ -382,7 +382,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         dirty = true;
     }
 
-    public void sendSocks5Request() throws NetException
+    public void resetFeed() throws NetException
     {
         // Clears everything and resets the version to 3 ("2.0").
         channel.reset();
@@ -429,7 +429,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
             }
         }
         rawData = accum.toByteArray();
-        finishFirewallConnect();
+        parseXml();
     }
 
     public void saveToFile(String path) throws NetException {
@@ -487,7 +487,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         }
     }
 
-    private void sendSocks5BindRequest() throws NetException
+    private void buildXml() throws NetException
     {
         String versionTag = rssVersion == 0 ? "" : "version=\"" + VERSION_NAMES[rssVersion] + "\"";
         // An empty generator is filled in before output.
@@ -529,7 +529,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         for(int s = 0; s < items.size(); s++)
             if(getItem(s).modified)
             {
-                ((XmlElement)items.elementAt(s)).setValueFormat(sendSocks5Authentication());
+                ((XmlElement)items.elementAt(s)).setValueFormat(getValueFormat());
                 ((XmlElement)items.elementAt(s)).appendTo(xmlText);
             } else
             {
@@ -542,7 +542,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         dirty = false;
     }
 
-    private void finishFirewallConnect() throws NetException
+    private void parseXml() throws NetException
     {
         String xmlText = textCodec.decode(rawData);
         // The declared encoding is used only when it appears within the first prolog, before its
@@ -559,7 +559,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         }
         // Reset clears rawData, so it is copied first and restored afterward.
         byte tmp[] = StringUtil.copyOf(rawData);
-        sendSocks5Request();
+        resetFeed();
         rawData = tmp;
         if(xmlText != null && xmlText.length() > 0)
         {

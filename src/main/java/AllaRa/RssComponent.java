@@ -32,13 +32,13 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
     private byte rawData[];
     private boolean dirty;
     private IcsReader rssParser;
-    private OpmlReader responseHeaders;
-    private ComponentListener listener4;
+    private OpmlReader opmlReader;
+    private ComponentListener componentListener;
     public int valueFormat;
 
-    public RssComponent(Object smartyPants, Object dbcs)
+    public RssComponent(Object listener, Object owner)
     {
-        super(smartyPants, dbcs);
+        super(listener, owner);
         channel = new ChannelData();
         namespaces = new Vector();
         items = new Vector();
@@ -49,17 +49,17 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         rawData = EMPTY_DATA;
         dirty = false;
         rssParser = null;
-        responseHeaders = null;
-        listener4 = null;
+        opmlReader = null;
+        componentListener = null;
         valueFormat = 0;
-        if(smartyPants instanceof ComponentListener)
-            listener4 = (ComponentListener)smartyPants;
+        if(listener instanceof ComponentListener)
+            componentListener = (ComponentListener)listener;
         // Zero is passed as the transfer limit before any request runs.
         setTransferredDataLimit(0L);
-        rssParser = new IcsReader(this, dbcs);
+        rssParser = new IcsReader(this, owner);
         // Outgoing and decoded XML default to UTF-8 until a prolog declares otherwise.
         textCodec.setCharset("UTF-8");
-        responseHeaders = new OpmlReader(this, dbcs);
+        opmlReader = new OpmlReader(this, owner);
         // Resets all feed state; reset's exception is swallowed so construction cannot fail on it.
         try
         {
@@ -77,8 +77,8 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         // Both helpers are disposed before the base connection closes.
         if(rssParser != null)
             rssParser.release();
-        if(responseHeaders != null)
-            responseHeaders.release();
+        if(opmlReader != null)
+            opmlReader.release();
         super.closeConnection(immediate);
     }
 
@@ -224,7 +224,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
                 } else
                 {
                     if(nvp.nameEquals("GetPropertyCount"))
-                        return getPropertyValue(nvp.getRawValue());
+                        return getPropertyCount(nvp.getRawValue());
                     if(nvp.nameEquals("MaxItems"))
                     {
                         if(nvp.isNoValue())
@@ -253,7 +253,7 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         return super.property(nvp);
     }
 
-    private String getPropertyValue(String param)
+    private String getPropertyCount(String param)
     {
         String props[] = splitPropertyPath(param);
         return getElement(props[0]).getPropertyCount(props[1]);
@@ -328,9 +328,9 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         dirty = true;
     }
 
-    public void setXmlBody(String xmlString) throws NetException
+    public void fetchUrl(String url) throws NetException
     {
-        get(xmlString);
+        get(url);
         rawData = StringUtil.copyOf(getTransferredData());
     }
 
@@ -343,9 +343,9 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         rawData = StringUtil.copyOf(getTransferredData());
     }
 
-    public void parseRss(String xmlText) throws NetException
+    public void fetchFeed(String url) throws NetException
     {
-        setXmlBody(xmlText);
+        fetchUrl(url);
         // Atom responses are rejected before parsing.
         if(StringUtil.equalsIgnoreCase(getResponseContentType(), "application/atom+xml"))
             throw new NetException(230, "Cannot parse Atom data.");
@@ -395,17 +395,17 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
         xmlProlog = "";
         dirty = false;
         setValueFormat(0);
-        responseHeaders.reset();
+        opmlReader.reset();
     }
 
-    public String getHeader(String propName) throws NetException
+    public String getOpmlAttribute(String name) throws NetException
     {
-        return responseHeaders.getAttribute(propName);
+        return opmlReader.getAttribute(name);
     }
 
-    public void setHeader(String headerText) throws NetException
+    public void readOpml(String opmlText) throws NetException
     {
-        responseHeaders.parse(headerText);
+        opmlReader.parse(opmlText);
     }
 
     public void loadFromFile(String path) throws NetException
@@ -618,94 +618,94 @@ public class RssComponent extends HttpConnection implements EventSink, XmlListen
     @Override
     public void fireConnected(int code, String desc)
     {
-        if(listener4 != null)
-            listener4.fireConnected(code, desc);
+        if(componentListener != null)
+            componentListener.fireConnected(code, desc);
     }
 
     @Override
     public void fireConnectionStatus(String connectionEvent, int statusCode, String description, String path)
     {
-        if(listener4 != null)
-            listener4.fireConnectionStatus(connectionEvent, statusCode, description);
+        if(componentListener != null)
+            componentListener.fireConnectionStatus(connectionEvent, statusCode, description);
     }
 
     @Override
     public void fireDisconnected(int statusCode, String description)
     {
-        if(listener4 != null)
-            listener4.fireDisconnected(statusCode, description);
+        if(componentListener != null)
+            componentListener.fireDisconnected(statusCode, description);
     }
 
     @Override
     public void onProgress(int direction)
     {
-        if(listener4 != null)
-            listener4.fireStartTransfer(direction);
+        if(componentListener != null)
+            componentListener.fireStartTransfer(direction);
     }
 
     @Override
     public void onBlock(int direction, long bytesSoFar, byte data[])
     {
-        if(listener4 != null)
+        if(componentListener != null)
         {
             long bytesRemaining = blocks[direction].getRemaining(bytesSoFar);
-            listener4.fireTransfer(direction, bytesSoFar, bytesRemaining, data);
+            componentListener.fireTransfer(direction, bytesSoFar, bytesRemaining, data);
         }
     }
 
     @Override
     public void onEnd(int direction)
     {
-        if(listener4 != null)
-            listener4.fireEndTransfer(direction);
+        if(componentListener != null)
+            componentListener.fireEndTransfer(direction);
     }
 
     @Override
     public void fireError(int errorCode, String description)
     {
-        if(listener4 != null)
-            listener4.fireError(errorCode, description);
+        if(componentListener != null)
+            componentListener.fireError(errorCode, description);
     }
 
     @Override
     public void notifyHeader(String field, String value)
     {
-        if(listener4 != null)
-            listener4.fireHeader(field, value);
+        if(componentListener != null)
+            componentListener.fireHeader(field, value);
     }
 
     @Override
     public void notifyRedirect(String location, boolean accept[])
     {
-        if(listener4 != null)
-            listener4.fireRedirect(location, accept);
+        if(componentListener != null)
+            componentListener.fireRedirect(location, accept);
     }
 
     @Override
     public void notifySetCookie(String name, String value, String path, String domain, String comment, boolean secure)
     {
-        if(listener4 != null)
-            listener4.fireSetCookie(name, value, path, domain, comment, secure);
+        if(componentListener != null)
+            componentListener.fireSetCookie(name, value, path, domain, comment, secure);
     }
 
     @Override
     public void notifyStatus(String httpVersion, int statusCode, String statusCodeString)
     {
-        if(listener4 != null)
-            listener4.fireStatus(httpVersion, statusCode, statusCodeString);
+        if(componentListener != null)
+            componentListener.fireStatus(httpVersion, statusCode, statusCodeString);
     }
 
     @Override
     public void onOPMLHeader(String name, String value)
     {
-        if(listener4 != null)
-            listener4.fireOPMLHeader(name, value);
+        if(componentListener != null)
+            componentListener.fireOPMLHeader(name, value);
     }
 
     @Override
     public void onOPMLOutline(int level, String text, String type, String isComment, String isBreakpoint, String created, String category, String url, String htmlUrl, String languagePlatform) {
-        if (listener4 != null) {
-            listener4.fireOPMLOutline(
+        if (componentListener != null) {
+            componentListener.fireOPMLOutline(
                     level,
                     text,
                     type,

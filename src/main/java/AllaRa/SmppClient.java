@@ -308,7 +308,7 @@ public class SmppClient extends SocksControl {
     /**
      * Returns whether no blocking call is in progress.
      */
-    public boolean sendHttpConnectRequest() {
+    public boolean isIdle() {
         return !awaitingResponse;
     }
 
@@ -360,21 +360,21 @@ public class SmppClient extends SocksControl {
     /**
      * Returns the SMSC host.
      */
-     public String sendSocks4Connect() {
+     public String getHost() {
            return getRemoteHost();
       }
 
     /**
      * Sets the SMSC port.
      */
-     public void performSslHandshake(int port) throws NetException {
+     public void setPort(int port) throws NetException {
            setRemotePort(port);
       }
 
     /**
      * Returns the SMSC port.
      */
-     public int sendSocks4aConnect() {
+     public int getPort() {
            return getRemotePort();
       }
 
@@ -880,7 +880,7 @@ public class SmppClient extends SocksControl {
           if (param.isNoValue()) {
             return "";
           } else {
-              return(handleHttpStatus(ByteUtil.decode(8, ByteUtil.stringToBytes(param.getValue())), true));
+              return(splitAndSubmit(ByteUtil.decode(8, ByteUtil.stringToBytes(param.getValue())), true));
           }
         // MCReceipt
         } else if (param.nameEquals("MCReceipt")) {
@@ -1290,13 +1290,13 @@ public class SmppClient extends SocksControl {
      * @param message The text of the message you want to send.
      */
     public String sendText(String message) throws NetException {
-        return handleHttpStatus(ByteUtil.stringToBytes(message), false);
+        return splitAndSubmit(ByteUtil.stringToBytes(message), false);
     }
 
     /**
-     * Splits the message into segments if necessary and calls processHttpProxyResponse.
+     * Splits the message into segments if necessary and calls submitMessage.
      */
-    private String handleHttpStatus(byte[] message, boolean isBinary) throws NetException {
+    private String splitAndSubmit(byte[] message, boolean isBinary) throws NetException {
         checkProtocol(-1);
 
         int smppLongMessageSize = protocol == 1 ? 160 : 140;
@@ -1355,7 +1355,7 @@ public class SmppClient extends SocksControl {
                 NetUtil.copyBytes(message, (smppLongMessageSize - udhSize) * i, msg, udhSize,
                     msg.length - udhSize);
 
-                smsc = processHttpProxyResponse(msg, isBinary);
+                smsc = submitMessage(msg, isBinary);
                 smscBuilder.append(smsc);
                 if (i != messageSegments - 1) {
                     smscBuilder.append(" ");
@@ -1365,7 +1365,7 @@ public class SmppClient extends SocksControl {
             lastMessageId = smsc;
             gsmSpecificFeatures = oldGsmSpecificFeatures;
         } else {
-            smsc = processHttpProxyResponse(message, isBinary);
+            smsc = submitMessage(message, isBinary);
         }
 
         return smsc;
@@ -1389,7 +1389,7 @@ public class SmppClient extends SocksControl {
     /**
      * Connects if needed and submits the message with the current protocol.
      */
-    private String processHttpProxyResponse(byte[] message, boolean isBinary) throws NetException {
+    private String submitMessage(byte[] message, boolean isBinary) throws NetException {
         checkProtocol(-1);
 
         boolean createdConnection = false;
@@ -1406,7 +1406,7 @@ public class SmppClient extends SocksControl {
             if (protocol == 0) {
                 return submitShortMessage(message);
             } else if (protocol == 1) {
-                return handleSocks4Reply(message, isBinary);
+                return submitCimdMessage(message, isBinary);
             } else {
                 return "";
             }
@@ -1525,7 +1525,7 @@ public class SmppClient extends SocksControl {
     /**
      * Sends binary data to the MC, connecting first if needed.
      */
-    public String handleSocks5Address(byte[] data) throws NetException {
+    public String sendBinaryData(byte[] data) throws NetException {
         checkProtocol(-1);
 
         String messageId;
@@ -1607,7 +1607,7 @@ public class SmppClient extends SocksControl {
         try {
             this.dataCoding = 245;
             this.synchronous = true;
-            return processHttpProxyResponse(data, true);
+            return submitMessage(data, true);
         } finally {
             this.dataCoding = oldDataCoding;
             this.synchronous = oldSync;
@@ -1741,7 +1741,7 @@ public class SmppClient extends SocksControl {
     private void initialize() throws NetException {
         setPayload(EMPTY_BYTES);
         setHost("");
-        performSslHandshake(2775);
+        setPort(2775);
         incomingQueue.clear();
     }
 
@@ -2685,7 +2685,7 @@ public class SmppClient extends SocksControl {
     /**
      * Sends a message using CIMD2 protocol.
      */
-    private String handleSocks4Reply(byte[] message, boolean isBinary) throws NetException {
+    private String submitCimdMessage(byte[] message, boolean isBinary) throws NetException {
         boolean hexEncode = true;
         checkProtocol(1);
 

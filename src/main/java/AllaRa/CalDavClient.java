@@ -535,7 +535,7 @@ public class CalDavClient extends WebDavClient {
    public void makeCalendar(String calendarUrl) throws NetException {
       this.ensureSession();
       this.resetResponse();
-      super.buildDigestHeader(calendarUrl, "MKCALENDAR", this.buildMkCalendarXml());
+      super.sendDavRequest(calendarUrl, "MKCALENDAR", this.buildMkCalendarXml());
    }
 
    public void putCalendar(String url) throws NetException {
@@ -592,7 +592,7 @@ public class CalDavClient extends WebDavClient {
    public void queryCalendarData(String url) throws NetException {
       this.ensureSession();
       this.resetEvent();
-      this.buildDigestHeader(url, "REPORT", this.buildCalendarQueryXml());
+      this.sendDavRequest(url, "REPORT", this.buildCalendarQueryXml());
       this.parseMultiStatus();
    }
 
@@ -605,7 +605,7 @@ public class CalDavClient extends WebDavClient {
          throw new NetException(704, "You must set a ReportFilter.StartDate before requesting a Free/Busy report.");
       }
       else {
-         this.buildDigestHeader(url, "REPORT", this.buildFreeBusyQueryXml());
+         this.sendDavRequest(url, "REPORT", this.buildFreeBusyQueryXml());
          this.calendarData = StringUtil.fromBytes(this.getTransferredData());
          this.importCalendar(this.calendarData);
          this.updateEtag();

@@ -370,7 +370,7 @@ public class WebDavClient extends HttpConnection {
 		// A request body is built only for a new lock; with a token set, the If header alone is
 		// sent.
 		if (lockToken.length() == 0) {
-			setPostData(StringUtil.toBytes(sendHttpConnectRequest()));
+			setPostData(StringUtil.toBytes(buildLockInfoXml()));
 		}
 		try {
 			super.performAction(2);
@@ -487,11 +487,11 @@ public class WebDavClient extends HttpConnection {
 	}
 
 	public void copyResource(String resourceName, String newName) throws NetException {
-		computeDigestResponse("COPY", resourceName, newName);
+		copyOrMoveResource("COPY", resourceName, newName);
 	}
 
 	public void moveResource(String resourceName, String newName) throws NetException {
-		computeDigestResponse("MOVE", resourceName, newName);
+		copyOrMoveResource("MOVE", resourceName, newName);
 	}
 
 	public void deleteResource(String resourceName) throws NetException {
@@ -510,24 +510,24 @@ public class WebDavClient extends HttpConnection {
 
 	public void listPropertyNames(String resourceName) throws NetException {
 		String prefix = getNamespacePrefix();
-		buildDigestHeader(resourceName, "PROPFIND",
+		sendDavRequest(resourceName, "PROPFIND",
 				"<?xml version=\"1.0\" encoding=\"utf-8\"?><" + prefix + "propfind" + buildNamespaces() + "><" + prefix
 						+ "propname/></" + prefix + "propfind>");
 	}
 
 	public void getAllProperties(String resourceName) throws NetException {
-		buildDigestHeader(resourceName, "PROPFIND", getAuthMethodName());
+		sendDavRequest(resourceName, "PROPFIND", buildPropFindXml());
 	}
 
 	public void patchProperties(String resourceName) throws NetException {
-		buildDigestHeader(resourceName, "PROPPATCH", sendNtlmConnectRequest());
+		sendDavRequest(resourceName, "PROPPATCH", buildPropertyUpdateXml());
 	}
 
 	public void listDirectory(String resourceName) throws NetException {
 		// The flag is on only while the listing runs; an exception leaves it set.
 		collectingList = true;
 		directoryEntries.clear();
-		buildDigestHeader(resourceName, "PROPFIND", "");
+		sendDavRequest(resourceName, "PROPFIND", "");
 		collectingList = false;
 	}
 
@@ -544,7 +544,7 @@ public class WebDavClient extends HttpConnection {
 		return headers;
 	}
 
-	private void computeDigestResponse(String operation, String resourceName, String newName) throws NetException {
+	private void copyOrMoveResource(String operation, String resourceName, String newName) throws NetException {
 		StringBuffer allHeaders = newRequestBuffer();
 
 		allHeaders.append("Destination: ").append(newName).append("\r\n");
@@ -572,7 +572,7 @@ public class WebDavClient extends HttpConnection {
 			throw new NetException(471, "Server error: " + getStatusLine());
 	}
 
-	private String sendHttpConnectRequest() {
+	private String buildLockInfoXml() {
 		StringBuffer sb = new StringBuffer();
 		String ns = getNamespacePrefix();
 
@@ -607,7 +607,7 @@ public class WebDavClient extends HttpConnection {
 		return temp;
 	}
 
-	private String getAuthMethodName() throws NetException {
+	private String buildPropFindXml() throws NetException {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 
@@ -621,7 +621,7 @@ public class WebDavClient extends HttpConnection {
 			sb.append("<" + ns + "prop>");
 			for (int i = 0; i < properties.size(); i++) {
 				DavProperty property = getProperty(i);
-				sb.append("<").append(property.getNamespace().length() > 0 ? parseChallenge(property.getNamespace()) : ns)
+				sb.append("<").append(property.getNamespace().length() > 0 ? getPrefixForNamespace(property.getNamespace()) : ns)
 						.append(property.getName() + "/>");
 			}
 			sb.append("</" + ns + "prop>");
@@ -630,7 +630,7 @@ public class WebDavClient extends HttpConnection {
 		return sb.toString();
 	}
 
-	private String parseChallenge(String nsUri) {
+	private String getPrefixForNamespace(String nsUri) {
 		for (int i = 0; i < headers2.size(); i++) {
 			XmlNamespace namesp = (XmlNamespace) headers2.get(i);
 			// Returns the prefix of the first matching namespace; an unknown URI yields no prefix.
@@ -640,7 +640,7 @@ public class WebDavClient extends HttpConnection {
 		return "";
 	}
 
-	private String sendNtlmConnectRequest() throws NetException {
+	private String buildPropertyUpdateXml() throws NetException {
 		StringBuffer sb = new StringBuffer();
 		String ns = getNamespacePrefix();
 
@@ -659,11 +659,11 @@ public class WebDavClient extends HttpConnection {
 			DavProperty property = getProperty(i);
 
 			sb.append("<" + ns + propertyOperations[operation] + ">").append("<" + ns + "prop>").append("<")
-					.append(property.getNamespace().length() > 0 ? parseChallenge(property.getNamespace()) : ns).append(property.getName());
+					.append(property.getNamespace().length() > 0 ? getPrefixForNamespace(property.getNamespace()) : ns).append(property.getName());
 
 			if (property.getValue().length() > 0)
 				sb.append(">" + property.getValue() + "</")
-						.append(property.getNamespace().length() > 0 ? parseChallenge(property.getNamespace()) : ns).append(property.getName() + ">");
+						.append(property.getNamespace().length() > 0 ? getPrefixForNamespace(property.getNamespace()) : ns).append(property.getName() + ">");
 			else
 				sb.append("/>");
 
@@ -679,7 +679,7 @@ public class WebDavClient extends HttpConnection {
 		return sb.toString();
 	}
 
-	protected void buildDigestHeader(String url, String operation, String xmlBody) throws NetException {
+	protected void sendDavRequest(String url, String operation, String xmlBody) throws NetException {
 		prepareRequest();
 
 		StringBuffer allHeaders = newRequestBuffer();

@@ -547,7 +547,7 @@ public class CalDavClient extends WebDavClient {
       this.url = eventUrl;
       super.prepareRequest();
       super.setContentType("text/calendar");
-      super.setBaseUrl(super.newRequestBuffer().toString());
+      super.setHttpExtraHeaders(super.newRequestBuffer().toString());
       // A non-empty icalText is uploaded verbatim; any setter that clears it makes the upload
       // rebuild the text from the fields.
       if (this.icalText != null && this.icalText.length() > 0) {
@@ -565,7 +565,7 @@ public class CalDavClient extends WebDavClient {
    public void fetchCalendar(String url) throws NetException {
       this.ensureSession();
       this.resetEvent();
-      super.putResource(url);
+      super.getResource(url);
       // The body is parsed first; icalText is assigned afterwards because parsing clears it
       // through the setters.
       this.calendarData = StringUtil.fromBytes(this.getTransferredData());
@@ -579,7 +579,7 @@ public class CalDavClient extends WebDavClient {
       super.prepareRequest();
       super.setUrl(url);
       super.setUrlOverride("OPTIONS");
-      super.setBaseUrl(super.newRequestBuffer().toString());
+      super.setHttpExtraHeaders(super.newRequestBuffer().toString());
 
       try {
          super.executeAction(1);
@@ -626,7 +626,7 @@ public class CalDavClient extends WebDavClient {
    public void sendXmlBody(String url) throws NetException {
       super.setContentType("text/xml; charset=\"utf-8\"");
       this.ensureSession();
-      super.putBytes(url, this.getPostData());
+      super.postBytes(url, this.getPostData());
    }
 
    public void sendXmlRequest(String method) throws NetException {

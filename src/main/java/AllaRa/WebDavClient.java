@@ -57,8 +57,8 @@ public class WebDavClient extends HttpConnection {
 		headerPrefix = ensureHeaderEnd(extraHeaders);
 	}
 
-	protected void setBaseUrl(String url) {
-		super.setExtraHeaders(url);
+	protected void setHttpExtraHeaders(String headers) {
+		super.setExtraHeaders(headers);
 	}
 
 	@Override
@@ -451,7 +451,7 @@ public class WebDavClient extends HttpConnection {
 			throw new NetException(471, "Server error: " + getStatusLine());
 	}
 
-	public void putResource(String resourceName) throws NetException {
+	public void getResource(String resourceName) throws NetException {
 		try {
 			prepareRequest();
 			super.setRemoteFile(body);
@@ -463,7 +463,7 @@ public class WebDavClient extends HttpConnection {
 		}
 	}
 
-	public void putBytes(String url, byte[] data) throws NetException {
+	public void postBytes(String url, byte[] data) throws NetException {
 		prepareRequest();
 		setPostData(data);
 		super.setExtraHeaders(newRequestBuffer().toString());
@@ -475,7 +475,7 @@ public class WebDavClient extends HttpConnection {
 		}
 	}
 
-	public void getResource(String url) throws NetException {
+	public void putResource(String url) throws NetException {
 		try {
 			prepareRequest();
 			setLocalFile(body);

@@ -25,8 +25,8 @@ public class WebDavClient extends HttpConnection {
 	private boolean overwrite = false;
 
 	protected String body = "";
-	private String proxyHost = "";
-	private String proxyUser = "";
+	private String davUsername = "";
+	private String davPassword = "";
 	
 	//events
 	private ClientEventListener2 eventListener = null;
@@ -95,22 +95,22 @@ public class WebDavClient extends HttpConnection {
 
 	@Override
 	public String getUsername() {
-		return proxyHost;
+		return davUsername;
 	}
 
 	@Override
 	public void setUsername(String username) {
-		proxyHost = CodecUtil.nonNull(username);
+		davUsername = CodecUtil.nonNull(username);
 	}
 
 	@Override
 	public String getPassword() {
-		return proxyUser;
+		return davPassword;
 	}
 
 	@Override
 	public void setPassword(String password) {
-		proxyUser = CodecUtil.nonNull(password);
+		davPassword = CodecUtil.nonNull(password);
 	}
 
 	@Override
@@ -723,8 +723,8 @@ public class WebDavClient extends HttpConnection {
 		super.resetRequestState();
 
 		// Credentials are put back because the reset would clear them.
-		super.setUsername(proxyHost);
-		super.setPassword(proxyUser);
+		super.setUsername(davUsername);
+		super.setPassword(davPassword);
 		if (p != null)
 			setProxy(p);
 	}

@@ -703,8 +703,8 @@ public class CalDavClient extends WebDavClient {
       this.resetResponse();
       this.resetEvent();
       this.reportFilter = new EventInfo();
-      this.addHeader2("D", "DAV:");
-      this.addHeader2("C", "urn:ietf:params:xml:ns:caldav");
+      this.addNamespace("D", "DAV:");
+      this.addNamespace("C", "urn:ietf:params:xml:ns:caldav");
       this.maxInstances = 0;
       this.maxAttendeesPerInstance = 0;
       this.maxResourceSize = 0;
@@ -944,9 +944,9 @@ public class CalDavClient extends WebDavClient {
    private String getCaldavPrefix() {
       String cal = "C:";
 
-      for (int i = 0; i < this.headers2.size(); ++i) {
-         XmlNamespace k = (XmlNamespace)this.headers2.get(i);
-         cal = k.getUri().equals("urn:ietf:params:xml:ns:caldav") && k.getPrefix().length() > 0 && !k.getPrefix().equals("C") ? ((XmlNamespace)this.headers2.get(i)).getPrefix() + ":" : cal;
+      for (int i = 0; i < this.xmlNamespaces.size(); ++i) {
+         XmlNamespace k = (XmlNamespace)this.xmlNamespaces.get(i);
+         cal = k.getUri().equals("urn:ietf:params:xml:ns:caldav") && k.getPrefix().length() > 0 && !k.getPrefix().equals("C") ? ((XmlNamespace)this.xmlNamespaces.get(i)).getPrefix() + ":" : cal;
       }
 
       return cal;
@@ -956,9 +956,9 @@ public class CalDavClient extends WebDavClient {
    protected String getNamespacePrefix() {
       String dav = "D:";
 
-      for (int i = 0; i < this.headers2.size(); ++i) {
-         XmlNamespace k = (XmlNamespace)this.headers2.get(i);
-         dav = k.getUri().equals("DAV:") && k.getPrefix().length() > 0 && !k.getPrefix().equals("D") ? ((XmlNamespace)this.headers2.get(i)).getPrefix() + ":" : dav;
+      for (int i = 0; i < this.xmlNamespaces.size(); ++i) {
+         XmlNamespace k = (XmlNamespace)this.xmlNamespaces.get(i);
+         dav = k.getUri().equals("DAV:") && k.getPrefix().length() > 0 && !k.getPrefix().equals("D") ? ((XmlNamespace)this.xmlNamespaces.get(i)).getPrefix() + ":" : dav;
       }
 
       return dav;
@@ -1001,8 +1001,8 @@ public class CalDavClient extends WebDavClient {
       boolean hasDav = false;
       boolean hasCaldav = false;
 
-      for (int i = 0; i < this.headers2.size(); ++i) {
-         XmlNamespace k = (XmlNamespace)this.headers2.get(i);
+      for (int i = 0; i < this.xmlNamespaces.size(); ++i) {
+         XmlNamespace k = (XmlNamespace)this.xmlNamespaces.get(i);
          if ("DAV:".equals(k.getUri())) {
             hasDav = true;
          }
@@ -1013,11 +1013,11 @@ public class CalDavClient extends WebDavClient {
       }
 
       if (!hasDav) {
-         this.headers2.add(new XmlNamespace("DAV:", "D"));
+         this.xmlNamespaces.add(new XmlNamespace("DAV:", "D"));
       }
 
       if (!hasCaldav) {
-         this.headers2.add(new XmlNamespace("urn:ietf:params:xml:ns:caldav", "C"));
+         this.xmlNamespaces.add(new XmlNamespace("urn:ietf:params:xml:ns:caldav", "C"));
       }
 
    }

@@ -311,8 +311,8 @@ class MultiStatusParser extends IcsReader {
 
 	// return the namespace uri that matches the given prefix
 	private String namespaceUri(String prefix) {
-		for(int ii=0; ii<owner.getHeaders2().size(); ii++) {
-			XmlNamespace ns = (XmlNamespace)owner.getHeaders2().get(ii);
+		for(int ii=0; ii<owner.getNamespaces().size(); ii++) {
+			XmlNamespace ns = (XmlNamespace)owner.getNamespaces().get(ii);
 			if (ns.getPrefix().equals(prefix))
 				return ns.getUri();
 		}
@@ -367,7 +367,7 @@ class MultiStatusParser extends IcsReader {
 
 	@Override
 	public void startPrefixMapping(String prefix, String uri) {
-		Vector namespaces = owner.getHeaders2();
+		Vector namespaces = owner.getNamespaces();
 		boolean found = false;
 		for (int i = 0; i < namespaces.size(); i++) {
 			XmlNamespace ns = (XmlNamespace)namespaces.get(i);
@@ -376,7 +376,7 @@ class MultiStatusParser extends IcsReader {
 			if (ns.getUri().equals(uri)) found = true;
 		}
 		if (!found) {
-			owner.getHeaders2().add(new XmlNamespace(uri, prefix));
+			owner.getNamespaces().add(new XmlNamespace(uri, prefix));
 		}
 		// add to nsArray
 		int index = nsPrefixes.indexOf(prefix);

@@ -18,7 +18,7 @@ public class WebDavClient extends HttpConnection {
 	private int depth = 0;
 	private int patching = 0;
 	private MultiStatusParser propertyParser = null;
-	protected Vector headers2 = new Vector();
+	protected Vector xmlNamespaces = new Vector();
 	private Vector properties = new Vector();
 	private Vector directoryEntries = new Vector();
 	private int maxResources = -1;
@@ -184,18 +184,18 @@ public class WebDavClient extends HttpConnection {
 				: 0));
 	}
 
-	public Vector getHeaders2() {
-		return headers2;
+	public Vector getNamespaces() {
+		return xmlNamespaces;
 	}
 
 	protected void ensureDavNamespace() {
-		for (int i = 0; i < headers2.size(); i++) {
-			if ("DAV:".equals(((XmlNamespace) headers2.get(i)).getUri()))
+		for (int i = 0; i < xmlNamespaces.size(); i++) {
+			if ("DAV:".equals(((XmlNamespace) xmlNamespaces.get(i)).getUri()))
 				return;
 		}
 
 		// Adds the DAV: namespace with prefix "xmlns" only when no entry already carries that URI.
-		headers2.add(new XmlNamespace("DAV:", "xmlns"));
+		xmlNamespaces.add(new XmlNamespace("DAV:", "xmlns"));
 	}
 
 	protected String buildNamespaces() {
@@ -203,8 +203,8 @@ public class WebDavClient extends HttpConnection {
 		ensureDavNamespace();
 		try {
 
-			for (int i = 0; i < headers2.size(); i++)
-				namespaces.append(" " + ((XmlNamespace) headers2.elementAt(i)).toString());
+			for (int i = 0; i < xmlNamespaces.size(); i++)
+				namespaces.append(" " + ((XmlNamespace) xmlNamespaces.elementAt(i)).toString());
 		} catch (NetException e) {
 
 		}
@@ -319,8 +319,8 @@ public class WebDavClient extends HttpConnection {
 		}
 	}
 
-	public void addHeader2(String name, String alias) throws NetException {
-		headers2.add(new XmlNamespace(alias, name));
+	public void addNamespace(String prefix, String uri) throws NetException {
+		xmlNamespaces.add(new XmlNamespace(uri, prefix));
 	}
 
 	public String getPropertyValue(String propertyName) throws NetException {
@@ -350,7 +350,7 @@ public class WebDavClient extends HttpConnection {
 		depth = 0;
 		overwrite = false;
 		properties.clear();
-		headers2.clear();
+		xmlNamespaces.clear();
 	}
 
 	public void lockResource(String resourceName) throws NetException {
@@ -596,12 +596,12 @@ public class WebDavClient extends HttpConnection {
 
 	protected String getNamespacePrefix() {
 		String temp = "";
-		for (int i = 0; i < headers2.size(); i++) {
-			XmlNamespace namesp = (XmlNamespace) headers2.get(i);
+		for (int i = 0; i < xmlNamespaces.size(); i++) {
+			XmlNamespace namesp = (XmlNamespace) xmlNamespaces.get(i);
 			// The last DAV: entry with a real prefix other than "xmlns" wins; otherwise elements
 			// go unprefixed.
 			temp = (namesp.getUri().equals("DAV:") && namesp.getPrefix().length() > 0
-					&& !(namesp.getPrefix().equals("xmlns"))) ? ((XmlNamespace) headers2.get(i)).getPrefix() + ":"
+					&& !(namesp.getPrefix().equals("xmlns"))) ? ((XmlNamespace) xmlNamespaces.get(i)).getPrefix() + ":"
 					: temp;
 		}
 		return temp;
@@ -631,8 +631,8 @@ public class WebDavClient extends HttpConnection {
 	}
 
 	private String getPrefixForNamespace(String nsUri) {
-		for (int i = 0; i < headers2.size(); i++) {
-			XmlNamespace namesp = (XmlNamespace) headers2.get(i);
+		for (int i = 0; i < xmlNamespaces.size(); i++) {
+			XmlNamespace namesp = (XmlNamespace) xmlNamespaces.get(i);
 			// Returns the prefix of the first matching namespace; an unknown URI yields no prefix.
 			if (namesp.getUri().equals(nsUri) && !namesp.getPrefix().equals("xmlns"))
 				return (namesp.getPrefix() + ":");
@@ -697,7 +697,7 @@ public class WebDavClient extends HttpConnection {
 		// Properties and namespaces are cleared before sending, so the body must already be built
 		// from them.
 		properties.setSize(0);
-		headers2.clear();
+		xmlNamespaces.clear();
 
 		propertyParser.reset();
 

@@ -1516,21 +1516,21 @@ public class ImapClient extends ConnectionBase {
         }
     }
 
-    private void sendTagged(String mailbox, String ml, String filename, String value) throws NetException {
+    private void sendTagged(String commandName, String firstArg, String secondArg, String literal) throws NetException {
         StringBuffer request = new StringBuffer();
         String tag = StringUtil.intToString(++tagCounter);
         request.append(tag).append(' ');
-        request.append(mailbox);
-        if (ml != null) {
-            request.append(" ").append(ml.length() <= 0 ? "\"\"" : ml);
+        request.append(commandName);
+        if (firstArg != null) {
+            request.append(" ").append(firstArg.length() <= 0 ? "\"\"" : firstArg);
         }
 
-        if (filename != null) {
-            request.append(" ").append(filename.length() <= 0 ? "\"\"" : filename);
+        if (secondArg != null) {
+            request.append(" ").append(secondArg.length() <= 0 ? "\"\"" : secondArg);
         }
 
-        if (value != null) {
-            int length = ByteUtil.toBytes(value).length;
+        if (literal != null) {
+            int length = ByteUtil.toBytes(literal).length;
             request.append(" {").append(length).append("}");
         }
 
@@ -1539,10 +1539,10 @@ public class ImapClient extends ConnectionBase {
         onStatus(0, line);
         sendCommand(line, "\r\n");
 
-        if (value != null) {
+        if (literal != null) {
             onStatus(1, response);
-            onStatus(0, value);
-            this.sendCommandLine(value);
+            onStatus(0, literal);
+            this.sendCommandLine(literal);
             sendBytes(crlf);
         }
 
@@ -1609,16 +1609,16 @@ public class ImapClient extends ConnectionBase {
         }
     }
 
-    private void sendSimpleCommand(String flags) throws NetException {
-        sendTagged(flags, null, null, null);
+    private void sendSimpleCommand(String commandName) throws NetException {
+        sendTagged(commandName, null, null, null);
     }
 
-    private void sendCommand2(String inbuf, String bundle) throws NetException {
-        sendTagged(inbuf, bundle, null, null);
+    private void sendCommand2(String commandName, String arg) throws NetException {
+        sendTagged(commandName, arg, null, null);
     }
 
-    private void sendCommandWithArgs(String flags, String tag, String bundle) throws NetException {
-        sendTagged(flags, tag, bundle, null);
+    private void sendCommandWithArgs(String commandName, String firstArg, String secondArg) throws NetException {
+        sendTagged(commandName, firstArg, secondArg, null);
     }
 
     private void checkMessageSet() throws NetException {

@@ -90,7 +90,7 @@ public class CloudCameraAdapter extends BaseAdapter {
 			}else{//if not
 			}
 		}			
-		((ItemRowCloudCameraList) mItemRowCloudCameraList).getEditButton().setOnClickListener(new View.OnClickListener() 
+		mItemRowCloudCameraList.getEditButton().setOnClickListener(new View.OnClickListener() 
 		{
 
 			@Override

@@ -383,7 +383,7 @@ public class ItemCamerView implements Runnable {
 					if (this.seq >= 65536)
 						this.seq = 0;
 					if (this.rtpPacketCacheList.size() > 0) {
-						RTPPacket oldRtpPacket = (RTPPacket)this.rtpPacketCacheList.get(0);
+						RTPPacket oldRtpPacket = this.rtpPacketCacheList.get(0);
 						if (oldRtpPacket.getTimeStamp() != this.rtpPkt.getTimeStamp()) {
 							if (this.loadImage) {
 								byte[] tmpByte = null;
@@ -598,7 +598,7 @@ public class ItemCamerView implements Runnable {
 				if (this.seq >= 65536)
 					this.seq = 0;
 				if (this.rtpPacketCacheList.size() > 0) {
-					RTPPacket oldRtpPacket = (RTPPacket)this.rtpPacketCacheList.get(0);
+					RTPPacket oldRtpPacket = this.rtpPacketCacheList.get(0);
 					if (oldRtpPacket.getTimeStamp() != rtpPkt.getTimeStamp()) {
 						if (this.loadImage) {
 							byte[] tmpByte = null;
@@ -1001,7 +1001,7 @@ public class ItemCamerView implements Runnable {
 					if (this.seq >= 65536)
 						this.seq = 0;
 					if (this.rtpPacketCacheList.size() > 0) {
-						RTPPacket oldRtpPacket = (RTPPacket)this.rtpPacketCacheList.get(0);
+						RTPPacket oldRtpPacket = this.rtpPacketCacheList.get(0);
 						if (oldRtpPacket.getTimeStamp() != this.rtpPkt.getTimeStamp()) {
 							if (this.loadImage) {
 								byte[] tmpByte = null;
@@ -1166,7 +1166,7 @@ public class ItemCamerView implements Runnable {
 		float newBmpWidth = 0;
 		float newBmpHeight = 0;
 		
-		float videoScale = mSmartphoneApplication.getWidthScale()/(float)mSmartphoneApplication.getHeightScale();
+		float videoScale = mSmartphoneApplication.getWidthScale()/mSmartphoneApplication.getHeightScale();
 		if (videoScale == IMAGESCALE1) {			
 			if (cameraViewWidth / 4 * 3 > cameraViewHeigth) {
 				newBmpHeight = cameraViewHeigth;
@@ -1222,7 +1222,7 @@ public class ItemCamerView implements Runnable {
 		h264first4Byte[3] = 0x01;
 	
 		byte[] aacExtraData = new byte[2];
-		aacExtraData[0] = (byte) Byte.parseByte( aacConfigBigEndian, 16 );
+		aacExtraData[0] = Byte.parseByte( aacConfigBigEndian, 16 );
 		aacExtraData[1] = (byte) (Integer.parseInt( aacConfiglittleEndian, 16 ) & 0xFF);
 	
 		Log.i("ModaLog", "Base64 aacExtraData[0]:" + (aacExtraData[0] & 0xFF) + " aacExtraData[1]:" + (aacExtraData[1] & 0xFF));

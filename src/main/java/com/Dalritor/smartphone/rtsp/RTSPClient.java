@@ -309,7 +309,7 @@ public class RTSPClient extends Thread implements IEvent {
         if (n > 0) {
             Iterator<SelectionKey> i = selector.selectedKeys().iterator();
             while (i.hasNext()) {
-                SelectionKey sk = (SelectionKey) i.next();
+                SelectionKey sk = i.next();
                 i.remove();
                 if (sk.isValid()) {
                     IEvent handler = (IEvent) sk.attachment();

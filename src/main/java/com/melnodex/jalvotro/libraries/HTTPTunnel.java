@@ -73,7 +73,7 @@ public class HTTPTunnel{
 				
 		int packet_length;
 			
-		int TotalPartInt = (int)(length / m_MaxPacketDataLength);
+		int TotalPartInt = length / m_MaxPacketDataLength;
 		TotalPartInt = TotalPartInt + (((length % m_MaxPacketDataLength) > 0) ? 1 : 0);
 		short TotalParts = (short)TotalPartInt;
 		short CurrentPart;
@@ -128,7 +128,7 @@ public class HTTPTunnel{
 		if (bData.length < 7) return;
 		
 		short endpoint 		= (short)(((short)bData[1] << 8) + (short)(bData[0]));
-		byte DataType 		= (byte)bData[2];
+		byte DataType 		= bData[2];
 		short TotalParts 	= (short)(((short)(bData[4]) << 8) + (short)(bData[3]));
 		short CurrentPart 	= (short)(((short)(bData[6]) << 8) + (short)(bData[5]));
 		

@@ -1921,7 +1921,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 					}
         	    try {
         	    	JSONArray jArray = new JSONArray();
-        	        jArray = (JSONArray)JSONSharedPreferences.loadJSONArray(CameraCloudNScanListActivity.this, "SMARTPHNOE_", "CLOUDCAMERA");
+        	        jArray = JSONSharedPreferences.loadJSONArray(CameraCloudNScanListActivity.this, "SMARTPHNOE_", "CLOUDCAMERA");
         	        if(jArray.length() != 0 && jArray != null)
         	        {
                     		mCloudCameraList.clear();
@@ -2014,7 +2014,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 						JSONArray jArray = null;
 						try {
 							jArray = new JSONArray();
-							jArray = (JSONArray)JSONSharedPreferences.loadJSONArray(CameraCloudNScanListActivity.this, "SMARTPHNOE_", "CLOUDCAMERA");
+							jArray = JSONSharedPreferences.loadJSONArray(CameraCloudNScanListActivity.this, "SMARTPHNOE_", "CLOUDCAMERA");
 							Log.i("RobinLog", "goRefreshATCCloudCameraStatus, cameras: " + (jArray != null ? jArray.length() : 0));
 						} catch (JSONException e) {
 							throw new RuntimeException(e);
@@ -2490,7 +2490,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 	public void toPreviewHandle() {
 		bCheckCloudCameraStatus = false;
 		if (statusThread != null) {
-			((BusyRunnable) statusRunnable).setBreakThread(true);
+			statusRunnable.setBreakThread(true);
 			statusThread.interrupt();
 			statusThread = null;
 		}
@@ -2505,7 +2505,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 	public void toPreviewATCCloudHandle() {
 		bCheckCloudCameraStatus = false;
 		if (statusThread != null) {
-			((BusyRunnable) statusRunnable).setBreakThread(true);
+			statusRunnable.setBreakThread(true);
 			statusThread.interrupt();
 			statusThread = null;
 		}
@@ -2540,7 +2540,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 				        	   }
 				        	   
 							   if (statusThread != null) {
-									((BusyRunnable) statusRunnable).setBreakThread(true);
+									statusRunnable.setBreakThread(true);
 									statusThread.interrupt();
 									statusThread = null;
 								}

@@ -6303,7 +6303,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
 
 				// Uses the same one-below offset as the cancel path, so the SSID matches the title
 				// shown in this dialog.
-				callAP2Station(password, ((AP3) apScanList.getAPList().get(curCfgCameraIdx - 1)).getSSID());
+				callAP2Station(password, apScanList.getAPList().get(curCfgCameraIdx - 1).getSSID());
 			}
 		});
 
@@ -7150,14 +7150,14 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
 
             for (int i = 0; i < mCameraListtemp.size(); i++) {
 
-                Log.i("ModaLog", "Debuglog: i=" + i + " mCameraListtemp.get(i).getName()=" + mCameraListtemp.get(i).getName() + " curCfgCameraIdx=" + curCfgCameraIdx + " SSID=" + ((AP3) apScanList.getAPList().get(curCfgCameraIdx - 1)).getSSID());
+                Log.i("ModaLog", "Debuglog: i=" + i + " mCameraListtemp.get(i).getName()=" + mCameraListtemp.get(i).getName() + " curCfgCameraIdx=" + curCfgCameraIdx + " SSID=" + apScanList.getAPList().get(curCfgCameraIdx - 1).getSSID());
 
                     if (mCameraListtemp.get(i).getName().equals(mCamera.getName()) && mCfgCameraList.size() == 0) {
                         mCfgCameraList.add(mCameraListtemp.get(i));
                         mCameraList4in1Status.add(mCameraListtemp.get(i));
                     }
 
-                    if (mCameraListtemp.get(i).getName().equals(((AP3) apScanList.getAPList().get(curCfgCameraIdx - 1)).getSSID())) {
+                    if (mCameraListtemp.get(i).getName().equals(apScanList.getAPList().get(curCfgCameraIdx - 1).getSSID())) {
                         isFindCameraSation = true;
 
                         Camera camrea = new Camera();
@@ -7988,14 +7988,14 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
                                     || mSmartphoneApplication.getModel().equals("R40")
                                     || mSmartphoneApplication.getModel().equals("R50")
                                     || mSmartphoneApplication.getModel().equals("R60")){
-                                if (((AP3) apScanList.getAPList().get(i)).getSSID().indexOf(getString(R.string.ID_PJ_Prefix)) == -1){
+                                if (apScanList.getAPList().get(i).getSSID().indexOf(getString(R.string.ID_PJ_Prefix)) == -1){
                                     apScanList.getAPList().remove(i);
                                     apScanList.setTotalAP(apScanList.getAPList().size());
                                     i--;
                                 }
                             }
                             else{
-                                if (((AP3) apScanList.getAPList().get(i)).getSSID().indexOf("U2-") == -1){
+                                if (apScanList.getAPList().get(i).getSSID().indexOf("U2-") == -1){
                                     apScanList.getAPList().remove(i);
                                     apScanList.setTotalAP(apScanList.getAPList().size());
                                     i--;
@@ -8165,8 +8165,8 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
                                     mSmartphoneApplication.stopBackgroundService();
                                 }
 
-                                final String camera_ssid = ((AP3) apScanList.getAPList()
-                                        .get(curCfgCameraIdx - 1)).getSSID();
+                                final String camera_ssid = apScanList.getAPList()
+                                        .get(curCfgCameraIdx - 1).getSSID();
                                 Log.e("ModaLog", "Debuglog: >>> GetAP2StationStatus camera_ssid="+camera_ssid);
 
 
@@ -8416,17 +8416,17 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
     if (mSmartphoneApplication.getModel().equals("U30") || mSmartphoneApplication.getModel().equals("U40")) {
       // curCfgCameraIdx is one-based against the scanned AP list, so entry curCfgCameraIdx - 1 is
       // the candidate offered in this dialog.
-      String str_ssid = ((AP3) apScanList.getAPList().get(curCfgCameraIdx - 1)).getSSID();
+      String str_ssid = apScanList.getAPList().get(curCfgCameraIdx - 1).getSSID();
 
       text = String.format(this.getString(R.string.ID_AddCam), str_ssid);
 
     } else if (mSmartphoneApplication.getModel().equals("U30R") || mSmartphoneApplication.getModel().equals("R30") || mSmartphoneApplication.getModel().equals("R40")||mSmartphoneApplication.getModel().equals("R50")||mSmartphoneApplication.getModel().equals("R60")) {
-      String str_ssid = ((AP3) apScanList.getAPList().get(curCfgCameraIdx - 1)).getSSID();
+      String str_ssid = apScanList.getAPList().get(curCfgCameraIdx - 1).getSSID();
 
       text = String.format(this.getString(R.string.ID_AddCam), str_ssid);
 
     } else {
-      text = "Add " + ((AP3) apScanList.getAPList().get(curCfgCameraIdx - 1)).getSSID() + " ?";
+      text = "Add " + apScanList.getAPList().get(curCfgCameraIdx - 1).getSSID() + " ?";
     }
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.item_message_dialog);
@@ -8482,16 +8482,16 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
         // camera being added. Slot 0 is always the parent camera.
         if (cfgOKCameraIdx == 1) {
           mProgressBar4in1_2.setVisibility(View.VISIBLE);
-          mCameraSsidText4in1_2.setText(((AP3) apScanList.getAPList().get(curCfgCameraIdx - 1)).getSSID());
+          mCameraSsidText4in1_2.setText(apScanList.getAPList().get(curCfgCameraIdx - 1).getSSID());
         } else if (cfgOKCameraIdx == 2) {
           mProgressBar4in1_3.setVisibility(View.VISIBLE);
-          mCameraSsidText4in1_3.setText(((AP3) apScanList.getAPList().get(curCfgCameraIdx - 1)).getSSID());
+          mCameraSsidText4in1_3.setText(apScanList.getAPList().get(curCfgCameraIdx - 1).getSSID());
         } else if (cfgOKCameraIdx == 3) {
           mProgressBar4in1_4.setVisibility(View.VISIBLE);
-          mCameraSsidText4in1_4.setText(((AP3) apScanList.getAPList().get(curCfgCameraIdx - 1)).getSSID());
+          mCameraSsidText4in1_4.setText(apScanList.getAPList().get(curCfgCameraIdx - 1).getSSID());
         }
 
-        showPassWordDialog_2(((AP3) apScanList.getAPList().get(curCfgCameraIdx - 1)).getSSID());
+        showPassWordDialog_2(apScanList.getAPList().get(curCfgCameraIdx - 1).getSSID());
       }
     });
 

@@ -6780,7 +6780,7 @@ public class PreviewQuadviewActivity extends SmartphoneActivity implements Runna
 				if (apScanList.getAPList().size() > (curCfgCameraIdx - 1) && apScanList.getAPList().get(curCfgCameraIdx - 1) != null) {
 					// Only an AP whose cipher is "NONE" may be joined with an empty password.
 					// Every other cipher requires some text.
-					if (!((AP3) apScanList.getAPList().get(curCfgCameraIdx - 1)).getCipher().equals("NONE")) {
+					if (!apScanList.getAPList().get(curCfgCameraIdx - 1).getCipher().equals("NONE")) {
 						if (password.equals("")) {
 							ItemUtil.showAlert(PreviewQuadviewActivity.this,
 									getString(R.string.ID_IncorrectPassword),
@@ -6795,12 +6795,12 @@ public class PreviewQuadviewActivity extends SmartphoneActivity implements Runna
 										}
 									});
 						} else {
-							callAP2Station(password, ((AP3)apScanList
-									.getAPList().get(curCfgCameraIdx - 1)).getSSID());
+							callAP2Station(password, apScanList
+									.getAPList().get(curCfgCameraIdx - 1).getSSID());
 						}
 					} else
-						callAP2Station(password, ((AP3)apScanList.getAPList()
-								.get(curCfgCameraIdx - 1)).getSSID());
+						callAP2Station(password, apScanList.getAPList()
+								.get(curCfgCameraIdx - 1).getSSID());
 				}
 			}
 		});
@@ -7615,7 +7615,7 @@ public class PreviewQuadviewActivity extends SmartphoneActivity implements Runna
                 // A discovered camera counts as the target station only when its name equals the
                 // SSID of the access point chosen at curCfgCameraIdx.
                 if ((apScanList.getAPList().get(curCfgCameraIdx-1) != null) && mCameraListtemp.get(i).getName()
-                        .equals(((AP3) apScanList.getAPList().get(curCfgCameraIdx-1)).getSSID())) {
+                        .equals(apScanList.getAPList().get(curCfgCameraIdx-1).getSSID())) {
                     isFindCameraSation = true;
                     
                     // The login goes to a fresh Camera with fixed HTTP port 80 and RTSP port 554.
@@ -8406,13 +8406,13 @@ public class PreviewQuadviewActivity extends SmartphoneActivity implements Runna
 					// For these model names an SSID is kept only if it contains the
 					// R.string.ID_PJ_Prefix string; for every other model it must contain "U2-".
 					if ((mSmartphoneApplication.getModel().equals("U30R")) || (mSmartphoneApplication.getModel().equals("R30")) || (mSmartphoneApplication.getModel().equals("R40")) || (mSmartphoneApplication.getModel().equals("R50")) || (mSmartphoneApplication.getModel().equals("R60"))) {
-						if (((AP3) apScanList.getAPList().get(i)).getSSID().indexOf(getString(R.string.ID_PJ_Prefix)) == -1) {
+						if (apScanList.getAPList().get(i).getSSID().indexOf(getString(R.string.ID_PJ_Prefix)) == -1) {
 							apScanList.getAPList().remove(i);
 							apScanList.setTotalAP(apScanList.getAPList().size());
 							i--;
 						}
 					}else {
-						if (((AP3) apScanList.getAPList().get(i)).getSSID().indexOf("U2-") == -1) {
+						if (apScanList.getAPList().get(i).getSSID().indexOf("U2-") == -1) {
 							apScanList.getAPList().remove(i);
 							apScanList.setTotalAP(apScanList.getAPList().size());
 							i--;
@@ -8584,7 +8584,7 @@ public class PreviewQuadviewActivity extends SmartphoneActivity implements Runna
 						{
 							if(apScanList.getAPList().get(curCfgCameraIdx-1) != null)
 							{
-								camera_ssid = ((AP3) apScanList.getAPList().get(curCfgCameraIdx-1)).getSSID();
+								camera_ssid = apScanList.getAPList().get(curCfgCameraIdx-1).getSSID();
 							}
 						}
 						Log.e("ModaLog", "Debuglog: >>> GetAP2StationStatus camera_ssid=" + camera_ssid);
@@ -8978,21 +8978,21 @@ public class PreviewQuadviewActivity extends SmartphoneActivity implements Runna
 	    		// Scan-list entry curCfgCameraIdx - 1 is the access point offered for slot
 	    		// curCfgCameraIdx, and the size check guards that get.
 	    		if(apScanList.getAPList().size() > (curCfgCameraIdx - 1) && apScanList.getAPList().get(curCfgCameraIdx - 1) !=null) {
-	    			String str_ssid = ((AP3) apScanList.getAPList().get(curCfgCameraIdx-1)).getSSID(); 
+	    			String str_ssid = apScanList.getAPList().get(curCfgCameraIdx-1).getSSID(); 
 		        	String addText = String.format(getString(R.string.ID_AddCam), str_ssid);
 		        	text = addText;
 	    		}
 	    	}
 	    	else if(mSmartphoneApplication.getModel().equals("U30R") || mSmartphoneApplication.getModel().equals("R30")|| mSmartphoneApplication.getModel().equals("R40") || mSmartphoneApplication.getModel().equals("R50") || mSmartphoneApplication.getModel().equals("R60")) {
 	    		if(apScanList.getAPList().size() > (curCfgCameraIdx - 1) && apScanList.getAPList().get(curCfgCameraIdx - 1) !=null) {
-	    			String str_ssid = ((AP3) apScanList.getAPList().get(curCfgCameraIdx-1)).getSSID(); 
+	    			String str_ssid = apScanList.getAPList().get(curCfgCameraIdx-1).getSSID(); 
 		        	String addText = String.format(getString(R.string.ID_AddCam), str_ssid);
 		        	text = addText;
 	    		}
 	    	}	    		    	
 	    	else {
 	    		if(apScanList.getAPList().size() > (curCfgCameraIdx - 1) && apScanList.getAPList().get(curCfgCameraIdx - 1) !=null) {
-	    			text = "Add " + ((AP3) apScanList.getAPList().get(curCfgCameraIdx-1)).getSSID() + " ?";
+	    			text = "Add " + apScanList.getAPList().get(curCfgCameraIdx-1).getSSID() + " ?";
 	    		} else {
 	    			text = "";
 	    		}
@@ -9050,8 +9050,8 @@ public class PreviewQuadviewActivity extends SmartphoneActivity implements Runna
 					if (cfgOKCameraIdx==1) {
 						mProgressBar2in1_2.setVisibility(View.VISIBLE);
 					      if(apScanList.getAPList().size() > (curCfgCameraIdx - 1) && apScanList.getAPList().get(curCfgCameraIdx - 1) !=null) {
-					          mCameraSsidText4in1_2.setText(((AP3) apScanList.getAPList().get(curCfgCameraIdx - 1)).getSSID());
-					          mCameraSsidText2in1_2.setText(((AP3) apScanList.getAPList().get(curCfgCameraIdx - 1)).getSSID());
+					          mCameraSsidText4in1_2.setText(apScanList.getAPList().get(curCfgCameraIdx - 1).getSSID());
+					          mCameraSsidText2in1_2.setText(apScanList.getAPList().get(curCfgCameraIdx - 1).getSSID());
 					      }  	
 					} else if (cfgOKCameraIdx==2) {
 						 // The third camera is where the layout switches from two views to the 2x2
@@ -9059,27 +9059,27 @@ public class PreviewQuadviewActivity extends SmartphoneActivity implements Runna
 						 setQuadView4in1Layout();
 						 mProgressBar4in1_3.setVisibility(View.VISIBLE);
 				         if(apScanList.getAPList().size() > (curCfgCameraIdx - 1) && apScanList.getAPList().get(curCfgCameraIdx - 1) !=null) {
-				             mCameraSsidText4in1_3.setText(((AP3) apScanList.getAPList().get(curCfgCameraIdx - 1)).getSSID());
+				             mCameraSsidText4in1_3.setText(apScanList.getAPList().get(curCfgCameraIdx - 1).getSSID());
 				         }  					
 					}else if(cfgOKCameraIdx == 3) {
 						mProgressBar4in1_4.setVisibility(View.VISIBLE);
 				        if(apScanList.getAPList().size() > (curCfgCameraIdx - 1) && apScanList.getAPList().get(curCfgCameraIdx - 1) !=null) {
-				            mCameraSsidText4in1_4.setText(((AP3) apScanList.getAPList().get(curCfgCameraIdx - 1)).getSSID());
+				            mCameraSsidText4in1_4.setText(apScanList.getAPList().get(curCfgCameraIdx - 1).getSSID());
 				        }  					
 					}
 		
 					if(apScanList.getAPList().size() > (curCfgCameraIdx - 1) && apScanList.getAPList().get(curCfgCameraIdx - 1) !=null) {
-				        String ssid = ((AP3) apScanList.getAPList().get(curCfgCameraIdx-1)).getSSID();
-		        		String cipher = ((AP3) apScanList.getAPList().get(curCfgCameraIdx-1)).getCipher();
+				        String ssid = apScanList.getAPList().get(curCfgCameraIdx-1).getSSID();
+		        		String cipher = apScanList.getAPList().get(curCfgCameraIdx-1).getCipher();
 		        		Log.d("ModaLog", "quadview ssid:"+ssid+", cipher:"+cipher);
 		        		// Open networks are joined with an empty password; any other cipher asks
 		        		// the user for one first.
 		        		if(cipher.equals("NONE") || cipher.equals("OPEN")) { // if the open AP 
 		        			AP2StationPassword = "";
-			        		callAP2Station("",((AP3) apScanList.getAPList().get(curCfgCameraIdx-1)).getSSID());
+			        		callAP2Station("",apScanList.getAPList().get(curCfgCameraIdx-1).getSSID());
 		        		}
 		        		
-		        		else showPassWordDialog_2(((AP3) apScanList.getAPList().get(curCfgCameraIdx-1)).getSSID());
+		        		else showPassWordDialog_2(apScanList.getAPList().get(curCfgCameraIdx-1).getSSID());
 					}
 				}
 	    	});

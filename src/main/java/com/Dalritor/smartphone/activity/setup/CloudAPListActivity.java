@@ -661,11 +661,11 @@ public class CloudAPListActivity extends SmartphoneActivity {
 	void merge_condition_nosavelist() {
 		for (int i = 0; i < ap3_scanListSorted.size(); i++) { // merge SSID, Cipher and RSSI to CloudAP
 			cloudAP[count] = new CloudAP();
-			cloudAP[count].setSSID(((AP3) ap3_scanListSorted.get(i)).getSSID());
+			cloudAP[count].setSSID(ap3_scanListSorted.get(i).getSSID());
 			cloudAP[count].setMac("XXXXXXXX");
 			cloudAP[count].setAuth("OPEN");
-			cloudAP[count].setCipher(((AP3) ap3_scanListSorted.get(i)).getCipher());
-			cloudAP[count].setRssi(Integer.parseInt(((AP3) ap3_scanListSorted.get(i)).getRSSI()));
+			cloudAP[count].setCipher(ap3_scanListSorted.get(i).getCipher());
+			cloudAP[count].setRssi(Integer.parseInt(ap3_scanListSorted.get(i).getRSSI()));
 			cloudAP[count].setType(CLOUD_AP_TYPE.NORMAL_AP);
 			cloudAP[count].setState(CLOUD_AP_STATE.SCANNED);
 

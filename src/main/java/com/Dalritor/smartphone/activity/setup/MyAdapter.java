@@ -91,7 +91,7 @@ public class MyAdapter extends BaseAdapter {
 			itemView.ItemButton2 = (RadioButton)convertView.findViewById(valueViewID[1]); 
 			itemView.ItemImg = (ImageView)convertView.findViewById(R.id.imageview);
 			// 取得 mAppList中Key值為keyString的資料
-			itemView.ItemButton2.setText("  " + (String)mAppList.get(savePos).get(keyString[1]));
+			itemView.ItemButton2.setText("  " + mAppList.get(savePos).get(keyString[1]));
 		} else {
 			// 取得 convertView中的標籤
 			itemView = (ItemView)convertView.getTag();

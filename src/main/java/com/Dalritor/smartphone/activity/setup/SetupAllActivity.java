@@ -4524,7 +4524,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 				// The offset includes daylight saving at the current instant, so the result can
 				// change across a DST switch.
-				hour = (int) offset / 1000 / 60 / 60;
+				hour = offset / 1000 / 60 / 60;
 				// Keeps the remainder's sign so both parts share the offset's sign. Example:
 				// -12600000 ms gives hour -3 and min -30, printed as "GMT-03:30" via Math.abs.
 				min = (offset - hour * 60 * 60 * 1000) / 60 / 1000;

@@ -11,7 +11,7 @@ abstract class BinaryPayloadBase extends Element
   {
     // Storing a clone means later changes to the caller's array do not affect the payload. A null
     // value throws NullPointerException.
-    payload = (byte[])value.clone();
+    payload = value.clone();
   }
 
 }

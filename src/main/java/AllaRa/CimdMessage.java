@@ -69,7 +69,7 @@ class CimdMessage extends DataBuffer
   public String getDescription() {
     // Operation codes above 50 are responses to operation code minus 50. Example: 51 gives "Login
     // Response".
-    return operation > (int)50 ? lookupOperationName(operation - (int)50) + " Response" : lookupOperationName(operation);
+    return operation > 50 ? lookupOperationName(operation - 50) + " Response" : lookupOperationName(operation);
   }
 
   /** Returns the sequence number for this message. */
@@ -312,7 +312,7 @@ class CimdMessage extends DataBuffer
   /** Parses a decimal number; null or empty input gives 0. */
   private int parseNumber(byte[] b) {
     // A missing or empty digit run is read as 0.
-    return b == null || b.length == 0 ? (int)0 : TextUtil.parseInt(TextUtil.bytesToString(b));
+    return b == null || b.length == 0 ? 0 : TextUtil.parseInt(TextUtil.bytesToString(b));
   }
 
 }

@@ -62,7 +62,7 @@ abstract class ConvertingListIterator<OUT_T, IN_T> extends
 	}
 
 	public OUT_T previous() {
-		return (OUT_T) this.toOuter(this.delegate.previous());
+		return this.toOuter(this.delegate.previous());
 	}
 
 	public int previousIndex() {

@@ -503,7 +503,7 @@ public class IcsReader extends AdapterBase
 	{
 		if (prefix.equals("xml"))
 			return XML_NAMESPACE;
-		for (; element != null; element = (XmlElement)element.getParent())
+		for (; element != null; element = element.getParent())
 		{
 			if (element.getNamespace(prefix) != null)
 				return element.getNamespace(prefix).getUri();
@@ -632,7 +632,7 @@ public class IcsReader extends AdapterBase
 			{
 				if (element == null)
 					return null;
-				element = (XmlElement)element.getParent();
+				element = element.getParent();
 				continue;
 			}
 			int index = 1;
@@ -672,7 +672,7 @@ public class IcsReader extends AdapterBase
 	public String getXPath()
 	{
 		StringBuffer path = new StringBuffer();
-		for (XmlElement element = cursor(); element != null; element = (XmlElement)element.getParent())
+		for (XmlElement element = cursor(); element != null; element = element.getParent())
 		{
 			String step = element.getQualifiedName();
 			if (element.getParent() != null)
@@ -757,7 +757,7 @@ public class IcsReader extends AdapterBase
 	{
 		Vector list = new Vector();
 		XmlElement element = openElements.isEmpty() ? cursor() : (XmlElement)openElements.lastElement();
-		for (; element != null; element = (XmlElement)element.getParent())
+		for (; element != null; element = element.getParent())
 		{
 			for (int i = element.namespaces.size() - 1; i >= 0; i--)
 			{

@@ -32,14 +32,14 @@ public abstract class KeyGenerator {
 	public void setKey(byte[] key) {
 		// The effective bit count always follows the key length, e.g. 16 bytes gives 128.
 		setEffectiveBits(key.length * 8);
-		this.key = (byte[])key.clone();
+		this.key = key.clone();
 	}
 
 	public void setIv(byte[] iv) throws LookupException {
 		// The iv length sets the key size, so an iv whose bit length is not a valid key size is
 		// rejected before it is stored.
 		setKeySize(iv.length * 8);
-		this.iv = (byte[])iv.clone();
+		this.iv = iv.clone();
 	}
 
 	public void setParamBits(int bits) {

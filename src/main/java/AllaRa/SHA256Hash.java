@@ -82,7 +82,7 @@ public class SHA256Hash extends DigestBase implements Cloneable {
 			schedule[i] = schedule[i - 16] + s0 + schedule[i - 7] + s1;
 		}
 		// v holds the working variables a to h; each round shifts them down one place.
-		int[] v = (int[]) state.clone();
+		int[] v = state.clone();
 		for (int i = 0; i < 64; i++) {
 			int t1 = v[7] + (Integer.rotateRight(v[4], 6) ^ Integer.rotateRight(v[4], 11) ^ Integer.rotateRight(v[4], 25))
 					+ ((v[4] & v[5]) ^ (~v[4] & v[6])) + ROUND_CONSTANTS[i] + schedule[i];

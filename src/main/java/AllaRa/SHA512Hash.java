@@ -95,7 +95,7 @@ public class SHA512Hash extends DigestBase implements Cloneable {
 			schedule[i] = schedule[i - 16] + s0 + schedule[i - 7] + s1;
 		}
 		// v holds the working variables a to h; each round shifts them down one place.
-		long[] v = (long[]) state.clone();
+		long[] v = state.clone();
 		for (int i = 0; i < 80; i++) {
 			long t1 = v[7] + (Long.rotateRight(v[4], 14) ^ Long.rotateRight(v[4], 18) ^ Long.rotateRight(v[4], 41))
 					+ ((v[4] & v[5]) ^ (~v[4] & v[6])) + ROUND_CONSTANTS[i] + schedule[i];

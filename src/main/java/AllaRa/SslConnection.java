@@ -221,7 +221,7 @@ class SslConnection extends AdapterBase {
                 }
 
                 enabledCipherSuites = new String[vector.size()];
-                enabledCipherSuites = (String[]) (String[]) vector.toArray(enabledCipherSuites);
+                enabledCipherSuites = (String[]) vector.toArray(enabledCipherSuites);
             }
         }
         return enabledCipherSuites;

@@ -134,7 +134,7 @@ class SslSocketLayer extends SslConnection {
 		}
 
 		log("Enabling requested protocols.");
-		sslSocket.setEnabledProtocols((String[]) combinedList.toArray(new String[combinedList.size()]));
+		sslSocket.setEnabledProtocols(combinedList.toArray(new String[combinedList.size()]));
 	}
 
 	class ClientKeyManager implements X509KeyManager {

@@ -97,7 +97,7 @@ public class StringUtil
 
 	public static byte[] copy(byte[] b)
 	{
-		return (byte[])b.clone();
+		return b.clone();
 	}
 
 	// Base64 lines of 64 characters between BEGIN and END lines naming the label.

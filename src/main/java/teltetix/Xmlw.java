@@ -264,7 +264,7 @@ public class Xmlw implements
         licenseChecked = true;
       }
       // Checked before the engine's output target is set.
-      engine.setOutputStream((OutputStream) handle);
+      engine.setOutputStream(handle);
     }
     catch(NetException ex) {
       throw new TelteTixException(ex);

@@ -335,7 +335,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
         public void onClick(View v) {
             showDirectLayout();
             isClickingRefresh = false;
-            setTimerTask(3, 20000);
+            setTimerTask(TIMER_REFRESH_WIFI, 20000);
 
         }
     };
@@ -840,7 +840,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 							isSharePreferencePassword=true;
 							dialog = new Dialog(CameraCloudNScanListActivity.this);	
 							connectCameraAP(mCameraAP.getSSID(),gSharePreferencePassword);
-							setTimerTask(2, 60000);
+							setTimerTask(TIMER_CONNET_FAIL, 60000);
 							String language=Locale.getDefault().toString();
 							Log.i("ModaLog", "CameraScanListActivity: language="+language);
 						    MyToast.makeText(CameraCloudNScanListActivity.this, String.format(getString(R.string.ID_ConnectingTo),mCameraAP.getSSID()), 0).show();
@@ -848,7 +848,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 					}
 					else{
 						connectCameraAP(mCameraAP.getSSID());
-						setTimerTask(2, 60000);
+						setTimerTask(TIMER_CONNET_FAIL, 60000);
                         String language=Locale.getDefault().toString();
 						Log.i("ModaLog", "CameraScanListActivity: language="+language);
                         MyToast.makeText(CameraCloudNScanListActivity.this, String.format(getString(R.string.ID_ConnectingTo),mCameraAP.getSSID()), 0).show();
@@ -1055,9 +1055,9 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);		
-		// Request code 100 makes the next onResume show the cloud layout. onActivityResult runs
+		// Request code ADD_CLOUD_CAMERA makes the next onResume show the cloud layout. onActivityResult runs
 		// before onResume, so the layout switch takes effect on return.
-		if (requestCode == 100) {
+		if (requestCode == ADD_CLOUD_CAMERA) {
 			initLayout = "CLOUD";
 		} 		
 	}
@@ -1068,9 +1068,9 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 		Log.d("ModaLog", "CameraCloudNScanListActivity onResume, OS:" + android.os.Build.VERSION.RELEASE + ", isOSVerICSorHigher:"
 				+ SmartphoneUtil.isOSVerICSorHigher() + ",getCpuNeonInfo():" + getCpuNeonInfo());
 
-		// setTimerTask is not shown; it is called here with 999/100 and below with 3/20000 when
-		// Wi-Fi is on.
-		setTimerTask(999, 100);
+		// The mobile country check runs after 100 ms; below, when Wi-Fi is on, the Wi-Fi refresh
+		// timer is set to 20000 ms.
+		setTimerTask(TIMER_CHECK_MOBILE_COUNTRY, 100);
 		WifiKeyErrorStatusCount = 0;
 		mSmartphoneApplication.setCpuType(getCpuNeonInfo());
 		// All camera lists are emptied on every resume, so the screen always rebuilds from a fresh
@@ -1111,7 +1111,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 			wifiManager.startScan();
 			isScanByApp = true;
 
-			setTimerTask(3, 20000);
+			setTimerTask(TIMER_REFRESH_WIFI, 20000);
 			Log.i("ModaLog", "wifiManger isWifiEnabled: " + wifiManager.isWifiEnabled() + ", isScanByApp: " + isScanByApp);
 		}
 		iconCnt = 0;
@@ -2672,7 +2672,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 			wifiManager.startScan();
 			isScanByApp = true;
 			// Timer kind 3 gives the scan 20 seconds before it times out.
-			setTimerTask(3, 20000);
+			setTimerTask(TIMER_REFRESH_WIFI, 20000);
 		} else {
 			showCameraAPListLayout();
 		}
@@ -2975,7 +2975,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 						connectCameraAP(mCameraAP.getSSID(), Global_password);
 					}
 					// Timer kind 2 gives the connection 60 seconds before it times out.
-					setTimerTask(2, 60000);// set time out
+					setTimerTask(TIMER_CONNET_FAIL, 60000);// set time out
 					MyToast.makeText(CameraCloudNScanListActivity.this,
 							String.format(getString(R.string.ID_ConnectingTo),mCameraAP.getSSID()), Toast.LENGTH_SHORT).show();
 				}
@@ -3040,7 +3040,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 									timeStartScan = System.currentTimeMillis();
 									wifiManager.startScan();
 									isScanByApp = true;
-									setTimerTask(3, 20000);
+									setTimerTask(TIMER_REFRESH_WIFI, 20000);
 								}else {	
 						            mSmartphoneApplication.logout();
 						            mCameraService.resetHttpCount();
@@ -4232,7 +4232,7 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 	        			if (m_CameraComm != null){
 	        			    // Scheduled only after the ordered list is complete and while the
 	        			    // connection still exists.
-	        			    setTimerTask(100, 100);
+	        			    setTimerTask(TIMER_UPDATE_CLOUD_CAMERA_LIST, 100);
 		                }
 	        			}
 					} catch (JSONException e) {
@@ -4504,9 +4504,9 @@ public class CameraCloudNScanListActivity extends Activity implements CameraComm
 					long time = System.currentTimeMillis()-timeStartScan;
 					if (time < 10000L) {
 
-						setTimerTask(1,(int)(10000L-time + 100L));
+						setTimerTask(TIMER_SCAN_WIFI,(int)(10000L-time + 100L));
 					}else{
-						setTimerTask(1,100);
+						setTimerTask(TIMER_SCAN_WIFI,100);
 						
 					}
 				}

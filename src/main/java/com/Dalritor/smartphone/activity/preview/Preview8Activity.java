@@ -3775,10 +3775,10 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
 									// the first frame is fetched and the scan starts again.
 									if (mCameraList4in1Status != null && mCameraList4in1Status.size() != 0 && mCameraList4in1Status.size() != 1) {
 
-										setTimerTask(6, 1000);
+										setTimerTask(HANDLER_UPDATE_4IN1_VIDEO, 1000);
 										if (cameraStatus4in1Timer == null) {
 											cameraStatus4in1Timer = new Timer();
-											setTimerTask(5, 2000);
+											setTimerTask(HANDLER_UPDATE_4IN1_TIMER, 2000);
 										}
 
 									} else {
@@ -4385,7 +4385,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
 				}
 
 			}, interval);
-		} else if (messId == 5) {
+		} else if (messId == HANDLER_UPDATE_4IN1_TIMER) {
 
 			// This one waits 500 ms before its first run. The other repeating timers fire at once.
 			cameraStatus4in1Timer.schedule(new TimerTask() {
@@ -4398,7 +4398,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
 				}
 
 			}, 500, interval);
-		} else if (messId == 6) {
+		} else if (messId == HANDLER_UPDATE_4IN1_VIDEO) {
 			if (timer != null) {
 				timer.cancel();
 				timer = null;
@@ -4602,14 +4602,14 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
 						startTcpStream();
 					}
 					break;
-				case 5:
+				case HANDLER_UPDATE_4IN1_TIMER:
 					Log.i("ModaLog", "setCameraView.handleMessage messId is 5, ignoreCameraStatu" + (ignoreCameraStatu ? " True" : " False"));
 					if (!ignoreCameraStatu && loadCameraStatu4in1) {
 						mCameraStatus4in1Task = new GetCameraStatus4in1_2(Preview8Activity.this);
 						mCameraStatus4in1Task.execute();
 					}
 					break;
-				case 6:
+				case HANDLER_UPDATE_4IN1_VIDEO:
 
 
 					mProgressBar4in1_1.setVisibility(View.INVISIBLE);
@@ -5973,7 +5973,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
 					cameraStatus4in1Timer = new Timer();
 					// Timer task 5 with a 1000 ms period, run after start4in1TcpStream so status
 					// polling begins once streams are set up.
-					setTimerTask(5, 1000);
+					setTimerTask(HANDLER_UPDATE_4IN1_TIMER, 1000);
 				}
 			}
 
@@ -6089,7 +6089,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
 					start4in1TcpStream();
 
 					cameraStatus4in1Timer = new Timer();
-					setTimerTask(5, 1000);
+					setTimerTask(HANDLER_UPDATE_4IN1_TIMER, 1000);
 				}
 			}
 
@@ -6279,7 +6279,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
 					for (int i=cfgOKCameraIdx; i<4; i++) {
 						setProgressBar4in1Visibility(i, View.INVISIBLE);
 					}
-					setTimerTask(6, 100);
+					setTimerTask(HANDLER_UPDATE_4IN1_VIDEO, 100);
 					handleCameraSsidBlankText();
 				} else {
 					showCameraAPDialog_2();
@@ -6643,7 +6643,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
 							setProgressBar4in1Visibility(j, View.INVISIBLE);						
 						// Once no camera is left, the slots that were not filled lose their
 						// progress bars, from cfgOKCameraIdx up to 3.
-						setTimerTask(6, 100);
+						setTimerTask(HANDLER_UPDATE_4IN1_VIDEO, 100);
 					}
 					// Returning false here means the base class does not report the connection
 					// error itself.
@@ -6672,7 +6672,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
 					  // Camera no more, remove 4in1 progress bars
 					  for ( int j = cfgOKCameraIdx; j < 4; j++)
 					    setProgressBar4in1Visibility(j, View.INVISIBLE);					  
-					  setTimerTask(6, 100);
+					  setTimerTask(HANDLER_UPDATE_4IN1_VIDEO, 100);
 				  }
 				} else if (result instanceof ConnectionException) {
 					mCfgCameraList.remove(curCfgCameraIdx);
@@ -6685,7 +6685,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
 						// Camera no more, remove 4in1 progress bars
 						for ( int j = cfgOKCameraIdx; j < 4; j++)
 						setProgressBar4in1Visibility(j, View.INVISIBLE);					  
-						setTimerTask(6, 100);
+						setTimerTask(HANDLER_UPDATE_4IN1_VIDEO, 100);
 					}
 				} else if (result instanceof ResponseException) {
 					Log.i("ModaLog", "++++++++++ callLoginCameraApi, onPostExecute, ResponseExceptioin, curCfgCameraIdx: " + curCfgCameraIdx + ", cfgOKCameraIdx: " + cfgOKCameraIdx);				
@@ -6729,7 +6729,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
 									// Camera no more, remove 4in1 progress bars
 									for ( int j = cfgOKCameraIdx; j < 4; j++)
 										setProgressBar4in1Visibility(j, View.INVISIBLE);								
-									setTimerTask(6, 100);
+									setTimerTask(HANDLER_UPDATE_4IN1_VIDEO, 100);
 								}																
 							}
 						});
@@ -6758,7 +6758,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
 									// Only the low-battery path clears the slot image at
 									// cfgOKCameraIdx and resets the blank SSID text.
 									mCamerView4in1[cfgOKCameraIdx].setImageBitmap(null);
-									setTimerTask(6, 100);
+									setTimerTask(HANDLER_UPDATE_4IN1_VIDEO, 100);
 									handleCameraSsidBlankText();
 								}								
 							}
@@ -6778,7 +6778,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
 							// Camera no more, remove 4in1 progress bars
 							for ( int j = cfgOKCameraIdx; j < 4; j++)
 							  setProgressBar4in1Visibility(j, View.INVISIBLE);							
-							setTimerTask(6, 100);
+							setTimerTask(HANDLER_UPDATE_4IN1_VIDEO, 100);
 						}							
 					}
 				}
@@ -6821,13 +6821,13 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
 					{						
 						mCameraList = mCfgCameraList;
 						mCameraList4in1Status = mCfgCameraList;
-						setTimerTask(6, 1000);
+						setTimerTask(HANDLER_UPDATE_4IN1_VIDEO, 1000);
 						// The status-polling timer is created only once, on the first time the
 						// loop finishes; after that only the timer-6 task is scheduled.
 						if (cameraStatus4in1Timer == null)
 						{
 							cameraStatus4in1Timer = new Timer();
-							setTimerTask(5, 2000);
+							setTimerTask(HANDLER_UPDATE_4IN1_TIMER, 2000);
 						}
 
 					}
@@ -8027,7 +8027,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
                             cfgOKCameraIdx = 1;
                             showCameraAPDialog_2();
                         } else {
-                            setTimerTask(6, 100);
+                            setTimerTask(HANDLER_UPDATE_4IN1_VIDEO, 100);
                             setProgressBar4in1Visibility(0, View.INVISIBLE);
                         }
                     }
@@ -8228,7 +8228,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
                                                 else {
                                                     for (int i = cfgOKCameraIdx; i < 4; i++)
                                                         setProgressBar4in1Visibility(i, View.INVISIBLE);
-                                                    setTimerTask(6, 100);
+                                                    setTimerTask(HANDLER_UPDATE_4IN1_VIDEO, 100);
                                                     handleCameraSsidBlankText();
 
                                                 }
@@ -8275,7 +8275,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
                                                 else {
                                                     for (int i = cfgOKCameraIdx; i < 4; i++)
                                                         setProgressBar4in1Visibility(i, View.INVISIBLE);
-                                                    setTimerTask(6, 100);
+                                                    setTimerTask(HANDLER_UPDATE_4IN1_VIDEO, 100);
                                                     handleCameraSsidBlankText();
 
                                                 }
@@ -8334,7 +8334,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
                                             else {
                                                 for (int i = cfgOKCameraIdx; i < 4; i++)
                                                     setProgressBar4in1Visibility(i, View.INVISIBLE);
-                                                setTimerTask(6, 100);
+                                                setTimerTask(HANDLER_UPDATE_4IN1_VIDEO, 100);
                                                 handleCameraSsidBlankText();
                                             }
 
@@ -8402,7 +8402,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
     // task.
     if (cameraStatus4in1Timer == null) {
       cameraStatus4in1Timer = new Timer();
-      setTimerTask(5, 2000);
+      setTimerTask(HANDLER_UPDATE_4IN1_TIMER, 2000);
     }
   }
 
@@ -8461,7 +8461,7 @@ public class Preview8Activity extends SmartphoneActivity implements Runnable, RT
           for (int i = cfgOKCameraIdx; i < 4; i++) {
             setProgressBar4in1Visibility(i, View.INVISIBLE);
           }
-          setTimerTask(6, 100);
+          setTimerTask(HANDLER_UPDATE_4IN1_VIDEO, 100);
 
           handleCameraSsidBlankText();
 

@@ -2004,11 +2004,11 @@ public class SetupAllActivity extends SmartphoneActivity {
 		AlertDialog result;
 
 		switch ( id ) {
-		case 0:
+		case TIME_DIALOG_ID:
 			// The final false argument selects a 12-hour clock.
 			result = new TimePickerDialog( this, mTimeSetListener, mHour, mMinute, false );
 			break;
-		case 1:
+		case DATE_DIALOG_ID:
 			// DatePickerDialog takes a zero-based month, so mMonth has to be stored in the 0 to 11
 			// range.
 			result = new DatePickerDialog( this, mDateSetListener, mYear, mMonth, mDay );
@@ -2023,10 +2023,10 @@ public class SetupAllActivity extends SmartphoneActivity {
 	@Override
 	protected void onPrepareDialog( int id, Dialog dialog ) {
 		switch ( id ) {
-		case 0:
+		case TIME_DIALOG_ID:
 			((TimePickerDialog)dialog).updateTime( mHour, mMinute );
 			break;
-		case 1:
+		case DATE_DIALOG_ID:
 			((DatePickerDialog)dialog).updateDate( mYear, mMonth, mDay );
 			break;
 		default:

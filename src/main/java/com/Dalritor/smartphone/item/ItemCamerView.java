@@ -259,7 +259,7 @@ public class ItemCamerView implements Runnable {
 			int j;
 			int i;
 			//Audio
-			if(pt == 97 && packet.getLength() >= 16) {
+			if(pt == AUDIOTYPE && packet.getLength() >= 16) {
 				if( packet.getLength() >= 16 + XOR_TAG.length() && isByteArrayEndWithTag(buf, 0, packet.getLength(), XOR_TAG) == true) {
 					for(i=0; i<XOR_NUM; i++){
 						if(i >=(packet.getLength()-16+7-XOR_TAG.length()))
@@ -359,7 +359,7 @@ public class ItemCamerView implements Runnable {
 				}
 			}
 
-			if((pt == 96) && (ignoreRTPPacket == false)) {
+			if((pt == VIDEOTYPE) && (ignoreRTPPacket == false)) {
 				byte[] bHead = new byte[4];
 				bHead[3] = 0x01;
 
@@ -515,7 +515,7 @@ public class ItemCamerView implements Runnable {
 					+ ", len:" + rtpPkt.getPayload().length);
 		}
 		//Audio
-		if(rtpPkt.getPT() == 97 && payload != null && payload.length >= 7) {
+		if(rtpPkt.getPT() == AUDIOTYPE && payload != null && payload.length >= 7) {
 			bIsFirstAudioStream = false;
 			desAudioPos = 0;
 
@@ -587,9 +587,9 @@ public class ItemCamerView implements Runnable {
 					}
 				}
 			}
-		}//if(rtpPkt.getPT() == 97) {
+		}//if(rtpPkt.getPT() == AUDIOTYPE) {
 
-		if(rtpPkt.getPT() == 96) {
+		if(rtpPkt.getPT() == VIDEOTYPE) {
 			byte[] bHead = new byte[4];
 			bHead[3] = 0x01;
 
@@ -919,7 +919,7 @@ public class ItemCamerView implements Runnable {
 			Log.i("ModaLog", new StringBuilder("getRTPPacket2, PT:").append(pt).append(", SN:").append(unsignedseqNo).append(", TS:").append(timeStamp).append(", MK:").append(marker).append(", len:").append(int_len).toString());
 			
 			int i;
-			if(pt == 97 && int_len >= 16) {
+			if(pt == AUDIOTYPE && int_len >= 16) {
 				payload = new byte[int_len-16+7];
 				for (i = 0; i < payload.length-7; i++)
 					payload[i + 7] = buf[i + shift + 16];
@@ -990,7 +990,7 @@ public class ItemCamerView implements Runnable {
 				}
 			}
 
-			if(pt == 96) {
+			if(pt == VIDEOTYPE) {
 				byte[] bHead = new byte[4];
 				bHead[3] = 0x01;
 				payload = new byte[int_len-12];

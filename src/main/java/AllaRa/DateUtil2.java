@@ -33,7 +33,7 @@ class DateUtil2 {
     }
 
     public static String formatNow(String format) {
-        return new DateUtil2().format2(format);
+        return new DateUtil2().format(format);
     }
 
     static Date parseFlexible(String date) {
@@ -94,10 +94,10 @@ class DateUtil2 {
 
     @Override
     public String toString() {
-        return (format2("MM/dd/yyyy HH:mm:ss"));
+        return (format("MM/dd/yyyy HH:mm:ss"));
     }
 
-    public String format2(String format) {
+    public String format(String format) {
         return (formatDate(getTime(), format));
     }
 
@@ -130,7 +130,7 @@ class DateUtil2 {
         return this;
     }
 
-    public int compareTo2(DateUtil2 date) {
+    public int compareTo(DateUtil2 date) {
         return (getTime().compareTo(date.getTime()));
     }
 }

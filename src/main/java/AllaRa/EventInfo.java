@@ -5,82 +5,82 @@ import java.util.Vector;
 
 public class EventInfo implements Cloneable
 {
-private String address;
-private String subject;
-private String from;
-private String to;
-private String cc;
-private String bcc;
-private String parameters;
-private String description;
-private String value;
+private String startDate;
+private String endDate;
+private String recurrenceStart;
+private String recurrenceEnd;
+private String alarmStart;
+private String alarmEnd;
+private String propertyFilter;
+private String customXml;
+private String uid;
 private int eventType;
-private boolean enabled;
+private boolean returnCalendarData;
 public Vector names;
 public Vector values;
 public  EventInfo()
 {
-  address = "";
-  subject = "";
-  from = "";
-  to = "";
-  cc = "";
-  bcc = "";
-  parameters = "";
-  description = "";
-  value = "";
+  startDate = "";
+  endDate = "";
+  recurrenceStart = "";
+  recurrenceEnd = "";
+  alarmStart = "";
+  alarmEnd = "";
+  propertyFilter = "";
+  customXml = "";
+  uid = "";
   eventType = 0;
-  enabled = true;
+  returnCalendarData = true;
 }
-public void setEnabled(boolean enabled)
+public void setReturnCalendarData(boolean returnCalendarData)
         throws NetException
 {
-  this.enabled = enabled;
+  this.returnCalendarData = returnCalendarData;
 }
-public void setAddress(String address)
+public void setStartDate(String startDate)
         throws NetException
 {
-  this.address = address;
+  this.startDate = startDate;
 }
-public void setSubject(String subject)
+public void setEndDate(String endDate)
         throws NetException
 {
-  this.subject = subject;
+  this.endDate = endDate;
 }
-public void setFrom(String sender)
+public void setRecurrenceStart(String recurrenceStart)
         throws NetException
 {
-  this.from = sender;
+  this.recurrenceStart = recurrenceStart;
 }
-public void setTo(String recipient)
+public void setRecurrenceEnd(String recurrenceEnd)
         throws NetException
 {
-  this.to = recipient;
+  this.recurrenceEnd = recurrenceEnd;
 }
-public void setCc(String cc)
+public void setAlarmStart(String alarmStart)
         throws NetException
 {
-  this.cc = cc;
+  this.alarmStart = alarmStart;
 }
-public void setBcc(String bcc)
+public void setAlarmEnd(String alarmEnd)
         throws NetException
 {
-  this.bcc = bcc;
+  this.alarmEnd = alarmEnd;
 }
-public void setParameters(String parameters)
+public void setPropertyFilter(String propertyFilter)
         throws NetException
 {
-  this.parameters = parameters;
+  this.propertyFilter = propertyFilter;
 }
-public void setDescription(String description)
+public void setCustomXml(String customXml)
         throws NetException
 {
-  this.description = description;
+  this.customXml = customXml;
 }
-public void setValue(String value)
+public void setUid(String uid)
         throws NetException
 {
-  this.value = value;
+  this.uid = uid;
 }
 public void setEventType(int eventType)
         throws NetException
@@ -93,52 +93,52 @@ public void setEventType(int eventType)
 public boolean isEnabled()
         throws NetException
 {
-  return enabled;
+  return returnCalendarData;
 }
 public String getAddress()
         throws NetException
 {
-  return address;
+  return startDate;
 }
 public String getSubject()
         throws NetException
 {
-  return subject;
+  return endDate;
 }
 public String getFrom()
         throws NetException
 {
-  return from;
+  return recurrenceStart;
 }
 public String getTo()
         throws NetException
 {
-  return to;
+  return recurrenceEnd;
 }
 public String getCc()
         throws NetException
 {
-  return cc;
+  return alarmStart;
 }
 public String getBcc()
         throws NetException
 {
-  return bcc;
+  return alarmEnd;
 }
 public String getParameters()
         throws NetException
 {
-  return parameters;
+  return propertyFilter;
 }
 public String getDescription()
         throws NetException
 {
-  return description;
+  return customXml;
 }
 public String getValue()
         throws NetException
 {
-  return value;
+  return uid;
 }
 public int getEventType()
         throws NetException
@@ -156,7 +156,7 @@ public void parseParameters()
   names = new Vector();
   values = new Vector();
   int index;
-  StringTokenizer tokens = new StringTokenizer(parameters, ",", false);
+  StringTokenizer tokens = new StringTokenizer(propertyFilter, ",", false);
   while (tokens.hasMoreTokens())
   {
     String token = tokens.nextToken();
@@ -184,42 +184,42 @@ public Object clone()
 public String getStartDate()
         throws NetException
 {
-  return address;
+  return startDate;
 }
 public String getEndDate()
         throws NetException
 {
-  return subject;
+  return endDate;
 }
 public String getRecurrenceStart()
         throws NetException
 {
-  return from;
+  return recurrenceStart;
 }
 public String getRecurrenceEnd()
         throws NetException
 {
-  return to;
+  return recurrenceEnd;
 }
 public String getAlarmStart()
         throws NetException
 {
-  return cc;
+  return alarmStart;
 }
 public String getAlarmEnd()
         throws NetException
 {
-  return bcc;
+  return alarmEnd;
 }
 public boolean getReturnCalendarData()
         throws NetException
 {
-  return enabled;
+  return returnCalendarData;
 }
 public String getPropertyFilter()
         throws NetException
 {
-  return parameters;
+  return propertyFilter;
 }
 public void parsePropertyFilter()
         throws NetException
@@ -229,11 +229,11 @@ public void parsePropertyFilter()
 public String getCustomXml()
         throws NetException
 {
-  return description;
+  return customXml;
 }
 public String getUid()
         throws NetException
 {
-  return value;
+  return uid;
 }
 }

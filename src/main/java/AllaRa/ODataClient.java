@@ -31,7 +31,7 @@ public class ODataClient extends HttpConnection {
   private Vector complexTypes = new Vector(); //The parsed schema Complex Types.
   private AtomEntry3 defaultEntry = new AtomEntry3(); //The default AtomEntry object when Entries are not read.
   private int totalCount = 0; //The total number of records returned by an entity set.
-  private String body = ""; //Additional request headers of this client.
+  private String extraHeaders = ""; //Additional request headers of this client.
   
   private static final byte[] UTF8_BOM = new byte[] { (byte)0xef, (byte)0xbb, (byte)0xbf };
   
@@ -66,13 +66,13 @@ public class ODataClient extends HttpConnection {
   public void setExtraHeaders(String value) {
     // The value is stored here and merged into the base headers only for each request, after
     // ensureHeaderEnd has applied its line ending.
-    body = ensureHeaderEnd(value);
+    extraHeaders = ensureHeaderEnd(value);
   }
 
 
   @Override
   public String getExtraHeaders() {
-    return body;
+    return extraHeaders;
   } 
 
   /**
@@ -673,7 +673,7 @@ public class ODataClient extends HttpConnection {
     complexPropertyIndex = 0;
     navigationIndex = 0;
     complexTypeIndex = 0;
-    body = "";
+    extraHeaders = "";
     context = new AtomFeed();
     defaultEntry = new AtomEntry3();
     entryIndex = 0;
@@ -1103,8 +1103,8 @@ public class ODataClient extends HttpConnection {
   }
   
   private boolean hasHeader(String headerName) {
-    String my = (super.getExtraHeaders() + body);
-    return (isEmpty(my)) ? false : my.toLowerCase().indexOf(headerName.toLowerCase()) >= 0;
+    String headers = (super.getExtraHeaders() + extraHeaders);
+    return (isEmpty(headers)) ? false : headers.toLowerCase().indexOf(headerName.toLowerCase()) >= 0;
   }
   
   public String getPropertyValue(String path) {

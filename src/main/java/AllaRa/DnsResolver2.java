@@ -169,7 +169,7 @@ public class DnsResolver2 extends DatagramControl {
 		sendQuery(null);
 	}
 
-	public int open() {
+	public int getPort() {
 		return getRemotePort();
 	}
 

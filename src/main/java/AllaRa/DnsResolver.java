@@ -172,7 +172,7 @@ public class DnsResolver extends DnsResolver2 {
    *
    */
   @Override
-  public int getMode() {
+  public int getResponseCode() {
     return responseCode;
   }
 

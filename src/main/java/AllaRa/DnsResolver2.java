@@ -372,7 +372,7 @@ public class DnsResolver2 extends DatagramControl {
 		}
 	}
 
-	public int getMode() {
+	public int getResponseCode() {
 		return 0;
 	}
 

@@ -22,7 +22,7 @@ public class DnsResolver extends DnsResolver2 {
   private boolean processing = false;
   private boolean logEnabled = false;  // DNSProtocolLog
   private StringBuffer logBuffer = new StringBuffer();
-  private ResponseListener listener8 = null;
+  private ResponseListener listener = null;
   private SocksControl connection = null;
   private FramedReceiver sender = null;
   private boolean tcpMode = false;  // query over the TCP connection
@@ -36,7 +36,7 @@ public class DnsResolver extends DnsResolver2 {
     sender = new FramedReceiver(this, connection);
     connection.setListener(sender);
     if (aThis instanceof ResponseListener) {
-      listener8 = (ResponseListener) aThis;
+      listener = (ResponseListener) aThis;
     }
     for (int i = 0; i < recordLists.length; i++) {
       recordLists[i] = new Vector();
@@ -646,15 +646,15 @@ public class DnsResolver extends DnsResolver2 {
   }
 
   public void notifyResponse(int requestId, String requestName, int code, String status, boolean authoritative) {
-    if (listener8 != null) {
-      listener8.fireResponse(requestId, requestName, code, status, authoritative);
+    if (listener != null) {
+      listener.fireResponse(requestId, requestName, code, status, authoritative);
     }
   }
 
   @Override
   public void fireError(int errorCode, String description) {
-    if (listener8 != null) {
-      listener8.fireError(errorCode, description);
+    if (listener != null) {
+      listener.fireError(errorCode, description);
     }
   }
 

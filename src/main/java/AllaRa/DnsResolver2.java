@@ -20,7 +20,7 @@ public class DnsResolver2 extends DatagramControl {
 	public DnsResolver2(Object parent, Object socket) {
 		super(parent, socket);
 		if (parent instanceof LdapResponseListener) {
-			listener7 = (LdapResponseListener) parent;
+			listener = (LdapResponseListener) parent;
 		}
 		try {
 
@@ -376,7 +376,7 @@ public class DnsResolver2 extends DatagramControl {
 		return 0;
 	}
 
-	private LdapResponseListener listener7 = null;
+	private LdapResponseListener listener = null;
 
 	/**
 	 * Clears the pending state only when the id matches the request being waited on; replies with
@@ -390,16 +390,16 @@ public class DnsResolver2 extends DatagramControl {
 			NetUtil.notifyWaiters(lock);
 		}
 
-		if (listener7 != null) {
-			listener7.fireResponse(requestId,domainName, resp, pref, ttl, err, errorMessage, verified);
+		if (listener != null) {
+			listener.fireResponse(requestId,domainName, resp, pref, ttl, err, errorMessage, verified);
 		}
 	}
 
 	@Override
 	public void fireError(int errorCode, String description) {
 		pendingState = 0;
-		if (listener7 != null) {
-			listener7.fireError(errorCode, description);
+		if (listener != null) {
+			listener.fireError(errorCode, description);
 		}
 	}
 }

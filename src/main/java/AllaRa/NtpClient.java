@@ -12,13 +12,13 @@ public class NtpClient extends DatagramControl {
 	private String host = "clock.nist.gov";
 	private boolean returnSecondsFraction = false;
 
-	private TimeEventListener listener9 = null;
+	private TimeEventListener listener = null;
 
 	public NtpClient(Object eventTarget, Object parentControl) {
 		super(eventTarget, parentControl);
 
 		if (eventTarget instanceof TimeEventListener) {
-			listener9 = (TimeEventListener)eventTarget;
+			listener = (TimeEventListener)eventTarget;
 		}
 	}
 
@@ -163,8 +163,8 @@ public class NtpClient extends DatagramControl {
 
 	@Override
 	public void fireError(int errorCode, String description) {
-		if (listener9 != null) {
-			listener9.fireError(errorCode, description);
+		if (listener != null) {
+			listener.fireError(errorCode, description);
 		}
 	}
 

@@ -30,13 +30,13 @@ public class DnsResolver extends DnsResolver2 {
   private int autoClose = 1;        // the transports close once a response is in
 
 
-  public DnsResolver(Object aThis, Object context) {
-    super(aThis, context);
+  public DnsResolver(Object eventTarget, Object context) {
+    super(eventTarget, context);
     connection = new SocksControl(null, context);
     sender = new FramedReceiver(this, connection);
     connection.setListener(sender);
-    if (aThis instanceof ResponseListener) {
-      listener = (ResponseListener) aThis;
+    if (eventTarget instanceof ResponseListener) {
+      listener = (ResponseListener) eventTarget;
     }
     for (int i = 0; i < recordLists.length; i++) {
       recordLists[i] = new Vector();

@@ -17,10 +17,10 @@ public class DnsResolver2 extends DatagramControl {
 
 	private String errorMessage = "";
 
-	public DnsResolver2(Object parent, Object socket) {
-		super(parent, socket);
-		if (parent instanceof LdapResponseListener) {
-			listener = (LdapResponseListener) parent;
+	public DnsResolver2(Object eventTarget, Object owner) {
+		super(eventTarget, owner);
+		if (eventTarget instanceof LdapResponseListener) {
+			listener = (LdapResponseListener) eventTarget;
 		}
 		try {
 

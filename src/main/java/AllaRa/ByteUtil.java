@@ -223,7 +223,7 @@ public class ByteUtil
 					codec.setFormat(2);
 					codec.setLenient(true);
 					codec.update(StringUtil.toBytes(text.replace('_', ' ')));
-					codec.finishInner();
+					codec.decode();
 					bytes = codec.getInnerHash();
 				}
 				out.append(StringUtil.decodeBytes(bytes, cs));

@@ -278,7 +278,7 @@ public class ConnectionBase extends SocksControl
 		md5.mode = 1;
 		md5.setAppend(false);
 		md5.absorb(data);
-		md5.finishInner();
+		md5.decode();
 
 		HmacDigest hmac = new HmacDigest(StringUtil.toBytes(secret));
 		byte[] md5Digest = hmac.compute(md5.getInnerHash());

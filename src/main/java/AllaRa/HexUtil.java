@@ -5,7 +5,7 @@ import java.util.Base64;
 
 /**
  * Text codec of the mail engines (mode 1: base64, mode 2: quoted-printable) and of HTTP URLs
- * (mode 3: URL encoding, one way). Data fed in is decoded by finishInner() and encoded by
+ * (mode 3: URL encoding, one way). Data fed in is decoded by decode() and encoded by
  * finish() or encode(), and the result read back; with append set a conversion adds to the last
  * result instead of replacing it. IMAP mailbox names go through modified UTF-7.
  */
@@ -64,7 +64,7 @@ class HexUtil
 		update(data);
 	}
 
-	void finishInner() throws NetException
+	void decode() throws NetException
 	{
 		convert(false);
 	}

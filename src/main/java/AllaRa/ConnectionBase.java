@@ -274,14 +274,14 @@ public class ConnectionBase extends SocksControl
 	// the hex signature in base64.
 	byte[] computeAuthHash(byte[] data, String username, String secret) throws NetException
 	{
-		HexUtil md5 = new HexUtil(null, lock);
-		md5.mode = 1;
-		md5.setAppend(false);
-		md5.absorb(data);
-		md5.decode();
+		HexUtil codec = new HexUtil(null, lock);
+		codec.mode = 1;
+		codec.setAppend(false);
+		codec.absorb(data);
+		codec.decode();
 
 		HmacDigest hmac = new HmacDigest(StringUtil.toBytes(secret));
-		byte[] md5Digest = hmac.compute(md5.getInnerHash());
+		byte[] md5Digest = hmac.compute(codec.getInnerHash());
 
 		String hex = "";
 		// Each byte becomes two lowercase hex digits, so 0x0A becomes "0a".
@@ -291,10 +291,10 @@ public class ConnectionBase extends SocksControl
 			hex += byteHex.length() == 1 ? "0" + byteHex : byteHex;
 		}
 		// The same codec is reused for the second pass over "username hex".
-		md5.update(StringUtil.toBytes(username + " " + hex));
-		md5.finish();
+		codec.update(StringUtil.toBytes(username + " " + hex));
+		codec.finish();
 
-		return md5.getDigest();
+		return codec.getDigest();
 	}
 
 	protected boolean hasPendingOutput()

@@ -547,9 +547,9 @@ public class SocksControl extends AdapterBase
 		
 	 public void setSSLEnabledProtocols(int value) 
 	 	throws NetException {
-		if (ensureSslProvider()) ssl.setTimeout(value);
+		if (ensureSslProvider()) ssl.setEnabledProtocols(value);
 	 }
-	 public int getSSLEnabledProtocols() { return ssl!=null?ssl.getTimeout():0; }
+	 public int getSSLEnabledProtocols() { return ssl!=null?ssl.getEnabledProtocols():0; }
 
    //does nothing
    public void setPolicyFileMode(int value) {}

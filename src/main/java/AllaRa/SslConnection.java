@@ -19,7 +19,7 @@ class SslConnection extends AdapterBase {
             "SSLv2Hello",
             ""
     };
-    static final int[] CIPHER_STRENGTHS = {
+    static final int[] PROTOCOL_FLAGS = {
             192, 768, 3072,    // 1 - 3
             48, 12, 3            // 4 - 6
     };
@@ -28,7 +28,7 @@ class SslConnection extends AdapterBase {
     protected String keyManagerAlgorithm = "SunX509";
     protected String trustManagerAlgorithm = keyManagerAlgorithm;
     protected String keyStoreName = "";
-    protected int timeout = 240;
+    protected int enabledProtocols = 240;
     protected String[] cipherSuites = {"*"};
     protected CertificateStore clientKey = null;
     protected CertificateStore serverKey = null;
@@ -227,12 +227,12 @@ class SslConnection extends AdapterBase {
         return enabledCipherSuites;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setEnabledProtocols(int enabledProtocols) {
+        this.enabledProtocols = enabledProtocols;
     }
 
-    public int getTimeout() {
-        return this.timeout;
+    public int getEnabledProtocols() {
+        return this.enabledProtocols;
     }
 
     void loadClientCertificate(byte[] clientCertificate, String keyStoreName, String keyStorePassword, String keyName, boolean[] completed) {

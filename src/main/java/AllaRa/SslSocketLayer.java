@@ -118,10 +118,10 @@ class SslSocketLayer extends SslConnection {
 
 		Vector<String> combinedList = new Vector<String>();
 
-		for (int i = 0; i < CIPHER_STRENGTHS.length; i++) {
-			// Bit i of timeout selects PROTOCOLS[i]. A protocol is kept only if the socket
-			// supports it, and an empty result is passed through as is.
-			if ((timeout & CIPHER_STRENGTHS[i]) != 0) {
+		for (int i = 0; i < PROTOCOL_FLAGS.length; i++) {
+			// The bits of PROTOCOL_FLAGS[i] in enabledProtocols select PROTOCOLS[i]. A protocol is
+			// kept only if the socket supports it, and an empty result is passed through as is.
+			if ((enabledProtocols & PROTOCOL_FLAGS[i]) != 0) {
 				// The bit is set, validate that the protocols are allowed and
 				// against the protocol allowed list
 				for (int j = 0; j < allowedProtocols.length; j++) {

@@ -577,11 +577,11 @@ public class SocksControl extends AdapterBase
 	 	throws NetException {
 		synchronized(lock) {
 			sslProviderStr=ByteUtil.normalize(valueStr);
-			if (valueStr.length()>0&&ensureSslProvider()) ssl.setSessionName(valueStr);
+			if (valueStr.length()>0&&ensureSslProvider()) ssl.setProviderName(valueStr);
 		}
 	 }
 	  public String getSSLProvider() {  
-	 	return ssl!=null?ssl.getSessionName():sslProviderStr;
+	 	return ssl!=null?ssl.getProviderName():sslProviderStr;
 	 }
 
  	public void setAcceptAnyServerCert(boolean bln) { sslAlwaysTrustServer=bln; }

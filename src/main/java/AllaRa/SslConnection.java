@@ -24,7 +24,7 @@ class SslConnection extends AdapterBase {
             48, 12, 3            // 4 - 6
     };
     protected String protocol = "TLS";
-    protected String sessionName = "";
+    protected String providerName = "";
     protected String keyManagerAlgorithm = "SunX509";
     protected String trustManagerAlgorithm = keyManagerAlgorithm;
     protected String keyStoreName = "";
@@ -97,14 +97,14 @@ class SslConnection extends AdapterBase {
         return this.protocol;
     }
 
-    void setSessionName(String sessionName) throws NetException {
-        this.sessionName = TextUtil.normalize(sessionName);
+    void setProviderName(String providerName) throws NetException {
+        this.providerName = TextUtil.normalize(providerName);
         prepare();
         initialize();
     }
 
-    String getSessionName() {
-        return this.sessionName;
+    String getProviderName() {
+        return this.providerName;
     }
 
     void setTrustedCerts(CertificateStore trustedCerts) throws NetException {

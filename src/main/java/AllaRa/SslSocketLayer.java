@@ -91,10 +91,10 @@ class SslSocketLayer extends SslConnection {
 			// On a STARTTLS upgrade an existing context is reused; otherwise a new one is built.
 			if (!didStartTls || sslContext == null) {
 				// Get the ssl context
-				if (sessionName.length() == 0 || sessionName.equals("*"))
+				if (providerName.length() == 0 || providerName.equals("*"))
 					sslContext = SSLContext.getInstance(protocol);
 				else
-					sslContext = SSLContext.getInstance(protocol, sessionName);
+					sslContext = SSLContext.getInstance(protocol, providerName);
 
 				sslContext.init(keyManagers, trustManagers, null);
 			}

@@ -8,7 +8,7 @@ class Asn1Decoder {
   int tag = 5;
   byte[] value = new byte[0];
   boolean checkTagMatch = true;
-  boolean ready = true;
+  boolean present = true;
   int headerLength = 0;
   int currentTag = 0;
   int contentLength = 0;
@@ -16,20 +16,20 @@ class Asn1Decoder {
   boolean headerParsed = false;
   boolean complete = false;
 
-  public void setTag(int tag1) {
-    tag = tag1;
+  public void setTag(int tag) {
+    this.tag = tag;
   }
 
-  public void setCheckTagMatch(boolean checkTagMatch1) {
-    checkTagMatch = checkTagMatch1;
+  public void setCheckTagMatch(boolean checkTagMatch) {
+    this.checkTagMatch = checkTagMatch;
   }
 
-  public void setPresent(boolean ready1) {
-    ready = ready1;
+  public void setPresent(boolean present) {
+    this.present = present;
   }
 
   public boolean isPresent() {
-    return ready;
+    return present;
   }
 
   public void writeTo(DerWriter destination) throws NetException {

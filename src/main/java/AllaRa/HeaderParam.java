@@ -51,7 +51,7 @@ public static Vector parseParamList(String input, char separator)
     ca = input.toCharArray();
   }
   int lastend = 0;
-  boolean inuq = false; //inside a quoted value?
+  boolean inQuotes = false; //inside a quoted value?
   int i = 0;
   for (; i < ca.length; i++)
   {
@@ -75,11 +75,11 @@ public static Vector parseParamList(String input, char separator)
       case 1:
         if (ch == '"')
         {
-          inuq = !inuq;
+          inQuotes = !inQuotes;
         }
         else if (ch == separator)
         {
-          if (!inuq)
+          if (!inQuotes)
           {
             String value = extractValue(ca, lastend, i, true, true);
             params.addElement(new HeaderParam(name, value));

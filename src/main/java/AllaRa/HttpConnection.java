@@ -143,10 +143,10 @@ public class HttpConnection
   }
   
   @Override
-  public void setTCPKeepAlive(boolean paramBoolean)
+  public void setTCPKeepAlive(boolean value)
   {
-    this.keepAlive = paramBoolean;
-    if (!paramBoolean) {
+    this.keepAlive = value;
+    if (!value) {
       // Turning keep-alive off drops an open connection at once.
       if (isConnected()) {
         disconnect();
@@ -160,9 +160,9 @@ public class HttpConnection
     return this.keepAlive;
   }
   
-  public void setRange(String paramString)
+  public void setRange(String value)
   {
-    this.range = (paramString == null ? "" : paramString);
+    this.range = (value == null ? "" : value);
   }
   
   public String getRange()
@@ -170,9 +170,9 @@ public class HttpConnection
     return this.range;
   }
   
-  public void setAuthenticateAfterHeader(boolean paramBoolean)
+  public void setAuthenticateAfterHeader(boolean value)
   {
-    this.authenticateAfterHeader = paramBoolean;
+    this.authenticateAfterHeader = value;
   }
   
   public void delete(String paramString)
@@ -264,20 +264,20 @@ public class HttpConnection
     }
   }
   
-  public void setUploadStream(InputStream paramInputStream)
+  public void setUploadStream(InputStream value)
     throws NetException
   {
-    setInputStream(paramInputStream);
-    if (paramInputStream != null) {
+    setInputStream(value);
+    if (value != null) {
       this.localFile = "";
     }
   }
   
-  public void setDownloadStream(OutputStream paramOutputStream)
+  public void setDownloadStream(OutputStream value)
     throws NetException
   {
-    setOutputStream2(paramOutputStream);
-    if (paramOutputStream != null) {
+    setOutputStream2(value);
+    if (value != null) {
       this.remoteFile = "";
     }
   }
@@ -2034,9 +2034,9 @@ public class HttpConnection
     return this.url;
   }
   
-  public void setUrl(String paramString)
+  public void setUrl(String value)
   {
-    applyUrl(paramString, false);
+    applyUrl(value, false);
   }
   
   private void applyUrl(String paramString, boolean paramBoolean)
@@ -2261,10 +2261,10 @@ public class HttpConnection
     return this.scheme;
   }
   
-  public void setScheme(String paramString)
+  public void setScheme(String value)
   {
-    paramString = CodecUtil.nonNull(paramString);
-    this.scheme = paramString;
+    value = CodecUtil.nonNull(value);
+    this.scheme = value;
   }
   
   public String getHost()
@@ -2272,10 +2272,10 @@ public class HttpConnection
     return this.host;
   }
   
-  public void setHost(String paramString)
+  public void setHost(String value)
   {
     String str = this.host;
-    this.host = (paramString == null ? "" : paramString);
+    this.host = (value == null ? "" : value);
     if (!str.equalsIgnoreCase(this.host)) {
       clearCookies();
     }
@@ -2286,11 +2286,11 @@ public class HttpConnection
     return this.port;
   }
   
-  public void setPort(int paramInt)
+  public void setPort(int value)
   {
-    if (this.port != paramInt)
+    if (this.port != value)
     {
-      this.port = paramInt;
+      this.port = value;
       clearCookies();
     }
   }
@@ -2300,10 +2300,10 @@ public class HttpConnection
     return this.path;
   }
   
-  public void setPath(String paramString)
+  public void setPath(String value)
   {
-    paramString = CodecUtil.nonNull(paramString);
-    this.path = paramString;
+    value = CodecUtil.nonNull(value);
+    this.path = value;
   }
   
   public ProxySettings getProxy()
@@ -2311,9 +2311,9 @@ public class HttpConnection
     return this.proxy;
   }
   
-  public void setProxy(ProxySettings paramProxySettings)
+  public void setProxy(ProxySettings value)
   {
-    this.proxy = paramProxySettings;
+    this.proxy = value;
   }
   
   public byte[] getPostData()
@@ -2321,9 +2321,9 @@ public class HttpConnection
     return this.postData;
   }
   
-  public void setPostData(byte[] paramArrayOfByte)
+  public void setPostData(byte[] value)
   {
-    this.postData = CodecUtil.copyOf(paramArrayOfByte);
+    this.postData = CodecUtil.copyOf(value);
   }
   
   public String getContentType()
@@ -2331,9 +2331,9 @@ public class HttpConnection
     return this.contentType;
   }
   
-  public void setContentType(String paramString)
+  public void setContentType(String value)
   {
-    this.contentType = (paramString == null ? "" : paramString);
+    this.contentType = (value == null ? "" : value);
   }
   
   public String getResponseContentType()
@@ -2341,9 +2341,9 @@ public class HttpConnection
     return this.responseContentType;
   }
   
-  public void setTrackRequest(boolean paramBoolean)
+  public void setTrackRequest(boolean value)
   {
-    if (paramBoolean) {
+    if (value) {
       this.trackedRequest = new ByteBuilder();
     } else {
       this.trackedRequest = null;
@@ -2360,9 +2360,9 @@ public class HttpConnection
     return this.allowCompression;
   }
   
-  public void setAllowCompression(boolean paramBoolean)
+  public void setAllowCompression(boolean value)
   {
-    this.allowCompression = paramBoolean;
+    this.allowCompression = value;
   }
   
   public boolean getChunked()
@@ -2370,9 +2370,9 @@ public class HttpConnection
     return this.useChunkedEncoding;
   }
   
-  public void setChunked(boolean paramBoolean)
+  public void setChunked(boolean value)
   {
-    this.useChunkedEncoding = paramBoolean;
+    this.useChunkedEncoding = value;
   }
   
   public String getAuthorization()
@@ -2529,10 +2529,10 @@ public class HttpConnection
     return this.username;
   }
   
-  public void setUsername(String paramString)
+  public void setUsername(String value)
   {
-    paramString = CodecUtil.nonNull(paramString);
-    this.username = paramString;
+    value = CodecUtil.nonNull(value);
+    this.username = value;
   }
   
   public String getPassword()
@@ -2540,16 +2540,16 @@ public class HttpConnection
     return this.password;
   }
   
-  public void setPassword(String paramString)
+  public void setPassword(String value)
   {
-    paramString = CodecUtil.nonNull(paramString);
-    this.password = paramString;
+    value = CodecUtil.nonNull(value);
+    this.password = value;
   }
   
-  public void setAuthorization(String paramString)
+  public void setAuthorization(String value)
   {
-    paramString = CodecUtil.nonNull(paramString);
-    this.authorization = paramString;
+    value = CodecUtil.nonNull(value);
+    this.authorization = value;
     // Setting a raw authorization switches the scheme to 2 unless it is already 2 or 6, so the
     // value is sent as it is and not rebuilt.
     if ((this.authScheme != 2) && (this.authScheme != 6)) {
@@ -2562,13 +2562,13 @@ public class HttpConnection
     return this.authScheme;
   }
   
-  public void setAuthScheme(int paramInt)
+  public void setAuthScheme(int value)
     throws NetException
   {
     // A change of scheme drops the stored credentials; setting the same scheme keeps them.
-    if (this.authScheme != paramInt)
+    if (this.authScheme != value)
     {
-      this.authScheme = paramInt;
+      this.authScheme = value;
       this.authorization = "";
       this.password = "";
       this.username = "";
@@ -2581,9 +2581,9 @@ public class HttpConnection
     return this.accept;
   }
   
-  public void setAccept(String paramString)
+  public void setAccept(String value)
   {
-    this.accept = (paramString == null ? "" : paramString);
+    this.accept = (value == null ? "" : value);
   }
   
   public String getFrom()
@@ -2591,9 +2591,9 @@ public class HttpConnection
     return this.from;
   }
   
-  public void setFrom(String paramString)
+  public void setFrom(String value)
   {
-    this.from = (paramString == null ? "" : paramString);
+    this.from = (value == null ? "" : value);
   }
   
   public String getUserAgent()
@@ -2601,9 +2601,9 @@ public class HttpConnection
     return this.userAgent;
   }
   
-  public void setUserAgent(String paramString)
+  public void setUserAgent(String value)
   {
-    this.userAgent = (paramString == null ? "" : paramString);
+    this.userAgent = (value == null ? "" : value);
   }
   
   public String getIfModifiedSince()
@@ -2611,9 +2611,9 @@ public class HttpConnection
     return this.ifModifiedSince;
   }
   
-  public void setIfModifiedSince(String paramString)
+  public void setIfModifiedSince(String value)
   {
-    this.ifModifiedSince = (paramString == null ? "" : paramString);
+    this.ifModifiedSince = (value == null ? "" : value);
   }
   
   public String getReferer()
@@ -2621,9 +2621,9 @@ public class HttpConnection
     return this.referer;
   }
   
-  public void setReferer(String paramString)
+  public void setReferer(String value)
   {
-    this.referer = (paramString == null ? "" : paramString);
+    this.referer = (value == null ? "" : value);
   }
   
   public String getPragma()
@@ -2631,9 +2631,9 @@ public class HttpConnection
     return this.pragma;
   }
   
-  public void setPragma(String paramString)
+  public void setPragma(String value)
   {
-    this.pragma = (paramString == null ? "" : paramString);
+    this.pragma = (value == null ? "" : value);
   }
   
   public String getExtraHeaders()
@@ -2641,9 +2641,9 @@ public class HttpConnection
     return this.extraHeaders;
   }
   
-  public void setExtraHeaders(String paramString)
+  public void setExtraHeaders(String value)
   {
-    this.extraHeaders = ensureHeaderEnd(paramString);
+    this.extraHeaders = ensureHeaderEnd(value);
   }
   
   public String getStatusLine()
@@ -2656,9 +2656,9 @@ public class HttpConnection
     return this.usePlatformClient;
   }
   
-  public void setUsePlatformClient(boolean paramBoolean)
+  public void setUsePlatformClient(boolean value)
   {
-    this.usePlatformClient = paramBoolean;
+    this.usePlatformClient = value;
   }
   
   public String getHttpVersion()
@@ -2666,9 +2666,9 @@ public class HttpConnection
     return this.httpVersion;
   }
   
-  public void setHttpVersion(String paramString)
+  public void setHttpVersion(String value)
   {
-    this.httpVersion = (paramString == null ? "" : paramString);
+    this.httpVersion = (value == null ? "" : value);
   }
   
   public int getFollowRedirects()
@@ -2676,9 +2676,9 @@ public class HttpConnection
     return this.followRedirects;
   }
   
-  public void setFollowRedirects(int paramInt)
+  public void setFollowRedirects(int value)
   {
-    this.followRedirects = paramInt;
+    this.followRedirects = value;
   }
   
   public long getTransferredDataLimit()
@@ -2686,10 +2686,10 @@ public class HttpConnection
     return this.transferLimit;
   }
   
-  public void setTransferredDataLimit(long paramLong)
+  public void setTransferredDataLimit(long value)
   {
     // A negative limit becomes 0, which means no limit.
-    this.transferLimit = (paramLong < 0L ? 0L : paramLong);
+    this.transferLimit = (value < 0L ? 0L : value);
   }
   
   public Vector getCookies()
@@ -2725,10 +2725,10 @@ public class HttpConnection
     return this.httpMethod;
   }
   
-  public void setHttpMethod(String paramString)
+  public void setHttpMethod(String value)
   {
-    paramString = CodecUtil.nonNull(paramString);
-    this.httpMethod = paramString;
+    value = CodecUtil.nonNull(value);
+    this.httpMethod = value;
   }
   
   public byte[] getTransferredData()
@@ -2736,9 +2736,9 @@ public class HttpConnection
     return this.responseBody.toByteArray();
   }
   
-  public void setTransferredData(byte[] paramArrayOfByte)
+  public void setTransferredData(byte[] value)
   {
-    this.responseBody.assign(paramArrayOfByte);
+    this.responseBody.assign(value);
   }
   
   public String getStatusHeaderBuffer()
@@ -3158,9 +3158,9 @@ public class HttpConnection
   // Where a download starts writing in the local file.
   protected long transferOffset = 0L;
   
-  public void setTransferOffset(long paramLong)
+  public void setTransferOffset(long value)
   {
-    this.transferOffset = paramLong;
+    this.transferOffset = value;
   }
   
   // An error met where it cannot be thrown is reported through the error event.
@@ -3194,13 +3194,13 @@ public class HttpConnection
   
   // Delayed sending (Nagle's algorithm) lets small writes such as chunk framing and data go out
   // together; turned off, the connection's own TcpNoDelay setting applies again.
-  protected void setDelayedSend(boolean paramBoolean)
+  protected void setDelayedSend(boolean value)
   {
     Socket localSocket = this.socket.getSocket();
     if (localSocket != null) {
       try
       {
-        localSocket.setTcpNoDelay(paramBoolean ? false : getTcpNoDelay());
+        localSocket.setTcpNoDelay(value ? false : getTcpNoDelay());
       }
       catch (IOException localIOException) {}
     }

@@ -115,13 +115,13 @@ public class HttpConnection
   protected String httpsScheme = "HTTPS";
   private boolean allowIdenticalRedirect = false;
   
-  public HttpConnection(Object paramObject1, Object paramObject2)
+  public HttpConnection(Object eventTarget, Object owner)
   {
-    super(paramObject1, paramObject2);
-    if ((paramObject1 instanceof ClientEventListener2)) {
-      this.listener = ((ClientEventListener2)paramObject1);
+    super(eventTarget, owner);
+    if ((eventTarget instanceof ClientEventListener2)) {
+      this.listener = ((ClientEventListener2)eventTarget);
     }
-    this.urlEncoder = new HexUtil(null, paramObject2);
+    this.urlEncoder = new HexUtil(null, owner);
     this.urlEncoder.setMode(3);
     this.urlEncoder.setCharEncoded('&', true);
     setReadEnabled(false);
@@ -175,24 +175,24 @@ public class HttpConnection
     this.authenticateAfterHeader = value;
   }
   
-  public void delete(String paramString)
+  public void delete(String url)
     throws NetException
   {
-    setUrl(paramString);
+    setUrl(url);
     performAction(6);
   }
   
-  public void get(String paramString)
+  public void get(String url)
     throws NetException
   {
-    setUrl(paramString);
+    setUrl(url);
     performAction(1);
   }
   
-  public void head(String paramString)
+  public void head(String url)
     throws NetException
   {
-    setUrl(paramString);
+    setUrl(url);
     performAction(3);
   }
   
@@ -204,17 +204,17 @@ public class HttpConnection
     super.close();
   }
   
-  public void post(String paramString)
+  public void post(String url)
     throws NetException
   {
-    setUrl(paramString);
+    setUrl(url);
     performAction(2);
   }
   
-  public void put(String paramString)
+  public void put(String url)
     throws NetException
   {
-    setUrl(paramString);
+    setUrl(url);
     performAction(5);
   }
   

@@ -642,12 +642,12 @@ public class ConnectionBase extends SocksControl
 	}
 
 	@Override
-	public void fireRawData(int direction, byte[] bytes)
+	public void fireRawData(int length, byte[] bytes)
 	{
 		if (lastError == null)
 		{
 			// totalRead grows by the length that writeData passes as the first argument.
-			totalRead += direction;
+			totalRead += length;
 			onBlock(0, totalRead, bytes);
 		}
 	}
@@ -661,7 +661,7 @@ public class ConnectionBase extends SocksControl
 	{
 	}
 	
-	public void onProgress(int percentDone)
+	public void onProgress(int direction)
 	{
 	}
 	

@@ -3019,129 +3019,129 @@ public class HttpConnection
   }
   
   @Override
-  public void fireConnected(int paramInt, String paramString)
+  public void fireConnected(int statusCode, String description)
   {
     if (this.listener != null) {
-      this.listener.fireConnected(paramInt, paramString);
+      this.listener.fireConnected(statusCode, description);
     }
   }
   
   @Override
-  public void fireConnectionStatus(String paramString1, int paramInt, String paramString2, String paramString3)
+  public void fireConnectionStatus(String connectionEvent, int statusCode, String description, String parameters)
   {
     if (this.listener != null) {
-      this.listener.fireConnectionStatus(paramString1, paramInt, paramString2);
+      this.listener.fireConnectionStatus(connectionEvent, statusCode, description);
     }
   }
   
   @Override
-  public void fireDisconnected(int paramInt, String paramString)
+  public void fireDisconnected(int statusCode, String description)
   {
     if (this.listener != null) {
-      this.listener.fireDisconnected(paramInt, paramString);
+      this.listener.fireDisconnected(statusCode, description);
     }
   }
   
   @Override
-  public void onProgress(int paramInt)
+  public void onProgress(int direction)
   {
     if (this.listener != null) {
-      this.listener.fireStartTransfer(paramInt);
+      this.listener.fireStartTransfer(direction);
     }
   }
   
   @Override
-  public void onBlock(int paramInt, long paramLong, byte[] paramArrayOfByte)
+  public void onBlock(int direction, long byteOffset, byte[] bytes)
   {
-    int i1 = this.blocks[paramInt].getPercent(paramLong);
-    onTransferData(paramInt, paramLong, i1, paramArrayOfByte);
+    int percentDone = this.blocks[direction].getPercent(byteOffset);
+    onTransferData(direction, byteOffset, percentDone, bytes);
   }
   
-  public void onTransferData(int paramInt1, long paramLong, int paramInt2, byte[] paramArrayOfByte)
+  public void onTransferData(int direction, long bytesTransferred, int percentDone, byte[] text)
   {
     if (this.listener != null) {
-      this.listener.fireTransfer(paramInt1, paramLong, paramInt2, paramArrayOfByte);
+      this.listener.fireTransfer(direction, bytesTransferred, percentDone, text);
     }
   }
   
   @Override
-  public void fireRawData(int paramInt, byte[] paramArrayOfByte)
+  public void fireRawData(int length, byte[] bytes)
   {
     if (this.trackedRequest != null) {
-      this.trackedRequest.assignOrAppendRange(paramArrayOfByte, 0, paramArrayOfByte.length);
+      this.trackedRequest.assignOrAppendRange(bytes, 0, bytes.length);
     }
-    super.fireRawData(paramInt, paramArrayOfByte);
+    super.fireRawData(length, bytes);
   }
   
   @Override
-  public void onEnd(int paramInt)
+  public void onEnd(int direction)
   {
     if (this.listener != null) {
-      this.listener.fireEndTransfer(paramInt);
+      this.listener.fireEndTransfer(direction);
     }
   }
   
   @Override
-  public void fireError(int paramInt, String paramString)
+  public void fireError(int errorCode, String description)
   {
     if (this.listener != null) {
-      this.listener.fireError(paramInt, paramString);
+      this.listener.fireError(errorCode, description);
     }
   }
   
-  public void addHeader(String paramString1, String paramString2)
+  public void addHeader(String field, String value)
   {
     // When MaxHeaders is reached, new headers are dropped but still reported; a continuation line
     // can add to the last one while the count is no more than the limit.
-    if ((paramString1.length() == 0) && ((this.maxHeaders == -1) || (this.headers.size() <= this.maxHeaders)))
+    if ((field.length() == 0) && ((this.maxHeaders == -1) || (this.headers.size() <= this.maxHeaders)))
     {
-      NameValuePair localNameValuePair = (NameValuePair)this.headers.lastElement();
-      localNameValuePair.appendValue(paramString2);
+      NameValuePair lastHeader = (NameValuePair)this.headers.lastElement();
+      lastHeader.appendValue(value);
     }
     else if ((this.maxHeaders == -1) || (this.headers.size() < this.maxHeaders))
     {
-      this.headers.addElement(new NameValuePair(paramString1, paramString2));
+      this.headers.addElement(new NameValuePair(field, value));
     }
-    notifyHeader(paramString1, paramString2);
+    notifyHeader(field, value);
   }
   
-  public void notifyHeader(String paramString1, String paramString2)
+  public void notifyHeader(String field, String value)
   {
     // Header and cookie events are suppressed once an error is recorded.
     if ((this.listener != null) && (lastError == null)) {
-      this.listener.fireHeader(paramString1, paramString2);
+      this.listener.fireHeader(field, value);
     }
   }
   
-  public void notifyStatus(String paramString1, int paramInt, String paramString2)
+  public void notifyStatus(String httpVersion, int statusCode, String description)
   {
     if (this.listener != null) {
-      this.listener.fireStatus(paramString1, paramInt, paramString2);
+      this.listener.fireStatus(httpVersion, statusCode, description);
     }
   }
   
-  public void addCookie(Cookie paramCookie)
+  public void addCookie(Cookie cookie)
   {
-    int i1 = indexOfCookie(paramCookie);
-    if (i1 != -1) {
-      this.cookies.setElementAt(paramCookie, i1);
+    int index = indexOfCookie(cookie);
+    if (index != -1) {
+      this.cookies.setElementAt(cookie, index);
     } else if ((this.maxCookies == -1) || (this.cookies.size() < this.maxCookies)) {
-      this.cookies.addElement(paramCookie);
+      this.cookies.addElement(cookie);
     }
-    notifySetCookie(paramCookie.getName(), paramCookie.getValue(), paramCookie.getExpires(), paramCookie.getDomain(), paramCookie.getPath(), paramCookie.isSecure());
+    notifySetCookie(cookie.getName(), cookie.getValue(), cookie.getExpires(), cookie.getDomain(), cookie.getPath(), cookie.isSecure());
   }
   
-  public void notifySetCookie(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, boolean paramBoolean)
+  public void notifySetCookie(String name, String value, String expires, String domain, String path, boolean secure)
   {
     if ((this.listener != null) && (lastError == null)) {
-      this.listener.fireSetCookie(paramString1, paramString2, paramString3, paramString4, paramString5, paramBoolean);
+      this.listener.fireSetCookie(name, value, expires, domain, path, secure);
     }
   }
   
-  public void notifyRedirect(String paramString, boolean[] paramArrayOfBoolean)
+  public void notifyRedirect(String location, boolean[] accept)
   {
     if (this.listener != null) {
-      this.listener.fireRedirect(paramString, paramArrayOfBoolean);
+      this.listener.fireRedirect(location, accept);
     }
   }
 

@@ -21,12 +21,12 @@ public class TftpClient extends DatagramControl
     private byte sendBuffer[];
     private int sendLength;
     private int receiveLength;
-    private int blockNumber;
+    private int replyPort;
     private TransferEventListener listener;
     private String localFile;
     private String remoteFile;
     private int retries;
-    private int timeout;
+    private int requestPort;
     private int timeoutSeconds;
     private boolean ackReceived;
     private int opcode;
@@ -45,13 +45,13 @@ public class TftpClient extends DatagramControl
         sendBuffer = new byte[516];
         sendLength = 0;
         receiveLength = 0;
-        blockNumber = 0;
+        replyPort = 0;
         listener = null;
         localFile = "";
         remoteFile = "";
         retries = 3;
-        // timeout is passed to setRemotePort as the request port before each transfer.
-        timeout = 69;
+        // Passed to setRemotePort as the request port before each transfer; 69 is the TFTP port.
+        requestPort = 69;
         timeoutSeconds = 5;
         ackReceived = false;
         opcode = 0;
@@ -178,12 +178,12 @@ public class TftpClient extends DatagramControl
 
     public void setTimeout(int i)
     {
-        timeout = i;
+        requestPort = i;
     }
 
     public int getTimeout()
     {
-        return timeout;
+        return requestPort;
     }
 
     public int getTransferMode()
@@ -232,7 +232,7 @@ public class TftpClient extends DatagramControl
         if(i != 0)
         {
             setLocalPort(0);
-            setRemotePort(timeout);
+            setRemotePort(requestPort);
             setActive(true);
         }
         try
@@ -258,9 +258,9 @@ public class TftpClient extends DatagramControl
                     }
                 else
                     outputstream = sink;
-                // blockNumber 0 means the server's reply port is not yet known; deliverData takes
+                // replyPort 0 means the server's reply port is not yet known; deliverData takes
                 // it from the first reply.
-                blockNumber = 0;
+                replyPort = 0;
                 // The first DATA block expected is number 1.
                 blockCounter = 1;
                 sendRequest((byte)1);
@@ -343,7 +343,7 @@ public class TftpClient extends DatagramControl
                     l = inputstream.available();
                 }
                 catch(Exception exception1) { }
-                blockNumber = 0;
+                replyPort = 0;
                 blockCounter = 0;
                 sendRequest((byte)2);
                 // The write request must be answered by ACK block 0.
@@ -564,13 +564,13 @@ public class TftpClient extends DatagramControl
             {
                 // The first reply fixes the server port. Later packets from other ports are
                 // dropped.
-                if(blockNumber != i)
-                    if(blockNumber == 0)
+                if(replyPort != i)
+                    if(replyPort == 0)
                     {
-                        blockNumber = i;
+                        replyPort = i;
                         try
                         {
-                            setRemotePort(blockNumber);
+                            setRemotePort(replyPort);
                         }
                         catch(NetException protocolexception) { }
                     } else

@@ -658,8 +658,7 @@ public class HttpConnection
         }
         catch (IOException localIOException4)
         {
-          String str6 = "Cannot upload " + str2 + ": " + NetException.describe(localIOException4);
-          throw new NetException(localIOException4, 151, str6);
+          throw new NetException(localIOException4, 151, "Cannot upload " + str2 + ": " + NetException.describe(localIOException4));
         }
         finally
         {
@@ -982,8 +981,7 @@ public class HttpConnection
         }
         catch (NumberFormatException localNumberFormatException)
         {
-          String str3 = "Http protocol error. Cannot parse response code in \"" + line + "\".";
-          throw new NetException(151, str3);
+          throw new NetException(151, "Http protocol error. Cannot parse response code in \"" + line + "\".");
         }
         // The stored status line is replaced with the raw line from the reader, which the status
         // checks below parse again.
@@ -1054,8 +1052,7 @@ public class HttpConnection
         }
         this.inputStream = null;
       }
-      String str2 = "HTTP protocol error. " + this.statusLine.substring(this.statusLine.indexOf(' ') + 1) + ".";
-      throw new NetException(151, str2);
+      throw new NetException(151, "HTTP protocol error. " + this.statusLine.substring(this.statusLine.indexOf(' ') + 1) + ".");
     }
   }
   

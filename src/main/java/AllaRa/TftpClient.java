@@ -252,8 +252,7 @@ public class TftpClient extends DatagramControl
                         }
                         catch(IOException ioexception)
                         {
-                            String s = "Cannot open local file: " + NetException.messageOf(ioexception);
-                            throw new NetException(127, s);
+                            throw new NetException(127, "Cannot open local file: " + NetException.messageOf(ioexception));
                         }
                     }
                 else
@@ -283,8 +282,7 @@ public class TftpClient extends DatagramControl
                             }
                             catch(IOException ioexception2)
                             {
-                                String s6 = "Cannot write to local file: " + NetException.messageOf(ioexception2);
-                                throw new NetException(128, s6);
+                                throw new NetException(128, "Cannot write to local file: " + NetException.messageOf(ioexception2));
                             }
                         else
                         {
@@ -329,8 +327,7 @@ public class TftpClient extends DatagramControl
                         }
                         catch(IOException ioexception1)
                         {
-                            String s1 = "Cannot open local file: " + NetException.messageOf(ioexception1);
-                            throw new NetException(127, s1);
+                            throw new NetException(127, "Cannot open local file: " + NetException.messageOf(ioexception1));
                         }
                     }
                 else
@@ -376,8 +373,7 @@ public class TftpClient extends DatagramControl
                         }
                         catch(IOException ioexception3)
                         {
-                            String s7 = "Cannot read from local file: " + NetException.messageOf(ioexception3);
-                            throw new NetException(129, s7);
+                            throw new NetException(129, "Cannot read from local file: " + NetException.messageOf(ioexception3));
                         }
                         if(i1 == -1)
                             break;
@@ -426,8 +422,7 @@ public class TftpClient extends DatagramControl
                 }
                 catch(IOException ioexception2)
                 {
-                    String s2 = "Cannot write to local file: " + NetException.messageOf(ioexception2);
-                    closeError = new NetException(128, s2);
+                    closeError = new NetException(128, "Cannot write to local file: " + NetException.messageOf(ioexception2));
                 }
             if((source == null || closeAfterTransfer) && inputstream != null)
                 try

@@ -542,27 +542,27 @@ public class TftpClient extends DatagramControl
     }
 
     @Override
-    public void deliverData(byte abyte0[], String s, int i)
+    public void deliverData(byte data[], String host, int port)
     {
         // Packets from other hosts are ignored. Packets shorter than 4 bytes have no full header
         // and are dropped.
-        if(s.equals(getRemoteHost()))
+        if(host.equals(getRemoteHost()))
         {
-            if(abyte0.length > 516)
+            if(data.length > 516)
             {
                 fireError(122, "Packet too large.");
             } else
-            if(abyte0.length < 4)
+            if(data.length < 4)
             {
                 return;
             } else
             {
                 // The first reply fixes the server port. Later packets from other ports are
                 // dropped.
-                if(replyPort != i)
+                if(replyPort != port)
                     if(replyPort == 0)
                     {
-                        replyPort = i;
+                        replyPort = port;
                         try
                         {
                             setRemotePort(replyPort);
@@ -572,8 +572,8 @@ public class TftpClient extends DatagramControl
                     {
                         return;
                     }
-                receiveLength = abyte0.length;
-                System.arraycopy(abyte0, 0, receiveBuffer, 0, receiveLength);
+                receiveLength = data.length;
+                System.arraycopy(data, 0, receiveBuffer, 0, receiveLength);
                 opcode = TextUtil.readUnsigned(receiveBuffer, 0, 2);
                 // A reply counts if it is an error packet or carries the block number currently
                 // awaited.
@@ -587,28 +587,28 @@ public class TftpClient extends DatagramControl
         }
     }
 
-    public void notifyStart(int i)
+    public void notifyStart(int direction)
     {
         if(listener != null)
-            listener.fireStartTransfer(i);
+            listener.fireStartTransfer(direction);
     }
 
-    public void notifyTransfer(int i, int j, int k, byte abyte0[])
+    public void notifyTransfer(int direction, int bytesTransferred, int percentDone, byte text[])
     {
         if(listener != null)
-            listener.fireTransfer(i, j, k, abyte0);
+            listener.fireTransfer(direction, bytesTransferred, percentDone, text);
     }
 
-    public void notifyEnd(int i)
+    public void notifyEnd(int direction)
     {
         if(listener != null)
-            listener.fireEndTransfer(i);
+            listener.fireEndTransfer(direction);
     }
 
     @Override
-    public void fireError(int i, String s)
+    public void fireError(int errorCode, String description)
     {
         if(listener != null)
-            listener.fireError(i, s);
+            listener.fireError(errorCode, description);
     }
 }

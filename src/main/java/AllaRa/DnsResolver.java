@@ -451,7 +451,7 @@ public class DnsResolver extends DnsResolver2 {
   // Parses a packet arriving from the server.
 
   @Override
-  public void deliverData(byte[] dbuf, String dn, int port) {
+  public void deliverData(byte[] dbuf, String host, int port) {
     if (dbuf.length >= 2 && ((dbuf[0] & 0xFF) * 256 + (dbuf[1] & 0xFF)) != sentId) return;
     try {
       // A non-empty status also marks that the response has arrived for the wait loop in

@@ -98,7 +98,7 @@ public class FirewallSettings implements Cloneable
 	}
 
 	// Whether the connection through the firewall still stands.
-	public boolean isBusy()
+	public boolean isConnected()
 	{
 		return connected;
 	}

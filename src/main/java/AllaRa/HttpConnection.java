@@ -2002,7 +2002,7 @@ public class HttpConnection
             i4 = 1;
           }
           if (i4 != 0) {
-            while ((isConnected()) || ((this.firewall != null) && (this.firewall.isBusy()))) {
+            while ((isConnected()) || ((this.firewall != null) && (this.firewall.isConnected()))) {
               doEvents();
             }
           }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.camera.CameraStandIn;
 import standin.ffmpeg.ShadowCecFFMPEG;
@@ -67,6 +68,10 @@ public abstract class PreviewScreen {
         Intent quad = AppTestSupport.started(preview);
         assertEquals(PreviewQuadviewActivity.class.getName(), quad.getComponent().getClassName());
         host.pause().stop();
+        // The preview's snapshot task ends its last fetch on the camera service's socket, which
+        // the quad view's first fetch opens again.
+        Object service = ((SmartphoneApplication) AppTestSupport.app()).getCameraService();
+        AppTestSupport.runUntil("preview snapshots ended", () -> ReflectionHelpers.getField(service, "sendChannel") == null);
         return Robolectric.buildActivity(PreviewQuadviewActivity.class, quad).setup();
     }
 

@@ -578,14 +578,14 @@ public class CalDavClient extends WebDavClient {
       this.resetEvent();
       super.prepareRequest();
       super.setUrl(url);
-      super.setUrlOverride("OPTIONS");
+      super.setHttpMethod("OPTIONS");
       super.setHttpExtraHeaders(super.newRequestBuffer().toString());
 
       try {
          super.executeAction(1);
       }
       finally {
-         super.setUrlOverride("");
+         super.setHttpMethod("");
       }
    }
 

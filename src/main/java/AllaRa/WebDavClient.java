@@ -364,7 +364,7 @@ public class WebDavClient extends HttpConnection {
 
 		prepareRequest();
 		super.setUrl(resourceName);
-		setUrlOverride("LOCK");
+		setHttpMethod("LOCK");
 		super.setExtraHeaders(allHeaders.toString());
 
 		// A request body is built only for a new lock; with a token set, the If header alone is
@@ -375,7 +375,7 @@ public class WebDavClient extends HttpConnection {
 		try {
 			super.performAction(2);
 		} finally {
-			setUrlOverride("");
+			setHttpMethod("");
 			// Clears the override and body even on failure, so the next request does not inherit
 			// LOCK.
 			setPostData(emptyPostData);
@@ -427,11 +427,11 @@ public class WebDavClient extends HttpConnection {
 		prepareRequest();
 		super.setExtraHeaders(allHeaders.toString());
 		super.setUrl(resourceName);
-		setUrlOverride("UNLOCK");
+		setHttpMethod("UNLOCK");
 		try {
 			super.performAction(2);
 		} finally {
-			setUrlOverride("");
+			setHttpMethod("");
 		}
 	}
 
@@ -439,11 +439,11 @@ public class WebDavClient extends HttpConnection {
 		prepareRequest();
 		super.setExtraHeaders(newRequestBuffer().toString());
 		super.setUrl(cName);
-		setUrlOverride("MKCOL");
+		setHttpMethod("MKCOL");
 		try {
 			super.performAction(2);
 		} finally {
-			setUrlOverride("");
+			setHttpMethod("");
 		}
 		// A 207 multistatus here means part of the operation failed, so it is reported as an
 		// error.
@@ -498,11 +498,11 @@ public class WebDavClient extends HttpConnection {
 		prepareRequest();
 		super.setExtraHeaders(newRequestBuffer().toString());
 		super.setUrl(resourceName);
-		setUrlOverride("DELETE");
+		setHttpMethod("DELETE");
 		try {
 			super.performAction(2);
 		} finally {
-			setUrlOverride("");
+			setHttpMethod("");
 		}
 		if (parseStatusCode(getStatusLine()).equals("207"))
 			throw new NetException(471, "Server error: " + getStatusLine());
@@ -558,14 +558,14 @@ public class WebDavClient extends HttpConnection {
 		if (credentials.length() > 0)
 			setPostData(StringUtil.toBytes(credentials));
 		prepareRequest();
-		setUrlOverride(operation);
+		setHttpMethod(operation);
 		super.setUrl(resourceName);
 		super.setExtraHeaders(allHeaders.toString());
 
 		try {
 			super.performAction(2);
 		} finally {
-			setUrlOverride("");
+			setHttpMethod("");
 		}
 
 		if (parseStatusCode(getStatusLine()).equals("207"))
@@ -688,7 +688,7 @@ public class WebDavClient extends HttpConnection {
 		super.setExtraHeaders(allHeaders.toString());
 
 		setContentType("text/xml; charset=\"utf-8\"");
-		setUrlOverride(operation);
+		setHttpMethod(operation);
 		super.setUrl(url);
 		setPostData(StringUtil.toBytes(xmlBody));
 
@@ -705,7 +705,7 @@ public class WebDavClient extends HttpConnection {
 			super.performAction(2);
 		} finally {
 			setPostData(emptyPostData);
-			setUrlOverride("");
+			setHttpMethod("");
 			patching = 0;
 		}
 	}

@@ -146,7 +146,7 @@ public class ConnectionBase extends SocksControl
 		sslState = 1;
 	}
 
-	void handleSocks5Address(byte[] buffer) throws NetException
+	void sendDataAndWait(byte[] buffer) throws NetException
 	{
 		sendData(buffer, 1);
 		waitForResponse();

@@ -1470,15 +1470,7 @@ public class AlbumActivity extends SmartphoneActivity
 				
 				@Override
 				protected boolean handleException(Exception ex) {
-					if(mProgressDialog!=null){
-						mProgressDialog.dismiss();
-						mProgressDialog = null;
-					}
-					if(timer!=null){
-						timer.cancel();
-					}
-					timer = new Timer();
-					setTimerTask(1);
+					endFailedDownload();
 					return super.handleException(ex);
 				}
 				
@@ -1666,15 +1658,7 @@ public class AlbumActivity extends SmartphoneActivity
 
                     @Override
                     protected boolean handleException(Exception ex) {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                            mProgressDialog = null;
-                        }
-                        if (timer != null) {
-                            timer.cancel();
-                        }
-                        timer = new Timer();
-                        setTimerTask(1);
+                        endFailedDownload();
                         return super.handleException(ex);
                     }
 
@@ -1879,6 +1863,39 @@ public class AlbumActivity extends SmartphoneActivity
 		this.sendBroadcast(mediaScanIntent);
 	}
     
+    /**
+     * Ends a download that failed: its progress dialog goes and the file-count poll starts again.
+     */
+    private void endFailedDownload() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        setTimerTask(1);
+    }
+
+    /**
+     * Counts a failed thumbnail fetch against the listed video of that name. True once it has
+     * failed more than 3 times; the fail counts are then dropped.
+     */
+    private boolean countThumbnailFailure(List<Video> videos, Video video) {
+        for (int i = videos.size() - 1; i >= 0; i--) {
+            if (thumbnailGetBitmapFailCount != null && i < thumbnailGetBitmapFailCount.length
+                    && videos.get(i).getName().equals(video.getName())) {
+                thumbnailGetBitmapFailCount[i]++;
+                if (thumbnailGetBitmapFailCount[i] > 3) {
+                    thumbnailGetBitmapFailCount = null;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
      * Schedules the poll identified by sid on its matching timer, with a one-second delay and
      * period: 1 for the file count, 2 for camera status, and 5 for the four-in-one status. The
@@ -4237,15 +4254,8 @@ public class AlbumActivity extends SmartphoneActivity
 
 					} catch (Exception e) {
 						// A failed fetch counts against this video like a failed decode.
-						for (int i = mCarEmergencyVideoList.size() - 1; i >= 0; i--) {
-							if (thumbnailGetBitmapFailCount != null && i < thumbnailGetBitmapFailCount.length
-									&& mCarEmergencyVideoList.get(i).getName().equals(getVideo.getName())) {
-								thumbnailGetBitmapFailCount[i]++;
-								if (thumbnailGetBitmapFailCount[i] > 3) {
-									bexitGetThumnailLoop = true;
-									thumbnailGetBitmapFailCount = null;
-								}
-							}
+						if (countThumbnailFailure(mCarEmergencyVideoList, getVideo)) {
+							bexitGetThumnailLoop = true;
 						}
 					}
 
@@ -4553,15 +4563,8 @@ public class AlbumActivity extends SmartphoneActivity
 				} catch (Exception e) {
 					Log.e("ModaLog", "AlbumActivity GetCarVideoThumbnailImage e:"+e);
 					// A failed fetch counts against this video like a failed decode.
-					for (int i = mCarVideoList.size() - 1; i >= 0; i--) {
-						if (thumbnailGetBitmapFailCount != null && i < thumbnailGetBitmapFailCount.length
-								&& mCarVideoList.get(i).getName().equals(video.getName())) {
-							thumbnailGetBitmapFailCount[i]++;
-							if (thumbnailGetBitmapFailCount[i] > 3) {
-								bexitGetThumnailLoop = true;
-								thumbnailGetBitmapFailCount = null;
-							}
-						}
+					if (countThumbnailFailure(mCarVideoList, video)) {
+						bexitGetThumnailLoop = true;
 					}
 				}
 				// Each downloaded thumbnail triggers a progress update that refreshes the adapter
@@ -5167,15 +5170,8 @@ public class AlbumActivity extends SmartphoneActivity
 					}
 				} catch (Exception e) {
 					// A failed fetch counts against this video like a failed decode.
-					for (int ny = mVideoList.size() - 1; ny >= 0; ny--) {
-						if (thumbnailGetBitmapFailCount != null && ny < thumbnailGetBitmapFailCount.length
-								&& mVideoList.get(ny).getName().equals(video.getName())) {
-							thumbnailGetBitmapFailCount[ny]++;
-							if (thumbnailGetBitmapFailCount[ny] > 3) {
-								bexitGetThumnailLoop = true;
-								thumbnailGetBitmapFailCount = null;
-							}
-						}
+					if (countThumbnailFailure(mVideoList, video)) {
+						bexitGetThumnailLoop = true;
 					}
 				}
 				// Refreshes the list after every attempt, even a failed one, so new thumbnails

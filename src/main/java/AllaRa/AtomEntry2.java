@@ -640,8 +640,8 @@ public class AtomEntry2 extends XmlBase {
     }
     else {
        String content;
-      // Text and html content is escaped, xhtml is written raw, and any other type or a missing
-      // type attribute writes the text unchanged.
+      // Text and html content is escaped, xhtml is written raw, and any other type writes the
+      // text unchanged.
       switch (parseTypeName(findAttribute(node.attributes, "type").getValue())) {
         case 0 : // text
         case 1 : // html

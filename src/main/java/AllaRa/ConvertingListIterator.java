@@ -49,7 +49,10 @@ abstract class ConvertingListIterator<OUT_T, IN_T> extends
 	// * ListIterator implementation
 	// **********************************************************************************************
 	public void add(OUT_T o) {
-		// Unlike set, add does not check readOnly.
+		if (this.readOnly) {
+			throw new UnsupportedOperationException(
+					"Operation prohibited: collection is read-only.");
+		}
 		this.delegate.add(this.toInner(o));
 	}
 

@@ -57,22 +57,8 @@ class EnvelopedContentHandler extends Asn1Decoder {
 		}
 	    }
 	    else {
-		// For an unknown bag type the value is not decoded. Only the attribute check and the
-		// end-of-contents step run.
-		new NetException(0xE0, "Unrecognized Content-Type object identifier " + algorithmIdentifier.value);
-
-		if (!this.flagRead) {
-		    if (offset >= data.length) {
-			return offset;
-		    }
-		    readEncryptedFlag(data, offset);
-		}
-
-		if (parameters.isPresent()) {
-		    offset = parameters.decode(data, offset);
-		}
-
-		offset = skipEndOfContents(data, offset);
+		// An unknown bag type can't be decoded, so it ends decoding with an error.
+		throw new NetException(0xE0, "Unrecognized Content-Type object identifier " + algorithmIdentifier.value);
 	    }
 	}
 

@@ -134,8 +134,8 @@ public class NtpClient extends DatagramControl {
 		return port;
 	}
 
-	public void setTimeout(int timeout) throws NetException {
-		port = timeout;
+	public void setPort(int port2) throws NetException {
+		port = port2;
 	}
 
 	public String getHost() {
@@ -154,11 +154,11 @@ public class NtpClient extends DatagramControl {
 		if (protocol2 < 0 || protocol2 > 1)
 			throw new NetException(202, "Invalid Protocol.");
 		protocol = protocol2;
-		// Protocol 1 uses port 123 and protocol 0 port 37; setTimeout stores the port.
+		// Protocol 1 uses port 123 and protocol 0 port 37.
 		if (protocol == 1)
-			setTimeout(123);
+			setPort(123);
 		else
-			setTimeout(37);
+			setPort(37);
 	}
 
 	@Override

@@ -311,13 +311,13 @@ public class SmtpClient extends ConnectionBase  {
         String rawName = absPath.substring(0, absPath.lastIndexOf("."));
         int attempt = 0;
         // Tries "name.queued", then "name_0.queued", "name_1.queued" and so on, up to 10000
-        // attempts. If every rename fails, the file keeps its written name, and the returned path
-        // is still that original path because File objects do not change on rename.
+        // attempts. If every rename fails, the file keeps its written name and that path is
+        // returned.
         while (!file.renameTo(new File(rawName + ".queued")) && attempt < 10000) {
             rawName = absPath.substring(0, absPath.lastIndexOf(".")) + "_" + attempt;
             ++attempt;
         }
-        return file.getAbsolutePath();
+        return file.exists() ? file.getAbsolutePath() : rawName + ".queued";
     }
 
     public void reset() throws NetException {
@@ -670,7 +670,7 @@ public class SmtpClient extends ConnectionBase  {
         buildHeaders(true);
         switch (action) {
             case 9: {
-                sendMessageData("SEND");
+                sendMessageData("SAML");
                 break;
             }
             case 8: {
@@ -678,7 +678,7 @@ public class SmtpClient extends ConnectionBase  {
                 break;
             }
             case 7: {
-                sendMessageData("SAML");
+                sendMessageData("SEND");
                 break;
             }
             case 3: {
@@ -713,6 +713,7 @@ public class SmtpClient extends ConnectionBase  {
         recipients.clear();
         replyTo = "";
         body = "";
+        messageBytes = null;
         otherHeaders = "";
         localFile = "";
         importance = 0;

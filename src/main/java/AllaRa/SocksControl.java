@@ -58,6 +58,7 @@ public class SocksControl extends AdapterBase
     protected boolean closeStreamAfterTransfer = true;
 
     private boolean singleLineFireFlag = true;
+    private boolean useIPv6 = false;
 
     //file uploading
 	 private boolean storingInput = false; //* for uploading files - lets us know whether we're uploading or sending some bytes
@@ -335,8 +336,8 @@ public class SocksControl extends AdapterBase
       return "";
 	}
 
-	public void setUseIPv6(boolean b) { this.socket.setVerbose(b); }
-	public boolean getUseIPv6() { return this.socket.isEncrypted(); }
+	public void setUseIPv6(boolean b) { this.useIPv6 = b; }
+	public boolean getUseIPv6() { return this.useIPv6; }
 
 	 //EVENT methods - forwarded to the listener, if any
 	 public void fireConnected(int statusCode, String description){ 

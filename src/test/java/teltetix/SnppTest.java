@@ -48,6 +48,8 @@ public class SnppTest {
 
     @Test
     public void sendsAPageAndTracesTheDialogue() throws Exception {
+        snpp.config("UseIPv6=true");
+        assertEquals("true", snpp.config("UseIPv6"));
         snpp.setPagerId("5551234");
         snpp.setMessage("Server room too warm");
         snpp.setCallerId("monitor");

@@ -3232,10 +3232,9 @@ public class SetupAllActivity extends SmartphoneActivity {
 						mPhoneMainActivity.enableTab(Constants.MAIN_CATEGORY_TYPE.SETUP);
 						return false;
 					}
-				} else {
-					bFormating = false;
-					mPhoneMainActivity.enableTab(Constants.MAIN_CATEGORY_TYPE.SETUP);
 				}
+				bFormating = false;
+				mPhoneMainActivity.enableTab(Constants.MAIN_CATEGORY_TYPE.SETUP);
 				return super.handleException(e);
 			}
 
@@ -3246,12 +3245,10 @@ public class SetupAllActivity extends SmartphoneActivity {
 					if (result.getResultStatus().equals("OK")) {
 
 						// Only "1" and "-1" lead to a toast here. If polling ends while the status
-						// is still "0", no message is shown, and the setup tab is only re-enabled
-						// on the "1" path.
+						// is still "0", no message is shown.
 						if (formatStatusTemp.equals("1")) {
 							MyToast.makeText(SetupAllActivity.this, getString(R.string.ID_FormatOK), Toast.LENGTH_LONG)
 									.show();
-							mPhoneMainActivity.enableTab(Constants.MAIN_CATEGORY_TYPE.SETUP);
 
 						} else if (formatStatusTemp.equals("-1")) {
 							MyToast.makeText(SetupAllActivity.this, getString(R.string.ID_FormatNG), Toast.LENGTH_LONG)
@@ -3266,6 +3263,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				} else {
 					MyToast.makeText(SetupAllActivity.this, getString(R.string.ID_FormatNG), Toast.LENGTH_LONG).show();
 				}
+				mPhoneMainActivity.enableTab(Constants.MAIN_CATEGORY_TYPE.SETUP);
 
 				// bFormating stays set for three more seconds after the result is handled, so it
 				// covers the short period right after formatting, not just the request itself.
@@ -3502,7 +3500,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				bSaving = true;
 				
 				String strXML = save2camera_R40DirectModeCloudsetting();
-				Log.i("ModaLog", "debuglog: callSaveAPModeSettingApiR40:"+strXML);
+				Log.i("ModaLog", "debuglog: callSaveAPModeSettingApiR40 length="+strXML.length());
 				// Only the later general-setup response is returned and judged in doOnSuccess.
 				// This AP/cloud response is stored but does not decide success.
 				mBaseResponse0 = mCameraService.setAPModeSetting2(strXML);
@@ -4214,7 +4212,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				bSaving_Cloud = true;
 
 				String strXML = save2camera_JalvotroCarCloudsetting();
-				Log.i("ModaLog", "debuglog: callSaveJalvotroCarCloudSettingApi::" + strXML);
+				Log.i("ModaLog", "debuglog: callSaveJalvotroCarCloudSettingApi length=" + strXML.length());
 
 				mBaseResponse0= mCameraService.setAPModeSetting2(strXML);
 
@@ -4645,8 +4643,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 	/**
 	 * Same AP list layout as save2camera_JalvotroCarCloudsetting, but it writes a Melnodex block with
-	 * the email from et_email and ACTIVE "1". The opening tags carry no newline. The finished XML
-	 * is logged before it is returned.
+	 * the email from et_email and ACTIVE "1". The opening tags carry no newline. The finished XML's
+	 * length is logged before it is returned.
 	 */
 	String save2camera_R40DirectModeCloudsetting(){
 		StringBuilder sb = new StringBuilder();
@@ -4695,7 +4693,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		sb.append("</APList>\n");
 		sb.append("</CloudSetting>");	
 		String strXML_sb = sb.toString();
-		Log.i("ModaLog",  "debuglog: save2camera_R40DirectModeCloudsetting:"+strXML_sb);
+		Log.i("ModaLog",  "debuglog: save2camera_R40DirectModeCloudsetting length="+strXML_sb.length());
 		return  strXML_sb;
 	}
 
@@ -5245,7 +5243,12 @@ public class SetupAllActivity extends SmartphoneActivity {
 				// The toast appears only if the timeout happened while a restart was still
 				// pending.
 				if(ScanTimeOutflag && reStartScanflag){
-					MyToast.makeText(SetupAllActivity.this, getString(R.string.ID_CamNotFound), 1).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							MyToast.makeText(SetupAllActivity.this, getString(R.string.ID_CamNotFound), 1).show();
+						}
+					});
 					ScanTimeOutflag = false;
 					reStartScanflag = false;
 				}
@@ -7176,10 +7179,10 @@ void toCameraCloudNScanListActivity()
 			}
 
 			//check & initial the string
-			if (mFwLanguageStrings == null)
+			if (mFwLanguageStrings == null || mFwLanguageStrings.length != language_num)
 				mFwLanguageStrings = new String[language_num];
 
-			if (mFwSupportLanguage == null)
+			if (mFwSupportLanguage == null || mFwSupportLanguage.length != language_num)
 				mFwSupportLanguage = new String[language_num];
 
 			//update the support language data & get string of supported languages

@@ -1456,7 +1456,9 @@ public class CameraServiceImpl implements CameraService {
 			
 			Log.i("120", "LOG搜索:"+url);
 			if (wifiId != null && wifiId.trim().length() > 0) {
-				receiveContent = webIp + ":" + wifiId;
+				String receiveContent = webIp + ":" + wifiId;
+				// FindTE answers only the ID, so the reply's MAC field is left zero
+				String receiveHexContent = "0043454300000002" + "000000000000" + string2hex(wifiId) + "00";
 				Log.i("120", "LOG搜索成功搜索到内容：<receiveContent>url>>"+url+"】"+ receiveContent);
 				refreshDataHandler.obtainMessage(1, new String[] {receiveContent, receiveHexContent}).sendToTarget();
 			}else {

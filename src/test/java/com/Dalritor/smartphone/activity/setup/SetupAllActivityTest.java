@@ -14,6 +14,7 @@ import static standin.host.AppTestSupport.ssid;
 import static standin.host.AppTestSupport.startCamera;
 import static standin.host.AppTestSupport.started;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -199,6 +200,20 @@ public class SetupAllActivityTest {
     }
 
     /** The date and time buttons take no taps; the pickers are the activity's own dialogs. */
+    @Test
+    public void listsOnlyTheLanguagesTheCameraSupports() throws Exception {
+        camera("/CGI/CameraSetup", "<CameraSetup><SUPPORT_LANGUAGE>EN,DE</SUPPORT_LANGUAGE></CameraSetup>");
+        tabHost.pause().resume();
+        runUntil("two languages offered", () -> {
+            runFor(200);
+            click(R.id.setup_language);
+            AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
+            int offered = languages.getListView().getCount();
+            languages.dismiss();
+            return offered == 2;
+        });
+    }
+
     @Test
     public void setsTheClockFromThePickers() throws Exception {
         setup.showDialog(SetupAllActivity.DATE_DIALOG_ID);

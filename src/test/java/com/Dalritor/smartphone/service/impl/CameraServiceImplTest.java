@@ -15,6 +15,7 @@ import com.Dalritor.smartphone.pojo.CameraStatus;
 import com.Dalritor.smartphone.pojo.CameraTime;
 import com.Dalritor.smartphone.pojo.LoginResponse;
 import com.Dalritor.smartphone.pojo.RemoteControlResponse;
+import com.Dalritor.smartphone.pojo.Site;
 import com.Dalritor.smartphone.pojo.Video;
 import com.Dalritor.smartphone.pojo.VideoInfo;
 import com.Dalritor.smartphone.service.CameraService;
@@ -116,6 +117,12 @@ public class CameraServiceImplTest {
         assertEquals("2023", time.getYear());
         assertEquals("7", time.getMonth());
         assertEquals("5", time.getMinute());
+
+        service.setAPModeSetting2("<CloudSetting><Bronci><NEW>0</NEW><TIME_ZONE>8</TIME_ZONE>"
+                + "<LOGINPASSWORD>cloud1</LOGINPASSWORD><ACTIVE>0</ACTIVE></Bronci></CloudSetting>");
+        Site site = service.getAPModeSetting2().getSiteList().get(0);
+        assertEquals("8", site.getTime_Zone());
+        assertEquals("cloud1", site.getLoginPassword());
     }
 
     @Test

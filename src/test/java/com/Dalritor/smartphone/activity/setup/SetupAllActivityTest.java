@@ -199,7 +199,6 @@ public class SetupAllActivityTest {
                 setting("AUTO_RECORDING&MOTION_DETECTOR&VOICE_RECORDING&DELAY_SHUTDOWN&RESOLUTION&LCD_TIMEOUT&TIME_LAPSE&G_SENSOR"));
     }
 
-    /** The date and time buttons take no taps; the pickers are the activity's own dialogs. */
     @Test
     public void listsOnlyTheLanguagesTheCameraSupports() throws Exception {
         camera("/CGI/CameraSetup", "<CameraSetup><SUPPORT_LANGUAGE>EN,DE</SUPPORT_LANGUAGE></CameraSetup>");
@@ -214,6 +213,7 @@ public class SetupAllActivityTest {
         });
     }
 
+    /** The date and time buttons take no taps; the pickers are the activity's own dialogs. */
     @Test
     public void setsTheClockFromThePickers() throws Exception {
         setup.showDialog(SetupAllActivity.DATE_DIALOG_ID);

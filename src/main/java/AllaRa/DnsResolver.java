@@ -523,9 +523,9 @@ public class DnsResolver extends DnsResolver2 {
         responseStatus = rcodeName(responseCode);
       }
 
-      // No answer and no authority records override the server's code with 100, even when
-      // additional records are present.
-      if (ancount + nscount == 0) {
+      // A success with no answer and no authority records becomes code 100, even when additional
+      // records are present.
+      if (responseCode == 0 && ancount + nscount == 0) {
         responseCode = 100;
         responseStatus = "No records were found.";
       }

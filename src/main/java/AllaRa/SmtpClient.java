@@ -1242,7 +1242,7 @@ public class SmtpClient extends ConnectionBase  {
             }
             id = "<" + IdGenerator.generate(id.substring(start, end), from) + ">";
         }
-        messageId = id;
+        messageId = id == null? "" : id;
     }
 
     public String getDispositionNotificationTo() {

@@ -549,8 +549,7 @@ public class WebDavClient extends HttpConnection {
 
 		allHeaders.append("Destination: ").append(newName).append("\r\n");
 		appendDepthHeader(allHeaders);
-		if (overwrite)
-			allHeaders.append("Overwrite: ").append("T").append("\r\n");
+		allHeaders.append("Overwrite: ").append(overwrite ? "T" : "F").append("\r\n");
 
 		if (lockToken.length() > 0)
 			allHeaders.append("If: (<").append(lockToken).append(">)\r\n");

@@ -2516,8 +2516,9 @@ public class XmppClient extends ConnectionBase implements XmlListener {
       char last = body.charAt(body.length() - 1);
       lastEnd = last == ' ' || last == '\n';
     }
-    for (int i = 0; i < cbuf.length; i++) {
-        char ch = (char) cbuf[i];
+    String text = StringUtil.getUtf8String(cbuf);
+    for (int i = 0; i < text.length(); i++) {
+        char ch = text.charAt(i);
       switch (ch) {
         case 0x01:
           appendCharIfNotNull(plainTextBuffer, '<');

@@ -3625,13 +3625,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 						else {
 							// With no navigation pending, the tab lock is released only after the
 							// same 2000 ms wait.
-							try {
-								Thread.sleep(2000);
-							} catch (InterruptedException e) {
-								Log.e("ModaLog","InterruptedException e:"+e);
-								e.printStackTrace();
-							}
-							canChangeTabFlag = true;
+							Handler myHandler = new Handler();
+							myHandler.postDelayed(mMyCanChangeTabRunnable, 2000);
 						}
 					} else {
 						MyToast.makeText(SetupAllActivity.this,
@@ -5714,11 +5709,11 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 		//get AP settings
 		apModeInfo = mSmartphoneApplication.getAPModeSetting2();
-		//only the first site is set active
-		apModeInfo.getSiteList().get(0).setActive("1");
 		// The first site is used by the ustream option, so that option is always shown checked.
 		ustream_rbtn.setChecked(true);
 		if (apModeInfo != null) {
+			//only the first site is set active
+			apModeInfo.getSiteList().get(0).setActive("1");
 			String apModeInfoStr = apModeInfo.toString();				
 			Log.i("ModaLog",apModeInfoStr);
 			if(mSmartphoneApplication != null){
@@ -5944,13 +5939,13 @@ public class SetupAllActivity extends SmartphoneActivity {
 						// that name finds it.
 						mCamera.setName(wifi_id);
 						mSmartphoneApplication.setCameraPassword(password);
-						mSmartphoneApplication.saveCameraPassword("", wifi_id);
+						mSmartphoneApplication.saveCameraPassword(password, wifi_id);
 					} else {
 						MyToast.makeText(SetupAllActivity.this, getString(R.string.ID_SaveOKRescan),
 								Toast.LENGTH_LONG).show();
 						mCamera.setName(wifi_id);
 						mSmartphoneApplication.setCameraPassword(password);
-						mSmartphoneApplication.saveCameraPassword("", wifi_id);
+						mSmartphoneApplication.saveCameraPassword(password, wifi_id);
 						// A changed ID means the camera's name changes, so the app leaves this
 						// camera and returns to scanning.
 						beforeRescanAction();
@@ -6112,9 +6107,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 							jsonArray = new JSONArray("[]");
 							Log.i("ModaLog", "getCameraAllSetupSettingForRestUsed apList.size()==0 ,jsonArray:"+jsonArray);
 						}else{
-							// A non-empty list is appended to the existing jsonArray without
-							// clearing it first, so repeated loads add to earlier entries, and a
-							// null jsonArray would throw here.
+							// A non-empty list replaces what earlier loads left in jsonArray.
+							jsonArray = new JSONArray();
 							for(int index=0; index<apList.size(); index++){
 								AP2 apItem = apList.get(index);
 								// Each field goes through JSONObject.quote, so quotes or

@@ -35,6 +35,7 @@ import com.Dalritor.smartphone.SmartphoneApplication;
 import com.Dalritor.smartphone.activity.PhoneMainActivity;
 import com.Dalritor.smartphone.activity.cameraList.CameraCloudNScanListActivity;
 import com.Dalritor.smartphone.activity.preview.Preview8Activity;
+import com.Dalritor.smartphone.util.JSONSharedPreferences;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,6 +44,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -197,6 +199,14 @@ public class SetupAllActivityTest {
                 + "<DELAY_SHUTDOWN>10SEC</DELAY_SHUTDOWN><RESOLUTION>1296P</RESOLUTION><LCD_TIMEOUT>ON</LCD_TIMEOUT>"
                 + "<TIME_LAPSE>ON</TIME_LAPSE><G_SENSOR>H</G_SENSOR>",
                 setting("AUTO_RECORDING&MOTION_DETECTOR&VOICE_RECORDING&DELAY_SHUTDOWN&RESOLUTION&LCD_TIMEOUT&TIME_LAPSE&G_SENSOR"));
+
+        // The tab lock comes off by a message 2 s later, not by holding the main thread.
+        host.findViewById(R.id.SmarkPhone_ViewTab).performClick();
+        runFor(200);
+        assertTrue(host.getLocalActivityManager().getCurrentActivity() instanceof SetupAllActivity);
+        runFor(2000);
+        host.findViewById(R.id.SmarkPhone_ViewTab).performClick();
+        runUntil("View tab", () -> host.getLocalActivityManager().getCurrentActivity() instanceof Preview8Activity);
     }
 
     @Test
@@ -290,12 +300,25 @@ public class SetupAllActivityTest {
     @Test
     public void resetsToDefaults() throws Exception {
         camera("/CGI/CameraSetup", "<Sound>OFF</Sound><G_SENSOR>H</G_SENSOR>");
+        camera("/CGI/CloudmodeSetup", "<CloudSetting><Melnodex><NEW>0</NEW><ACTIVE>1</ACTIVE></Melnodex><APList><SSID>HomeAP</SSID>"
+                + "<PASSWORD>homepass</PASSWORD><CIPHER>AES</CIPHER><CloudACTIVE>1</CloudACTIVE></APList></CloudSetting>");
+        tabHost.pause().resume();
+        runUntil("access point stored", () -> savedAccessPoints() == 1);
         click(R.id.setup_reset);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         toast(R.string.ID_Back2DefaultOK);
 
         assertEquals("<Sound>ON</Sound><G_SENSOR>L</G_SENSOR>", setting("SOUND&G_SENSOR"));
         assertEquals("", text(R.id.setup_password));
+        assertEquals(1, savedAccessPoints());
+    }
+
+    private int savedAccessPoints() {
+        try {
+            return JSONSharedPreferences.loadJSONArray(setup, "SMARTPHNOE_", "CLOUDAPLIST").length();
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Picks the access point in this row of the cloud access-point list, with this password (null: an open one). */
